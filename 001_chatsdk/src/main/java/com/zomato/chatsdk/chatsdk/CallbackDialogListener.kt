@@ -1,0 +1,19 @@
+/*
+ * Handles dialog clicks for CallbackActivity: positive calls initPlugin on its view model if one
+ * exists, neutral only dismisses the dialog.
+ */
+package com.zomato.chatsdk.chatsdk
+
+import androidx.fragment.app.DialogFragment
+import com.zomato.chatsdk.activities.CallbackActivity
+
+class CallbackDialogListener(@JvmField val activity: CallbackActivity) :
+    ChatSDKDialogFragment.ChatDialogListener {
+    override fun onPositiveClick(dialog: ChatSDKDialogFragment) {
+        activity.viewModel?.initPlugin()
+    }
+
+    override fun onNeutralClick(dialog: ChatSDKDialogFragment) {
+        (dialog as DialogFragment).dismiss()
+    }
+}

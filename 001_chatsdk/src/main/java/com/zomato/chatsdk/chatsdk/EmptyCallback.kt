@@ -1,0 +1,8 @@
+/*
+ * A ChatMediaInteraction that ignores permission denials.
+ */
+package com.zomato.chatsdk.chatsdk
+
+class EmptyCallback : ChatMediaChooser.ChatMediaInteraction {
+    override fun onPermissionDenied() = Unit
+}

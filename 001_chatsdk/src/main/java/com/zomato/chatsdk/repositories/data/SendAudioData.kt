@@ -1,0 +1,27 @@
+/*
+ * Marks an audio send request that holds no fields; toString reports both audioData and
+ * sendMessageCommonData as null.
+ */
+package com.zomato.chatsdk.repositories.data
+
+import java.io.Serializable
+
+class SendAudioData : Serializable {
+
+    override fun toString(): String {
+        return "SendAudioData(audioData=null, sendMessageCommonData=null)"
+    }
+
+    // audioData is never set, so hashing it fails
+    override fun hashCode(): Int {
+        throw NullPointerException()
+    }
+
+    /**
+     * Any two SendAudioData instances compare equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        return other is SendAudioData
+    }
+}

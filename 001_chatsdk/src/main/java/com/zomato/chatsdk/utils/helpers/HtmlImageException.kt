@@ -1,0 +1,6 @@
+/*
+ * Thrown when an HTML image getter meets an unsupported image.
+ */
+package com.zomato.chatsdk.utils.helpers
+
+class HtmlImageException : Exception("Html.ImageGetter : image not supported")

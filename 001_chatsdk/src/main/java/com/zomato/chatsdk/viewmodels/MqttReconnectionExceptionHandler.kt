@@ -1,0 +1,27 @@
+/*
+ * Handles an exception that escapes the MQTT reconnection coroutine by first updating the owning
+ * view model's connection state and then reporting the failure.
+ */
+package com.zomato.chatsdk.viewmodels
+
+import com.zomato.chatsdk.utils.helpers.trackTopLevelCoroutineException
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+class MqttReconnectionExceptionHandler(
+    key: CoroutineExceptionHandler.Key,
+    private val viewModel: CallbackActivityVM
+) : AbstractCoroutineContextElement(key),
+    CoroutineExceptionHandler {
+
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        // The state update comes before tracking, so the view model's connection state changes
+        // even if the tracking call fails.
+        viewModel.connectionState.updateState(true, 200)
+        trackTopLevelCoroutineException(
+            exception,
+            flowName = "mqtt_reconnection_flow"
+        )
+    }
+}

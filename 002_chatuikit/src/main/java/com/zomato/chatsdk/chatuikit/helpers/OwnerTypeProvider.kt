@@ -1,0 +1,8 @@
+package com.zomato.chatsdk.chatuikit.helpers
+
+interface OwnerTypeProvider {
+    /**
+     * Nullable, so callers must also handle an unknown owner.
+     */
+    fun isUserTheSender(): Boolean?
+}

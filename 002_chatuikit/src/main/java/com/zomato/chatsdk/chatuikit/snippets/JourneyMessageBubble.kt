@@ -1,0 +1,168 @@
+package com.zomato.chatsdk.chatuikit.snippets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+import androidx.annotation.StyleRes
+import com.zomato.chatsdk.chatuikit.R
+import com.zomato.chatsdk.chatuikit.data.AttachmentBubbleData
+import com.zomato.chatsdk.chatuikit.data.JourneyMessageBubbleData
+import com.zomato.chatsdk.chatuikit.data.ZiaBaseChatBubbleDataInterface
+import com.zomato.chatsdk.chatuikit.data.ZiaChildVisibility
+import com.zomato.chatsdk.chatuikit.init.ChatUiKit
+import com.zomato.chatsdk.chatuikit.snippets.data.ChatTextSnippetType3Data
+import com.zomato.ui.atomiclib.utils.getDimensionPixelOffset
+
+class JourneyMessageBubble @JvmOverloads constructor(
+    ctx: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+    @StyleRes defStyleRes: Int = 0,
+    interaction: JourneyMessageBubbleInteraction? = null
+) : ZiaBaseChatBubble(ctx, attrs, defStyleAttr, defStyleRes, interaction) {
+
+    interface JourneyMessageBubbleInteraction : ZiaBaseChatBubble.ZiaBaseChatBubbleInteraction {
+        /**
+         * The empty default body lets implementers skip this callback.
+         */
+        fun onJourneyMessageTextSnippetType3Clicked(data: ChatTextSnippetType3Data?, internalMessageId: String?) {}
+    }
+
+    /**
+     * Kept with its journey-specific type so it can be cast for child bubbles.
+     */
+    private val interaction6: JourneyMessageBubbleInteraction? = interaction
+    private val placeholderLayout2: LinearLayout? = findViewById(R.id.layout_placeholder)
+    private val miniSpacingPx = ctx.getDimensionPixelOffset(R.dimen.sushi_spacing_mini)
+
+    init {
+        // Caps the placeholder at maxPlaceholderWidthInPixels so the header components wrap inside
+        // the bubble's width.
+        placeholderLayout2?.layoutParams = LinearLayout.LayoutParams(
+            maxPlaceholderWidthInPixels,
+            LinearLayout.LayoutParams.WRAP_CONTENT)
+    }
+
+    private var data2: JourneyMessageBubbleData? = null
+
+    override fun setData(t: ZiaBaseChatBubbleDataInterface?) {
+        // Any other data type is ignored: the previous content and data2 stay as they were.
+        if (t is JourneyMessageBubbleData) {
+            data2 = t
+            // Clearing first keeps a reused bubble from stacking an earlier snippet under the new
+            // one. For null or unsupported headers the placeholder stays empty.
+            placeholderLayout2?.removeAllViews()
+            val placeholderData = t.headerData
+
+            when {
+                // Missing ids are sent as empty strings so every event carries the same keys.
+                placeholderData == null -> {
+                    // supplied placeholder data is null.
+                    ChatUiKit.trackJumboEventWithTableName("EMPTY_JOURNEY_MESSAGE",
+                        ChatUiKit.oneSupportEventsTableName,
+                        hashMapOf(
+                            MESSAGE_ID to (data2?.messageId ?: ""),
+                            INTERNAL_MESSAGE_ID to (data2?.internalMessageId ?: ""),
+                            PAGE_ID to (data2?.pageId ?: ""),
+                            JOURNEY_ID to (data2?.journeyId ?: ""),
+                            JOURNEY_VARIABLE_ID to (data2?.journeyVariableId ?: ""),
+                            CHAT_SESSION_ID to (data2?.messageSessionId ?: ""))
+                    )
+                }
+                placeholderData is ChatTextSnippetType3Data -> {
+                    val type3 = ChatTextSnippetType3(context)
+                    type3.setData(placeholderData)
+                    // The text snippet fills the capped placeholder width, while the attachment
+                    // below only wraps its content.
+                    type3.layoutParams = LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT).also {
+                        // Only start and top get the mini spacing; end and bottom stay at 0.
+                        it.setMargins(miniSpacingPx, miniSpacingPx, 0, 0)
+                    }
+                    // The layout was just emptied, so index 0 makes this the only child.
+                    placeholderLayout2?.addView(type3, 0)
+
+                    // supplied placeholder data is type3.
+                    ChatUiKit.trackJumboEventWithTableName("JOURNEY_MESSAGE_RENDERED",
+                        ChatUiKit.oneSupportEventsTableName,
+                            hashMapOf(
+                            COMPONENT_ID to (placeholderData.componentId ?: ""),
+                            COMPONENT_TYPE to "text_snippet_type_3",
+                            MESSAGE_ID to (data2?.messageId ?: ""),
+                                INTERNAL_MESSAGE_ID to (data2?.internalMessageId ?: ""),
+                                PAGE_ID to (data2?.pageId ?: ""),
+                            JOURNEY_ID to (data2?.journeyId ?: ""),
+                            JOURNEY_VARIABLE_ID to (data2?.journeyVariableId ?: ""),
+                            CHAT_SESSION_ID to (data2?.messageSessionId ?: ""))
+                    )
+                }
+                placeholderData is AttachmentBubbleData -> {
+                    val attachmentBubble = AttachmentBubble(context,
+                        interaction = (interaction6 as? AttachmentBubble.AttachmentBubbleInteraction))
+                    attachmentBubble.setData(placeholderData)
+                    attachmentBubble.layoutParams = LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT).also {
+                        it.setMargins(miniSpacingPx, miniSpacingPx, 0, 0)
+                    }
+                    placeholderLayout2?.addView(attachmentBubble, 0)
+
+                    // supplied placeholder data is attachment bubble.
+                    ChatUiKit.trackJumboEventWithTableName("JOURNEY_MESSAGE_RENDERED",
+                        ChatUiKit.oneSupportEventsTableName,
+                            hashMapOf(
+                            COMPONENT_ID to (placeholderData.componentId ?: ""),
+                            COMPONENT_TYPE to "email_message_snippet",
+                            MESSAGE_ID to (data2?.messageId ?: ""),
+                                INTERNAL_MESSAGE_ID to (data2?.internalMessageId ?: ""),
+                                PAGE_ID to (data2?.pageId ?: ""),
+                            JOURNEY_ID to (data2?.journeyId ?: ""),
+                            JOURNEY_VARIABLE_ID to (data2?.journeyVariableId ?: ""),
+                            CHAT_SESSION_ID to (data2?.messageSessionId ?: ""))
+                    )
+                }
+
+                else -> {
+                    // supplied placeholder type is not supported yet.
+                    ChatUiKit.trackJumboEventWithTableName("UNSUPPORTED_JOURNEY_MESSAGE_COMPONENT",
+                        ChatUiKit.oneSupportEventsTableName,
+                        hashMapOf(
+                            MESSAGE_ID to (data2?.messageId ?: ""),
+                            INTERNAL_MESSAGE_ID to (data2?.internalMessageId ?: ""),
+                            PAGE_ID to (data2?.pageId ?: ""),
+                            JOURNEY_ID to (data2?.journeyId ?: ""),
+                            JOURNEY_VARIABLE_ID to (data2?.journeyVariableId ?: ""),
+                            CHAT_SESSION_ID to (data2?.messageSessionId ?: ""))
+                    )
+                }
+            }
+            // The base bubble gets the new data only when a header component exists. With null
+            // header data only the empty-message event fires, and the base keeps whatever it last
+            // held. An unsupported header type still reaches the base.
+            if (placeholderData != null) super.setData(t)
+        }
+    }
+
+    // Track events data keys
+    companion object {
+        const val COMPONENT_ID = "component_id"
+        const val COMPONENT_TYPE = "component_type"
+        const val MESSAGE_ID = "message_id"
+        const val INTERNAL_MESSAGE_ID = "internal_message_id"
+        const val PAGE_ID = "page_id"
+        const val JOURNEY_ID = "journey_id"
+        const val JOURNEY_VARIABLE_ID = "journey_variable_id"
+        const val CHAT_SESSION_ID = "chat_session_id"
+    }
+
+    /**
+     * Any value other than VISIBLE hides the children with GONE, so they take no space.
+     */
+    fun toggleChildNodesVisibility(ziaChildVisibility: ZiaChildVisibility) {
+        val visibility =
+            if (ziaChildVisibility == ZiaChildVisibility.VISIBLE) View.VISIBLE else View.GONE
+        toggleZiaChildVisibility(visibility)
+    }
+}
