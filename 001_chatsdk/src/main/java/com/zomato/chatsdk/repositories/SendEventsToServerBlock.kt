@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.sendEventsToServerBlock(
     repo: ChatSDKMainActivityRepo,
-    events: HashMap<String, Map<String, List<String>>>
+    events: Map<String, Map<String, Any?>>
 ) {
     try {
         // The request sits in a lambda so baseResponseTypeConverterWithRetry can invoke it again

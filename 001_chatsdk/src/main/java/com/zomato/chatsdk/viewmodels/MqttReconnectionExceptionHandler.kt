@@ -1,9 +1,11 @@
 /*
  * Handles an exception that escapes the MQTT reconnection coroutine by first updating the owning
- * view model's connection state and then reporting the failure.
+ * view model's connection state and then reporting the failure, tagged with the pub-sub config
+ * endpoint and that flow's name.
  */
 package com.zomato.chatsdk.viewmodels
 
+import com.zomato.chatsdk.chatcorekit.network.service.ChatCoreApiServiceEndPoints
 import com.zomato.chatsdk.utils.helpers.trackTopLevelCoroutineException
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -19,9 +21,7 @@ class MqttReconnectionExceptionHandler(
         // The state update comes before tracking, so the view model's connection state changes
         // even if the tracking call fails.
         viewModel.connectionState.updateState(true, 200)
-        trackTopLevelCoroutineException(
-            exception,
-            flowName = "mqtt_reconnection_flow"
-        )
+        // The exception is only tracked here and never rethrown, so handling ends at this call.
+        trackTopLevelCoroutineException(exception, ChatCoreApiServiceEndPoints.GET_PUB_SUB_CONFIG, "mqtt_reconnection_flow")
     }
 }
