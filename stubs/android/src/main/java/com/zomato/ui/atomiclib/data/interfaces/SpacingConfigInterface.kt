@@ -1,0 +1,10 @@
+// Stand-in for the outside UI kit com.zomato.ui.atomiclib (not served by any registry): written from this project's callers.
+
+package com.zomato.ui.atomiclib.data.interfaces
+
+import com.zomato.ui.atomiclib.data.config.SpacingConfigData
+
+/** Data that carries the paddings of its view. */
+interface SpacingConfigInterface {
+    var spacingConfigData: SpacingConfigData?
+}

@@ -1,0 +1,20 @@
+// Stand-in for the outside snippet library com.zomato.ui.lib (not served by any registry): written from this project's callers.
+
+package com.zomato.ui.lib.utils.rv.viewrenderer
+
+import android.view.ViewGroup
+import com.zomato.ui.atomiclib.utils.rv.viewrenderer.base.DataBindableViewHolder
+import com.zomato.ui.atomiclib.utils.rv.viewrenderer.base.DataBindableViewRenderer
+import com.zomato.ui.lib.organisms.separator.textseparator.ZSeparatorWithTextData
+import com.zomato.ui.lib.organisms.separator.textseparator.ZSeparatorWithText
+
+/** Shows [ZSeparatorWithTextData] items as separator lines with a title. */
+class ZSeparatorWithTextVR : DataBindableViewRenderer<ZSeparatorWithTextData>(ZSeparatorWithTextData::class.java) {
+
+    override fun createViewHolder(parent: ViewGroup): DataBindableViewHolder<ZSeparatorWithTextData> {
+        val view = ZSeparatorWithText(parent.context).apply {
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+        return DataBindableViewHolder(view, view)
+    }
+}
