@@ -47,7 +47,7 @@ import com.zomato.chatsdk.chatuikit.snippets.interaction.ChatSdkAudioPlayerViewM
 import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel
 import com.zomato.chatsdk.init.ChatSdk
 import com.zomato.chatsdk.utils.PermissionUtils
-import com.zomato.chatsdk.utils.helpers.LayoutInflaterUtils
+import com.zomato.chatsdk.utils.helpers.createThemedInflater
 import com.zomato.commons.network.retrofit.RetrofitHelper
 import com.zomato.lifecycle.observeNullable
 import com.zomato.sushilib.utils.theme.ResourceThemeResolver
@@ -311,7 +311,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
      * The inflated layout holds every view id that onViewCreated looks up.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        LayoutInflaterUtils.getInflater(this, inflater)
+        createThemedInflater(inflater)
             .inflate(R.layout.fragment_audio_input_bottom_sheet, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

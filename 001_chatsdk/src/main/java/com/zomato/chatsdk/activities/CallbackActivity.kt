@@ -39,13 +39,13 @@ import com.zomato.chatsdk.chatcorekit.utils.ChatCoreResourceUtils
 import com.zomato.chatsdk.chatcorekit.utils.convertToStringHashMap
 import com.zomato.chatsdk.chatcorekit.utils.deserializeStringifiedClass
 import com.zomato.chatsdk.chatcorekit.utils.isOmniTicketingFlow
-import com.zomato.chatsdk.chatsdk.CancelCallbackDialogListener
+import com.zomato.chatsdk.chatsdk.CallbackDialogListener
 import com.zomato.chatsdk.chatsdk.ChatActionDispatcher
 import com.zomato.chatsdk.chatsdk.ChatBaseActivity
 import com.zomato.chatsdk.chatsdk.ChatColorProvider
-import com.zomato.chatsdk.chatsdk.ChatErrorStateHelper
+import com.zomato.chatsdk.chatsdk.ChatNoContentViewHost.ChatErrorStateHelper
 import com.zomato.chatsdk.chatsdk.ChatSDKDialogFragment
-import com.zomato.chatsdk.chatsdk.ChatSDKNoContentViewHost
+import com.zomato.chatsdk.chatsdk.RetryButtonInteraction
 import com.zomato.chatsdk.chatsdk.ChatSDKUtils
 import com.zomato.chatsdk.chatsdk.ContextHolder
 import com.zomato.chatsdk.chatsdk.ErrorBannerFactory
@@ -219,7 +219,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
     override fun onResume() {
         super.onResume()
         ChatCoreResourceUtils.apply {
-            conversationId = viewModel?.conversationInfo?.conversationId
+            conversationId = viewModel?.initData?.conversationId
             publishMqttPresenceMessageIfConnected(true)
         }
         viewModel?.setPaused(false)
@@ -244,7 +244,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      * loadingLiveData emits and updateVisibilities replaces it.
      */
     fun setupListeners() {
-        noContentView?.setInteraction(ChatSDKNoContentViewHost(this))
+        noContentView?.setInteraction(RetryButtonInteraction(this))
         showNoContentView()
 
         timerView?.setInteraction(
@@ -293,7 +293,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
                 "retry_callback" -> viewModel?.restart(CallbackActivityVM.RestartCallbackType.RETRY)
                 "cancel_callback" -> setupDialogInteraction(
                     createDialogData(cancelPopup),
-                    CancelCallbackDialogListener(this)
+                    CallbackDialogListener(this)
                 )
 
                 else -> if (!isFinishing && !isDestroyed) {
@@ -317,8 +317,8 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      * hides the banner.
      */
     fun observeViewModel() {
-        viewModel?.timeoutLiveData?.observeNullable(this) {
-            ChatErrorStateHelper.handleErrorState(this, it!!)
+        viewModel?.errorLiveData?.observeNullable(this) {
+            ChatErrorStateHelper.handleResponseError(this, it!!)
         }
         // The loading value itself is ignored. Any emission replays all stored section flags onto
         // the views.
@@ -777,7 +777,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
     }
 
     override fun getAnalyticsTag(): String? {
-        return viewModel?.conversationInfo?.conversationId
+        return viewModel?.initData?.conversationId
     }
 
     /**
@@ -885,12 +885,12 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
                         false,
                         TextData(
                             text = ChatSDKUtils.getStringResource(R.string.chat_sdk_no_internet_banner_text_callback),
-                            color = ChatColorProvider.getBannerTextColor(),
+                            color = ChatColorProvider.errorBannerTitleColor,
                             maxLines = 1
                         ),
                         TextData(
                             text = ChatSDKUtils.getStringResource(R.string.chat_sdk_no_mqtt_banner_text_callback),
-                            color = ChatColorProvider.getBannerTextColor()
+                            color = ChatColorProvider.errorBannerTitleColor
                         )
                     )
                 )
@@ -1003,7 +1003,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
             ZChatSDKLogger.trackJumboLogs("CALLBACK_CHAT_BUTTON_CLICKED")
             val intent = with(ChatSdk) {
                 context.createChatSDKIntent(
-                    conversationId = context.viewModel?.conversationInfo?.conversationId,
+                    conversationId = context.viewModel?.initData?.conversationId,
                     chatOpenedSource = "callback"
                 )
             }

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commit
 import com.google.android.gms.location.LocationServices
 import com.zomato.chatsdk.R
-import com.zomato.chatsdk.activities.fragments.AttachmentOptionsFragment
+import com.zomato.chatsdk.activities.fragments.AddAttachmentFragment
 import com.zomato.chatsdk.activities.fragments.ChatMainWindowFragment
 import com.zomato.chatsdk.activities.fragments.ImagePreviewFragment
 import com.zomato.chatsdk.activities.fragments.MessageFeedbackFragment
@@ -41,9 +41,9 @@ import com.zomato.chatsdk.chatcorekit.utils.convertToStringHashMap
 import com.zomato.chatsdk.chatcorekit.utils.getMetaDataForChatAction
 import com.zomato.chatsdk.chatcorekit.utils.getUrlPrefixFromPayload
 import com.zomato.chatsdk.chatcorekit.utils.isOmniTicketingFlow
-import com.zomato.chatsdk.chatsdk.AudioBottomSheetDataProvider
+import com.zomato.chatsdk.chatsdk.AttachmentConfigHelper
 import com.zomato.chatsdk.chatsdk.BaseChatActivity
-import com.zomato.chatsdk.chatsdk.ChatFormFragment
+import com.zomato.chatsdk.chatsdk.ChatDynamicFormFragment
 import com.zomato.chatsdk.chatsdk.ChatMessageOrigin
 import com.zomato.chatsdk.chatsdk.ChatSdkSettings
 import com.zomato.chatsdk.chatsdk.ConfigHolder
@@ -97,16 +97,16 @@ import java.lang.ref.WeakReference
 class ChatSDKMainActivity : 
     BaseChatActivity(),
     ChatMainWindowFragment.ActionListener,
-    AttachmentOptionsFragment.AttachmentListener,
+    AddAttachmentFragment.AttachmentListener,
     ImagePreviewFragment.ImagePreviewListener,
     ParticipantInfoFragment.ParticipantInfoListener,
     TextInputBottomSheetFragment.TextInputBottomSheetFragmentListener,
     ReadReceiptsFragment.ReadReceiptsListener,
     AudioInputBottomSheetChatSDKFragment.SubmitListener,
-    ActionInputBottomSheetFragmentType1.ActionInputBottomSheetListener,
+    ActionInputBottomSheetType1Fragment.ActionInputBottomSheetListener,
     ItemSelectionV2Fragment.Listener,
     ChatGenericBottomSheetFragment.Listener,
-    ChatFormFragment.FormSheetListener,
+    ChatDynamicFormFragment.FormSheetListener,
     VoiceListeningBottomsheet.VoicetoTextListener,
     MessageFeedbackFragment.ActionListener {
 
@@ -155,26 +155,26 @@ class ChatSDKMainActivity :
     // text, keeping any type, size and background ButtonData already sets, or falling back to
     // solid, large and the accent color.
     val button =
-        ChatSdkSettings.locationAttachmentConfig.shareLocationData?.button
+        ChatSdkSettings.locationConfig.shareLocationData?.button
             ?: ButtonData().apply {
               // Prefers the held context reference, then the SDK application context. If both are
               // null the text is empty instead of failing.
-              val context = ContextHolder.contextReference?.get() ?: ChatSdk.applicationContext
+              val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
               text = context?.resources?.getString(R.string.chat_sdk_share_location_button_text) ?: ""
               type = type ?: "solid"
               size = size ?: "large"
               bgColor = bgColor ?: ChatUiKit.accentColorData
             }
     val title =
-        ChatSdkSettings.locationAttachmentConfig.shareLocationData?.title
+        ChatSdkSettings.locationConfig.shareLocationData?.title
             ?: run {
-              val context = ContextHolder.contextReference?.get() ?: ChatSdk.applicationContext
+              val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
               TextData(context?.resources?.getString(R.string.chat_sdk_share_location_bottomsheet_title) ?: "")
             }
     val placeholderText =
-        ChatSdkSettings.locationAttachmentConfig.shareLocationData?.placeholderText
+        ChatSdkSettings.locationConfig.shareLocationData?.placeholderText
             ?: run {
-              val context = ContextHolder.contextReference?.get() ?: ChatSdk.applicationContext
+              val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
               TextData(context?.resources?.getString(R.string.chat_sdk_share_location_placeholder_text) ?: "")
             }
     val inputData = ShareLocationFragmentData(button, title, placeholderText)
@@ -376,7 +376,7 @@ class ChatSDKMainActivity :
       customChatActionData: CustomReplyBoxContent?,
   ) {
     val fragment =
-        AttachmentOptionsFragment().apply {
+        AddAttachmentFragment().apply {
           arguments =
               Bundle().apply {
                 putString("initial_input_text", initialInputText)
@@ -673,7 +673,7 @@ class ChatSDKMainActivity :
    * Only the audio and location icons are handled here; any other icon does nothing in this
    * method.
    */
-  override fun onAttachmentIconClicked(
+  override fun onIconSelected(
       icon: AttachmentIcon,
       initialInputText: String,
       replyData: ReplyData?,
@@ -682,7 +682,7 @@ class ChatSDKMainActivity :
       // Audio opens the sheet with default data and no quick reply pill id.
       AttachmentIcon.AUDIO ->
           AudioInputBottomSheetChatSDKFragment.newInstance(
-                  AudioBottomSheetDataProvider.defaultData(),
+                  AttachmentConfigHelper.buildAudioBottomSheetFragmentData(),
                   initialInputText,
                   replyData,
                   null,
@@ -851,7 +851,7 @@ class ChatSDKMainActivity :
         selectedSnippetData: Any?
     ) {
         val actionInputBottomSheetFragmentType1 =
-            ActionInputBottomSheetFragmentType1().apply {
+            ActionInputBottomSheetType1Fragment().apply {
                 arguments =
                     Bundle().apply {
                         putSerializable("DATA", actionInputData)
@@ -1087,7 +1087,7 @@ class ChatSDKMainActivity :
         val hostActivity = fragment.takeIf { it.isAdded }?.activity
         if (hostActivity != null && !hostActivity.isFinishing && !hostActivity.isDestroyed) {
             val chatFormFragment =
-                ChatFormFragment().apply {
+                ChatDynamicFormFragment().apply {
                   weakActionsListener = null
                   arguments =
                       Bundle().apply {
@@ -1165,7 +1165,7 @@ class ChatSDKMainActivity :
   override fun onBackPressed() {
     val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
     when (currentFragment) {
-      is AttachmentOptionsFragment ->
+      is AddAttachmentFragment ->
           currentFragment.animateOutThen {
             super.onBackPressed()
           }
@@ -1245,7 +1245,7 @@ class ChatSDKMainActivity :
    */
   override fun onRefresh() {
     ZChatSDKLogger.trackJumboLogs("USER_LOGGED_OUT")
-    val context = ContextHolder.contextReference?.get() ?: ChatSdk.applicationContext
+    val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
     showToast(context?.resources?.getString(R.string.chat_sdk_retry_toast) ?: "")
     dismissBannerCode(1)
   }

@@ -33,10 +33,11 @@ import com.zomato.chatsdk.chatcorekit.tracking.ZChatSDKLogger
 import com.zomato.chatsdk.chatcorekit.utils.dataClassToString
 import com.zomato.chatsdk.chatsdk.BaseChatActivity
 import com.zomato.chatsdk.chatsdk.ContextHolder
-import com.zomato.chatsdk.chatsdk.FeedbackDataMapper
-import com.zomato.chatsdk.chatsdk.FeedbackQuestionView
-import com.zomato.chatsdk.chatsdk.FeedbackRateInteraction
-import com.zomato.chatsdk.chatsdk.FeedbackRetryInteraction
+import com.zomato.chatsdk.chatsdk.toFeedbackRatingViewData
+import com.zomato.chatsdk.chatsdk.toQuestionsAndTagsData
+import com.zomato.chatsdk.chatsdk.FeedbackQuestionsTagsView
+import com.zomato.chatsdk.chatsdk.FeedbackRatingHandler
+import com.zomato.chatsdk.chatsdk.FeedbackNoContentListener
 import com.zomato.chatsdk.chatsdk.NoContentViewDataFactory
 import com.zomato.chatsdk.chatuikit.data.FeedbackRatingViewData
 import com.zomato.chatsdk.chatuikit.helpers.hideKeyboard
@@ -200,7 +201,7 @@ class FeedbackActivity : BaseChatActivity() {
         val submitButtonPressed = { _: View ->
             tagsLayout?.let { layout ->
                 for (i in 0 until layout.childCount) {
-                    (layout.getChildAt(i) as? FeedbackQuestionView)?.inputField?.let { it.hideKeyboard(this@FeedbackActivity) }
+                    (layout.getChildAt(i) as? FeedbackQuestionsTagsView)?.inputField?.let { it.hideKeyboard(this@FeedbackActivity) }
                 }
             }
 
@@ -279,10 +280,10 @@ class FeedbackActivity : BaseChatActivity() {
         })
 
         // The retry view starts with the standard retry content, and its retry action goes through
-        // FeedbackRetryInteraction for this activity.
+        // FeedbackNoContentListener for this activity.
         retryLayout?.apply {
             setData(NoContentViewDataFactory.getRetryNoContentData())
-            setInteraction(FeedbackRetryInteraction(this@FeedbackActivity))
+            setInteraction(FeedbackNoContentListener(this@FeedbackActivity))
         }
     }
 
@@ -384,21 +385,21 @@ class FeedbackActivity : BaseChatActivity() {
             }
         }
 
-        // Redraws one question after an answer changes. It finds the FeedbackQuestionView with a
+        // Redraws one question after an answer changes. It finds the FeedbackQuestionsTagsView with a
         // matching questionId, updates its data, and restyles each ZTag by index. This assumes tag
         // child i matches option i. The loop stops at the first match.
         vm.questionsAndTags.observeNullable(this@FeedbackActivity) {
             val question = it!!
             tagsLayout?.let { container ->
                 for (i in 0 until container.childCount) {
-                    val view = container.getChildAt(i) as? FeedbackQuestionView
+                    val view = container.getChildAt(i) as? FeedbackQuestionsTagsView
                     if (view?.questionId == question.questionID) {
-                        val data = FeedbackDataMapper.toQuestionsAndTagsData(question)
+                        val data = question.toQuestionsAndTagsData()
                         if (data != null && view != null) {
                             view.questionsAndTags = data
                             data.options?.forEachIndexed { index, tagData ->
                                 (view.tagsLayout?.getChildAt(index) as? ZTag)?.let { tag ->
-                                    FeedbackQuestionView.styleTag(tagData.tag, tagData.selected, tag)
+                                    FeedbackQuestionsTagsView.styleTag(tagData.tag, tagData.selected, tag)
                                 }
                             }
                         }
@@ -545,14 +546,14 @@ class FeedbackActivity : BaseChatActivity() {
         // convert are dropped.
         rateItemsContainer?.setData(
             viewModel?.repo?.feedback?.questionnaire?.mapNotNullTo(ArrayList()) {
-                FeedbackDataMapper.toFeedbackRatingViewData(it)
+                it.toFeedbackRatingViewData()
             }
         )
-        rateItemsContainer?.setInteraction(FeedbackRateInteraction(this))
+        rateItemsContainer?.setInteraction(FeedbackRatingHandler(this))
 
         // The question list is drawn only for the selected rating and only if the mapper can
         // convert it.
-        FeedbackDataMapper.toFeedbackRatingViewData(viewModel?.getSelectedRating())?.let { data ->
+        viewModel?.getSelectedRating().toFeedbackRatingViewData()?.let { data ->
             renderQuestions(data)
         }
     }
@@ -623,7 +624,7 @@ class FeedbackActivity : BaseChatActivity() {
     fun renderQuestions(feedbackRatingViewData: FeedbackRatingViewData) {
         tagsLayout?.removeAllViews()
         feedbackRatingViewData.questions?.forEach { question ->
-            val view = FeedbackQuestionView(tagsLayout?.context, answerListener)
+            val view = FeedbackQuestionsTagsView(tagsLayout?.context, answerListener)
             view.setData(question)
             tagsLayout?.addView(view)
         }
@@ -648,7 +649,7 @@ class FeedbackActivity : BaseChatActivity() {
 
     // Looks the string up through the held context, falling back to the SDK's application context.
     private fun resolveString(resId: Int): String {
-        val context = (ContextHolder.contextReference?.get() as Context?) ?: ChatSdk.getApplicationContext()
+        val context = (ContextHolder.contextRef?.get() as Context?) ?: ChatSdk.getApplicationContext()
         // Returns an empty string when neither context can be found.
         return context?.resources?.getString(resId) ?: ""
     }
@@ -657,7 +658,7 @@ class FeedbackActivity : BaseChatActivity() {
      * Receives answers from the question views and writes them into the repo's selected-rating
      * questions, then signals the observers.
      */
-    val answerListener = object : FeedbackQuestionView.Interaction {
+    val answerListener = object : FeedbackQuestionsTagsView.Interaction {
 
         override fun onRatingSelected(questionId: Int, ratingTagId: Int) {
             val vm = viewModel ?: return

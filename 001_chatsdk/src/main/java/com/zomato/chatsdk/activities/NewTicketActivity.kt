@@ -48,7 +48,7 @@ import com.zomato.chatsdk.chatsdk.ChatSDKUtils
 import com.zomato.chatsdk.chatsdk.ChatTicketViewDataFactory
 import com.zomato.chatsdk.chatsdk.ChatActionDispatcher
 import com.zomato.chatsdk.chatsdk.ContextHolder
-import com.zomato.chatsdk.chatsdk.ErrorCodeHandler
+import com.zomato.chatsdk.chatsdk.ChatNoContentViewHost
 import com.zomato.chatsdk.chatsdk.RetryButtonInteraction
 import com.zomato.chatsdk.chatsdk.VideoPreviewFragment
 import com.zomato.chatsdk.chatuikit.data.BaseLocalMediaData
@@ -64,7 +64,7 @@ import com.zomato.chatsdk.chatuikit.snippets.ExpandableBanner
 import com.zomato.chatsdk.init.ChatSdk
 import com.zomato.chatsdk.repositories.TicketRepository
 import com.zomato.chatsdk.utils.helpers.openUri
-import com.zomato.chatsdk.utils.helpers.showDateRangePicker
+import com.zomato.chatsdk.utils.helpers.showTimePicker
 import com.zomato.chatsdk.viewmodels.NewTicketActivityVM
 import com.zomato.chatsdk.viewmodels.helpers.MediaUploadProgressData
 import com.zomato.commons.network.retrofit.RetrofitHelper
@@ -211,12 +211,12 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
 
             override fun openDateRangePicker(inputId: String) {
                 // A missing field, or content of another type, yields null picker data, which is
-                // passed to showDateRangePicker as is.
+                // passed to showTimePicker as is.
                 val formField = viewModel?.formHelper?.getField(inputId)
                 val chatInputDateRangePickerData = formField?.content as? ChatInputDateRangePickerData
                 // After a range is chosen, the date button is rebuilt from the picker data and the
                 // field's error state is re-evaluated.
-                showDateRangePicker(supportFragmentManager, formField, chatInputDateRangePickerData) {
+                supportFragmentManager.showTimePicker(formField, chatInputDateRangePickerData) {
                     formView?.changeDateInput(
                         inputId,
                         ChatTicketViewDataFactory.buildDateRangeButton(chatInputDateRangePickerData)
@@ -459,10 +459,10 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
     }
 
     /**
-     * Error codes are handled entirely by ErrorCodeHandler with this activity as context.
+     * Error codes are handled entirely by ChatErrorStateHelper with this activity as host.
      */
     private fun onResultCodeChanged(code: Int) {
-        ErrorCodeHandler.handleErrorCode(this, code)
+        ChatNoContentViewHost.ChatErrorStateHelper.handleResponseError(this, code)
     }
 
     /**

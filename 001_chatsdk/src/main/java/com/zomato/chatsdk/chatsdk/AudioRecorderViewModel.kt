@@ -18,7 +18,7 @@ import com.zomato.chatsdk.init.ChatSdk
 import com.zomato.ui.atomiclib.utils.nonNull
 import java.io.File
 
-class AudioRecorderViewModel(
+class AudioRecordingRepository(
     chatCoreApiService:
     ChatCoreApiService
 ) : BaseCoroutineRepo() {

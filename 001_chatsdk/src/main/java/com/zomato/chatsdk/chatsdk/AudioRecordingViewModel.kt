@@ -1,9 +1,9 @@
 /*
- * Exposes an AudioRecorder's LiveData to the UI and starts a recording session on it. The
+ * Exposes an AudioRecordingRepository's LiveData to the UI and starts a recording session on it. The
  * constructor starts the recorder's work in viewModelScope and re-exports four of its LiveData
  * fields. startRecording builds a MediaRecorder that writes AAC to the recorder's output file,
  * starts it, sets state 1, runs the timer runnable and tracks an event. onCleared hands cleanup
- * back to the recorder, and the factory passes its one AudioRecorder into every ViewModel it
+ * back to the recorder, and the factory passes its one AudioRecordingRepository into every ViewModel it
  * creates.
  */
 package com.zomato.chatsdk.chatsdk
@@ -17,7 +17,7 @@ import com.zomato.chatsdk.chatuikit.init.ChatUiKit
 import java.util.HashMap
 
 class AudioRecordingViewModel(
-    val repository: AudioRecorder,
+    val repository: AudioRecordingRepository,
 ) : ViewModel() {
     val recordingState: MutableLiveData<Int>
     val recordingError: MutableLiveData<String?>
@@ -63,7 +63,7 @@ class AudioRecordingViewModel(
     }
 
     class AudioRecordingViewModelFactory(
-        val repository: AudioRecorder,
+        val repository: AudioRecordingRepository,
     ) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =

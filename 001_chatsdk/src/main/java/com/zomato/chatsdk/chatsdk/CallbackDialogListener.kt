@@ -1,6 +1,6 @@
 /*
- * Handles dialog clicks for CallbackActivity: positive calls initPlugin on its view model if one
- * exists, neutral only dismisses the dialog.
+ * Handles dialog clicks for CallbackActivity: positive cancels the callback through its view model
+ * if one exists, neutral only dismisses the dialog.
  */
 package com.zomato.chatsdk.chatsdk
 
@@ -10,7 +10,7 @@ import com.zomato.chatsdk.activities.CallbackActivity
 class CallbackDialogListener(@JvmField val activity: CallbackActivity) :
     ChatSDKDialogFragment.ChatDialogListener {
     override fun onPositiveClick(dialog: ChatSDKDialogFragment) {
-        activity.viewModel?.initPlugin()
+        activity.viewModel?.cancelCallback()
     }
 
     override fun onNeutralClick(dialog: ChatSDKDialogFragment) {

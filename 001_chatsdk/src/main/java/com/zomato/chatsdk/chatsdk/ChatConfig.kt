@@ -40,13 +40,18 @@ object ChatConfig {
      * These private flags can only be changed by applyAppConfigs; only
      * imageFlowAutoDownloadEnabled and htmlMaxLines have a public reader in this object.
      */
-    private var messageInfoEnabled: Boolean = false
-    private var messageReplyEnabled: Boolean = true
+    var messageInfoEnabled: Boolean = false
+        private set
+    var messageReplyEnabled: Boolean = true
+        private set
     private var imageFlowAutoDownloadEnabled: Boolean = true
-    private var audioAutoDownloadEnabled: Boolean = false
+    var audioAutoDownloadEnabled: Boolean = false
+        private set
     private var audioOneTapRecordEnabled: Boolean = false
-    private var pdfAutoDownloadEnabled: Boolean = false
-    private var docAutoDownloadEnabled: Boolean = false
+    var pdfAutoDownloadEnabled: Boolean = false
+        private set
+    var docAutoDownloadEnabled: Boolean = false
+        private set
     /**
      * Overwritten from attachmentConfig.imageFlowAttachmentConfig.compressionRatio when the server
      * sends it.
@@ -57,6 +62,7 @@ object ChatConfig {
     @JvmField
     var readReceiptMaxEventBufferResetTime: Long = 2000 //2 sec
 
+    @JvmField
     var imageVideoMaxSelectable = 5
 
     var retryScreenRetriesCount: Int = 3
@@ -227,8 +233,10 @@ object ChatConfig {
     /**
      * 30 * 1000 gives 30000 ms; the server's videoFlowAttachmentConfig.maxDuration replaces it.
      */
+    @JvmField
     var maxVideoDuration: Long = 30 * 1000 //in milli seconds
 
+    @JvmField
     var minVideoDuration: Long = 1 * 1000 //in milli seconds
 
     var videoCompressionMaxWidth = 640
@@ -248,7 +256,7 @@ object ChatConfig {
 
     var initialSendMessageDelay: Long = 400
 
-    private var htmlTagsToExclude = listOf("html", "body")
+    var htmlTagsToExclude = listOf("html", "body")
 
     private var htmlMaxLines:Int = 7
 
@@ -425,3 +433,8 @@ object ChatConfig {
     }
 
 }
+
+/**
+ * The name most callers use for ChatConfig; both name the same settings object.
+ */
+typealias ChatSdkSettings = ChatConfig

@@ -578,7 +578,7 @@ class ChatDataMapper(
                         }
 
                         // Audio passes metadata through unchanged as fileMetaData and takes its
-                        // color from getAudioColor.
+                        // color from the outgoing controls color.
                         SupportedContentTypes.AUDIO.value -> {
                             // A null mediaUri becomes an empty audioUri rather than dropping the
                             // bubble.
@@ -622,7 +622,7 @@ class ChatDataMapper(
                                 isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
                                 isBlueTickEnabled = isBlueTickEnabled,
                                 isChatV2 = isChatV2,
-                                audioColor = ChatColorProvider.getAudioColor(),
+                                audioColor = ChatColorProvider.getOutgoingControlsColor(),
                                 senderName = if(isChatV2) senderName else null
                             )
                         }
@@ -1534,7 +1534,7 @@ class ChatDataMapper(
                                 bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
                                 backgroundColor = bgColor,
                                 mediaId = messageContent.key,
-                                audioColorData = ChatColorProvider.getAudioColor(ownerType),
+                                audioColorData = ChatColorProvider.getControlsColor(ownerType),
                                 borderColor = borderColor,
                                 hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
                                 showBlueTick = showBlueTick,
@@ -1594,7 +1594,7 @@ class ChatDataMapper(
                                 bubbleImage = ChatConfig.pdfConfig.bubbleImage,
                                 docTitle = TextData(
                                     text = messageContent.documentAttributes?.displayFileName
-                                            ?: (ContextHolder.contextReference?.get()
+                                            ?: (ContextHolder.contextRef?.get()
                                                 ?: ChatSdk.getApplicationContext())
                                                 ?.resources?.getString(
                                                     R.string.chat_sdk_doc
@@ -1621,7 +1621,7 @@ class ChatDataMapper(
                         // The held context reference is tried first, then the application context;
                         // with neither, the text is empty.
                         val unSupportedTextData = TextData(
-                            text = (ContextHolder.contextReference?.get()
+                            text = (ContextHolder.contextRef?.get()
                                 ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string
                                 .chat_sdk_un_supported_message_text) ?: "",
                             color = textColorData,
@@ -2238,7 +2238,7 @@ class ChatDataMapper(
                             val textColorData = ChatColorProvider
                                 .getUnsupportedTextColor(ownerType)
                             val unSupportedTextData = TextData(
-                                text = (ContextHolder.contextReference?.get()
+                                text = (ContextHolder.contextRef?.get()
                                     ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string
                                     .chat_sdk_un_supported_message_text) ?: "",
                                 color = textColorData,

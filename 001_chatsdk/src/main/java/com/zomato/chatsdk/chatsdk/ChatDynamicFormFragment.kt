@@ -296,7 +296,7 @@ class ChatDynamicFormFragment : Fragment(), AudioInputBottomSheetChatSDKFragment
 
     private fun updateAttachedFiles(formInputAndAttachmentPair: Pair<String, List<String?>>) {
         val mediaItems = context?.let { context ->
-            MediaItemsBuilder.buildMediaItems(context, formInputAndAttachmentPair.second, -1, null)
+            ChatMediaUtils.buildMediaItems(context, formInputAndAttachmentPair.second, -1, null)
         }
         formView?.changeAttachedFiles(
             formInputAndAttachmentPair.first,

@@ -78,7 +78,7 @@ import java.lang.ref.WeakReference
  * ChatErrorStateHelper drives through the overrides near the end.
  */
 class ChatGenericListingFragment :
-        BaseFragment(),
+        ChatBaseFragment(),
         ChatNoContentViewHost,
         WindowInsetsHandler,
         ChatGenericListingInteraction,
@@ -128,9 +128,8 @@ class ChatGenericListingFragment :
     private var appBarLayout: AppBarLayout? = null
     private var toolbar: Toolbar? = null
     private var noContentView: ChatSDKNoContentView? = null
-    override val pageType: String
-        get() = "ChatGenericListingFragment"
-    override val screenName: String = "ChatGenericListingFragment"
+    override fun getPageType(): String = "ChatGenericListingFragment"
+    override fun getScreenName(): String = "ChatGenericListingFragment"
     /**
      * Order matters: the service feeds the repository, the repository feeds the view model
      * factory, and observers can only be attached once the view model exists.
@@ -214,7 +213,7 @@ class ChatGenericListingFragment :
             // the second applies item spacing with sushi_spacing_base as the default left inset.
             addItemDecoration(
                     BackgroundColorDecoration(
-                            ListingBackgroundColorProvider(
+                            AdapterBackgroundColorLookup(
                                     WeakReference(this.context),
                                     this@ChatGenericListingFragment.adapter,
                             ),
@@ -246,7 +245,7 @@ class ChatGenericListingFragment :
         viewModel.loadListing()
     }
 
-    override fun observeViewModel() {
+    fun observeViewModel() {
         // listingState only runs success actions and never posts listingLoaded, so on its own it
         // leaves the sections hidden behind the no-content view.
         viewModel.listingState?.observe(
@@ -776,7 +775,7 @@ class ChatGenericListingFragment :
      * hide is ignored; the method always shows the no-content view with its loader and hides every
      * section.
      */
-    override fun resetLayout(hide: Boolean) {
+    fun resetLayout(hide: Boolean) {
         noContentView?.visibility = View.VISIBLE
         appBarLayout?.visibility = View.GONE
         toolbar?.visibility = View.GONE
@@ -972,7 +971,7 @@ class ChatGenericListingFragment :
      * Only a ChatGenericListingActivity host clears the MQTT client, sets result code 1 and
      * finishes; any other host is left open.
      */
-    override fun closeScreen() {
+    fun closeScreen() {
         val currentActivity = activity
 
         if (currentActivity is ChatGenericListingActivity) {

@@ -242,7 +242,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 it.audioAttachmentTitle
             } ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentTitle
                 ?: TextData(
-                    (ContextHolder.contextReference?.get() ?: ChatSdk.getApplicationContext())?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_title,
                         ).orEmpty(),
@@ -252,7 +252,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 it.audioAttachmentSubtitle1
             } ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubtitle1
                 ?: TextData(
-                    (ContextHolder.contextReference?.get() ?: ChatSdk.getApplicationContext())?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_subtitle,
                         ).orEmpty(),
@@ -262,7 +262,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 it.audioAttachmentSubtitle2
             } ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubtitle2
                 ?: TextData(
-                    (ContextHolder.contextReference?.get() ?: ChatSdk.getApplicationContext())?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_example,
                         ).orEmpty(),
@@ -275,7 +275,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
         val buttonData =
             data?.audioAttachmentSubmitButton ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubmitButton ?: ButtonData().apply {
                 text =
-                    (ContextHolder.contextReference?.get() ?: ChatSdk.getApplicationContext())?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_button,
                         ).orEmpty()
@@ -601,5 +601,10 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
      */
     interface ChatMediaInteraction {
         fun onPermissionDenied()
+
+        /**
+         * The permission dialog was cancelled, or settings were opened instead of asking again.
+         */
+        fun onPermissionFlowCompleted()
     }
 }

@@ -418,8 +418,8 @@ object ChatMediaUtils {
      * Pops only while the host activity is alive. A detached fragment, or a finishing or destroyed
      * activity, leaves the back stack untouched.
      */
-    fun Fragment.popFragment() {
-        activity?.let {
+    fun popFragment(fragment: Fragment) {
+        fragment.activity?.let {
             if (!it.isFinishing && !it.isDestroyed)
                 it.supportFragmentManager.popBackStack()
         }
@@ -986,3 +986,8 @@ object ChatMediaUtils {
         return null
     }
 }
+
+/**
+ * The name some callers use for ChatMediaUtils; both name the same helper object.
+ */
+typealias NavigationHelper = ChatMediaUtils

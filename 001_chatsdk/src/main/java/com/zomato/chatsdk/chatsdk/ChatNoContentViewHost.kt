@@ -78,7 +78,7 @@ interface ChatNoContentViewHost {
                         ChatSdkErrorStates.FORBIDDEN_PAGE
                     ) ?: R.string.chat_sdk_forbidden_page_text
                     // Prefer the currently held context, fall back to the application context
-                    val context = ContextHolder.contextReference?.get() ?: ChatSdk.applicationContext
+                    val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
                     host.showNoContentView(
                         ChatSDKNoContentViewData(
                             subtitle = TextData(

@@ -107,7 +107,7 @@ open class ChatThemedActivity :
 
         // Falls back to the device language, such as "en", when the SDK interface or its
         // languageType is absent.
-        val lang = ChatSdk.getSdkInitInterface()?.languageType?.languageCode ?: Locale.getDefault().language
+        val lang = ChatSdk.getSdkInitInterface()?.getLanguageType()?.languageCode ?: Locale.getDefault().language
         val context = LocaleContextHelper.createLocalizedContext(newBase, lang)
         super.attachBaseContext(context)
     }

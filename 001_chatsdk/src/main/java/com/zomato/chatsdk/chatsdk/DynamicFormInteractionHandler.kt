@@ -13,7 +13,7 @@ import com.zomato.chatsdk.chatcorekit.network.response.ChatInputDateRangePickerD
 import com.zomato.chatsdk.chatcorekit.network.response.ChatRadioButton5Data
 import com.zomato.chatsdk.chatuikit.data.BaseLocalMediaData
 import com.zomato.chatsdk.chatuikit.snippets.ChatDynamicFormView
-import com.zomato.chatsdk.utils.helpers.showDateRangePicker
+import com.zomato.chatsdk.utils.helpers.showTimePicker
 import com.zomato.ui.atomiclib.data.radiobutton.type5.ZRadioButton5Data
 
 internal class DynamicFormInteractionHandler(private val dynamicFormFragment: ChatDynamicFormFragment) :
@@ -58,10 +58,9 @@ internal class DynamicFormInteractionHandler(private val dynamicFormFragment: Ch
         // The field is null when no input matches, and currentData is null when the field's
         // content is not date range data.
         val currentData = field?.content as? ChatInputDateRangePickerData
-        showDateRangePicker(
-            fragmentManager = dynamicFormFragment.childFragmentManager,
-            field = field,
-            currentData = currentData,
+        dynamicFormFragment.childFragmentManager.showTimePicker(
+            field,
+            currentData,
         ) {
             // The callback ignores the picker's arguments and passes the currentData captured when
             // the picker was opened.

@@ -5,4 +5,6 @@ package com.zomato.chatsdk.chatsdk
 
 class EmptyCallback : ChatMediaChooser.ChatMediaInteraction {
     override fun onPermissionDenied() = Unit
+
+    override fun onPermissionFlowCompleted() = Unit
 }

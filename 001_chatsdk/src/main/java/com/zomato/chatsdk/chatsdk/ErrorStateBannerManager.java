@@ -125,7 +125,7 @@ public final class ErrorStateBannerManager {
             // stay null.
             TextData titleData = new TextData(
                     ChatSDKUtils.getStringResource(retoastResource),
-                    ListFactory.getErrorColor(),
+                    ChatColorProvider.INSTANCE.getErrorBannerTitleColor(),
                     null, null, null,
                     null, null, null, null, null, null, null,
                     null, null, null, null, null, null, null, null, null, null, null, null, null,
@@ -133,7 +133,7 @@ public final class ErrorStateBannerManager {
                     536870908, null);
             ButtonData buttonData = ErrorBannerFactory.createOutlineButton(ChatSDKUtils.getStringResource(retryMsgResource));
             // No left icon is set, and the background is the shared error background color.
-            addBanner(new ErrorStateBannerData(key, titleData, null, buttonData, ListFactory.getErrorBackgroundColor()));
+            addBanner(new ErrorStateBannerData(key, titleData, null, buttonData, ChatColorProvider.INSTANCE.getErrorBannerBgColor()));
             return;
         }
 
@@ -171,7 +171,7 @@ public final class ErrorStateBannerManager {
                         || (rightButton = failedMessageBannerData.getRightButton()) == null) {
                     // The context reference may be absent or cleared, so the application context
                     // is the fallback. If neither yields the string, the button text is empty.
-                    Reference contextReference = ActivityHolder.contextReference;
+                    Reference contextReference = ContextHolder.contextRef;
                     Context context = contextReference != null ? (Context) contextReference.get() : null;
                     if (context == null) {
                         context = ChatSdk.INSTANCE.getApplicationContext();
@@ -191,7 +191,7 @@ public final class ErrorStateBannerManager {
                 if ((config = ChatConfig.chatWindowConfig) == null
                         || (failedMessageBannerData = config.getFailedMessageBannerData()) == null
                         || (title = failedMessageBannerData.getTitle()) == null) {
-                    Reference contextReference = ActivityHolder.contextReference;
+                    Reference contextReference = ContextHolder.contextRef;
                     Context context = contextReference != null ? (Context) contextReference.get() : null;
                     if (context == null) {
                         context = ChatSdk.INSTANCE.getApplicationContext();
@@ -204,7 +204,7 @@ public final class ErrorStateBannerManager {
                     }
                     title = new TextData(
                             text,
-                            ListFactory.getErrorColor(), null, null, null, null, null, null, null, null, null,
+                            ChatColorProvider.INSTANCE.getErrorBannerTitleColor(), null, null, null, null, null, null, null, null, null,
                             null, null, null, null, null, null, null, null, null, null, null, null, null,
                             null, null, null, null, null, 536870908, null);
                 }
@@ -214,7 +214,7 @@ public final class ErrorStateBannerManager {
                         || (failedMessageBannerData = config.getFailedMessageBannerData()) == null
                         || (leftIcon = failedMessageBannerData.getLeftIcon()) == null) {
                     // Default left icon, drawn in the error color.
-                    leftIcon = new IconData("e82c", null, null, ListFactory.getErrorColor(),
+                    leftIcon = new IconData("e82c", null, null, ChatColorProvider.INSTANCE.getErrorBannerTitleColor(),
                             null, null, null, null, null, null, null, null, null, 8182, null);
                 }
 

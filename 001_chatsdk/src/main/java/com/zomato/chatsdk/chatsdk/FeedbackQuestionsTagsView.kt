@@ -146,7 +146,7 @@ class FeedbackQuestionsTagsView(context: Context?, val interaction: Interaction)
     /**
      * Returns null until setData has run or when questionID is null.
      */
-    fun getQuestionId() : Int? = questionsAndTags?.questionID?.toInt()
+    val questionId: Int? get() = questionsAndTags?.questionID?.toInt()
 
     /**
      * Returns null when the view has no context; otherwise it builds a wrap-content tag for the
@@ -192,7 +192,7 @@ class FeedbackQuestionsTagsView(context: Context?, val interaction: Interaction)
          * text rather than a delta.
          */
         override fun afterTextChanged(s: Editable?) {
-            view.getQuestionId()?.let {
+            view.questionId?.let {
                 view.interaction.onTextSubmitted(
                     view.getInputText(),
                     it

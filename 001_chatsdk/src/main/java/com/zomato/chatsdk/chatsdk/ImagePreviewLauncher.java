@@ -22,8 +22,8 @@ public interface ImagePreviewLauncher {
          * true. The remaining arguments pass through unchanged.
          */
         public static void openImagePreviewWithDefaults(ImagePreviewLauncher imagePreviewLauncher, ImagePreviewFragment.ImageSource imageSource, ArrayList mediaList, String text, ReplyData replyData, Integer number, ChatMediaChooseType chatMediaChooseType) {
-            ChatMediaUtils.instance.getClass();
-            imagePreviewLauncher.openImagePreview(imageSource, ChatSdkSettings.imageVideoMaxSelectable, 1, mediaList, text, replyData, number, chatMediaChooseType, ChatSdkSettings.maxVideoDuration, ChatSdkSettings.minVideoDuration, true);
+            ChatMediaUtils.INSTANCE.getClass();
+            imagePreviewLauncher.openImagePreview(imageSource, ChatConfig.imageVideoMaxSelectable, 1, mediaList, text, replyData, number, chatMediaChooseType, ChatConfig.maxVideoDuration, ChatConfig.minVideoDuration, true);
         }
     }
 

@@ -9,6 +9,7 @@
  */
 package com.zomato.chatsdk.chatsdk
 
+import com.zomato.chatsdk.activities.fragments.ItemSelectionLayoutManager
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -218,7 +219,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
         recyclerView?.run {
             // Grid layout manager that gets its span configuration through AdapterDataProvider
             // over this fragment.
-            val layoutManager: SpanLayoutConfigGridLayoutManager = ItemSelectionGridLayoutManager(
+            val layoutManager: SpanLayoutConfigGridLayoutManager = ItemSelectionLayoutManager(
                 context,
                 AdapterDataProvider(this@ItemSelectionV2Fragment)
             )
@@ -289,10 +290,10 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
                 }
 
                 ChatCoreApiStatus.ERROR -> {
-                    // Switches the no-content view from spinner to retry content; RetryListener
+                    // Switches the no-content view from spinner to retry content; ChatNoContentListener
                     // gets the retry tap.
-                    noContentView?.setData(EmptyStateFactory.getRetryNoContentData())
-                    noContentView?.setInteraction(RetryListener(this))
+                    noContentView?.setData(NoContentViewDataFactory.getRetryNoContentData())
+                    noContentView?.setInteraction(ChatNoContentListener(this))
                     noContentView?.setProgressBarVisibility(false)
                     pageTitleView?.visibility = View.GONE
                     recyclerView?.visibility = View.GONE
@@ -343,7 +344,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
         })
         // Prefer the held context, fall back to the application context
         backArrow?.setIconData(ZIconData.create(
-            text = (ChatContextHolder.contextReference?.get() ?: ChatSdk.applicationContext)?.resources?.getString(
+            text = (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(
                 R.string.icon_font_back) ?: "",
             resolveColor = R.attr.color_text_default))
         // The header text is the pageHeader of the chat action passed as ARG_INPUT_DATA; if that
@@ -482,7 +483,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
                 listener?.onSubmit(data)
             }
             // Closes even when no listener is attached, in which case the selection is dropped.
-            ChatFragmentNavigator.closeFragment(this)
+            ChatMediaUtils.popFragment(this)
         })
         // Runs after the rows are rebuilt so the submit button's visibility matches the newly
         // loaded options.

@@ -20,6 +20,11 @@ import com.zomato.ui.atomiclib.data.ColorToken
 import com.zomato.ui.atomiclib.utils.getResolvedColorToken
 
 /**
+ * Holds the color lookups below, so callers reach them as ChatColorProvider members.
+ */
+object ChatColorProvider {
+
+/**
  * Only RECEIVER reads the incoming section; every other OwnerType value falls through to the
  * outgoing controls color.
  */
@@ -155,10 +160,10 @@ fun getPermissionIconColor(context: Context): Int =
 fun getPermissionTextColor(): ColorData? =
     ChatSdkSettings.colorConfig?.windowComponents?.permissionBanner?.textColor
 
-fun getErrorBannerBgColor(): ColorData? =
+val errorBannerBgColor: ColorData? get() =
     ChatSdkSettings.colorConfig?.windowComponents?.errorBannerColor?.bgColor
 
-fun getErrorBannerTitleColor(): ColorData? =
+val errorBannerTitleColor: ColorData? get() =
     ChatSdkSettings.colorConfig?.windowComponents?.errorBannerColor?.titleColor
 
 /**
@@ -167,3 +172,10 @@ fun getErrorBannerTitleColor(): ColorData? =
  */
 fun getBubbleBgColor(): ColorData? =
     NavigationHelper.getMessageColor(PathTypes.BUBBLE_BG.path, false)
+
+/**
+ * The chat-wide accent color, used where a screen has no color of its own in the config.
+ */
+fun getGlobalColorConfig(): ColorData? =
+    ChatSdkSettings.colorConfig?.accentColor
+}

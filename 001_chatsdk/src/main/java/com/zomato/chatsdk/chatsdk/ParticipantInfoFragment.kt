@@ -61,7 +61,7 @@ import com.zomato.ui.atomiclib.utils.setTextData
  * Most ChatNoContentViewHost hooks here do nothing or return null, zero or false. Loading and
  * failure are therefore shown only by toggling progressBar in handleParticipantsResponse.
  */
-class ParticipantInfoFragment : BaseFragment(), ChatNoContentViewHost, WindowInsetsHandler,
+class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowInsetsHandler,
     MqttSubscriberV2 {
 
     private lateinit var progressBar: ProgressBar
@@ -189,7 +189,7 @@ class ParticipantInfoFragment : BaseFragment(), ChatNoContentViewHost, WindowIns
      * serialized conversation argument, and the member count stays hidden until a successful
      * response fills it.
      */
-    override fun setupToolbar() {
+    fun setupToolbar() {
         backArrow.setOnClickListener {
             (activity as? AppCompatActivity)?.onBackPressed()
         }
@@ -237,7 +237,7 @@ class ParticipantInfoFragment : BaseFragment(), ChatNoContentViewHost, WindowIns
      * Bound to viewLifecycleOwner, so responses stop arriving once the view is destroyed, even
      * though the ViewModel lives on with the activity.
      */
-    override fun observeViewModel() {
+    fun observeViewModel() {
         viewModel?.participantListResponse?.observeNullable(
             viewLifecycleOwner
         ) {
@@ -303,7 +303,7 @@ class ParticipantInfoFragment : BaseFragment(), ChatNoContentViewHost, WindowIns
                                             header = TextData(name),
                                             clientId = clientId.toInt(),
                                             userId = userId,
-                                            ownerType = if (NavigationHelper.instance.isCurrentUser(
+                                            ownerType = if (NavigationHelper.isCurrentUser(
                                                     clientId,
                                                     userId
                                                 )
@@ -330,7 +330,7 @@ class ParticipantInfoFragment : BaseFragment(), ChatNoContentViewHost, WindowIns
                         // Prefers the held context reference, then the SDK application context. If
                         // neither is available, the count text becomes an empty string.
                         val resourceContext =
-                            ContextHolder.contextReference?.get() ?: ChatSdk.getApplicationContext()
+                            ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
                         val membersText = resourceContext?.resources?.getString(
                             R.string.chat_sdk_members,
                             itemList.size

@@ -27,7 +27,7 @@ object PermissionDialogFactory {
             ChatSdkSettings.audioNotGivenMessage
         }
 
-        val titleTextData = TextData(message, ChatSdkTextUtils.getDefaultTitleStyle())
+        val titleTextData = TextData(message, ChatColorProvider.getPermissionTextColor())
 
         // The title is built with ZTextData.create from the chosen message, the default title
         // style, a text color attribute and a color resource. The null arguments leave the other

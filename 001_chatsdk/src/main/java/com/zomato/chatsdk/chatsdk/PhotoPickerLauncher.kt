@@ -63,13 +63,13 @@ object PhotoPickerLauncher {
                 ) else null
             )
             intent.putExtra("primaryColor", ChatUiKit.getAccentColor(activity))
-            // Any type other than IMAGE or VIDEO, such as a combined choice, maps to the mixed
+            // Any type other than PHOTOS or VIDEOS, such as a combined choice, maps to the mixed
             // image-and-video mode.
             intent.putExtra(
                 "media_type",
                 when (mediaType) {
-                    ChatMediaChooseType.IMAGE -> "media_type_image"
-                    ChatMediaChooseType.VIDEO -> "media_type_video"
+                    ChatMediaChooseType.PHOTOS -> "media_type_image"
+                    ChatMediaChooseType.VIDEOS -> "media_type_video"
                     else -> "media_type_image_and_video"
                 }
             )

@@ -145,7 +145,7 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
                 // the factory runs only the first time.
                 viewModel = ViewModelProvider(
                     it,
-                    ReadReceiptsViewModel.ReadReceiptsViewModelFactory(repo, ReadReceiptsCurator())
+                    ReadReceiptsViewModel.ReadReceiptsViewModelFactory(repo, EmptyHolder())
                 )[ReadReceiptsViewModel::class.java]
 
             }
@@ -294,7 +294,7 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
         // and an empty string is used when neither is available.
         readIcon?.setIconData(
             ZIconData.create(
-                iconFont = (ChatContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())
+                iconFont = (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())
                     ?.resources?.getString(R.string.icon_font_double_tick) ?: "",
                 iconColor = R.color.sushi_blue_500
             )
@@ -330,7 +330,7 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
         // The icon glyph is resolved from the SDK's held context, falling back to the application context
         backArrow?.setIconData(
             ZIconData.create(
-                iconFont = (ChatContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())
+                iconFont = (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())
                     ?.resources?.getString(R.string.icon_font_back_thick) ?: "",
                 iconColor = R.color.sushi_black
             )

@@ -44,7 +44,7 @@ class VideoCompressionQueue(
             // An empty name is used when metadata is missing, and that item is then dropped by the
             // check below anyway.
             val tempFile =
-                MediaFileUtils.getTempFile(
+                ChatMediaUtils.getTempFile(
                     mediaMetaData?.display_name ?: "",
                 )
 

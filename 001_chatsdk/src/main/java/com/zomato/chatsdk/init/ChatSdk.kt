@@ -405,7 +405,7 @@ object ChatSdk {
                 override fun getPlaceQueryMap(): HashMap<String, String>? = HashMap()
 
                 override fun updateChatWindowOnMQTTDisconnect(): Boolean {
-                    return ChatSdkSettings.updateChatWindowOnMqttDisconnect
+                    return ChatSdkSettings.updateChatWindowOnDisconnect
                 }
 
                 // Click actions from the core kit go to ChatActionDispatcher, which receives the
@@ -416,7 +416,7 @@ object ChatSdk {
 
                 // The rate limiter is read from ChatSdkSettings on each call, not captured at
                 // init.
-                override fun getChatCoroutineLimiterInstance() = ChatSdkSettings.chatCoroutineRateLimiter
+                override fun getChatCoroutineLimiterInstance() = ChatSdkSettings.rateLimiter
 
                 override fun isDarkThemeEnabled(): Boolean {
                     return DarkModeChecker.isDarkModeActive()
@@ -587,11 +587,11 @@ object ChatSdk {
                         }
 
                         override fun isContentUpdationAllowed(): Boolean {
-                            return ChatSdkSettings.contentUpdationAllowed
+                            return ChatSdkSettings.shouldAllowContentUpdation
                         }
 
                         override fun shouldHidePreviousMessages(): Boolean {
-                            return ChatSdkSettings.hidePreviousMessages
+                            return ChatSdkSettings.shouldHidePreviousMessages
                         }
 
                         override fun triggerDeeplink(context: Context, url: String) {

@@ -22,7 +22,7 @@ interface ChatSdkUiCommunicator:
     fun getChatThemeStylingType(): String? = "default"
     fun getNCVTitle(): String {
         // Prefer the held context, falling back to the application context
-        val context = ContextHolder.contextReference?.get() ?: ChatSdk.getApplicationContext()
+        val context = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
         // The method returns an empty string rather than null when neither context is available.
         val noInternetTitle = context?.resources?.getString(R.string.chat_sdk_os_downtime_header_title)
         return noInternetTitle ?: ""

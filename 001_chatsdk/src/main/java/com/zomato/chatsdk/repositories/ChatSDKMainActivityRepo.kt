@@ -210,7 +210,7 @@ class ChatSDKMainActivityRepo(
      * SupportedContentTypes, is dropped. The output can therefore be shorter than mediaMessages,
      * and only its order, not its indices, follows the input.
      */
-    private fun buildCompleteUploadedFiles(
+    fun buildCompleteUploadedFiles(
             mediaUploads: List<MediaUploadedData>,
             conversationId: String,
             mediaMessages: List<MediaMessageQueueData>,

@@ -24,7 +24,7 @@ class SaveFailedMessageWork(
             // If any of these four fields is null, nothing is stored and no error is raised.
             if (message != null && messageType != null && messageId != null && version != null) {
                 // If the repository has no DAO, the safe call makes this a no-op.
-                repo.failedMessageDao?.insert2(
+                repo.failedMessageDao?.insert(
                     FailedMessageEntity(
                         dataClassToString(message) ?: "",
                         clientId,

@@ -24,7 +24,7 @@ import com.zomato.chatsdk.chatcorekit.network.service.ChatCoreApiServiceEndPoint
 import com.zomato.chatsdk.chatcorekit.tracking.ZChatSDKLogger
 import com.zomato.chatsdk.chatcorekit.utils.ChatResponseParserUtils
 import com.zomato.chatsdk.chatsdk.DescribedMessageData
-import com.zomato.chatsdk.chatsdk.executeApiCall
+import com.zomato.chatsdk.chatsdk.BaseCoroutineRepo.Companion.callWithRetryAndRefresh
 import com.zomato.chatsdk.repositories.data.EmailMessagesQueueData
 import com.zomato.chatsdk.repositories.data.MediaMessageQueueData
 import com.zomato.chatsdk.repositories.data.SendMessageQueueData
@@ -66,7 +66,7 @@ class SendUserMessageRequestCoroutine(private val messageData: SendMessageQueueD
                     // method returns without posting anything.
                     val messageText = (messageData.data as? TextMessageQueueData)?.text ?: return
                     val messageId = messageData.messageId ?: return
-                    val response = executeApiCall {
+                    val response = callWithRetryAndRefresh {
                         repository.sendTextMessage(senderId, messageText, messageId, messageData)
                     }
                     trackJumboSuccessLogs(response)
@@ -225,19 +225,19 @@ class SendUserMessageRequestCoroutine(private val messageData: SendMessageQueueD
                     val response = if(messageQueueType == "email_message") {
                         if(isNewBotFlow) {
                             repository.emailMessageResponse.postValue(messageData to ChatCoreBaseResponse.loading())
-                            executeApiCall {
+                            callWithRetryAndRefresh {
                                 repository.uploadEmailMessages(isOmniTicketingFlow, messageData, messageText,
                                     internalMessageId, senderId, messageQueueType, completeMediaFiles
                                 )
                             }
                         } else {
-                            executeApiCall {
+                            callWithRetryAndRefresh {
                                 repository.completeUploadAPIResponse(isOmniTicketingFlow,
                                     messageData, senderId, messageText, conversationType, messageQueueType, completeMediaFiles, internalMessageId)
                             }
                         }
                     } else {
-                        executeApiCall {
+                        callWithRetryAndRefresh {
                             repository.completeUploadAPIResponse(completeMediaFiles, messageData)
                         }
                     }

@@ -8,7 +8,7 @@ package com.zomato.chatsdk.repositories
 import com.zomato.chatsdk.chatcorekit.network.request.ZiaSubmitRequest
 import com.zomato.chatsdk.chatcorekit.network.response.ChatCoreBaseResponse
 import com.zomato.chatsdk.chatcorekit.network.service.ChatCoreApiServiceEndPoints
-import com.zomato.chatsdk.chatsdk.callWithRetryAndRefresh
+import com.zomato.chatsdk.chatsdk.BaseCoroutineRepo.Companion.callWithRetryAndRefresh
 import com.zomato.chatsdk.utils.helpers.trackJumboFailureLogs
 import com.zomato.chatsdk.utils.helpers.trackJumboSuccessLogs
 
@@ -18,12 +18,9 @@ class ZiaSubmitRequestWork(
 ) {
     suspend fun submit() {
         try {
-            val response = callWithRetryAndRefresh(
-                ZiaSubmitResponseBlock(
-                    repo = repo,
-                    request = request
-                )
-            )
+            val response = callWithRetryAndRefresh {
+                repo.ziaSubmitRequest(request)
+            }
             trackJumboSuccessLogs(response)
             // Posted before the success check, so observers get every response, including
             // unsuccessful ones.

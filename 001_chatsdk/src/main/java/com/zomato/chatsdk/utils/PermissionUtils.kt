@@ -27,7 +27,7 @@ import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.AudioInputBottomSheetChatSDKFragment
 import com.zomato.chatsdk.chatcorekit.tracking.ZChatSDKLogger
 import com.zomato.chatsdk.chatsdk.AudioPermissionCallback
-import com.zomato.chatsdk.chatsdk.AudioPermissionDialogFactory
+import com.zomato.chatsdk.chatsdk.PermissionDialogFactory
 import com.zomato.chatsdk.chatsdk.BaseChatActivity
 import com.zomato.chatsdk.chatsdk.ChatColorProvider
 import com.zomato.chatsdk.chatsdk.ChatSdkSettings
@@ -119,9 +119,9 @@ object PermissionUtils {
 
         showPermissionDialog(
             context = requireContext(),
-            data = AudioPermissionDialogFactory.createPermissionDialogData(isSettingsButton),
+            data = PermissionDialogFactory.createPermissionDialogData(isSettingsButton),
             isSettingsButton = isSettingsButton,
-            interaction = AudioPermissionCallbackAdapter(this, dialogInteraction),
+            interaction = dialogInteraction,
         )
     }
 

@@ -6,7 +6,7 @@ package com.zomato.chatsdk.viewmodels
 import com.zomato.chatsdk.chatsdk.ConfigHolder
 
 suspend fun fetchFeedbackPageConfigForViewModel(viewModel: ChatSDKMainActivityVM) {
-    val feedbackPageConfigResponse = viewModel.getRepo().fetchFeedbackPageConfig()
+    val feedbackPageConfigResponse = viewModel.repo.fetchFeedbackPageConfig()
     // When the response has no data, this sets config to null and replaces any earlier value.
     ConfigHolder.config =feedbackPageConfigResponse.data?.config
 }

@@ -81,7 +81,7 @@ internal suspend fun CoroutineScope.runInitialStartupFlow(
         }
     )
 
-    viewModel.loaderLiveData.postValue(true)
+    viewModel.loadingLiveData.postValue(true)
     val openTime = System.currentTimeMillis()
     ZChatSDKLogger.trackJumboLogs(
         flowName = "CALLBACK_WINDOW_LOADED",

@@ -11,13 +11,13 @@ internal suspend fun CallbackActivityVM.hideConnectedBannerAfterDelay() {
     delay(ChatSdkSettings.mqttConnectedBannerTimeout)
     // If the job was cleared or cancelled during the delay, nothing is posted.
     connectedJob?.let {
-        if (it.isActive) bannerLiveData.postValue(false)
+        if (it.isActive) errorVisibleLiveData.postValue(false)
     }
 }
 
 internal suspend fun CallbackActivityVM.showDisconnectedBannerAfterDelay() {
     delay(ChatSdkSettings.mqttDisconnectedBannerTimeout)
     disconnectedJob?.let {
-        if (it.isActive) bannerLiveData.postValue(true)
+        if (it.isActive) errorVisibleLiveData.postValue(true)
     }
 }

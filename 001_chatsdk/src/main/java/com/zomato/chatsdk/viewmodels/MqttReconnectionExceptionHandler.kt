@@ -1,6 +1,6 @@
 /*
  * Handles an exception that escapes the MQTT reconnection coroutine by first updating the owning
- * view model's connection state and then reporting the failure, tagged with the pub-sub config
+ * view model's connectivity banner and then reporting the failure, tagged with the pub-sub config
  * endpoint and that flow's name.
  */
 package com.zomato.chatsdk.viewmodels
@@ -18,9 +18,9 @@ class MqttReconnectionExceptionHandler(
     CoroutineExceptionHandler {
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        // The state update comes before tracking, so the view model's connection state changes
+        // The banner update comes before tracking, so the view model's banner state changes
         // even if the tracking call fails.
-        viewModel.connectionState.updateState(true, 200)
+        viewModel.errorVisibleLiveData.postValue(true)
         // The exception is only tracked here and never rethrown, so handling ends at this call.
         trackTopLevelCoroutineException(exception, ChatCoreApiServiceEndPoints.GET_PUB_SUB_CONFIG, "mqtt_reconnection_flow")
     }

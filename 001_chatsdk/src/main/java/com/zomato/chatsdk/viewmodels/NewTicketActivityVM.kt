@@ -113,7 +113,7 @@ class NewTicketActivityVM(repo: TicketRepository) : ViewModel() {
         val pending = ChatFormMapper.collectPendingFiles(repository.mediaUploadHelper.getTicketForms())
         if (pending.first.isNotEmpty()) {
             uploadProgress.value = buildUploadProgress(pending).apply {
-                showRetry = false
+                hasError = false
             }
             formHelper.retryFailedUploads()
         } else if (pendingRaise) {

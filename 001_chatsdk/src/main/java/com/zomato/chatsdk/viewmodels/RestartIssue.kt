@@ -8,7 +8,7 @@ import com.zomato.chatsdk.chatcorekit.network.request.SupportedActionTypes
 
 internal suspend fun ChatSDKMainActivityVM.restartIssueBody() {
     // When initData is null, a null conversation context goes into IssueMetaData.
-    val response = repo.getOrCreateIssue(
+    val response = repo.callGetOrCreateIssue(
         conversationId,
         IssueMetaData(
             initData?.conversationContext

@@ -87,7 +87,7 @@ internal fun sendMultipleEmailMessages(
         mediaMetaDataList.getSafely(index)?.image_path =
             mediaMetaDataList.getSafely(index)?.image_path ?: media.uri
     }
-    vm.loadingLiveData?.value = mutableListOf()
+    vm.selectedMediaLiveData?.value = mutableListOf()
     // One pending id covers the whole batch. For example, three files lead to one
     // sendMultipleMediaMessages call, not three.
     val pendingMessageId = ChatMediaUtils.generateUniqueId()

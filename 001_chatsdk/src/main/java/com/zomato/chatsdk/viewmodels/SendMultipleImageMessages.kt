@@ -44,7 +44,7 @@ internal suspend fun sendMultipleImageMessages(
         }
 
         val pendingMessageId = ChatMediaUtils.generateUniqueId()
-        vm.loadingLiveData?.value = mutableListOf()
+        vm.selectedMediaLiveData?.value = mutableListOf()
         // When metadata building returns null, a bare MediaMetaData holding only the uri is sent
         // instead. The text goes only on the last item: with three items only index 2 carries it,
         // and an empty list sends nothing, not even the text.

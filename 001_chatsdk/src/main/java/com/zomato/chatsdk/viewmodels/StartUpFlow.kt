@@ -4,7 +4,7 @@
  * in parallel, step 2 fetches messages while subscribing to topics, and step 3 adds locally failed
  * messages. Each step starts only after the one before it succeeded. Every step logs a timing
  * event with the time since the previous step and since startTime. A failure posts an error code
- * to vm.errorLiveData and returns early, and only a full run posts true to vm.loadedLiveData.
+ * to vm.errorLiveData and returns early, and only a full run posts true to vm.isChatLoaded.
  */
 package com.zomato.chatsdk.viewmodels
 
@@ -219,7 +219,7 @@ suspend fun CoroutineScope.runStartUpFlow(payloadArgs: Serializable?, vm: ChatSD
     // coming from the messages call.
     vm.mqttSubscriptionSource = ChatSDKMainActivityVM.MqttSubscriptionSource.MESSAGES_CALL
     subscribeTopics(
-        vm.chatWindow,
+        vm.subscriber,
         vm.initData?.mqttAuthData,
         vm.initData?.collectMqttConfigs()
     )
@@ -269,7 +269,7 @@ suspend fun CoroutineScope.runStartUpFlow(payloadArgs: Serializable?, vm: ChatSD
 
     // The loaded signal is posted before the final timing log, and this is the only path that
     // posts it.
-    vm.loadedLiveData.postValue(true)
+    vm.isChatLoaded.postValue(true)
     ZChatSDKLogger.trackJumboLogs(
         "CHAT_WINDOW_LOADED",
         var1 = getFullTimeString(System.currentTimeMillis() - startTime),

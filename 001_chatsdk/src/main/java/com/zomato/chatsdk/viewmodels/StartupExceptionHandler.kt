@@ -1,6 +1,6 @@
 /*
  * Reports an uncaught startup coroutine failure under the startup_flow block, then posts -1 to
- * startupStatusLiveData. The posted value is the same for every exception type.
+ * errorLiveData. The posted value is the same for every exception type.
  */
 package com.zomato.chatsdk.viewmodels
 
@@ -15,6 +15,6 @@ class StartupExceptionHandler(
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         trackTopLevelCoroutineException(exception, coroutineBlock = "startup_flow")
-        viewModel.startupStatusLiveData.postValue(-1)
+        viewModel.errorLiveData.postValue(-1)
     }
 }

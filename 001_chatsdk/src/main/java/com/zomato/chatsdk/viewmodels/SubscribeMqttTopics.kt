@@ -4,11 +4,11 @@
  */
 package com.zomato.chatsdk.viewmodels
 
-import com.zomato.chatsdk.utils.helpers.MqttHelper
+import com.zomato.chatsdk.utils.helpers.subscribeTopics
 
 internal fun subscribeMqttTopics(vm: ChatSDKMainActivityVM) {
-    MqttHelper.subscribeTopics(
-        vm.chatWindowFragment,
+    subscribeTopics(
+        vm.subscriber,
         vm.initData?.mqttAuthData,
         vm.initData?.collectMqttConfigs()
     )

@@ -302,25 +302,25 @@ class AddAttachmentFragment : BaseChatFragment(), AttachmentContainer.Attachment
             // The icon's allowed media types decide the chooser mode. Picked images arrive in
             // onCameraImagesSelected.
             AttachmentIcon.CAMERA -> {
-                openImagePreview(
-                    cameraConfig = ChatMediaUtils.resolveChooseType(configForItem?.allowedMediaTypes)
+                takePhotoVideo(
+                    allowedTypes = ChatMediaUtils.resolveChooseType(configForItem?.allowedMediaTypes)
                 )
             }
             AttachmentIcon.LIBRARY -> {
-                openImagePreview(
-                    libraryConfig = ChatMediaUtils.resolveChooseType(configForItem?.allowedMediaTypes)
+                choosePhotoVideo(
+                    allowedTypes = ChatMediaUtils.resolveChooseType(configForItem?.allowedMediaTypes)
                 )
             }
 
             AttachmentIcon.PDF -> {
-                pickFiles(listOf("application/pdf"))
+                selectMediaUsingDocPicker(listOf("application/pdf"))
             }
 
             // The file picker opens only for a non-empty list of allowed types. With an empty
             // list, nothing opens, but onIconSelected still fires below.
             AttachmentIcon.DOC -> {
                 val allowed = configForItem?.allowedMediaTypes
-                if (!allowed.isNullOrEmpty()) pickFiles(allowed)
+                if (!allowed.isNullOrEmpty()) selectMediaUsingDocPicker(allowed)
             }
 
             else -> ChatMediaUtils.popFragment(this)
@@ -337,14 +337,14 @@ class AddAttachmentFragment : BaseChatFragment(), AttachmentContainer.Attachment
     override fun onCameraImagesSelected(imagesUris: ArrayList<String>, isFollowup: Int?, shouldShowSendIcon: Boolean, allowedMediaTypes : ChatMediaChooseType) {
         ChatMediaUtils.popFragment(this)
         if (imagesUris.isNotEmpty()) {
-            listener?.let { ImagePreviewLauncher.ImagePreviewDefaults.launch(
-                listener = it,
-                imageSource = ImagePreviewFragment.ImageSource.CAMERA,
-                imagesUris = imagesUris,
-                initialInputText = initialInputText,
-                replyData = replyData,
-                isFollowup = isFollowup,
-                libraryUploadConfig = allowedMediaTypes,
+            listener?.let { ImagePreviewLauncher.ImagePreviewDefaults.openImagePreviewWithDefaults(
+                it,
+                ImagePreviewFragment.ImageSource.CAMERA,
+                imagesUris,
+                initialInputText,
+                replyData,
+                isFollowup,
+                allowedMediaTypes,
             )}
         }
     }
@@ -352,24 +352,24 @@ class AddAttachmentFragment : BaseChatFragment(), AttachmentContainer.Attachment
     /**
      * Same flow as the camera callback, but the preview is tagged with the library as its source.
      */
-    override fun onLibraryImagesSelected(imagesUris: ArrayList<String>, isFollowup: Int?, shouldShowSendIcon: Boolean, allowedMediaTypes : ChatMediaChooseType) {
+    override fun onGalleryImagesSelected(imagesUris: ArrayList<String>, isFollowup: Int?, shouldShowSendIcon: Boolean, allowedMediaTypes : ChatMediaChooseType) {
         ChatMediaUtils.popFragment(this)
         if (imagesUris.isNotEmpty()) {
             listener?.let {
-                ImagePreviewLauncher.ImagePreviewDefaults.launch(
-                    listener = it,
-                    imageSource = ImagePreviewFragment.ImageSource.LIBRARY,
-                    imagesUris = imagesUris,
-                    initialInputText = initialInputText,
-                    replyData = replyData,
-                    isFollowup = isFollowup,
-                    libraryUploadConfig = allowedMediaTypes,
+                ImagePreviewLauncher.ImagePreviewDefaults.openImagePreviewWithDefaults(
+                    it,
+                    ImagePreviewFragment.ImageSource.LIBRARY,
+                    imagesUris,
+                    initialInputText,
+                    replyData,
+                    isFollowup,
+                    allowedMediaTypes,
                 )
             }
         }
     }
 
-    override fun onDismissRequested() {
+    override fun onPickerDismissed() {
         ChatMediaUtils.popFragment(this)
     }
 
@@ -377,7 +377,7 @@ class AddAttachmentFragment : BaseChatFragment(), AttachmentContainer.Attachment
      * Closes the picker and then forwards the host activity and the result unchanged to the
      * listener.
      */
-    override fun onActivityResult2(activity: FragmentActivity, result: ActivityResult) {
+    override fun onMediaPickerResult(activity: FragmentActivity, result: ActivityResult) {
         ChatMediaUtils.popFragment(this)
         listener?.onActivityResult2(activity, result)
     }
@@ -411,7 +411,7 @@ class AddAttachmentFragment : BaseChatFragment(), AttachmentContainer.Attachment
         } ?: block()
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         animateOutThen {
             // Hides the container after the exit animation and then pops the fragment.
             attachmentContainer?.visibility = View.GONE

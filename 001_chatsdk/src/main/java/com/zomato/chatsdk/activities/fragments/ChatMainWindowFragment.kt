@@ -142,7 +142,6 @@ import com.zomato.chatsdk.chatsdk.ChatSDKUtils
 import com.zomato.chatsdk.chatsdk.ChatSdkSettings
 import com.zomato.chatsdk.chatsdk.ChatThemedActivity
 import com.zomato.chatsdk.chatsdk.ChatUiMappers
-import com.zomato.chatsdk.chatsdk.ChatUserUtils
 import com.zomato.chatsdk.chatsdk.ChatWindowInteractionHandler
 import com.zomato.chatsdk.chatsdk.ContextHolder
 import com.zomato.chatsdk.chatsdk.DarkModeChecker
@@ -156,8 +155,6 @@ import com.zomato.chatsdk.chatsdk.MediaTypeHandler
 import com.zomato.chatsdk.chatsdk.SendMessageExceptionHandler
 import com.zomato.chatsdk.chatsdk.SnippetDataMapper
 import com.zomato.chatsdk.chatsdk.WebviewFallbackLauncher
-import com.zomato.chatsdk.chatsdk.isNetworkConnected
-import com.zomato.chatsdk.chatsdk.toCustomBottomBannerSnippetData
 import com.zomato.chatsdk.chatsdk.toQuestionsAndTagsData
 import com.zomato.chatsdk.chatuikit.chatwindow.ChatWindow
 import com.zomato.chatsdk.chatuikit.data.ActionableButton
@@ -705,7 +702,7 @@ class ChatMainWindowFragment :
      */
     var isBotDisabled: Boolean = false
 
-    override val fragmentId: String = "ChatMainWindowFragment"
+    val fragmentId: String = "ChatMainWindowFragment"
 
     var activeInputSnippet: BaseMessageInputSnippet? = null
     lateinit var retryLayout: ChatSDKNoContentView
@@ -974,7 +971,7 @@ class ChatMainWindowFragment :
                 showErrorToast(data.error?.backendErrorResponse, false)
                 activity?.let {
                     // falls back to the SDK's application context when no context is held
-                    val context: Context? = ContextHolder.contextReference?.get() ?: ChatSdk.getApplicationContext()
+                    val context: Context? = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
                     // If neither the held context nor the SDK context is available, the toast text
                     // is an empty string.
                     it.showToast(context?.resources?.getString(R.string.chat_sdk_retry_toast) ?: "")
@@ -1696,7 +1693,7 @@ class ChatMainWindowFragment :
      * the view model to retry, otherwise it restarts the chat. In both cases the right button is
      * updated with the failed count, which is zero after a restart.
      */
-    override fun retryFailedMessages() {
+    fun retryFailedMessages() {
         if(ChatSdkSettings.messageConfig?.isMultiMessageRetryAllowed != true) {
             return
         }
@@ -1980,7 +1977,7 @@ class ChatMainWindowFragment :
             if (showRetryMessageOn500) {
                 // Prefers the held context reference and falls back to the application context; if
                 // both are null, an empty-string toast is shown.
-                val context: Context? = ContextHolder.contextReference?.get() ?: ChatSdk.getApplicationContext()
+                val context: Context? = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
                 showToast(
                     context?.resources?.getString(
                         R.string.chat_sdk_retry_toast
@@ -2005,7 +2002,7 @@ class ChatMainWindowFragment :
     /**
      * A message lacking either messageId or internalMessageId is ignored entirely.
      */
-    override fun addOrUpdateMessage(messageBody: MessageBody) {
+    fun addOrUpdateMessage(messageBody: MessageBody) {
         ChatCoreResourceUtils.run {
             val messageId = messageBody.messageId
             val internalMessageId = messageBody.internalMessageId
@@ -2055,7 +2052,7 @@ class ChatMainWindowFragment :
      * With a body, the bubble is rebuilt from it and its content refreshed. Without one, only the
      * internal id and the timestamp are patched.
      */
-    override fun updateMessageState(
+    fun updateMessageState(
         messageId: String?,
         internalId: String?,
         timestamp: Long?,
@@ -2170,7 +2167,7 @@ class ChatMainWindowFragment :
         }
     }
 
-    override fun updateSwitchParticipantData(
+    fun updateSwitchParticipantData(
         tagId: Int?,
         header: TextData?,
         name: TextData?
@@ -3670,7 +3667,7 @@ class ChatMainWindowFragment :
     }
 
     // Builds the form response for the item matching the clicked component and dispatches its action.
-    override fun onBubbleComponentClick(bubbleData: ZiaBaseChatBubbleDataInterface?, snippetData: Any?) {
+    fun onBubbleComponentClick(bubbleData: ZiaBaseChatBubbleDataInterface?, snippetData: Any?) {
         // Copying the mutable property into a local val lets the null check below smart-cast it
         // for the rest of the method.
         val chatMainWindowVM = viewModel
@@ -4445,7 +4442,7 @@ class ChatMainWindowFragment :
                             // Key 100 acts only while the network is connected: it marks a retry
                             // in progress and hides the connectivity banner. When offline, the tap
                             // does nothing beyond the clickAction.
-                            if (isNetworkConnected()) {
+                            if (ChatSDKUtils.isNetworkConnected()) {
                                 viewModel?.setRetryInProgress(true)
                                 updateConnectivityBanner(false, this@ChatMainWindowFragment)
                             }
@@ -4693,11 +4690,11 @@ class ChatMainWindowFragment :
                     val userId = typingEvent.userId
                     // Drops typing events from the current user, so a user never sees their own
                     // indicator.
-                    if (ChatUserUtils.isCurrentUser(typingEvent.clientId, userId)) return
+                    if (ChatMediaUtils.isCurrentUser(typingEvent.clientId, userId)) return
                     
                     if (typingEvent.type == "start") {
                         messageInputSnippet?.let { inputSnippet ->
-                            val context = ContextHolder.contextReference?.get() ?: ChatSdk.getApplicationContext()
+                            val context = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
                             val isTypingText = context?.resources?.getString(R.string.chat_sdk_is_typing) ?: ""
                             // Shows only the first space-separated word of the sender's name,
                             // followed by the localized typing text inside a regular-300 style
@@ -4891,7 +4888,7 @@ class ChatMainWindowFragment :
      * A bubble that carries a left-icon popup shows only that popup; every other click is treated
      * as a tap on a failed message and opens the resend dialog.
      */
-    override fun onBubbleClicked(chatBubble: BaseBubbleData) {
+    fun onBubbleClicked(chatBubble: BaseBubbleData) {
         val leftIconData = chatBubble.bubbleLeftIconPopUp
         if (leftIconData != null) {
             ZChatSDKLogger.trackJumboLogs("CLICKED_BUBBLE_LEFT_ICON", messageId = chatBubble.messageId)
@@ -5482,7 +5479,7 @@ class ChatMainWindowFragment :
             val mediaCount = mediaList?.size?.let { "$it " } ?: ""
             // The string resource comes from the held context when one exists, and from the SDK
             // application context otherwise.
-            val resourceContext = ContextHolder.contextReference?.get() ?: ChatSdk.getApplicationContext()
+            val resourceContext = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
             val headerText =
                 mediaCount + (resourceContext?.resources?.getString(R.string.chat_attachments) ?: "")
 
@@ -5979,7 +5976,7 @@ class ChatMainWindowFragment :
                     // The banner type rides on the view's tag, and clicks are wrapped so the
                     // handler receives this fragment.
                     bottomActionBanner.tag = banner.bannerType
-                    bottomActionBanner.setInteraction(BottomActionBannerClickListener(BottomActionHandler(this)))
+                    bottomActionBanner.setInteraction(BottomActionBannerClickListener(ChatActionsFunctionReference(this)))
                 }
 
                 setActionableBannerVisible(true, true)
@@ -6059,7 +6056,7 @@ class ChatMainWindowFragment :
                 // and data are still bound for later transitions.
                 setCustomBottomBannerVisible(visible = it.visible == true)
                 customBottomBanner?.setCallback(BottomBannerTransitionCallback(this@processSessionForView, it))
-                customBottomBanner?.setData(it.toCustomBottomBannerSnippetData(false))
+                customBottomBanner?.setData(ChatUiMappers.createCustomBottomBannerSnippetData(it, false))
             } ?: run {
                 setCustomBottomBannerVisible(visible = false)
             }
@@ -6212,11 +6209,11 @@ class ChatMainWindowFragment :
                             isCallVisible,
                             TextData(
                                 ChatSDKUtils.getStringResource(R.string.chat_sdk_no_internet_banner_text),
-                                ChatColorProvider.getErrorBannerTitleColor()
+                                ChatColorProvider.errorBannerTitleColor
                             ),
                             TextData(
                                 ChatSDKUtils.getStringResource(R.string.chat_sdk_no_agent_banner_text),
-                                ChatColorProvider.getErrorBannerTitleColor()
+                                ChatColorProvider.errorBannerTitleColor
                             )
                         )
                     )

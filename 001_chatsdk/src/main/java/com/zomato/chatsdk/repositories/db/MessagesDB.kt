@@ -3,11 +3,13 @@
  * them through FailedMessageDao. Each companion Migration moves the failed_message_entity table up
  * one version by adding nullable TEXT columns, so existing rows survive and the new columns start
  * as NULL. exportSchema is false, so Room writes no schema file. The instance field holds a single
- * shared MessagesDB, but nothing here assigns it.
+ * shared MessagesDB, which getInstance builds on first use.
  */
 package com.zomato.chatsdk.repositories.db
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -23,6 +25,18 @@ abstract class MessagesDB : RoomDatabase() {
 
         @JvmField
         var instance: MessagesDB? = null
+
+        /**
+         * Returns the shared database, building it once with the migrations below so an older
+         * failed_message_entity table is carried up to version 4 instead of being dropped.
+         */
+        @JvmStatic
+        fun getInstance(context: Context): MessagesDB = instance ?: synchronized(this) {
+            instance ?: Room.databaseBuilder(context.applicationContext, MessagesDB::class.java, "messages_db")
+                .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4)
+                .build()
+                .also { instance = it }
+        }
 
         @JvmField
         val MIGRATION_1_2 = object : Migration(1, 2) {

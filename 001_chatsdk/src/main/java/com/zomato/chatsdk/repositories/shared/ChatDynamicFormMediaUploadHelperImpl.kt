@@ -45,12 +45,12 @@ class ChatDynamicFormMediaUploadHelperImpl(
         get() = uploadLiveData
 
     override fun enqueueUpload(uploadMediaQueue: UploadMediaQueueData) {
-        updateUploadLiveData(uploadMediaQueue.inputId, MediaFileUploadData(uploadMediaQueue.mediaName, UploadStatus.UPLOADING, uploadMediaQueue.mediaUri))
+        updateUploadLiveData(uploadMediaQueue.inputId, MediaFileUploadData(uploadMediaQueue.fileId, UploadStatus.UPLOADING, uploadMediaQueue.mediaPath))
         // The handler is registered under the CoroutineExceptionHandler key, so failures that
         // escape the try block still emit FAILED for this item and get tracked.
         uploadJob = scope.launch(Dispatchers.IO + UploadExceptionHandler(CoroutineExceptionHandler, this@ChatDynamicFormMediaUploadHelperImpl, uploadMediaQueue)) {
-            val media = MediaFile(uploadMediaQueue.mediaType, uploadMediaQueue.mimeType).apply {
-                setMediaUri(uploadMediaQueue.mediaUri)
+            val media = MediaFile(uploadMediaQueue.fileName, uploadMediaQueue.contentType).apply {
+                setMediaUri(uploadMediaQueue.mediaPath)
             }
             try {
                 // The current uploadJob and this coroutine scope go to the router. If uploadJob is
@@ -60,12 +60,12 @@ class ChatDynamicFormMediaUploadHelperImpl(
                 // Example: if the router returns one saved file, that file is attached to a
                 // COMPLETED status for the input.
                 if (files != null) {
-                    updateUploadLiveData(uploadMediaQueue.inputId, MediaFileUploadData(uploadMediaQueue.mediaName, UploadStatus.COMPLETED, uploadMediaQueue.mediaUri, files))
+                    updateUploadLiveData(uploadMediaQueue.inputId, MediaFileUploadData(uploadMediaQueue.fileId, UploadStatus.COMPLETED, uploadMediaQueue.mediaPath, files))
                 } else {
-                    updateUploadLiveData(uploadMediaQueue.inputId, MediaFileUploadData(uploadMediaQueue.mediaName, UploadStatus.FAILED, uploadMediaQueue.mediaUri))
+                    updateUploadLiveData(uploadMediaQueue.inputId, MediaFileUploadData(uploadMediaQueue.fileId, UploadStatus.FAILED, uploadMediaQueue.mediaPath))
                 }
             } catch (ex: Exception) {
-                updateUploadLiveData(uploadMediaQueue.inputId, MediaFileUploadData(uploadMediaQueue.mediaName, UploadStatus.FAILED, uploadMediaQueue.mediaUri))
+                updateUploadLiveData(uploadMediaQueue.inputId, MediaFileUploadData(uploadMediaQueue.fileId, UploadStatus.FAILED, uploadMediaQueue.mediaPath))
             }
         }
     }
@@ -86,7 +86,7 @@ class ChatDynamicFormMediaUploadHelperImpl(
      */
     private class UploadExceptionHandler(key: CoroutineContext.Key<*>, val impl: ChatDynamicFormMediaUploadHelperImpl, val data: UploadMediaQueueData) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            impl.updateUploadLiveData(data.inputId, MediaFileUploadData(data.mediaName, UploadStatus.FAILED, data.mediaUri))
+            impl.updateUploadLiveData(data.inputId, MediaFileUploadData(data.fileId, UploadStatus.FAILED, data.mediaPath))
             // The failure is tracked under the ticket_media_upload_flow name.
             trackTopLevelCoroutineException(exception, flowName = "ticket_media_upload_flow")
         }

@@ -43,10 +43,10 @@ import com.zomato.chatsdk.chatcorekit.tracking.UI_TYPE
 import com.zomato.chatsdk.chatcorekit.tracking.ZChatSDKLogger
 import com.zomato.chatsdk.chatcorekit.utils.ChatCoreResourceUtils
 import com.zomato.chatsdk.chatsdk.BaseBottomSheetFragment
-import com.zomato.chatsdk.chatsdk.BaseFragment
+import com.zomato.chatsdk.chatsdk.ChatBaseFragment
 import com.zomato.chatsdk.chatsdk.ContextHolder
 import com.zomato.chatsdk.chatsdk.DateRangeValidator
-import com.zomato.chatsdk.chatuikit.helpers.activity
+import com.zomato.chatsdk.chatuikit.helpers.getActivity
 import com.zomato.chatsdk.chatuikit.helpers.addWithoutNullValues
 import com.zomato.chatsdk.chatuikit.helpers.parseDateFromYYYYMMDD
 import com.zomato.chatsdk.chatuikit.helpers.showToast
@@ -186,7 +186,7 @@ suspend fun getAccessTokenForExternalClient(external: HashMap<String, Any>?): Pa
  * expiry. For example, with expiry 1000 and now 999, it returns (true, -1) with no fetch; at now
  * 1000 it fetches.
  */
-suspend fun fetchAndSaveAccessTokenFromClientIfNotExists(): Pair<Boolean, Int> {
+suspend fun fetchAndSaveAccessToken(): Pair<Boolean, Int> {
 
     val accessToken = ChatCoreResourceUtils.getAccessToken()
     val accessTokenExpiry = ChatCoreResourceUtils.getAccessTokenExpiryTime()
@@ -218,7 +218,7 @@ suspend fun fetchAndSaveAccessTokenFromClientIfNotExists(): Pair<Boolean, Int> {
 fun BaseBottomSheetFragment.createThemedInflater(inflater: LayoutInflater): LayoutInflater {
     var wrapper = ContextThemeWrapper(context, R.style.UnifiedChatSDKTheme)
     try {
-        val greenThemeType = ChatSdk.getSdkInitInterface()?.chatThemeStylingType?.let {
+        val greenThemeType = ChatSdk.getSdkInitInterface()?.getChatThemeStylingType()?.let {
             ChatSdk.getSdkInitInterface()?.getResolvedChatThemeTypeFromData(it)
         }
             ?.let { it == AppThemeType.GREEN }
@@ -228,7 +228,7 @@ fun BaseBottomSheetFragment.createThemedInflater(inflater: LayoutInflater): Layo
     } catch (e: Throwable) {
         AtomicUiKit.logException(e)
     }
-    ChatSdk.getSdkInitInterface()?.customTheme?.let {
+    ChatSdk.getSdkInitInterface()?.getCustomTheme()?.let {
         wrapper = ContextThemeWrapper(wrapper, it)
     }
     return inflater.cloneInContext(wrapper)
@@ -413,7 +413,7 @@ fun FragmentActivity.openUri(
  * Logs the action, then passes its postback and post-body params in a bundle under fixed keys.
  * Nothing opens when the fragment has no context.
  */
-fun BaseFragment.performDeeplinkAction(deeplinkAction: DeeplinkActionContent) {
+fun ChatBaseFragment.performDeeplinkAction(deeplinkAction: DeeplinkActionContent) {
     ZChatSDKLogger.trackJumboLogs(
         eventName = "PERFORM_ACTION_DEEPLINK",
         extraMessage = deeplinkAction.deeplink
@@ -469,7 +469,7 @@ fun Context.openDeeplink(
                     // claim the deeplink.
                     it.`package` = packageName
                     it.putExtras(currentBundle)
-                    val activity = activity
+                    val activity = getActivity()
                     if (activity == null) {
                         // No activity to launch from, so start in a new task
                         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

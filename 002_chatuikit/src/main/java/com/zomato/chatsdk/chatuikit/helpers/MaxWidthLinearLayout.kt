@@ -35,9 +35,9 @@ open class MaxWidthLinearLayout @JvmOverloads constructor(
 
     // Bubbles are limited to three quarters of the screen width unless fully expanded.
     fun getMaxBubbleWidth(expandCompletely : Boolean = false): Int = if (expandCompletely) {
-        getScreenWidth(ctx)
+        ctx.screenWidth
     } else {
-        (getScreenWidth(ctx) * 0.75f).toInt()
+        (ctx.screenWidth * 0.75f).toInt()
     }
 
 }

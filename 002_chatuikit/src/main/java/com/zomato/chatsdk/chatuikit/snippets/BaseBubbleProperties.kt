@@ -52,10 +52,10 @@ abstract class BaseBubbleProperties @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     @StyleRes defStyleRes: Int = 0,
-    @JvmField val interaction: ChatCollectionData.ChatCollectionInteraction? = null
+    private val interaction: ChatCollectionData.ChatCollectionInteraction? = null
 ) : LinearLayout(ctx, attrs, defStyleAttr, defStyleRes) {
 
-    abstract val data: BaseBubbleData?
+    abstract fun getData(): BaseBubbleData?
 
     fun ZTextView.setBubbleTimeStamp(baseBubbleData: BaseBubbleData?) {
         // Only an explicit false hides the timestamp. Null data still shows it, with null time
@@ -64,7 +64,7 @@ abstract class BaseBubbleProperties @JvmOverloads constructor(
             visibility = View.GONE
         } else {
             setTextData(
-                ZTextData.create(21, baseBubbleData?.timeData, colorRes = R.color.sushi_grey_600)
+                ZTextData.create(21, baseBubbleData?.timeData, defaultTextColor = R.color.sushi_grey_600)
             )
         }
     }
@@ -108,7 +108,7 @@ abstract class BaseBubbleProperties @JvmOverloads constructor(
 
         this.setPaddingFromLayoutConfigData(
             LayoutConfigData(
-                bottomMarginRes = margin
+                paddingBottom = margin
             )
         )
         // Replaces the layout params outright, so any margins set on the previous params are
@@ -129,7 +129,7 @@ abstract class BaseBubbleProperties @JvmOverloads constructor(
             if (baseBubbleData.shouldShowHeader) {
                 // A header bubble always gets the centered background, whether or not it is last.
                 this?.setBackground(ChatUiKit.getDrawable(ownerType.normalCenteredBackground))
-            } else if (ChatUiKit.getChatUiInitInterface()?.isNewChatBubbleEnabled() != true) {
+            } else if (ChatUiKit.chatUiInitInterface?.isNewChatBubbleEnabled() != true) {
                 if (context != null) {
                     this?.setBackground(
                         ContextCompat.getDrawable(
@@ -195,7 +195,7 @@ abstract class BaseBubbleProperties @JvmOverloads constructor(
     fun removeBottomPadding() {
         this.setPaddingFromLayoutConfigData(
             LayoutConfigData(
-                bottomMarginRes = R.dimen.dimen_0
+                paddingBottom = R.dimen.dimen_0
             )
         )
         this.layoutParams = LayoutParams(
@@ -268,7 +268,7 @@ abstract class BaseBubbleProperties @JvmOverloads constructor(
         // The bubble's own y (this layout, not the pressed view) is passed on. Returning true
         // consumes the long press.
         view.setOnLongClickListener {
-            data?.also { data ->
+            getData()?.also { data ->
                 interaction?.onBubbleLongPressed(data, y)
             }
             return@setOnLongClickListener true
@@ -294,7 +294,7 @@ abstract class BaseBubbleProperties @JvmOverloads constructor(
 
         val timeStamp: ZTextView = headerLayout.findViewById(R.id.timestamp)
         timeStamp.setTextDataWithMarkdown(
-            ZTextData.create(13, currentData.timeData, colorRes = R.color.sushi_grey_600)
+            ZTextData.create(13, currentData.timeData, defaultTextColor = R.color.sushi_grey_600)
         )
 
         val subTitle: ZTextView = headerLayout.findViewById(R.id.participantsTV)
@@ -302,7 +302,7 @@ abstract class BaseBubbleProperties @JvmOverloads constructor(
             ZTextData.create(
                 13,
                 currentData.subtitle,
-                colorRes = R.color.sushi_grey_600
+                defaultTextColor = R.color.sushi_grey_600
             )
         )
 
@@ -312,7 +312,7 @@ abstract class BaseBubbleProperties @JvmOverloads constructor(
                 13,
                 data?.ownerDesignation,
                 gravity = 15,
-                colorRes = R.color.sushi_grey_600
+                defaultTextColor = R.color.sushi_grey_600
             )
         )
 

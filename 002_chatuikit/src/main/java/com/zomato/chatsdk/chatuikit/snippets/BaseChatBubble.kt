@@ -62,7 +62,7 @@ abstract class BaseChatBubble @JvmOverloads constructor(
     interface CacheInteractionProvider {
         fun downloadMediaAndCache(id: String?, path: String, key: String?)
         fun checkMediaInCache(key: String): String?
-        fun checkMediaInCacheAndRequestDownload(cacheData: CacheBubbleData, id: String?): Pair<String, Boolean>?
+        fun checkMediaInCacheAndRequestDownload(cacheData: CacheBubbleData, id: String?): Pair<String?, Boolean>?
     }
 
     /**
@@ -138,7 +138,7 @@ abstract class BaseChatBubble @JvmOverloads constructor(
             setTextData(replyMessageSender, ZTextData.create(
                 32,
                 textData = data.sender?.ownerName,
-                textColor = getDefaultReplyContainerTextColor()
+                defaultTextColor = getDefaultReplyContainerTextColor()
             ))
             // The prefix icon takes its colour from the message's own colour, while the message
             // text uses the default reply colour.
@@ -165,7 +165,7 @@ abstract class BaseChatBubble @JvmOverloads constructor(
         setTextDataWithMarkdown(replyMessage, ZTextData.create(
             13,
             textData = messageText,
-            textColor = getDefaultReplyContainerTextColor()
+            defaultTextColor = getDefaultReplyContainerTextColor()
         ), shouldEnableMarkdown = true, markdownVersion = messageText.markDownVersion ?: 2)
     }
 
@@ -198,7 +198,7 @@ abstract class BaseChatBubble @JvmOverloads constructor(
                 data.internalMessageId?.let { internalMessageId -> chatInteraction?.markMessageAsRead(internalMessageId) }
                 data.hasPrimaryUserRead = true
             }
-            setMessageExtension(topTextView, bubbleData?.messageExtensionData)
+            topTextView.setMessageExtension(bubbleData?.messageExtensionData)
         }
     }
 
@@ -213,8 +213,8 @@ abstract class BaseChatBubble @JvmOverloads constructor(
         when (event) {
             BaseBubbleRebindEvent.UPDATE_TAIL_AND_MARGIN -> {
                 // set tail and margin
-                setTailAndMargin(
-                    background, context,
+                background.setTailAndMargin(
+                    context,
                     bubbleData,
                 )
 
@@ -222,32 +222,32 @@ abstract class BaseChatBubble @JvmOverloads constructor(
                 updateOwnerImages()
 
                 // update bubble color
-                updateBubbleColor(background, bubbleData)
+                background.updateBubbleColor(bubbleData)
             }
             BaseBubbleRebindEvent.UPDATE_MESSAGE_BODY -> {
                 // set time stamp
-                setBubbleTimeStamp(readStatusTimestamp, bubbleData)
+                readStatusTimestamp.setBubbleTimeStamp(bubbleData)
 
                 // update bubble color
-                updateBubbleColor(background, bubbleData)
+                background.updateBubbleColor(bubbleData)
 
                 // set icon data
                 setIconData(
                     leftIconView, ZIconData.create(
-                        iconFont = bubbleData?.bubbleLeftIcon,
-                        color1 = R.attr.themeColor500,
-                        color2 = R.color.sushi_red_500
+                        iconData = bubbleData?.bubbleLeftIcon,
+                        defaultColorAttr = R.attr.themeColor500,
+                        colorRes = R.color.sushi_red_500
                     )
                 )
 
                 updateBottomContainer()
-                setDeliveryStatusWithVisibility(readStatusIcon, bubbleData)
+                readStatusIcon.setDeliveryStatusWithVisibility(bubbleData)
                 setReactionIcon(reactionIcon, bubbleData)
 
             }
             BaseBubbleRebindEvent.UPDATE_DELIVERY_STATUS -> {
                 // set delivery status
-                setDeliveryStatusWithVisibility(readStatusIcon, bubbleData)
+                readStatusIcon.setDeliveryStatusWithVisibility(bubbleData)
             }
         }
     }
@@ -280,7 +280,7 @@ abstract class BaseChatBubble @JvmOverloads constructor(
         val gravity = if(bubbleData?.shouldShowHeader == true || ownerType == null) Gravity.CENTER else ownerType.gravity
         setGravity(gravity)
         // update bubble background
-        setBackgroundDrawable(background, context, bubbleData, (bubbleData as? ChatCollectionData)?.isLastMessageInCollection ?: true)
+        background.setBackgroundDrawable(context, bubbleData, (bubbleData as? ChatCollectionData)?.isLastMessageInCollection ?: true)
 
         // update padding
         val bubblePaddingData: SpacingConfigData? = bubbleData?.baseChatSnippetBubbleConfig?.spacingConfigData
@@ -296,7 +296,7 @@ abstract class BaseChatBubble @JvmOverloads constructor(
             setPaddingFromLayoutConfigData(background, paddingConfig)
         }
 
-        setDeliveryStatusWithVisibility(readStatusIcon, bubbleData)
+        readStatusIcon.setDeliveryStatusWithVisibility(bubbleData)
 
         leftIconView.setOnClickListener {
             onLeftIconClick(this, it)
@@ -304,23 +304,23 @@ abstract class BaseChatBubble @JvmOverloads constructor(
 
         setIconData(
             leftIconView, ZIconData.create(
-                iconFont = bubbleData?.bubbleLeftIcon,
-                color1 = R.attr.themeColor500,
-                color2 = R.color.sushi_red_500
+                iconData = bubbleData?.bubbleLeftIcon,
+                defaultColorAttr = R.attr.themeColor500,
+                colorRes = R.color.sushi_red_500
             )
         )
-        setBubbleTimeStamp(readStatusTimestamp, bubbleData)
+        readStatusTimestamp.setBubbleTimeStamp(bubbleData)
         updateOwnerImages()
         // As with images, a null shouldShowHeader hides the owner name.
         if (bubbleData?.shouldShowHeader == false) {
             val color = if (owner?.ownerType == OwnerType.SENDER) R.color.sushi_grey_700 else R.color.sushi_blue_700
-            setBubbleOwnerName(ownerNameView, ZTextData.create(
+            ownerNameView.setBubbleOwnerName(ZTextData.create(
                 32,
                 textData = owner?.ownerName,
-                textColor = color,
+                defaultTextColor = color,
             ))
         } else ownerNameView.visibility = GONE
-        updateBubbleColor(background, bubbleData)
+        background.updateBubbleColor(bubbleData)
         setReactionIcon(reactionIcon, bubbleData)
     }
 
@@ -333,10 +333,10 @@ abstract class BaseChatBubble @JvmOverloads constructor(
             // Only RECEIVER uses the left image; any other or missing owner type uses the right
             // one.
             if (owner?.ownerType == OwnerType.RECEIVER) {
-                setBubbleOwnerImage(leftOwnerImage, owner?.ownerPicture, isLastMessage)
+                leftOwnerImage.setBubbleOwnerImage(owner?.ownerPicture, isLastMessage)
                 rightOwnerImage.visibility = GONE
             } else {
-                setBubbleOwnerImage(rightOwnerImage, owner?.ownerPicture, isLastMessage)
+                rightOwnerImage.setBubbleOwnerImage(owner?.ownerPicture, isLastMessage)
                 leftOwnerImage.visibility = GONE
             }
         } else {

@@ -11,7 +11,7 @@ import com.zomato.chatsdk.chatuikit.R
 import com.zomato.chatsdk.chatuikit.data.QuickPillsItemData
 import com.zomato.chatsdk.chatuikit.helpers.buttonDrawablePadding
 import com.zomato.chatsdk.chatuikit.helpers.getPillsWidth
-import com.zomato.chatsdk.chatuikit.helpers.getQuickPillMaxWidth
+import com.zomato.chatsdk.chatuikit.helpers.quickPillMaxWidth
 import com.zomato.chatsdk.chatuikit.helpers.resolveAndSetType
 import com.zomato.chatsdk.chatuikit.helpers.singleLinePillMaxWidth
 import com.zomato.chatsdk.chatuikit.init.ChatUiKit
@@ -106,7 +106,7 @@ internal class QuickPillsSnippet @JvmOverloads constructor(
                 val fontSize = item.buttonData.font?.let { getTextSizeFromData(it) } ?: 13
                 tempView.resolveAndSetType(fontSize)
                 tempView.compoundDrawablePadding = buttonDrawablePadding
-                tempView.maxWidth = context.getQuickPillMaxWidth().toInt()
+                tempView.maxWidth = context.quickPillMaxWidth.toInt()
                 tempView.measure(0, 0)
                 val pillsWidth = context.getPillsWidth(tempView)
                 tempView.setWidth(pillsWidth)

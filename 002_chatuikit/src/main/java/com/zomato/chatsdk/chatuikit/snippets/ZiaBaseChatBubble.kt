@@ -19,6 +19,7 @@ import com.zomato.chatsdk.chatuikit.data.BaseChatSnippetBubbleConfig
 import com.zomato.chatsdk.chatuikit.data.ChatCollectionData
 import com.zomato.chatsdk.chatuikit.data.ChatMultiItemSelectionSnippetData
 import com.zomato.chatsdk.chatuikit.data.ItemSelectionBottomSheetComponentData
+import com.zomato.chatsdk.chatuikit.data.ItemSelectionV2Data
 import com.zomato.chatsdk.chatuikit.data.JourneyMessageBubbleData
 import com.zomato.chatsdk.chatuikit.data.ZiaBaseChatBubbleDataInterface
 import com.zomato.chatsdk.chatuikit.data.ZiaCardNonInteractiveType
@@ -29,7 +30,8 @@ import com.zomato.chatsdk.chatuikit.data.ZiaRadioInteractiveChildType
 import com.zomato.chatsdk.chatuikit.data.ZiaStepperInteractiveType
 import com.zomato.chatsdk.chatuikit.helpers.getBubbleLeftPadding
 import com.zomato.chatsdk.chatuikit.helpers.getBubbleRightPadding
-import com.zomato.chatsdk.chatuikit.helpers.getScreenWidth
+import com.zomato.chatsdk.chatuikit.helpers.ItemSelectionDynamicNodeUpdateProvider
+import com.zomato.chatsdk.chatuikit.helpers.screenWidth
 import com.zomato.chatsdk.chatuikit.helpers.setHapticFeedback
 import com.zomato.chatsdk.chatuikit.helpers.setTextDataMarkDownWthLinkify
 import com.zomato.chatsdk.chatuikit.init.ChatUiKit
@@ -44,6 +46,7 @@ import com.zomato.ui.atomiclib.atom.ZTextView
 import com.zomato.ui.atomiclib.atom.staticviews.StaticTextView
 import com.zomato.ui.atomiclib.data.ColorToken
 import com.zomato.ui.atomiclib.data.MarginConfigData
+import com.zomato.ui.atomiclib.data.action.ActionItemData
 import com.zomato.ui.atomiclib.data.button.ButtonData
 import com.zomato.ui.atomiclib.data.config.SpacingConfigData
 import com.zomato.ui.atomiclib.data.image.ImageData
@@ -437,11 +440,11 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
             // size. Otherwise the width is set to the bubble's width minus the mini and pico
             // spacings, which matches the start and end margins applied below.
             interactiveOptionsLayout.post {
-                if (interactiveOptionsLayout.width > (context.getScreenWidth()
+                if (interactiveOptionsLayout.width > (context.screenWidth
                         .times(0.75f)).toInt()
                 ) {
                     interactiveOptionsLayout.layoutParams = LinearLayout.LayoutParams(
-                        (context.getScreenWidth() * 0.75f).toInt(),
+                        (context.screenWidth * 0.75f).toInt(),
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
                     interactiveOptionsLayout.setMargin(
@@ -662,6 +665,107 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
         fun ziaGenericInteractiveOptionSelected(
             parentMessageData: ZiaBaseChatBubbleDataInterface?, selectedSnippetData: Any?
         )
+    }
+
+    /**
+     * Hands a tap on a generic text child to the bubble's interaction: the tapped snippet, or the
+     * component it previews when there is one, becomes the selected option.
+     */
+    private class GenericTypeViewInteraction(
+        private val snippetData: ChatTextSnippetType3Data,
+        private val bubble: ZiaBaseChatBubble,
+        private val componentData: Any? = null
+    ) : ChatTextSnippetType3Interaction {
+        override fun onChatTextSnippetType3Click(data: ChatTextSnippetType3Data?) {
+            bubble.setHapticFeedback()
+            (bubble.interaction as? ZiaBaseChatBubbleInteraction)?.ziaGenericInteractiveOptionSelected(
+                bubble.data as? ZiaBaseChatBubbleDataInterface,
+                componentData ?: data ?: snippetData
+            )
+        }
+    }
+
+    /**
+     * A generic listing inside a bubble shows its snippets only; ChatGenericListingSnippet asks its
+     * interaction for nothing.
+     */
+    private class GenericListingInteraction : ChatGenericListingSnippet.ChatGenericListingSnippetInteraction
+
+    /**
+     * A tap on a carousel item selects the whole carousel as the bubble's option.
+     */
+    private class MediaCarouselInteraction(
+        private val bubble: ZiaBaseChatBubble
+    ) : ChatMediaCarouselSnippet.ChatMediaCarouselSnippetInteraction {
+        override fun onMediaItemClicked(data: ChatMediaCarouselSnippetData?) {
+            bubble.setHapticFeedback()
+            (bubble.interaction as? ZiaBaseChatBubbleInteraction)?.ziaGenericInteractiveOptionSelected(
+                bubble.data as? ZiaBaseChatBubbleDataInterface,
+                data
+            )
+        }
+    }
+
+    /**
+     * Stepper changes are stored on the snippet (reached through snippetRefHolder once it exists)
+     * and reported with the bubble's message and the selection data to whoever tracks the counts;
+     * the bottom button submits the selection as the bubble's option.
+     */
+    private class MultiItemSelectionInteraction(
+        private val snippetRefHolder: () -> ChatMultiItemSelectionSnippet?,
+        private val baseBubbleInteraction: ZiaBaseChatBubble,
+        private val childTypes: ChatMultiItemSelectionSnippetData
+    ) : ChatMultiItemSelectionSnippet.ChatMultiItemSelectionSnippetInteraction {
+
+        private val bubbleInteraction: ZiaBaseChatBubbleInteraction?
+            get() = baseBubbleInteraction.interaction as? ZiaBaseChatBubbleInteraction
+
+        private val bubbleData: ZiaBaseChatBubbleDataInterface?
+            get() = baseBubbleInteraction.data as? ZiaBaseChatBubbleDataInterface
+
+        override fun onItemSelectionStepperIncrement(
+            data: ItemSelectionV2Data,
+            snippetId: String?,
+            sectionId: String?,
+            parentId: String?
+        ) {
+            onStepperCountChanged(data, snippetId, sectionId, parentId)
+        }
+
+        override fun onItemSelectionStepperDecrement(
+            data: ItemSelectionV2Data,
+            snippetId: String?,
+            sectionId: String?,
+            parentId: String?
+        ) {
+            onStepperCountChanged(data, snippetId, sectionId, parentId)
+        }
+
+        override fun onItemSelectionIncrementFail(data: ItemSelectionV2Data) {
+            bubbleInteraction?.onItemSelectionIncrementFail(data)
+        }
+
+        override fun onChatMultiItemSelectionSnippetBottomButtonClicked(actionItemData: ActionItemData?) {
+            baseBubbleInteraction.setHapticFeedback()
+            bubbleInteraction?.ziaGenericInteractiveOptionSelected(bubbleData, childTypes)
+        }
+
+        private fun onStepperCountChanged(
+            data: ItemSelectionV2Data,
+            snippetId: String?,
+            sectionId: String?,
+            parentId: String?
+        ) {
+            snippetRefHolder()?.updateStepperCount(sectionId, snippetId, data.stepperCount)
+            (bubbleInteraction as? ItemSelectionDynamicNodeUpdateProvider)?.onItemSelectionStepperCountChanged(
+                bubbleData,
+                childTypes,
+                snippetId,
+                sectionId,
+                parentId,
+                data.stepperCount
+            )
+        }
     }
 
     companion object {

@@ -12,10 +12,10 @@ class AttachmentBubbleVR(
 ) {
 
     override fun createViewHolder(parent: ViewGroup): BaseChatVH<AttachmentBubbleData> {
-        val attachmentBubble = AttachmentBubble(context = parent.context, interaction = interaction)
+        val attachmentBubble = AttachmentBubble(ctx = parent.context, interaction = interaction)
         // A new bubble per holder, passed as both bubble and billView and sharing this renderer's
         // interaction.
-        return BaseChatVH(bubble = attachmentBubble, billView = attachmentBubble)
+        return BaseChatVH(view = attachmentBubble, dataBindable = attachmentBubble)
     }
 
     override fun rebindView(

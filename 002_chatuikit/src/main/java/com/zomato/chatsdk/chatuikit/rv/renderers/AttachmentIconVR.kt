@@ -12,7 +12,7 @@ class AttachmentIconVR(
     AttachmentIconData::class.java) {
 
     override fun createViewHolder(parent: ViewGroup): DataBindableViewHolder<AttachmentIconData> {
-        val attachmentIconView = AttachmentIconView(context = parent.context, interaction = interaction)
+        val attachmentIconView = AttachmentIconView(ctx = parent.context, interaction = interaction)
         // A new view per holder, sharing this renderer's interaction; the same view is passed as
         // both holder arguments.
         return DataBindableViewHolder(attachmentIconView, attachmentIconView)

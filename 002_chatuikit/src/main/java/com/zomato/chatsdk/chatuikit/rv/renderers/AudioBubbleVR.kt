@@ -22,7 +22,7 @@ class AudioBubbleVR(
         // than through a ViewModelProvider, so no ViewModelStore keeps it.
         val audioPlayerViewModel = ChatSdkAudioPlayerViewModel.Factory(true).create(ChatSdkAudioPlayerViewModel::class.java)
         val audioBubble = AudioBubble(context = parent.context, audioPlayerViewModel = audioPlayerViewModel, vmLifecycleOwner = vmLifecycleOwner, registerer = viewLifecycleEventHandlerRegisterer, interaction = interaction)
-        return BaseChatVH(bubble = audioBubble, billView = audioBubble)
+        return BaseChatVH(view = audioBubble, dataBindable = audioBubble)
     }
 
     override fun rebindView(

@@ -27,7 +27,7 @@ class AudioItemVR(
     override fun createViewHolder(parent: ViewGroup): AudioItemVH {
         // Each holder gets a fresh view model, and every one is built with useSharedManager =
         // true.
-        audioVm = ChatSdkAudioPlayerViewModel.Factory(useSharedManager = true)
+        audioVm = ChatSdkAudioPlayerViewModel.Factory(isAutoPlayEnabled = true)
             .create(ChatSdkAudioPlayerViewModel::class.java)
         val view =
             LayoutInflater.from(parent.context)

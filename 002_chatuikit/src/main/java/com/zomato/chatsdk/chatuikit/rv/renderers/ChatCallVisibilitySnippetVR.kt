@@ -13,7 +13,7 @@ import com.zomato.ui.atomiclib.utils.rv.viewrenderer.base.ViewWidth
  */
 class ChatCallVisibilitySnippetVR(
     @ViewWidth viewWidth: Int = 1
-) : DataBindableViewRenderer<ChatCallVisibilitySnippetData, DataBindableViewHolder<ChatCallVisibilitySnippetData>>(
+) : DataBindableViewRenderer<ChatCallVisibilitySnippetData>(
     ChatCallVisibilitySnippetData::class.java, viewWidth
 )
 {

@@ -8,12 +8,12 @@ import com.zomato.ui.atomiclib.utils.rv.viewrenderer.base.DataBindableViewRender
 
 class ChatDateRangePickerVR(
     private val interaction: ChatDateRangePicker.ChatDateRangePickerInteraction
-) : DataBindableViewRenderer<ChatDateRangePickerViewData, DataBindableViewHolder<ChatDateRangePickerViewData>>(ChatDateRangePickerViewData::class.java) {
+) : DataBindableViewRenderer<ChatDateRangePickerViewData>(ChatDateRangePickerViewData::class.java) {
 
     override fun createViewHolder(
         parent: ViewGroup
     ): DataBindableViewHolder<ChatDateRangePickerViewData> {
-        val snippet = ChatDateRangePicker(parent.context, interactionExtension = interaction)
+        val snippet = ChatDateRangePicker(parent.context, interaction = interaction)
         return DataBindableViewHolder(snippet, snippet)
     }
 

@@ -14,13 +14,13 @@ import com.zomato.ui.atomiclib.utils.rv.viewrenderer.base.ViewWidth
 class ChatGenericListingSnippetVR(
     val interaction: ChatGenericListingSnippet.ChatGenericListingSnippetInteraction? = null,
     @ViewWidth viewWidth: Int = 1
-) : DataBindableViewRenderer<ChatGenericListingSnippetData, DataBindableViewHolder<ChatGenericListingSnippetData>>(
+) : DataBindableViewRenderer<ChatGenericListingSnippetData>(
     ChatGenericListingSnippetData::class.java, viewWidth
 )
 {
 
     override fun createViewHolder(parent: ViewGroup): DataBindableViewHolder<ChatGenericListingSnippetData> {
-        val snippet = ChatGenericListingSnippet(parent.context, interactionExtension = interaction)
+        val snippet = ChatGenericListingSnippet(parent.context, interaction = interaction)
         // Unlike the other renderers here, this holder is built from the snippet alone, with no
         // second argument.
         return DataBindableViewHolder(snippet)

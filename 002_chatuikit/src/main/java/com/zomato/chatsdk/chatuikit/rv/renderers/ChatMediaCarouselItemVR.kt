@@ -14,13 +14,13 @@ import com.zomato.ui.atomiclib.utils.rv.viewrenderer.base.ViewWidth
 class ChatMediaCarouselItemVR(
     val interaction: ChatMediaCarouselItemSnippet.ChatMediaCarouselItemSnippetInteraction? = null,
     @ViewWidth viewWidth: Int = 2
-) : DataBindableViewRenderer<ChatMediaCarouselSnippetItemData, DataBindableViewHolder<ChatMediaCarouselSnippetItemData>>(
+) : DataBindableViewRenderer<ChatMediaCarouselSnippetItemData>(
     ChatMediaCarouselSnippetItemData::class.java, viewWidth
 ) {
 
     override fun createViewHolder(parent: ViewGroup): DataBindableViewHolder<ChatMediaCarouselSnippetItemData> {
         val snippet =
-            ChatMediaCarouselItemSnippet(parent.context, interactionExtension = interaction)
+            ChatMediaCarouselItemSnippet(parent.context, interaction = interaction)
         // The snippet is passed as both holder arguments. interaction may be null and is forwarded
         // as given.
         return DataBindableViewHolder(snippet, snippet)

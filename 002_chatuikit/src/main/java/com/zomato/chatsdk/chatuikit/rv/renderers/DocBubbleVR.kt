@@ -11,7 +11,7 @@ class DocBubbleVR(
 ) : BaseChatVR<DocBubbleData>(DocBubbleData::class.java) {
 
     override fun createViewHolder(parent: ViewGroup): BaseChatVH<DocBubbleData> {
-        val docBubble = DocBubble(context = parent.context, interaction = interaction)
+        val docBubble = DocBubble(ctx = parent.context, interaction = interaction)
         return BaseChatVH(docBubble, docBubble)
     }
 

@@ -15,7 +15,7 @@ class GenericAttachmentViewVR(val interaction: GenericAttachmentView.GenericAtta
     ) {
 
     override fun createViewHolder(parent: ViewGroup): DataBindableViewHolder<ChatGenericMediaData> {
-        val genericAttachmentView = GenericAttachmentView(context = parent.context, interaction = interaction)
+        val genericAttachmentView = GenericAttachmentView(ctx = parent.context, interaction = interaction)
         // The same view instance is both the displayed row and the data binder.
         return DataBindableViewHolder(genericAttachmentView, genericAttachmentView)
 

@@ -9,7 +9,7 @@ class ImageBubbleVR(val interaction: ImageBubble.ImageBubbleInteraction? = null)
     BaseChatVR<ImageBubbleData>(ImageBubbleData::class.java) {
 
     override fun createViewHolder(parent: ViewGroup): BaseChatVH<ImageBubbleData> {
-        val itemView = ImageBubble(context = parent.context, interaction = interaction)
+        val itemView = ImageBubble(ctx = parent.context, interaction = interaction)
         return BaseChatVH(itemView, itemView)
     }
 

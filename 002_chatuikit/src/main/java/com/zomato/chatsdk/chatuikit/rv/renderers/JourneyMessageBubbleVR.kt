@@ -14,7 +14,7 @@ class JourneyMessageBubbleVR(val interaction: JourneyMessageBubble.JourneyMessag
     ZiaBaseChatVR<JourneyMessageBubbleData>(JourneyMessageBubbleData::class.java) {
 
     override fun createViewHolder(parent: ViewGroup): ZiaBaseChatVH<JourneyMessageBubbleData> {
-        val itemView = JourneyMessageBubble(context = parent.context, interaction = interaction)
+        val itemView = JourneyMessageBubble(ctx = parent.context, interaction = interaction)
         return ZiaBaseChatVH(itemView, itemView)
     }
 

@@ -15,7 +15,7 @@ class JourneyResponseMessageBubbleVR(val interaction: JourneyResponseMessageBubb
      * There is no rebindView override, so payload rebinds use BaseChatVR's handling only.
      */
     override fun createViewHolder(parent: ViewGroup): BaseChatVH<JourneyResponseMessageBubbleData> {
-        val itemView = JourneyResponseMessageBubble(context = parent.context, interaction = interaction)
+        val itemView = JourneyResponseMessageBubble(ctx = parent.context, interaction = interaction)
         return BaseChatVH(itemView, itemView)
     }
 

@@ -3,6 +3,6 @@
 package com.zomato.ui.atomiclib.utils.rv.helper
 
 /** A view (or holder) that shows one item of type [T]; a null item is passed on as null. */
-interface DataBindable<T> {
+interface DataBindable<in T> {
     fun setData(t: T?)
 }

@@ -1,0 +1,186 @@
+// Stand-in for the chat/support backend the SDK talks to over HTTP and MQTT (not to be had here): the bot and the
+// agent. The bot walks the flow in bot-flow.json (greeting with options, option -> next node, questions whose
+// answers it records, item selection pages, a hand-over to an agent, resolution with a CSAT request); after the
+// hand-over the agent of the same file answers until the user closes the chat. Both only decide what to say;
+// Conversations posts it, with typing events first.
+package com.zomato.chatsdk.stubserver
+
+import com.google.gson.JsonObject
+
+/** What the user gave the bot or the agent: typed text, a picked option, item counts, files. */
+class Input(
+    val text: String? = null,
+    val optionValue: String? = null,
+    val optionId: Long? = null,
+    val itemCounts: Map<String, Int>? = null,
+    val fileCount: Int = 0
+)
+
+/** One step of a reply. */
+sealed class Output {
+    class Say(val sender: Participant, val contentType: String, val content: JsonObject) : Output()
+    class Status(val status: String, val note: String) : Output()
+}
+
+class BotFlow(private val data: JsonObject, private val itemPages: JsonObject) {
+
+    val bot: Participant = participant(data.objOf("bot")!!, "bot")
+    val agent: Participant = participant(data.objOf("agent")!!, "agent")
+
+    /** How long the bot or agent "types" before each message (ms). */
+    val typingMillis: Long = data.long("typing_millis") ?: 800
+    private val nodes = data.objOf("nodes")!!
+    private val agentTexts = data.objOf("agent")!!
+
+    /** The greeting and whatever follows it until the first question. */
+    fun start(conversation: Conversation): List<Output> = enter(conversation, data.str("start")!!)
+
+    /** The bot's answer to the user while it holds the conversation. */
+    fun onInput(conversation: Conversation, input: Input): List<Output> {
+        val nodeId = conversation.node ?: return enter(conversation, data.str("start")!!)
+        val node = nodes.objOf(nodeId)!!
+        node.arrOf("options").objects().takeIf { it.isNotEmpty() }?.let { options ->
+            val picked = options.firstOrNull { option ->
+                (input.optionValue != null && (option.str("value") == input.optionValue || option.str("id") == input.optionValue)) ||
+                    (input.optionId != null && option.long("id") == input.optionId)
+            } ?: input.text?.trim()?.lowercase()?.takeIf { it.isNotEmpty() }?.let { typed ->
+                options.firstOrNull { it.str("label")!!.lowercase() == typed } ?: options.firstOrNull { typed in it.str("label")!!.lowercase() }
+            }
+            if (picked == null) return listOf(say(data.str("not_understood")!!, conversation)) + ask(conversation, nodeId, node)
+            node.str("answer")?.let { conversation.answers[it] = picked.str("label")!! }
+            return enter(conversation, picked.str("next")!!)
+        }
+        node.str("item_selection")?.let { pageId ->
+            val counts = input.itemCounts?.filterValues { it > 0 }
+            if (counts.isNullOrEmpty()) return listOf(say(data.str("pick_items")!!, conversation)) + ask(conversation, nodeId, node)
+            conversation.itemSelections[pageId] = counts
+            node.str("answer")?.let { conversation.answers[it] = describeItems(pageId, counts) }
+            return enter(conversation, node.str("next")!!)
+        }
+        val answer = input.text?.trim()?.takeIf { it.isNotEmpty() } ?: if (input.fileCount > 0) "${input.fileCount} attachment(s)" else ""
+        val pattern = node.str("pattern")
+        if (answer.isEmpty() || (pattern != null && !Regex(pattern).matches(answer))) {
+            return listOf(say(node.str("invalid") ?: data.str("not_understood")!!, conversation))
+        }
+        node.str("answer")?.let { conversation.answers[it] = answer }
+        return enter(conversation, node.str("next")!!)
+    }
+
+    /** The agent's answer: it closes the chat on a closing word, otherwise it acknowledges what it read. */
+    fun agentReply(conversation: Conversation, input: Input): List<Output> {
+        val typed = input.text?.lowercase() ?: ""
+        if (agentTexts.arrOf("close_words").any { typed.contains(it.asString) }) {
+            return listOf(
+                Output.Say(agent, "text", textContent(fill(agentTexts.str("close")!!, conversation))),
+                Output.Status("resolved", fill(data.str("resolved_note")!!, conversation))
+            )
+        }
+        val values = mapOf("last_text" to (input.text ?: "${input.fileCount} attachment(s)"))
+        return listOf(Output.Say(agent, "text", textContent(fill(agentTexts.str("reply")!!, conversation, values))))
+    }
+
+    /** The item selection page a node asks for, if it does. */
+    fun itemPageOf(nodeId: String): String? = nodes.objOf(nodeId)?.str("item_selection")
+
+    /** "2 x Item, 1 x Other" from the page's labels. */
+    fun describeItems(pageId: String, counts: Map<String, Int>): String {
+        val items = itemPages.objOf(pageId)?.arrOf("items")?.objects() ?: emptyList()
+        return counts.entries.joinToString(", ") { (id, count) ->
+            "$count x ${items.firstOrNull { it.str("id") == id }?.str("label") ?: id}"
+        }
+    }
+
+    private fun enter(conversation: Conversation, nodeId: String): List<Output> {
+        val outputs = ArrayList<Output>()
+        var currentId: String? = nodeId
+        while (currentId != null) {
+            val node = nodes.objOf(currentId) ?: error("bot flow: no node $currentId")
+            conversation.node = currentId
+            when {
+                node.bool("handover") == true -> {
+                    node.str("text")?.let { outputs.add(say(it, conversation)) }
+                    outputs.add(Output.Status("chat", fill(data.str("handover_note")!!, conversation)))
+                    outputs.add(Output.Say(agent, "text", textContent(fill(agentTexts.str("join")!!, conversation))))
+                    conversation.node = null
+                    return outputs
+                }
+                node.bool("resolve") == true -> {
+                    node.str("text")?.let { outputs.add(say(it, conversation)) }
+                    outputs.add(Output.Status("resolved", fill(data.str("resolved_note")!!, conversation)))
+                    conversation.node = null
+                    return outputs
+                }
+                node.has("options") || node.has("item_selection") || node.has("answer") -> {
+                    outputs.addAll(ask(conversation, currentId, node))
+                    return outputs
+                }
+                else -> {
+                    outputs.add(say(node.str("text")!!, conversation))
+                    currentId = node.str("next")
+                }
+            }
+        }
+        conversation.node = null
+        return outputs
+    }
+
+    /** A question: a bot question message with its options (or one option opening the item selection page). */
+    private fun ask(conversation: Conversation, nodeId: String, node: JsonObject): List<Output> {
+        val question = fill(node.str("text")!!, conversation)
+        val options = node.arrOf("options").objects().map { option ->
+            obj(
+                "type" to "normal",
+                "id" to option.long("id"),
+                "value_id" to option.str("value"),
+                "content" to obj("labels" to arr(text(option.str("label"))))
+            )
+        }.toMutableList()
+        node.str("item_selection")?.let { pageId ->
+            val page = itemPages.objOf(pageId) ?: error("bot flow: no item selection page $pageId")
+            options.add(
+                obj(
+                    "type" to "normal",
+                    "id" to 0,
+                    "value_id" to pageId,
+                    "content" to obj(
+                        "labels" to arr(text(page.str("button"))),
+                        "action" to chatAction(
+                            "item_selection_v2",
+                            obj("page_header" to text(page.str("title")), "api_params" to obj("page" to pageId))
+                        )
+                    )
+                )
+            )
+        }
+        if (options.isEmpty()) return listOf(say(question, conversation))
+        val content = obj(
+            "ttl" to System.currentTimeMillis() + 24 * 3600 * 1000L,
+            "view" to obj(
+                "type" to nodeId,
+                "content" to obj("labels" to arr(text(question)), "option_info" to obj("view" to "visible", "options" to arr(options)))
+            )
+        )
+        return listOf(Output.Say(bot, "zia_bot_question", content))
+    }
+
+    private fun say(template: String, conversation: Conversation) = Output.Say(bot, "text", textContent(fill(template, conversation)))
+
+    private fun fill(template: String, conversation: Conversation, extra: Map<String, String> = emptyMap()): String {
+        val values = HashMap<String, String>(conversation.answers)
+        values["user_name"] = conversation.userName
+        values["agent_name"] = agent.name
+        values["bot_name"] = bot.name
+        values["conversation_id"] = conversation.id
+        values["answers"] = conversation.answers.entries.joinToString("; ") { "${it.key.replace('_', ' ')}: ${it.value}" }.ifEmpty { "nothing yet" }
+        values["message_count"] = conversation.messages.count { it.sender.role == "user" }.toString()
+        values.putAll(extra)
+        return fillTemplate(template, values)
+    }
+
+    private fun participant(json: JsonObject, role: String) =
+        Participant(json.str("user_id")!!, json.int("client_id")!!, json.str("name")!!, json.str("photo_url"), json.str("designation"), role)
+
+    companion object {
+        fun textContent(value: String): JsonObject = obj("content" to value)
+    }
+}
