@@ -45,6 +45,9 @@ import com.zomato.chatsdk.chatsdk.ChatBaseActivity
 import com.zomato.chatsdk.chatsdk.ChatColorProvider
 import com.zomato.chatsdk.chatsdk.ChatNoContentViewHost.ChatErrorStateHelper
 import com.zomato.chatsdk.chatsdk.ChatSDKDialogFragment
+import com.zomato.chatsdk.chatsdk.ChatSDKDialogFragment.ChatDialogHelper.dismissChatDialog
+import com.zomato.chatsdk.chatsdk.ChatSDKDialogFragment.ChatDialogHelper.hideProgress
+import com.zomato.chatsdk.chatsdk.ChatSDKDialogFragment.ChatDialogHelper.showProgress
 import com.zomato.chatsdk.chatsdk.RetryButtonInteraction
 import com.zomato.chatsdk.chatsdk.ChatSDKUtils
 import com.zomato.chatsdk.chatsdk.ContextHolder
@@ -353,9 +356,9 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      * flag. The footer is passed a null event map here.
      */
     private fun updateVisibilities() {
-        setLoaderVisibility(false, false)
+        setLoaderVisible(false)
         noContentView?.visibility = View.GONE
-        setHeaderVisibility(isHeaderVisible)
+        setHeaderVisible(headerVisible)
         setTopDetailsVisible(topDetailsVisible)
         setTimerVisible(timerVisible)
         setTopImageVisible(topImageVisible)
@@ -385,10 +388,10 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
         ZChatSDKLogger.trackJumboLogs(eventName = "CALLBACK_STATUS", metaData = session.callbackStatus)
         val headerData = session.headerData
         if (headerData != null) {
-            setHeaderData(headerData)
-            setHeaderVisibility(true)
+            bindHeader(headerData)
+            setHeaderVisible(true)
         } else {
-            setHeaderVisibility(false)
+            setHeaderVisible(false)
         }
 
         val topBanner = session.topBanner
@@ -464,18 +467,18 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
             restartText?.setTextDataWithMarkdown(
                 ZTextData.create(
                     type = 23,
-                    data = callbackResolvedCta.message,
-                    colorRes = R.color.sushi_grey_800
+                    textData = callbackResolvedCta.message,
+                    defaultTextColor = R.color.sushi_grey_800
                 ),
-                isMarkdown = true
+                isMarkdownEnabled = true
             )
             restartLink?.setTextDataWithMarkdown(
                 ZTextData.create(
                     type = 23,
-                    data = callbackResolvedCta.link,
-                    colorRes = R.color.sushi_green_500
+                    textData = callbackResolvedCta.link,
+                    defaultTextColor = R.color.sushi_green_500
                 ),
-                isMarkdown = true
+                isMarkdownEnabled = true
             )
             setRestartCta(true)
         } else {
@@ -528,7 +531,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      * returns an empty string.
      */
     private fun getRetryToastMessage(): String {
-        val context = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
+        val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
         return context?.resources?.getString(R.string.chat_sdk_retry_toast) ?: ""
     }
 
@@ -539,9 +542,9 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      */
     private fun handleResponse(response: ChatCoreBaseResponse<*>) {
         when (response.status) {
-            ChatCoreApiStatus.LOADING -> ChatSDKDialogFragment.showLoader(this)
+            ChatCoreApiStatus.LOADING -> showProgress()
             ChatCoreApiStatus.SUCCESS -> {
-                ChatSDKDialogFragment.hideLoader(this)
+                dismissChatDialog()
                 onBackPressed()
             }
 
@@ -550,10 +553,11 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
                     response.error?.backendErrorResponse?.errorObject?.productMessage
                         ?: getRetryToastMessage()
                 )
-                ChatSDKDialogFragment.hideLoaderOnError(this)
+                hideProgress()
             }
 
             ChatCoreApiStatus.LOGOUT_USER_ERROR -> finishWithResult(1)
+            else -> Unit
         }
     }
 
@@ -563,17 +567,18 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      */
     private fun handleResponseNoRetry(response: ChatCoreBaseResponse<*>) {
         when (response.status) {
-            ChatCoreApiStatus.LOADING -> ChatSDKDialogFragment.showLoader(this)
-            ChatCoreApiStatus.SUCCESS -> ChatSDKDialogFragment.hideLoader(this)
+            ChatCoreApiStatus.LOADING -> showProgress()
+            ChatCoreApiStatus.SUCCESS -> dismissChatDialog()
             ChatCoreApiStatus.ERROR -> {
                 showToast(
                     response.error?.backendErrorResponse?.errorObject?.productMessage
                         ?: getRetryToastMessage()
                 )
-                ChatSDKDialogFragment.hideLoaderOnError(this)
+                hideProgress()
             }
 
             ChatCoreApiStatus.LOGOUT_USER_ERROR -> finishWithResult(1)
+            else -> Unit
         }
     }
 
@@ -591,7 +596,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
                 if (isRetry) {
                     setFooterLoading(true)
                 } else {
-                    ChatSDKDialogFragment.showLoader(this)
+                    showProgress()
                 }
             }
 
@@ -599,7 +604,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
                 if (isRetry) {
                     setFooterLoading(false)
                 } else {
-                    ChatSDKDialogFragment.hideLoader(this)
+                    dismissChatDialog()
                 }
             }
 
@@ -609,7 +614,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
                 if (isRetry) {
                     setFooterLoading(false)
                 } else {
-                    ChatSDKDialogFragment.hideLoaderOnError(this)
+                    hideProgress()
                 }
                 showToast(
                     pair.first?.error?.backendErrorResponse?.errorObject?.productMessage
@@ -680,10 +685,10 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
     fun setStatusMessage(data: TextData) {
         val textData = ZTextData.create(
             type = 35,
-            data = data,
+            textData = data,
             colorAttr = R.attr.color_text_default
         )
-        statusMessage?.setTextDataWithMarkdown(textData, isMarkdown = true, textAlignment = 2)
+        statusMessage?.setTextDataWithMarkdown(textData, isMarkdownEnabled = true, textAlignment = 2)
     }
 
     /**
@@ -742,7 +747,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      * Called from the retry layout host. It starts the view model again with no payload and no
      * conversation id.
      */
-    override fun onRetryClicked() {
+    override fun setupLayout() {
         viewModel?.start(null, null)
     }
 
@@ -767,7 +772,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      */
     private fun setupDialogInteraction(
         data: ChatSDKDialogViewData,
-        listener: ChatSDKDialogFragment.CallbackDialogListener
+        listener: ChatSDKDialogFragment.ChatDialogListener
     ) {
         val activity = this@CallbackActivity
         val dialog = ChatSDKDialogFragment()
@@ -985,7 +990,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
          * dismisses the dialog.
          */
         inner class CallDialogListener(var activity: CallbackActivity) :
-            ChatSDKDialogFragment.CallbackDialogListener {
+            ChatSDKDialogFragment.ChatDialogListener {
             override fun onNeutralClick(dialog: ChatSDKDialogFragment) {
                 dialog.dismiss()
             }
@@ -1001,10 +1006,11 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
          */
         override fun onChatButtonClicked() {
             ZChatSDKLogger.trackJumboLogs("CALLBACK_CHAT_BUTTON_CLICKED")
+            val activity = context
             val intent = with(ChatSdk) {
-                context.createChatSDKIntent(
-                    conversationId = context.viewModel?.initData?.conversationId,
-                    chatOpenedSource = "callback"
+                activity.createChatSDKIntent(
+                    conversationID = activity.viewModel?.initData?.conversationId,
+                    openChatSource = "callback"
                 )
             }
             context.startActivity(intent)
@@ -1026,7 +1032,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      * handleRestartResult shows with the full-screen loader.
      */
     private class RestartDialogListener(val activity: CallbackActivity) :
-        ChatSDKDialogFragment.CallbackDialogListener {
+        ChatSDKDialogFragment.ChatDialogListener {
         override fun onNeutralClick(dialog: ChatSDKDialogFragment) {
             dialog.dismiss()
         }

@@ -664,7 +664,7 @@ class ChatSDKMainActivity :
   /**
    * A null action is ignored; otherwise it runs with the NO_PROGRESS origin.
    */
-  override fun onActionItemClicked(actionItemData: ActionItemData?) {
+  override fun onActionSelected(actionItemData: ActionItemData?) {
     if (actionItemData == null) return
     getChatMainWindowFragment()?.performActions(listOf(actionItemData), ActionOrigin.NO_PROGRESS)
   }

@@ -66,6 +66,7 @@ import com.zomato.chatsdk.repositories.TicketRepository
 import com.zomato.chatsdk.utils.helpers.openUri
 import com.zomato.chatsdk.utils.helpers.showTimePicker
 import com.zomato.chatsdk.viewmodels.NewTicketActivityVM
+import com.zomato.chatsdk.viewmodels.helpers.LocalMediaFile
 import com.zomato.chatsdk.viewmodels.helpers.MediaUploadProgressData
 import com.zomato.commons.network.retrofit.RetrofitHelper
 import com.zomato.lifecycle.observeNullable
@@ -123,21 +124,21 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
             // A cancelled pick resets the active field's input.
             override fun onCancelled() {
                 activeInputId?.let { fieldId ->
-                    viewModel?.formHelper?.resetInput(fieldId)
+                    viewModel?.formHelper?.onInputTouched(fieldId)
                 }
             }
 
             // Returns the active field's current attachments, or null when no field is active.
             override fun getAttachmentData(): ChatInputAttachmentData? {
                 return activeInputId?.let { fieldId ->
-                    viewModel?.formHelper?.getAttachments(fieldId)
+                    viewModel?.formHelper?.getAttachmentData(fieldId)
                 }
             }
 
             // Picked file paths are handed to setAttachments for the active field.
             override fun onFilesPicked(images: List<String>) {
                 activeInputId?.let { fieldId ->
-                    viewModel?.formHelper?.setAttachments(fieldId, images)
+                    viewModel?.formHelper?.addFiles(fieldId, images)
                 }
             }
         })
@@ -182,12 +183,12 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
         formView?.setupRvAndViewModel(this)
         formView?.setInteraction(object : ChatDynamicFormView.ChatDynamicFormViewInteraction {
             override fun onInputTextChange(inputId: String, text: String) {
-                viewModel?.formHelper?.onInputTextChanged(inputId, text)
+                viewModel?.formHelper?.setTextInputValue(inputId, text)
             }
 
             // When focus leaves an open text input, that input is reset through the form helper.
             override fun openInputTextFocusRemoved(inputId: String) {
-                viewModel?.formHelper?.resetInput(inputId)
+                viewModel?.formHelper?.onInputTouched(inputId)
             }
 
             override fun handleAction(inputId: String, data: Any?) {
@@ -202,7 +203,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
             }
 
             override fun removeSelectedFile(inputId: String, fileId: String) {
-                viewModel?.formHelper?.removeSelectedFile(inputId, fileId)
+                viewModel?.formHelper?.removeFile(inputId, fileId)
             }
 
             override fun onMediaSelected(baseLocalMediaData: BaseLocalMediaData) {
@@ -212,7 +213,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
             override fun openDateRangePicker(inputId: String) {
                 // A missing field, or content of another type, yields null picker data, which is
                 // passed to showTimePicker as is.
-                val formField = viewModel?.formHelper?.getField(inputId)
+                val formField = viewModel?.formHelper?.findInputField(inputId)
                 val chatInputDateRangePickerData = formField?.content as? ChatInputDateRangePickerData
                 // After a range is chosen, the date button is rebuilt from the picker data and the
                 // field's error state is re-evaluated.
@@ -225,11 +226,11 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
                 }
             }
 
-            override fun updateSelectedRadio5ButtonData(data: ZRadioButton5Data) {}
+            override fun updateSelectedRadio5ButtonData(data: ZRadioButton5Data?) {}
 
             // A failed file is retried by its file id within the given field.
             override fun onFileRetryButtonClicked(inputId: String, baseLocalMediaData: BaseLocalMediaData) {
-                viewModel?.formHelper?.retryFile(inputId, baseLocalMediaData.fileId)
+                viewModel?.formHelper?.retryUpload(inputId, baseLocalMediaData.fileId)
             }
         })
     }
@@ -257,7 +258,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
      */
     override fun setupLayout() {
         viewModel?.startInitialFlow(
-            apiData = null,
+            payloadInput = null,
             payloadBundle = null
         )
     }
@@ -337,7 +338,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
         setupListeners()
 
         viewModel?.startInitialFlow(
-            apiData = apiDataVars,
+            payloadInput = apiDataVars,
             payloadBundle = intent.getBundleExtra("EXTRA_PAYLOAD_BUNDLE")
         )
     }
@@ -365,7 +366,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
         grantResults: IntArray
     ) {
         if (!isFinishing && !isDestroyed) {
-            attachmentHandler.attachmentLauncher.handlePermissionResult(
+            attachmentHandler.attachmentLauncher.onMediaPermissionResult(
                 activity = this,
                 cameraLauncher = cameraLauncher,
                 requestCode = requestCode,
@@ -387,7 +388,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
     ) {
         audioData ?: return
         val fieldId = activeInputId ?: return
-        viewModel?.formHelper?.setAttachments(fieldId, listOf(audioData.mediaUri))
+        viewModel?.formHelper?.addFiles(fieldId, listOf(audioData.mediaUri))
     }
 
     /**
@@ -423,13 +424,13 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
         val insetsSystemBars = getInsetsSystemBars(windowInsets)
 
         rootLayout.setPaddingInInt(
-            paddingTop = insetsSystemBars.top,
-            paddingBottom = insetsSystemBars.bottom
+            top = insetsSystemBars.top,
+            bottom = insetsSystemBars.bottom
         )
 
         fragmentContainer.setPaddingInInt(
-            paddingTop = insetsSystemBars.top,
-            paddingBottom = insetsSystemBars.bottom
+            top = insetsSystemBars.top,
+            bottom = insetsSystemBars.bottom
         )
     }
 
@@ -450,10 +451,10 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
         }
         // Attachment, upload and raise-ticket observers each accept null and return early or do
         // nothing on it.
-        viewModel?.formHelper?.attachmentsLiveData?.observeNullable(this) { v -> onAttachmentsChanged(v) }
+        viewModel?.formHelper?.filesByInput?.observeNullable(this) { v -> onAttachmentsChanged(v) }
         viewModel?.uploadProgress?.observeNullable(this) { v -> onUploadProgressChanged(v) }
         viewModel?.raiseTicketResult?.observeNullable(this) { v -> onRaiseTicketResponse(v) }
-        viewModel?.formHelper?.fieldErrorLiveData?.observeNullable(this) { v ->
+        viewModel?.formHelper?.refreshedInputId?.observeNullable(this) { v ->
             showFieldError(v!!)
         }
     }
@@ -471,7 +472,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
      * onFormDataLoaded reappear after the no-content state.
      */
     private fun onSubmitStateChanged(loaded: Boolean?) {
-        showLoader(false, false)
+        setLoaderVisible(false)
 
         noContentView?.visibility = View.GONE
         setHeaderVisible(headerVisible)
@@ -521,10 +522,10 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
         } else {
             expandableBanner?.setData(
                 ExpandableBannerViewData(
-                    title = expandableBannerData.headerData?.title,
-                    subtitle = expandableBannerData.headerData?.subtitle,
-                    isExpandable = expandableBannerData.isExpandable,
-                    body = expandableBannerData.body,
+                    headerTitle = expandableBannerData.headerData?.title,
+                    headerSubtitle = expandableBannerData.headerData?.subtitle,
+                    isExpanded = expandableBannerData.isExpandable,
+                    expandedContent = expandableBannerData.body,
                     bgColor = expandableBannerData.bgColor,
                     borderColor = expandableBannerData.borderColor,
                     heightRatio = expandableBannerData.heightRatio
@@ -620,7 +621,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
     private fun onRightButtonClicked2(view: View) {
         ZChatSDKLogger.trackJumboLogs("TICKET_PAGE_RIGHT_BUTTON_CLICKED")
 
-        hideKeyboard(this, this)
+        hideKeyboard(this)
         viewModel?.onFormResumed()
     }
 
@@ -628,12 +629,12 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
      * The pair's first value is the field id and its second is the raw media list, which is turned
      * into display items with -1 and null as the extra arguments.
      */
-    private fun onAttachmentsChanged(pair: Pair<String, List<*>>?) {
+    private fun onAttachmentsChanged(pair: Pair<String, List<LocalMediaFile>>?) {
         pair ?: return
 
         formView?.changeAttachedFiles(
             pair.first,
-            ChatMediaUtils.buildMediaItems(this, pair.second, -1, null)
+            ChatMediaUtils.buildMediaItems(this, pair.second, -1, null).filterIsInstance<BaseLocalMediaData>()
         )
     }
 
@@ -642,7 +643,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
      * and returns an empty string when neither is available.
      */
     private fun getResourceString(stringRes: Int): String {
-        val context = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
+        val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
         return context?.resources?.getString(stringRes) ?: ""
     }
 
@@ -669,12 +670,12 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
         // in place instead of a second one being stacked.
         showSubmitPopup(
             ChatSDKDialogViewData(
-                details = FileUploadProgressViewData(
-                    totalUploaded = uploaded,
-                    totalToUpload = total,
+                fileUploadProgressViewData = FileUploadProgressViewData(
+                    progress = uploaded,
+                    maxProgress = total,
                     icon = popupConfig?.icon
                         ?: IconData(code = "E9BA").apply {
-                            iconColor = if (hasError) {
+                            color = if (hasError) {
                                 ColorData(color = "red", shade = "600")
                             } else {
                                 ColorData(color = "green", shade = "500")
@@ -685,12 +686,12 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
                                 ColorData(color = "green", shade = "100")
                             }
                         },
-                    trackColor = popupConfig?.trackColor ?: if (hasError) {
+                    trackColorData = popupConfig?.trackColor ?: if (hasError) {
                         ColorData(color = "red", shade = "100")
                     } else {
                         ColorData(color = "grey", shade = "300")
                     },
-                    indicatorColor = popupConfig?.indicatorColor ?: if (hasError) {
+                    indicatorColorData = popupConfig?.indicatorColor ?: if (hasError) {
                         ColorData(color = "red", shade = "600")
                     } else {
                         ColorData(color = "green", shade = "500")
@@ -707,20 +708,20 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
                         TextData(text = getResourceString(R.string.chat_please_wait))
                     },
                 ),
-                neutralButton = popupConfig?.neutralButton ?: ButtonData().apply {
+                neutralAction = popupConfig?.neutralButton ?: ButtonData().apply {
                     text = getResourceString(R.string.chat_cancel)
                     type = "text"
                     size = "large"
                     color = ColorData(color = "green", shade = "500")
                 },
-                positiveButton =
+                positiveAction =
                     if (hasError) popupConfig?.positiveButton ?: ButtonData().apply {
                         text = getResourceString(R.string.chat_sdk_retry_small)
                         type = "solid"
                         size = "large"
                         bgColor = ColorData(color = "green", shade = "500")
                     } else null,
-                isCancelable = true
+                isBlocking = false
             )
         )
     }
@@ -749,9 +750,9 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
                         startActivity(
                             with(ChatSdk) {
                                 createChatSDKIntent(
-                                    conversationId = conversationId,
+                                    conversationID = conversationId,
                                     payloadVars = hashMapOf("flowType" to "ticketing"),
-                                    screenName = "raise_ticket"
+                                    openChatSource = "raise_ticket"
                                 )
                             }
                         )
@@ -770,6 +771,8 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
                 setResult(1, Intent())
                 finish()
             }
+
+            else -> {}
         }
     }
 
@@ -798,7 +801,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
      * The keyboard is hidden before the back press is logged and passed to the base class.
      */
     override fun onBackPressed() {
-        hideKeyboard(this@NewTicketActivity, this@NewTicketActivity)
+        hideKeyboard(this@NewTicketActivity)
         ZChatSDKLogger.trackJumboLogs("NEW_TICKET_ON_BACK_PRESSED")
         super.onBackPressed()
     }
@@ -856,8 +859,8 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
                     attachmentHandler.onAttachmentClicked(
                         activity = this,
                         content = content,
-                        galleryLauncher = galleryLauncher,
-                        documentLauncher = documentLauncher,
+                        selectMediaLauncher = galleryLauncher,
+                        filePickerLauncher = documentLauncher,
                         cameraLauncher = cameraLauncher,
                         fragmentManager = supportFragmentManager
                     )
@@ -867,7 +870,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
                     if (!isFinishing && !isDestroyed) {
                         ChatActionDispatcher.handleAction(
                             context = this@NewTicketActivity,
-                            action = action
+                            actionItemData = action
                         )
                     }
                 }
@@ -912,7 +915,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
                     .commit()
             }
 
-            else -> openUri(this, Uri.parse(data.uri))
+            else -> openUri(Uri.parse(data.uri))
         }
     }
 
@@ -926,7 +929,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
      */
     fun showFieldError(fieldId: String) {
         val viewModel = viewModel ?: return
-        val formField = viewModel.formHelper.getField(fieldId) ?: return
+        val formField = viewModel.formHelper.findInputField(fieldId) ?: return
 
         if (formField.touched != true) return
 
@@ -1009,7 +1012,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
         val extras =
             hashMapOf("screen_name" to "new_ticket_screen").apply {
                 if (visible) {
-                    put("var1", "${formView?.trackingData?.dataClassToString()}")
+                    put("var1", "${formView?.getTrackingData()?.dataClassToString()}")
                 }
             }
         trackHeaderVisibility(
@@ -1032,7 +1035,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
 
         val extras = hashMapOf("screen_name" to "new_ticket_screen")
         if (visible) {
-            expandableBanner?.getTrackingMetaData()?.let {
+            expandableBanner?.trackingMetaData?.let {
                 extras.putAll(it)
             }
         }

@@ -32,7 +32,7 @@ object AttachmentConfigHelper {
     @JvmOverloads
     fun buildAttachmentIconData(
         attachmentIcon: AttachmentIcon,
-        mediaConfig: List<MediaAttachmentSourceConfig>? = null
+        mediaConfig: List<String>? = null
     ): AttachmentIconData {
         // A null chatWindowConfig or a null snippet type makes this false, so the chat fallback
         // icons are used.
@@ -114,14 +114,14 @@ object AttachmentConfigHelper {
         // Each text falls back to an empty string when neither context is available. For example,
         // with both contexts null, the title becomes TextData("").
         return AudioInputBottomSheetChatSDKFragment.AudioBottomSheetFragmentData(
-            audioAttachmentTitle = ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentTitle
+            titleData = ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentTitle
                 ?: TextData((ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_sdk_audio_fragment_title) ?: "" ),
             shouldEnableOneTapRecord = ChatSdkSettings.audioConfig.shouldEnableOneTapRecord ?: false,
-            audioAttachmentSubtitle1 = ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubtitle1
+            subtitleData = ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubtitle1
                 ?: TextData((ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_sdk_audio_fragment_subtitle) ?: ""),
-            audioAttachmentSubtitle2 = ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubtitle2
+            exampleTextData = ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubtitle2
                 ?: TextData((ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_sdk_audio_fragment_example) ?: ""),
-            audioAttachmentSubmitButton = ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubmitButton
+            buttonData = ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubmitButton
                 ?: ButtonData().apply {
                     // This block runs only on the freshly created fallback ButtonData. A
                     // configured submit button keeps its own text, type, size and colour.
@@ -131,12 +131,12 @@ object AttachmentConfigHelper {
                     size = if (size == null) "large" else size
                     // The fallback button uses the UI kit accent colour, matching the record
                     // container's default background below.
-                    bgColor = bgColor ?: ChatUiKit.accentColorData
+                    bgColor = bgColor ?: ChatUiKit.getAccentColorData()
                 },
             recordContainerColorConfig = AudioInputBottomSheetChatSDKFragment.RecordContainerColorConfig(
-                bgColor = ChatSdkSettings.audioConfig.bottomSheetData?.recordContainerConfigs?.bgColor ?: ChatUiKit.accentColorData,
-                titleColor = ChatSdkSettings.audioConfig.bottomSheetData?.recordContainerConfigs?.textColor,
-                iconColor = ChatSdkSettings.audioConfig.bottomSheetData?.recordContainerConfigs?.iconsColor
+                bgColor = ChatSdkSettings.audioConfig.bottomSheetData?.recordContainerConfigs?.bgColor ?: ChatUiKit.getAccentColorData(),
+                textColor = ChatSdkSettings.audioConfig.bottomSheetData?.recordContainerConfigs?.textColor,
+                iconsColor = ChatSdkSettings.audioConfig.bottomSheetData?.recordContainerConfigs?.iconsColor
             )
         )
     }

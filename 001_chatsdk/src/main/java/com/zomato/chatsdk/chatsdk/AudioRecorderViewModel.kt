@@ -24,9 +24,9 @@ class AudioRecordingRepository(
 ) : BaseCoroutineRepo() {
 
     val recordingState = MutableLiveData<Int>()
-    val timerText = MutableLiveData<String>()
-    val recordingPath = MutableLiveData<String>()
-    val analyticsEvents = MutableLiveData<Pair<String, HashMap<String, String>>>()
+    val timerText = MutableLiveData<String?>()
+    val recordingPath = MutableLiveData<String?>()
+    val analyticsEvents = MutableLiveData<Pair<String, HashMap<String, String>>?>()
 
     var recorder: MediaRecorder? = null
     /**

@@ -28,7 +28,7 @@ abstract class BaseChatActivity : ChatThemedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ChatSdk.getSdkInitInterface()?.getCustomTheme()?.let { setTheme(it) }
+        ChatSdk.sdkInitInterface?.getCustomTheme()?.let { setTheme(it) }
 
         ZChatSDKLogger.dropUIBreadCrumb(getClassName(), UI_TYPE.ACTIVITY, UI_EVENT_TYPE.CREATED)
         ChatCoreResourceUtils.setConversationId(intent.getStringExtra("EXTRA_CONVERSATION_ID"))
@@ -41,7 +41,7 @@ abstract class BaseChatActivity : ChatThemedActivity() {
      */
     final override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onCreate(savedInstanceState, persistentState)
-        ChatSdk.getSdkInitInterface()?.getCustomTheme()?.let { setTheme(it) }
+        ChatSdk.sdkInitInterface?.getCustomTheme()?.let { setTheme(it) }
 
         ZChatSDKLogger.dropUIBreadCrumb(getClassName(), UI_TYPE.ACTIVITY, UI_EVENT_TYPE.CREATED)
         ChatCoreResourceUtils.setConversationId(intent.getStringExtra("EXTRA_CONVERSATION_ID"))

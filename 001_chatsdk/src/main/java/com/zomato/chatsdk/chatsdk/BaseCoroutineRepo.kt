@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.plus
+import retrofit2.Response
 
 open class BaseCoroutineRepo : CoroutineScopeCallback {
 
@@ -35,7 +36,7 @@ open class BaseCoroutineRepo : CoroutineScopeCallback {
 
     companion object {
         suspend fun <T> callWithRetryAndRefresh(
-            apiCall: suspend () -> Resource<T>
+            apiCall: suspend () -> Response<T>
         ) = ChatCoreBaseResponse.baseResponseTypeConverterWithRetryAndRefreshToken(
             apiCall
         )

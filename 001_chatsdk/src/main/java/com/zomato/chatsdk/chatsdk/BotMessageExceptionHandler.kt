@@ -15,7 +15,7 @@ internal class BotMessageExceptionHandler(
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         if (exception !is CancellationException) {
-            trackTopLevelCoroutineException(exception, eventName = "bot_message_retry")
+            trackTopLevelCoroutineException(exception, genericIdentifier = "bot_message_retry")
         }
     }
 }

@@ -26,7 +26,7 @@ object ChatActionDispatcher {
         // Checked before actionData, so any action data on a keyboard or dismiss action is
         // ignored.
         if (actionItemData?.actionType == "hide_keyboard") {
-            activity?.let { it -> hideKeyboard(it, context) }
+            activity?.let { it -> it.hideKeyboard(context) }
             return
         }
 

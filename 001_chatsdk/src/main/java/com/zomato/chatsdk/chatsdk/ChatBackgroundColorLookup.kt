@@ -37,11 +37,11 @@ class ChatBackgroundColorLookup(
     override fun getTopCornerRadius(position: Int): Float? {
         // The item's radius is taken in dp and converted to pixels; items that do not implement
         // RoundedShapeInterface get null.
-        return (adapter?.items?.getSafely(position) as? RoundedShapeInterface)?.getTopRadius()?.dpToPX()
+        return (adapter?.items?.getSafely(position) as? RoundedShapeInterface)?.topRadius?.dpToPX()
     }
 
     override fun getBottomCornerRadius(position: Int): Float? {
-        return (adapter?.items?.getSafely(position) as? RoundedShapeInterface)?.getBottomRadius()?.dpToPX()
+        return (adapter?.items?.getSafely(position) as? RoundedShapeInterface)?.bottomRadius?.dpToPX()
     }
 
     override fun getBackgroundMarginLookup(): BackgroundColorDecoration.BackgroundLookupMargin? {

@@ -31,21 +31,27 @@ abstract class ChatBaseActivity :
      * The app bar is hidden by showNoContentView and shown or hidden by setHeaderVisible; while it
      * is null, those calls change nothing on screen.
      */
-    final override var appBarLayout: AppBarLayout? = null
+    @JvmField var appBarLayout: AppBarLayout? = null
     var toolbar: Toolbar? = null
-    final override var noContentView: ChatSDKNoContentView? = null
+    @JvmField var noContentView: ChatSDKNoContentView? = null
 
     /**
      * Holds the last visibility passed to setHeaderVisible, which is compared with the next
      * request so that an event is logged only on a change; it starts false, so a first call with
      * true logs the shown event.
      */
-    private var headerVisible: Boolean = false
+    protected var headerVisible: Boolean = false
     /**
      * Counts clearContent calls, and only this class can change it.
      */
-    final override var refreshCount: Int = 0
+    var refreshCount: Int = 0
         private set
+
+    final override fun getAppBarLayout(): AppBarLayout? = appBarLayout
+
+    final override fun getNoContentView(): ChatSDKNoContentView? = noContentView
+
+    final override fun getFailureCount(): Int = refreshCount
 
     /**
      * Built on first access from bindHeader or showHeader, inflating the header into whatever
@@ -76,7 +82,7 @@ abstract class ChatBaseActivity :
         ChatHeaderType1Data(
             title = chatHeaderData.title,
             subtitle = chatHeaderData.subtitle,
-            profileImageData = chatHeaderData.profileImage,
+            userImage = chatHeaderData.profileImage,
             rightIcons = chatHeaderData.rightIcons?.map { ActionableIcon(it.icon, it.iconAction) }.orEmpty(),
             bottomRadius = chatHeaderData.bottomRadius,
             topRadius = chatHeaderData.topRadius,
@@ -98,7 +104,7 @@ abstract class ChatBaseActivity :
         ChatHeaderType1Data(
             title = headerData.title,
             subtitle = headerData.subtitle,
-            profileImageData = headerData.profileImage,
+            userImage = headerData.profileImage,
             rightIcons = headerData.rightIcons?.map { ActionableIcon(it.icon, it.iconAction) }.orEmpty(),
             bottomRadius = headerData.bottomRadius,
             topRadius = headerData.topRadius,
@@ -113,8 +119,8 @@ abstract class ChatBaseActivity :
         noContentView?.setData(retryLayoutData)
     }
 
-    final override fun getLoaderVisible(): Boolean {
-        val progressBarVisible = noContentView?.progressBarVisibility ?: false
+    final override fun isLoaderVisible(): Boolean {
+        val progressBarVisible = noContentView?.getProgressBarVisibility() ?: false
         return progressBarVisible
     }
 
@@ -159,7 +165,7 @@ abstract class ChatBaseActivity :
             appBarLayout,
             "ACTIVITY_HEADER_VISIBLE",
             "ACTIVITY_HEADER_GONE",
-            hashMapOf("screen_name" to screenName)
+            hashMapOf("screen_name" to getScreenName())
         )
         // Assigned after tracking, so trackHeaderVisibility compares the request with the previous
         // state rather than with itself.

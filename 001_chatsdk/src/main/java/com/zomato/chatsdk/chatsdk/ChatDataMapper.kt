@@ -10,7 +10,7 @@
  *
  * Turns the repository's message sections into the flat, mixed-type item list the chat window
  * renders, and converts network responses into UI data for outgoing bubbles, queued email media
- * and Zia cards. buildChatListItems sorts chatRepo.messageStore.list in place, then walks each
+ * and Zia cards. buildChatListItems sorts chatRepo.messageStore.sections in place, then walks each
  * section to emit an optional day header, each message's collection data and its snippets. A final
  * pass sets the lastMessageInCollection and lastMessageInWindow flags on the bubble objects
  * themselves, so the flags also change the objects held in the store. buildSingleItemList reads
@@ -173,22 +173,22 @@ class ChatDataMapper(
      */
     fun buildChatListItems(): ArrayList<UniversalRvData> {
         // sort the list
-        chatRepo.messageStore.list.sort()
+        chatRepo.messageStore.sections.sort()
 
         // Holds headers, bubbles and snippets together, which is why the element type is their
         // common UniversalRvData.
         val rvItems = ArrayList<UniversalRvData>()
         // Runs after the in-place sort, so sections are visited in their sorted order and index 0
         // is the earliest section by that ordering.
-        chatRepo.messageStore.list.forEachIndexed { index, it ->
+        chatRepo.messageStore.sections.forEachIndexed { index, it ->
             // header item
             if (ChatConfig.chatWindowConfig?.shouldDisplayDaySectionHeader != false) {
                 // The header date comes from the section's baseTimeStamp, and isFirst is true only
                 // for the first section.
                 rvItems.add(
                     ChatSectionHeaderData(
-                        sectionHeaderDate = getDateInString(it.baseTimeStamp),
-                        isFirst = index == 0
+                        date = it.baseTimeStamp.getDateInString(),
+                        shouldAddTopMargin = index == 0
                     )
                 )
             }
@@ -212,11 +212,11 @@ class ChatDataMapper(
                     // equal owner. Example: [header, A(sender), B(sender), C(receiver)] gives A
                     // false, B true (next owner differs) and C true (last item). Any non-bubble
                     // item in between, such as a snippet, also ends the collection.
-                    lastMessageInCollection = !(rvItems.getSafely(index + 1) is BaseBubbleData &&
+                    isLastMessageInCollection = !(rvItems.getSafely(index + 1) is BaseBubbleData &&
                             (rvItems.getSafely(index + 1) as? BaseBubbleData)?.owner == (item as? BaseBubbleData)?.owner &&
                             index != rvItems.size - 1)
                 }
-                (item as? BaseBubbleData)?.lastMessageInWindow = index == rvItems.size - 1
+                (item as? BaseBubbleData)?.isLastMessageInWindow = index == rvItems.size - 1
             }
         }
 
@@ -230,7 +230,7 @@ class ChatDataMapper(
     fun buildSingleItemList(uiData: MessageSectionItem): ArrayList<Any> {
         val itemsList = ArrayList<Any>()
         // A null section makes the size check below false, so no header is added.
-        val section = chatRepo.messageStore.getSectionForItem(uiData)
+        val section = chatRepo.messageStore.sections.find { it.contains(uiData.chatCollectionData.messageId) }
 
         // A section with exactly one message means this message opened a new day section. The
         // header date is the start of the day of the message's own timestamp rather than the
@@ -238,19 +238,19 @@ class ChatDataMapper(
         if (section?.messageList?.size == 1 && ChatConfig.chatWindowConfig?.shouldDisplayDaySectionHeader != false) {
             itemsList.add(
                 ChatSectionHeaderData(
-                    sectionHeaderDate =
-                    getDateInString(
+                    date =
+                    (
                         Date(uiData.chatCollectionData.timestamp).getStartOfDayInMilliSec()
-                    ),
-                    isFirst = chatRepo.messageStore.list.size == 1
+                    ).getDateInString(),
+                    shouldAddTopMargin = chatRepo.messageStore.sections.size == 1
                 )
             )
         }
 
         // The message is assumed to be appended at the end, so both flags are forced true. Flags
         // on bubbles already in the list are not recalculated here.
-        uiData.chatCollectionData.lastMessageInWindow = true
-        uiData.chatCollectionData.lastMessageInCollection = true
+        uiData.chatCollectionData.isLastMessageInWindow = true
+        uiData.chatCollectionData.isLastMessageInCollection = true
         itemsList.add(uiData.chatCollectionData)
         uiData.snippets?.let {
             itemsList.addAll(it)
@@ -289,7 +289,7 @@ class ChatDataMapper(
             // isChatV2 is true.
             val senderName: TextData? =
                 if(sendingMessageClientData?.ownerName.isNullOrBlank().not()) TextData(text = sendingMessageClientData?.ownerName,
-                    colorData = ChatColorProvider.getOutgoingUsernameColor()) else null
+                    color = ChatColorProvider.getOutgoingUsernameColor()) else null
 
             // A reply is built only when the decoded reply data has all four of internalMessageId,
             // ownerClientId, ownerId and ownerName. If any one is null, the bubble gets no reply
@@ -307,39 +307,39 @@ class ChatDataMapper(
                 // inside this block.
                 if (internalIdOfReplyMsg != null && ownerClientId != null && ownerId != null && ownerName != null) {
                     ReplyData(
-                        replyId = internalIdOfReplyMsg,
-                        replyOwnerData = OwnerData(
+                        internalMessageId = internalIdOfReplyMsg,
+                        sender = OwnerData(
                             ownerType = if(isCurrentUser) OwnerType.SENDER else OwnerType.RECEIVER,
-                            clientId = ownerClientId,
-                            userId = ownerId,
-                            clientName = TextData(
+                            ownerClientId = ownerClientId,
+                            ownerId = ownerId,
+                            ownerName = TextData(
                                 text = ownerName,
-                                colorData = ChatColorProvider.getReplyUsernameColor(true)
+                                color = ChatColorProvider.getReplyUsernameColor(true)
                             ),
                         ),
-                        leftLabel = replyMsgData.leftIconCode?.let {
+                        leftIcon = replyMsgData.leftIconCode?.let {
                             // A left label appears only when the reply carries leftIconCode. Its
                             // color always comes from getReplyTextColor(true).
                             IconData(code = it, color = ChatColorProvider.getReplyTextColor(true))
                         },
-                        text = TextData(
+                        message = TextData(
                             replyMsgData.text,
                             ChatColorProvider.getReplyTextColor(true),
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        thumbnail = replyMsgData.thumbImage?.let { thumbImage ->
+                        thumbImage = replyMsgData.thumbImage?.let { thumbImage ->
                             ImageData(
                                 url = thumbImage
                             )
                         },
-                        replyBgColor = ChatColorProvider.getReplyBgColor(true),
+                        bgColor = ChatColorProvider.getReplyBgColor(true),
                         verticalSeparatorColor = ChatColorProvider.getVerticalSeparatorColor(
                             isCurrentUser
                         ),
                         horizontalSeparatorColor = ChatColorProvider.getReplyHorizontalSeparatorColor(
-                            isSender = isCurrentUser
+                            isOutgoing = isCurrentUser
                         ),
                     )
                 } else {
@@ -409,36 +409,35 @@ class ChatDataMapper(
                     // Profile pictures are set only when isChatV2 is true and clientImage is
                     // non-null. sequenceNumber is always null for these locally stored messages.
                     TextBubbleData(
-                        uniqueID = message.messageId,
-                        sequenceNumber = null,
+                        messageId = message.messageId,
                         text = text,
-                        bgColor = bgColor,
-                        isToBeTruncated = isToBeTruncated,
+                        bubbleColor = bgColor,
+                        isExpanded = isToBeTruncated,
                         replyData = reply,
+                        linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
                         owner = OwnerData(
                             ownerType = ownerType,
-                            clientId = message.clientId,
-                            userId = message.userId,
-                            clientName = TextData(text = message.clientName),
-                            clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                            ownerClientId = message.clientId,
+                            ownerId = message.userId,
+                            ownerName = TextData(text = message.clientName),
+                            ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                         ),
-                        timestamp = TextData(
+                        timeData = TextData(
                             createReadableTimeString(message.timestamp),
                             ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        timestampInMilliseconds = message.timestamp,
+                        timestamp = message.timestamp,
                         deliveryStatus = DeliveryStatus.FAILED,
-                        statusIconColor = statusIconColor,
-                        leftIcon = leftIcon,
-                        borderColor = borderColor,
-                        controlColor = controlsColor,
-                        isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
-                        isBlueTickEnabled = isBlueTickEnabled,
-                        isChatV2 = isChatV2,
-                        senderName = if(isChatV2) senderName else null
+                        deliveryStatusColor = statusIconColor,
+                        bubbleLeftIcon = leftIcon,
+                        strokeColor = borderColor,
+                        shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
+                        shouldShowReadStatus = isBlueTickEnabled,
+                        shouldShowHeader = isChatV2,
+                        subtitle = if(isChatV2) senderName else null
                     )
                 }
 
@@ -467,49 +466,48 @@ class ChatDataMapper(
                                         url = mediaUri,
                                         width = fileMetaData?.width ?: 0,
                                         height = fileMetaData?.height ?: 0,
-                                        imageId = mediaMessageQueueData.key,
+                                        mediaId = mediaMessageQueueData.key,
                                     ),
                                     imageNetworkState = ImageNetworkState.TO_BE_UPLOADED,
-                                    caption = TextData(
+                                    text = TextData(
                                         mediaMessageQueueData.caption,
                                         usernameColor,
                                         null, null, null, null, null, null, null, null, null, null, null,
                                         1,
                                         2
                                     ),
-                                    bgColor = bgColor,
-                                    isToBeTruncated = (mediaMessageQueueData.caption ?: "").length <= 512,
+                                    bubbleColor = bgColor,
+                                    isExpanded = (mediaMessageQueueData.caption ?: "").length <= 512,
                                     replyData = reply,
-                                    uniqueID = message.messageId,
-                                    sequenceNumber = null,
+                                    linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
+                                    messageId = message.messageId,
                                     owner = OwnerData(
                                         ownerType = if(mediaMessageQueueData.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                                        clientId = message.clientId,
-                                        userId = message.userId,
-                                        clientName = TextData(text = message.clientName),
-                                        clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                                        ownerClientId = message.clientId,
+                                        ownerId = message.userId,
+                                        ownerName = TextData(text = message.clientName),
+                                        ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                                     ),
-                                    timestamp = TextData(
+                                    timeData = TextData(
                                         createReadableTimeString(message.timestamp),
                                         ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                                         null, null, null, null, null, null, null, null, null, null, null,
                                         1,
                                         2
                                     ),
-                                    timestampInMilliseconds = message.timestamp,
+                                    timestamp = message.timestamp,
                                     deliveryStatus = DeliveryStatus.FAILED,
-                                    statusIconColor = statusIconColor,
-                                    fileMetaData = fileMetaData,
-                                    zia = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, value = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
-                                    leftIcon = IconData(code = "E880"),
+                                    deliveryStatusColor = statusIconColor,
+                                    imageBubbleMetaData = fileMetaData,
+                                    ziaBaseMetaData = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, associatedParentInternalMessageId = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
+                                    bubbleLeftIcon = IconData(code = "E880"),
                                     localMediaType = LocalMediaType.IMAGE,
-                                    borderColor = borderColor,
-                                    controlColor = controlsColor,
-                                    fileUniqueId = mediaMessageQueueData.key,
-                                    isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
-                                    isBlueTickEnabled = isBlueTickEnabled,
-                                    isChatV2 = isChatV2,
-                                    senderName = if(isChatV2) senderName else null
+                                    strokeColor = borderColor,
+                                    key = mediaMessageQueueData.key,
+                                    shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
+                                    shouldShowReadStatus = isBlueTickEnabled,
+                                    shouldShowHeader = isChatV2,
+                                    subtitle = if(isChatV2) senderName else null
                                 )
                             }
                         }
@@ -530,50 +528,49 @@ class ChatDataMapper(
                                     url = mediaMessageQueueData.mediaUri ?: "",
                                     width = fileMetaData?.width ?: 0,
                                     height = fileMetaData?.height ?: 0,
-                                    imageId = mediaMessageQueueData.key
+                                    mediaId = mediaMessageQueueData.key
                                 ),
                                 imageNetworkState = ImageNetworkState.TO_BE_UPLOADED,
-                                caption = TextData(
+                                text = TextData(
                                     mediaMessageQueueData.caption,
                                     usernameColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                bgColor = bgColor,
-                                isToBeTruncated = (mediaMessageQueueData.caption ?: "").length <= 512,
+                                bubbleColor = bgColor,
+                                isExpanded = (mediaMessageQueueData.caption ?: "").length <= 512,
                                 replyData = reply,
-                                uniqueID = message.messageId,
-                                sequenceNumber = null,
+                                linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
+                                messageId = message.messageId,
                                 owner = OwnerData(
                                     ownerType = if(mediaMessageQueueData.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                                    clientId = message.clientId,
-                                    userId = message.userId,
-                                    clientName = TextData(text = message.clientName),
-                                    clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                                    ownerClientId = message.clientId,
+                                    ownerId = message.userId,
+                                    ownerName = TextData(text = message.clientName),
+                                    ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                                 ),
-                                timestamp = TextData(
+                                timeData = TextData(
                                     createReadableTimeString(message.timestamp),
                                     ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                timestampInMilliseconds = message.timestamp,
+                                timestamp = message.timestamp,
                                 deliveryStatus = DeliveryStatus.FAILED,
-                                statusIconColor = statusIconColor,
-                                fileMetaData = fileMetaData,
-                                zia = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, value = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
-                                leftIcon = IconData(code = "E880"),
+                                deliveryStatusColor = statusIconColor,
+                                imageBubbleMetaData = fileMetaData,
+                                ziaBaseMetaData = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, associatedParentInternalMessageId = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
+                                bubbleLeftIcon = IconData(code = "E880"),
                                 localMediaType = LocalMediaType.VIDEO,
-                                isUploadPending = mediaMessageQueueData.ttl ?: true,
-                                borderColor = borderColor,
-                                controlColor = controlsColor,
-                                fileUniqueId = mediaMessageQueueData.key,
-                                isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
-                                isBlueTickEnabled = isBlueTickEnabled,
-                                isChatV2 = isChatV2,
-                                senderName = if(isChatV2) senderName else null
+                                processed = mediaMessageQueueData.processed ?: true,
+                                strokeColor = borderColor,
+                                key = mediaMessageQueueData.key,
+                                shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
+                                shouldShowReadStatus = isBlueTickEnabled,
+                                shouldShowHeader = isChatV2,
+                                subtitle = if(isChatV2) senderName else null
                             )
                         }
 
@@ -583,47 +580,46 @@ class ChatDataMapper(
                             // A null mediaUri becomes an empty audioUri rather than dropping the
                             // bubble.
                             AudioBubbleData(
-                                fileMetaData = mediaMessageQueueData.metadata,
-                                audioUri = mediaMessageQueueData.mediaUri ?: "",
-                                caption = TextData(
+                                audioMetaData = mediaMessageQueueData.metadata,
+                                path = mediaMessageQueueData.mediaUri ?: "",
+                                text = TextData(
                                     mediaMessageQueueData.caption,
                                     usernameColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                bgColor = bgColor,
-                                isToBeTruncated = (mediaMessageQueueData.caption
+                                bubbleColor = bgColor,
+                                isExpanded = (mediaMessageQueueData.caption
                                     ?: "").length <= 512,
                                 replyData = reply,
-                                uniqueID = message.messageId,
-                                sequenceNumber = null,
+                                linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
+                                messageId = message.messageId,
                                 owner = OwnerData(
                                     ownerType = if(mediaMessageQueueData.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                                    clientId = message.clientId,
-                                    userId = message.userId,
-                                    clientName = TextData(text = message.clientName),
-                                    clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                                    ownerClientId = message.clientId,
+                                    ownerId = message.userId,
+                                    ownerName = TextData(text = message.clientName),
+                                    ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                                 ),
-                                timestamp = TextData(
+                                timeData = TextData(
                                     createReadableTimeString(message.timestamp),
                                     ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                timestampInMilliseconds = message.timestamp,
+                                timestamp = message.timestamp,
                                 deliveryStatus = DeliveryStatus.FAILED,
-                                statusIconColor = statusIconColor,
-                                zia = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, value = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
-                                leftIcon = IconData(code = "E880"),
-                                borderColor = borderColor,
-                                controlColor = controlsColor,
-                                isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
-                                isBlueTickEnabled = isBlueTickEnabled,
-                                isChatV2 = isChatV2,
-                                audioColor = ChatColorProvider.getOutgoingControlsColor(),
-                                senderName = if(isChatV2) senderName else null
+                                deliveryStatusColor = statusIconColor,
+                                ziaBaseMetaData = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, associatedParentInternalMessageId = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
+                                bubbleLeftIcon = IconData(code = "E880"),
+                                strokeColor = borderColor,
+                                shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
+                                shouldShowReadStatus = isBlueTickEnabled,
+                                shouldShowHeader = isChatV2,
+                                controlsColorData = ChatColorProvider.getOutgoingControlsColor(),
+                                subtitle = if(isChatV2) senderName else null
                             )
                         }
 
@@ -640,48 +636,47 @@ class ChatDataMapper(
                             // docConfig for every other listed type. fileName is built from
                             // metadata.display_name and is null text when metadata is missing.
                             DocBubbleData(
-                                fileMetaData = mediaMessageQueueData.metadata,
-                                fileUri = mediaMessageQueueData.mediaUri ?: "",
-                                caption = TextData(
+                                docMediaData = mediaMessageQueueData.metadata,
+                                path = mediaMessageQueueData.mediaUri ?: "",
+                                text = TextData(
                                     mediaMessageQueueData.caption,
                                     usernameColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                bgColor = bgColor,
-                                isToBeTruncated = (mediaMessageQueueData.caption ?: "").length <= 512,
+                                bubbleColor = bgColor,
+                                isExpanded = (mediaMessageQueueData.caption ?: "").length <= 512,
                                 replyData = reply,
-                                uniqueID = message.messageId,
-                                sequenceNumber = null,
+                                linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
+                                messageId = message.messageId,
                                 owner = OwnerData(
                                     ownerType = if(mediaMessageQueueData.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                                    clientId = message.clientId,
-                                    userId = message.userId,
-                                    clientName = TextData(text = message.clientName),
-                                    clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                                    ownerClientId = message.clientId,
+                                    ownerId = message.userId,
+                                    ownerName = TextData(text = message.clientName),
+                                    ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                                 ),
-                                timestamp = TextData(
+                                timeData = TextData(
                                     createReadableTimeString(message.timestamp),
                                     ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                timestampInMilliseconds = message.timestamp,
+                                timestamp = message.timestamp,
                                 deliveryStatus = DeliveryStatus.FAILED,
-                                statusIconColor = statusIconColor,
-                                zia = if(mediaMessageQueueData.value.isNullOrEmpty().not()) ZiaBaseMetaData(ttl = 0L, value = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
-                                leftIcon = IconData(code = "E880"),
-                                localMediaId = mediaMessageQueueData.key,
-                                borderColor = borderColor,
-                                controlColor = controlsColor,
-                                isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
-                                isBlueTickEnabled = isBlueTickEnabled,
-                                isChatV2 = isChatV2,
-                                senderName = if(isChatV2) senderName else null,
-                                expandIcon =  if(mediaMessageQueueData.contentType == SupportedContentTypes.PDF.value) ChatSdkSettings.pdfConfig?.bubbleImage else ChatSdkSettings.docConfig?.bubbleImage,
-                                fileName = TextData(text = mediaMessageQueueData.metadata?.display_name)
+                                deliveryStatusColor = statusIconColor,
+                                ziaBaseMetaData = if(mediaMessageQueueData.value.isNullOrEmpty().not()) ZiaBaseMetaData(ttl = 0L, associatedParentInternalMessageId = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
+                                bubbleLeftIcon = IconData(code = "E880"),
+                                key = mediaMessageQueueData.key,
+                                strokeColor = borderColor,
+                                shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
+                                shouldShowReadStatus = isBlueTickEnabled,
+                                shouldShowHeader = isChatV2,
+                                subtitle = if(isChatV2) senderName else null,
+                                icon =  if(mediaMessageQueueData.contentType == SupportedContentTypes.PDF.value) ChatSdkSettings.pdfConfig?.bubbleImage else ChatSdkSettings.docConfig?.bubbleImage,
+                                displayFileName = TextData(text = mediaMessageQueueData.metadata?.display_name)
                             )
                         }
 
@@ -704,44 +699,43 @@ class ChatDataMapper(
                     // value.
                     TextBubbleData(
                         text = TextData(
-                            ziaMessageQueueData?.messageText,
+                            ziaMessageQueueData?.text,
                             usernameColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        bgColor = bgColor,
-                        isToBeTruncated = (ziaMessageQueueData?.messageText?.length ?: 0) <= 512,
+                        bubbleColor = bgColor,
+                        isExpanded = (ziaMessageQueueData?.text?.length ?: 0) <= 512,
                         replyData = reply,
-                        uniqueID = message.messageId,
-                        sequenceNumber = null,
+                        linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
+                        messageId = message.messageId,
                         owner = OwnerData(
                             ownerType = OwnerType.ZIA_SENDER,
-                            clientId = message.clientId,
-                            userId = message.userId,
-                            clientName = null
+                            ownerClientId = message.clientId,
+                            ownerId = message.userId,
+                            ownerName = null
                         ),
-                        timestamp = TextData(
+                        timeData = TextData(
                             createReadableTimeString(message.timestamp),
                             ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        timestampInMilliseconds = message.timestamp,
+                        timestamp = message.timestamp,
                         deliveryStatus = DeliveryStatus.FAILED,
-                        statusIconColor = statusIconColor,
-                        leftIcon = IconData(code = "E880"),
-                        zia = ZiaBaseMetaData(
+                        deliveryStatusColor = statusIconColor,
+                        bubbleLeftIcon = IconData(code = "E880"),
+                        ziaBaseMetaData = ZiaBaseMetaData(
                             ttl = ziaMessageQueueData?.ttl ?: 0,
-                            value = ziaMessageQueueData?.value,
+                            associatedParentInternalMessageId = ziaMessageQueueData?.value,
                             isPrimaryZiaMessage = ziaMessageQueueData?.isPrimaryMessage ?: false,
                             ziaOptionData = ziaMessageQueueData?.ziaOptionData
                         ),
-                        borderColor = borderColor,
-                        controlColor = controlsColor,
-                        isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
-                        isBlueTickEnabled = isBlueTickEnabled
+                        strokeColor = borderColor,
+                        shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
+                        shouldShowReadStatus = isBlueTickEnabled
                     )
                 }
 
@@ -758,7 +752,7 @@ class ChatDataMapper(
                         if (queueData.value.isNullOrEmpty().not()) {
                             ZiaBaseMetaData(
                                 ttl = queueData.ttl ?: 0L,
-                                value = queueData.value,
+                                associatedParentInternalMessageId = queueData.value,
                                 isPrimaryZiaMessage = false,
                                 ziaOptionData = ""
                             )
@@ -773,21 +767,20 @@ class ChatDataMapper(
                     // isChatV1 is simply the inverse of the chat_v2 template check. The caption
                     // falls back to "" when the decoded data or its caption is null.
                     AttachmentBubbleData(
-                        leftLabel =  null,
+                        bubbleLeftIconPopUp =  null,
                         replyData =  reply,
+                        linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null, isExpired = null,
                         owner = OwnerData(
                             ownerType = if(emailMessagesQueueData?.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                            clientId = message.clientId,
-                            userId = message.userId,
-                            clientName = TextData(text = message.clientName),
-                            clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                            ownerClientId = message.clientId,
+                            ownerId = message.userId,
+                            ownerName = TextData(text = message.clientName),
+                            ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                         ),
-                        uniqueID =  message.messageId,
-                        sequenceNumber =  null,
-                        uriList =  uriList,
-                        isChatV1 = isChatV2.not(),
-                        isToBeTruncated = (emailMessagesQueueData?.caption?:"").length <= 512,
-                        caption =  TextData(
+                        messageId =  message.messageId,
+                        mediaList =  uriList,
+                        isExpanded = (emailMessagesQueueData?.caption?:"").length <= 512,
+                        text =  TextData(
                             emailMessagesQueueData?.caption?:"",
                             usernameColor,
                             null, null, null, null, null, null, null, null, null, null, null,
@@ -795,25 +788,23 @@ class ChatDataMapper(
                             2
                         ),
                         deliveryStatus = DeliveryStatus.FAILED,
-                        statusIconColor = statusIconColor,
-                        zia = null,
-                        timestamp =  TextData(
+                        deliveryStatusColor = statusIconColor,
+                        timeData =  TextData(
                             createReadableTimeString(message.timestamp),
                             ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        timestampInMilliseconds =  message.timestamp,
-                        bgColor =  bgColor,
-                        borderColor =  borderColor,
-                        controlColor =  controlsColor,
-                        isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
-                        isBlueTickEnabled = isBlueTickEnabled,
-                        zia_v2 = zia,
-                        leftZiaIcon = leftZiaIcon,
-                        isChatV2 = isChatV2,
-                        senderName = if(isChatV2) senderName else null
+                        timestamp =  message.timestamp,
+                        bubbleColor =  bgColor,
+                        strokeColor =  borderColor,
+                        shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
+                        shouldShowReadStatus = isBlueTickEnabled,
+                        ziaBaseMetaData = zia,
+                        bubbleLeftIcon = leftZiaIcon,
+                        shouldShowHeader = isChatV2,
+                        subtitle = if(isChatV2) senderName else null
                     )
                 }
 
@@ -833,7 +824,7 @@ class ChatDataMapper(
                     val snippetData = formData?.let { mutableListOf<ChatSnippetResponseData>(it) }
                     // This maps with default spacing and a default snippet count of 10, and passes
                     // null as the second argument.
-                    val mappedFormData = SnippetDataMapper.mapSnippetsWithDefaults(snippetData, null, defaultUiSpacingConfig = true, defaultSnippetCount = 10)
+                    val mappedFormData = SnippetDataMapper.mapSnippets(snippetData, null)
 
                     // An empty mapping, for example when formData was null, drops the message, so
                     // nothing is rendered or counted.
@@ -844,47 +835,47 @@ class ChatDataMapper(
                         // next to its mapped form, together with the API action and payload args,
                         // and bubble spacing and border come from formData.bubbleConfig.
                         JourneyResponseMessageBubbleData(
-                            submitLeftIcon = IconData(code = "E880"),
-                            leftLabel = null,
+                            bubbleLeftIcon = IconData(code = "E880"),
+                            bubbleLeftIconPopUp = null,
                             replyData = reply,
-                            zia = ZiaBaseMetaData(
+                            hasPrimaryUserRead = null,
+                            ziaBaseMetaData = ZiaBaseMetaData(
                                 ttl = 0L,
-                                value = journeyResponseMessageQueueData?.associatedParentMessageId,
+                                associatedParentInternalMessageId = journeyResponseMessageQueueData?.associatedParentMessageId,
                                 isPrimaryZiaMessage = false,
                                 ziaOptionData = ""
                             ),
-                            uniqueID =  message.messageId,
-                            sequenceNumber = null,
+                            messageId =  message.messageId,
                             owner = OwnerData(
                                 ownerType = ownerType,
-                                clientId = message.clientId,
-                                userId = message.userId,
-                                clientName = TextData(text = message.clientName),
-                                clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                                ownerClientId = message.clientId,
+                                ownerId = message.userId,
+                                ownerName = TextData(text = message.clientName),
+                                ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                             ),
                             deliveryStatus = DeliveryStatus.FAILED,
-                            statusIconColor = statusIconColor,
-                            timestamp = TextData(
+                            deliveryStatusColor = statusIconColor,
+                            timeData = TextData(
                                 createReadableTimeString(message.timestamp),
                                 ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                                 null, null, null, null, null, null, null, null, null, null, null,
                                 1,
                                 2
                             ),
-                            timestampInMilliseconds = message.timestamp,
-                            mappedFormData = mappedFormData,
-                            rawFormData = formData,
-                            actionApiCall = journeyResponseMessageQueueData?.apiCallActionData,
+                            timestamp = message.timestamp,
+                            curatedSnippets = mappedFormData,
+                            formData = formData,
+                            apiCallActionData = journeyResponseMessageQueueData?.apiCallActionData,
                             payloadArgs = journeyResponseMessageQueueData?.payloadArgs,
                             baseChatSnippetBubbleConfig = BaseChatSnippetBubbleConfig(
                                 formData?.bubbleConfig?.spacingConfig,
                                 formData?.bubbleConfig?.border
                             ),
-                            bgColor = bgColor,
-                            borderColor = borderColor,
-                            isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
-                            isBlueTickEnabled = isBlueTickEnabled,
-                            isChatV2 = isChatV2,
+                            bubbleColor = bgColor,
+                            strokeColor = borderColor,
+                            shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
+                            shouldShowReadStatus = isBlueTickEnabled,
+                            shouldShowHeader = isChatV2,
                         )
                     }
                 }
@@ -901,46 +892,45 @@ class ChatDataMapper(
                             url = locationQueueData?.imageUrl ?: ""
                         ),
                         imageNetworkState = ImageNetworkState.LOCATION,
-                        actionLatitude = locationQueueData?.latitude,
-                        actionLongitude = locationQueueData?.longitude,
-                        caption = TextData(
+                        locationLatitude = locationQueueData?.latitude,
+                        locationLongitude = locationQueueData?.longitude,
+                        text = TextData(
                             locationQueueData?.caption,
                             usernameColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        bgColor = bgColor,
-                        isToBeTruncated = (locationQueueData?.caption ?: "").length <= 512,
+                        bubbleColor = bgColor,
+                        isExpanded = (locationQueueData?.caption ?: "").length <= 512,
                         replyData = reply,
-                        uniqueID = message.messageId,
-                        sequenceNumber = null,
+                        linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null, imageBubbleMetaData = null,
+                        messageId = message.messageId,
                         owner = OwnerData(
                             ownerType = if(locationQueueData?.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                            clientId = message.clientId,
-                            userId = message.userId,
-                            clientName = TextData(text = message.clientName),
-                            clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                            ownerClientId = message.clientId,
+                            ownerId = message.userId,
+                            ownerName = TextData(text = message.clientName),
+                            ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                         ),
-                        timestamp = TextData(
+                        timeData = TextData(
                             createReadableTimeString(message.timestamp),
                             ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        timestampInMilliseconds = message.timestamp,
+                        timestamp = message.timestamp,
                         deliveryStatus = DeliveryStatus.FAILED,
-                        statusIconColor = statusIconColor,
-                        zia = if(locationQueueData?.value.isNullOrEmpty().not())  ZiaBaseMetaData(value = locationQueueData?.value, ttl = locationQueueData?.ttl ?: 0, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
-                        leftIcon = IconData(code = "E880"),
+                        deliveryStatusColor = statusIconColor,
+                        ziaBaseMetaData = if(locationQueueData?.value.isNullOrEmpty().not())  ZiaBaseMetaData(associatedParentInternalMessageId = locationQueueData?.value, ttl = locationQueueData?.ttl ?: 0, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
+                        bubbleLeftIcon = IconData(code = "E880"),
                         localMediaType = LocalMediaType.IMAGE,
-                        borderColor = borderColor,
-                        controlColor = controlsColor,
-                        isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
-                        isBlueTickEnabled = isBlueTickEnabled,
-                        isChatV2 = isChatV2,
-                        senderName = if(isChatV2) senderName else null
+                        strokeColor = borderColor,
+                        shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
+                        shouldShowReadStatus = isBlueTickEnabled,
+                        shouldShowHeader = isChatV2,
+                        subtitle = if(isChatV2) senderName else null
                     )
                 }
 
@@ -950,11 +940,11 @@ class ChatDataMapper(
             // branch are silently skipped.
             if (data != null) {
                 val item = MessageSectionItem(
-                    data = data
+                    chatCollectionData = data
                 )
                 // The count rises only when addRenderingItem returns a non-null value. Items it
                 // returns null for are not counted.
-                if(chatRepo.addRenderingItem(item = item) != null){
+                if(chatRepo.findMessageSection(item) != null){
                     messageSentCount++
                 }
             }
@@ -1031,7 +1021,7 @@ class ChatDataMapper(
                         TextData(text = senderInfo.senderName, color =
                         ChatColorProvider.getIncomingUsernameColor())
                     },
-                    designation = senderInfo.designation
+                    ownerDesignation = senderInfo.designation
                 )
 
                 // Only own messages carry a delivery status; incoming ones get null. Examples: a
@@ -1154,27 +1144,27 @@ class ChatDataMapper(
                         return MessageSectionItem(
                             chatCollectionData = TextBubbleData(
                                 text = textData,
-                                linkAttributesColorData = linkColor,
-                                isShortMessage = isShortMessage,
+                                linkColor = linkColor,
+                                isExpanded = isShortMessage,
                                 messageId = messageId,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeString = timeText,
-                                timeStampLong = timeStampLong,
+                                timeData = timeText,
+                                timestamp = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                iconColorData = iconColorData,
-                                reactionBaseData = reactionBaseData,
-                                seen = hasSeen,
-                                leftIcon = messageBody.bubbleProperties?.leftIcon,
-                                leftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                backgroundColor = bgColor,
-                                borderColor = borderColor,
-                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                showBlueTick = showBlueTick,
-                                isChatV2 = isChatV2,
-                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
+                                deliveryStatusColor = iconColorData,
+                                bubbleReactionIcon = reactionBaseData,
+                                hasPrimaryUserRead = hasSeen,
+                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
+                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                bubbleColor = bgColor,
+                                strokeColor = borderColor,
+                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                shouldShowReadStatus = showBlueTick,
+                                shouldShowHeader = isChatV2,
+                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1216,35 +1206,35 @@ class ChatDataMapper(
                         // 512-character short test is applied to the caption.
                         return MessageSectionItem(
                             chatCollectionData = ImageBubbleData(
-                                imageData = imageData,
+                                image = imageData,
                                 imageNetworkState = ImageNetworkState.TO_BE_DOWNLOADED,
-                                shouldDownloadImage = shouldDownloadImage,
-                                captionTextData = captionTextData,
-                                linkAttributesColorData = linkColor,
-                                isShortMessage =
+                                shouldDownload = shouldDownloadImage,
+                                text = captionTextData,
+                                linkColor = linkColor,
+                                isExpanded =
                                 ((messageContent.caption ?: "").length <= 512),
                                 messageId = messageBody.messageId!!,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeString = timeText,
-                                timeStampLong = timeStampLong,
+                                timeData = timeText,
+                                timestamp = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                iconColorData = iconColorData,
-                                reactionBaseData = reactionBaseData,
-                                metaData = null,
-                                seen = hasSeen,
-                                leftIcon = messageBody.bubbleProperties?.leftIcon,
-                                leftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                backgroundColor = bgColor,
-                                mediaId = messageContent.key,
+                                deliveryStatusColor = iconColorData,
+                                bubbleReactionIcon = reactionBaseData,
+                                imageBubbleMetaData = null,
+                                hasPrimaryUserRead = hasSeen,
+                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
+                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                bubbleColor = bgColor,
+                                key = messageContent.key,
                                 localMediaType = LocalMediaType.IMAGE,
-                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                borderColor = borderColor,
-                                showBlueTick = showBlueTick,
-                                isChatV2 = isChatV2,
-                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
+                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                strokeColor = borderColor,
+                                shouldShowReadStatus = showBlueTick,
+                                shouldShowHeader = isChatV2,
+                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1286,17 +1276,16 @@ class ChatDataMapper(
                                 // when they are absent.
                                 mediaData.add(
                                     ChatGenericMediaData(
-                                        messageId = messageBody.internalMessageId.toString(),
+                                        index = messageBody.internalMessageId.toString(),
                                         mediaType = mediaType,
-                                        mediaBgImage = mediaBgImage,
+                                        icon = mediaBgImage,
                                         fileName = it.fileName,
                                         false,
-                                        mediaId = it.key,
-                                        mediaUrl = it.url ?: "",
+                                        key = it.key,
+                                        path = it.url ?: "",
                                         mediaMetaData = MediaMetaData(
                                             duration = it.videoAttributes?.duration
                                         ),
-                                        shouldDownloadMedia = true
                                     )
                                 )
                             }
@@ -1374,11 +1363,11 @@ class ChatDataMapper(
                         // of isChatV2.
                         return MessageSectionItem(
                             chatCollectionData = WebViewBubbleData(
-                                emailAttachments = mediaData,
-                                htmlData = messageString,
-                                spanned = htmlSpanned,
-                                htmlMaxLines = ChatConfig.getHtmlMaxLines(),
-                                textData = if (messageContent.contentType == "text/plain")
+                                mediaList = mediaData,
+                                htmlString = messageString,
+                                richText = htmlSpanned,
+                                maxLines = ChatConfig.getHtmlMaxLines(),
+                                text = if (messageContent.contentType == "text/plain")
                                     TextData(
                                         text = messageContent.htmlString,
                                         color = textColor,
@@ -1386,21 +1375,21 @@ class ChatDataMapper(
                                         maxLines = 2
                                     )
                                 else TextData(text = null),
-                                linkAttributesColorData = linkColor,
-                                isShortMessage = (messageContent.htmlString ?: "").length <= 512,
+                                linkColor = linkColor,
+                                isExpanded = (messageContent.htmlString ?: "").length <= 512,
                                 messageId = messageBody.messageId!!,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeString = timeText,
-                                timeStampLong = timeStampLong,
+                                timeData = timeText,
+                                timestamp = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                iconColorData = iconColorData,
-                                reactionBaseData = reactionBaseData,
-                                seen = hasSeen,
-                                leftIcon = messageBody.bubbleProperties?.leftIcon,
-                                leftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainer = messageBody.bottomContainer?.let {
+                                deliveryStatusColor = iconColorData,
+                                bubbleReactionIcon = reactionBaseData,
+                                hasPrimaryUserRead = hasSeen,
+                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
+                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainerData = messageBody.bottomContainer?.let {
                                     // Defaults are written into the server's ButtonData object in
                                     // place: a missing type becomes "solid" and a missing size
                                     // "medium". A bottom container without button data still
@@ -1410,13 +1399,12 @@ class ChatDataMapper(
                                     buttonData?.size = buttonData?.size ?: "medium"
                                     BubbleBottomContainerData(buttonData)
                                 },
-                                backgroundColor = bgColor,
-                                isChatV1 = !isChatV2,
-                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                borderColor = borderColor,
-                                showBlueTick = showBlueTick,
-                                isChatV2 = isChatV2,
-                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
+                                bubbleColor = bgColor,
+                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                strokeColor = borderColor,
+                                shouldShowReadStatus = showBlueTick,
+                                shouldShowHeader = isChatV2,
+                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1457,35 +1445,35 @@ class ChatDataMapper(
                         val shouldDownloadImage = ChatConfig.isImageAutoDownloadEnabled()
                         return MessageSectionItem(
                             chatCollectionData = ImageBubbleData(
-                                imageData = imageData,
+                                image = imageData,
                                 imageNetworkState = ImageNetworkState.TO_BE_DOWNLOADED,
-                                shouldDownloadImage = shouldDownloadImage,
-                                captionTextData = captionTextData,
-                                linkAttributesColorData = linkColor,
-                                isShortMessage =
+                                shouldDownload = shouldDownloadImage,
+                                text = captionTextData,
+                                linkColor = linkColor,
+                                isExpanded =
                                 ((messageContent.caption ?: "").length <= 512),
                                 messageId = messageBody.messageId!!,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeString = timeText,
-                                timeStampLong = timeStampLong,
+                                timeData = timeText,
+                                timestamp = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                iconColorData = iconColorData,
-                                reactionBaseData = reactionBaseData,
-                                metaData = metaData,
-                                seen = hasSeen,
-                                leftIcon = messageBody.bubbleProperties?.leftIcon,
-                                leftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                backgroundColor = bgColor,
-                                mediaId = messageContent.key,
+                                deliveryStatusColor = iconColorData,
+                                bubbleReactionIcon = reactionBaseData,
+                                imageBubbleMetaData = metaData,
+                                hasPrimaryUserRead = hasSeen,
+                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
+                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                bubbleColor = bgColor,
+                                key = messageContent.key,
                                 localMediaType = LocalMediaType.VIDEO,
-                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                borderColor = borderColor,
-                                showBlueTick = showBlueTick,
-                                isChatV2 = isChatV2,
-                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
+                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                strokeColor = borderColor,
+                                shouldShowReadStatus = showBlueTick,
+                                shouldShowHeader = isChatV2,
+                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1513,33 +1501,33 @@ class ChatDataMapper(
                         // chosen by owner side.
                         return MessageSectionItem(
                             chatCollectionData = AudioBubbleData(
-                                messageMetaData = mediaMetaData,
-                                audioUrl = messageContent.url ?: "",
-                                captionData = captionTextData,
-                                linkAttributesColorData = linkColor,
-                                isShortMessage = (messageContent
+                                audioMetaData = mediaMetaData,
+                                path = messageContent.url ?: "",
+                                text = captionTextData,
+                                linkColor = linkColor,
+                                isExpanded = (messageContent
                                     .caption ?: "").length <= 512,
-                                reactionBaseData = reactionBaseData,
+                                bubbleReactionIcon = reactionBaseData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                iconColorData = iconColorData,
-                                seen = hasSeen,
+                                deliveryStatusColor = iconColorData,
+                                hasPrimaryUserRead = hasSeen,
                                 messageId = messageBody.messageId!!,
                                 internalMessageId = messageBody.internalMessageId,
                                 owner = ownerData,
-                                timeString = timeText,
-                                timeStampLong = timeStampLong,
-                                leftIcon = messageBody.bubbleProperties?.leftIcon,
-                                leftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                backgroundColor = bgColor,
-                                mediaId = messageContent.key,
-                                audioColorData = ChatColorProvider.getControlsColor(ownerType),
-                                borderColor = borderColor,
-                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                showBlueTick = showBlueTick,
-                                isChatV2 = isChatV2,
-                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
+                                timeData = timeText,
+                                timestamp = timeStampLong,
+                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
+                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                bubbleColor = bgColor,
+                                key = messageContent.key,
+                                controlsColorData = ChatColorProvider.getControlsColor(ownerType),
+                                strokeColor = borderColor,
+                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                shouldShowReadStatus = showBlueTick,
+                                shouldShowHeader = isChatV2,
+                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1570,29 +1558,29 @@ class ChatDataMapper(
                         // context is available.
                         return MessageSectionItem(
                             chatCollectionData = DocBubbleData(
-                                locationUrl = messageContent.url ?: "",
-                                captionData = captionTextData,
-                                linkAttributesColorData = linkColor,
-                                isShortMessage = (messageContent
+                                path = messageContent.url ?: "",
+                                text = captionTextData,
+                                linkColor = linkColor,
+                                isExpanded = (messageContent
                                     .caption ?: "").length <= 512,
-                                reactionBaseData = reactionBaseData,
+                                bubbleReactionIcon = reactionBaseData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                iconColorData = iconColorData,
-                                seen = hasSeen,
+                                deliveryStatusColor = iconColorData,
+                                hasPrimaryUserRead = hasSeen,
                                 messageId = messageBody.messageId!!,
                                 internalMessageId = messageBody.internalMessageId,
                                 owner = ownerData,
-                                timeString = timeText,
-                                timeStampLong = timeStampLong,
-                                leftIcon = messageBody.bubbleProperties?.leftIcon,
-                                leftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                backgroundColor = bgColor,
-                                mediaId = messageContent.key,
-                                accentColorData = ChatUiKit.getAccentColorData(),
-                                bubbleImage = ChatConfig.pdfConfig.bubbleImage,
-                                docTitle = TextData(
+                                timeData = timeText,
+                                timestamp = timeStampLong,
+                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
+                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                bubbleColor = bgColor,
+                                key = messageContent.key,
+                                progressColorData = ChatUiKit.getAccentColorData(),
+                                icon = ChatConfig.pdfConfig.bubbleImage,
+                                displayFileName = TextData(
                                     text = messageContent.documentAttributes?.displayFileName
                                             ?: (ContextHolder.contextRef?.get()
                                                 ?: ChatSdk.getApplicationContext())
@@ -1603,12 +1591,12 @@ class ChatDataMapper(
                                     minLines = 1,
                                     maxLines = 2
                                 ),
-                                metaData = metaData,
-                                borderColor = borderColor,
-                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                showBlueTick = showBlueTick,
-                                isChatV2 = isChatV2,
-                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
+                                docMediaData = metaData,
+                                strokeColor = borderColor,
+                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                shouldShowReadStatus = showBlueTick,
+                                shouldShowHeader = isChatV2,
+                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1641,27 +1629,27 @@ class ChatDataMapper(
                         return MessageSectionItem(
                             chatCollectionData = TextBubbleData(
                                 text = unSupportedTextData,
-                                linkAttributesColorData = linkColor,
-                                isShortMessage = true,
+                                linkColor = linkColor,
+                                isExpanded = true,
                                 messageId = messageId,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeString = timeText,
-                                timeStampLong = timeStampLong,
+                                timeData = timeText,
+                                timestamp = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                iconColorData = iconColorData,
-                                leftIconData = IconData("E880",
-                                    colorData = textColorData),
-                                reactionBaseData = reactionBaseData,
-                                seen = hasSeen,
-                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                backgroundColor = bgColor,
-                                borderColor = borderColor,
-                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                showBlueTick = showBlueTick,
-                                isChatV2 = isChatV2,
-                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
+                                deliveryStatusColor = iconColorData,
+                                leftIcon = IconData("E880",
+                                    color = textColorData),
+                                bubbleReactionIcon = reactionBaseData,
+                                hasPrimaryUserRead = hasSeen,
+                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                bubbleColor = bgColor,
+                                strokeColor = borderColor,
+                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                shouldShowReadStatus = showBlueTick,
+                                shouldShowHeader = isChatV2,
+                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1680,8 +1668,8 @@ class ChatDataMapper(
                         // configured system message colour, which may be null.
                         return MessageSectionItem(
                             chatCollectionData = SystemMessageType1Data(
-                                systemMessageTextData = systemMessageTextData,
-                                linkAttributesColorData = ChatColorProvider
+                                message = systemMessageTextData,
+                                linkColor = ChatColorProvider
                                     .getSystemMessageLinksColor(),
                                 messageId = messageId,
                                 internalMessageId = messageBody.internalMessageId,
@@ -1692,9 +1680,9 @@ class ChatDataMapper(
                                     senderInfo.senderInfoId,
                                     ownerName = null
                                 ),
-                                timeStampLong = timeStampLong,
-                                seen = hasSeen,
-                                systemMessageColor = ChatConfig.colorConfig
+                                timestamp = timeStampLong,
+                                hasPrimaryUserRead = hasSeen,
+                                backgroundColor = ChatConfig.colorConfig
                                     ?.messaging?.systemMessage?.bgColor
                             )
                         )
@@ -1712,8 +1700,8 @@ class ChatDataMapper(
                         // colour and, like system messages, get a nameless owner.
                         return MessageSectionItem(
                             chatCollectionData = SeparatorMessageType1Data(
-                                separatorSubTextData = separatorAttributes,
-                                separatorColor = ChatConfig.colorConfig
+                                message = separatorAttributes,
+                                backgroundColor = ChatConfig.colorConfig
                                     ?.messaging?.systemMessage?.bgColor,
                                 messageId = messageId,
                                 internalMessageId = messageBody.internalMessageId,
@@ -1724,8 +1712,8 @@ class ChatDataMapper(
                                     senderInfo.senderInfoId,
                                     ownerName = null
                                 ),
-                                timeStampLong = timeStampLong,
-                                seen = hasSeen
+                                timestamp = timeStampLong,
+                                hasPrimaryUserRead = hasSeen
                             )
                         )
                     }
@@ -1753,7 +1741,7 @@ class ChatDataMapper(
                                 // are always marked visible.
                                 val options = messageContent.segments!!.map {
                                     ZiaInteractiveChildData(
-                                        viewId = -1,
+                                        id = -1,
                                         valueId = "-1",
                                         content = ZiaInteractiveChildContent(labels = emptyList()),
                                         type = toNonInteractiveCardType(it),
@@ -1765,23 +1753,23 @@ class ChatDataMapper(
                                 // delivery status or seen flag.
                                 return MessageSectionItem(
                                     chatCollectionData = ZiaBaseChatBubbleData(
-                                        interactiveOptions = ZiaInteractiveChildOptions(
-                                            visible = true,
-                                            options = options
+                                        interactiveChildOptions = ZiaInteractiveChildOptions(
+                                            visibility = true,
+                                            children = options
                                         ),
-                                        labels = labels,
-                                        buttons = null,
+                                        topLevelMessages = labels,
+                                        buttonsData = null,
                                         ttl = 0L,
                                         messageId = messageId,
                                         internalMessageId = messageBody.internalMessageId,
-                                        timeStampLong = timeStampLong,
-                                        timeString = timeText,
+                                        timestamp = timeStampLong,
+                                        timeData = timeText,
                                         owner = ownerData,
-                                        reactionBaseData = reactionBaseData,
-                                        backgroundColor = bgColor,
-                                        borderColor = borderColor,
-                                        hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                        showBlueTick = showBlueTick,
+                                        bubbleReactionIcon = reactionBaseData,
+                                        bubbleColor = bgColor,
+                                        strokeColor = borderColor,
+                                        shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                        shouldShowReadStatus = showBlueTick,
                                         messageExtensionData = messageExtensionData
                                     )
                                 )
@@ -1802,7 +1790,7 @@ class ChatDataMapper(
 
                                         val options = messageContent.segments!!.map {
                                             ZiaInteractiveChildData(
-                                                viewId = -1,
+                                                id = -1,
                                                 valueId = "-1",
                                                 content = ZiaInteractiveChildContent(labels = emptyList()),
                                                 type = toNonInteractiveCardType(it),
@@ -1826,31 +1814,31 @@ class ChatDataMapper(
 
                                         return MessageSectionItem(
                                             chatCollectionData = ZiaImageChatBubbleData(
-                                                interactiveOptions = ZiaInteractiveChildOptions(
-                                                    visible = true,
-                                                    options = options
+                                                interactiveChildOptions = ZiaInteractiveChildOptions(
+                                                    visibility = true,
+                                                    children = options
                                                 ),
-                                                labels = labels,
-                                                buttons = null,
+                                                topLevelMessages = labels,
+                                                buttonsData = null,
                                                 ttl = 0L,
                                                 messageId = messageId,
                                                 internalMessageId = messageBody.internalMessageId,
-                                                timeStampLong = timeStampLong,
-                                                timeString = timeText,
+                                                timestamp = timeStampLong,
+                                                timeData = timeText,
                                                 owner = ownerData,
-                                                reactionBaseData = reactionBaseData,
-                                                backgroundColor = bgColor,
-                                                imageData = imageData,
+                                                bubbleReactionIcon = reactionBaseData,
+                                                bubbleColor = bgColor,
+                                                image = imageData,
                                                 imageNetworkState = ImageNetworkState
                                                     .TO_BE_DOWNLOADED,
                                                 localMediaType = LocalMediaType.IMAGE,
-                                                mediaId = data.key,
-                                                shouldDownloadImage = shouldDownloadImage,
-                                                metaData = null,
-                                                borderColor = borderColor,
-                                                hideTimeAndStatus = !hideTimeAndStatus &&
+                                                key = data.key,
+                                                shouldDownload = shouldDownloadImage,
+                                                imageBubbleMetaData = null,
+                                                strokeColor = borderColor,
+                                                shouldShowTimestamp = !hideTimeAndStatus &&
                                                     !isChatV2,
-                                                showBlueTick = showBlueTick,
+                                                shouldShowReadStatus = showBlueTick,
                                                 messageExtensionData = messageExtensionData
                                             )
                                         )
@@ -1864,7 +1852,7 @@ class ChatDataMapper(
 
                                         val options = messageContent.segments!!.map {
                                             ZiaInteractiveChildData(
-                                                viewId = -1,
+                                                id = -1,
                                                 valueId = "-1",
                                                 content = ZiaInteractiveChildContent(labels = emptyList()),
                                                 type = toNonInteractiveCardType(it),
@@ -1893,31 +1881,31 @@ class ChatDataMapper(
 
                                         return MessageSectionItem(
                                             chatCollectionData = ZiaImageChatBubbleData(
-                                                interactiveOptions = ZiaInteractiveChildOptions(
-                                                    visible = true,
-                                                    options = options
+                                                interactiveChildOptions = ZiaInteractiveChildOptions(
+                                                    visibility = true,
+                                                    children = options
                                                 ),
-                                                labels = labels,
-                                                buttons = null,
+                                                topLevelMessages = labels,
+                                                buttonsData = null,
                                                 ttl = 0L,
                                                 messageId = messageId,
                                                 internalMessageId = messageBody.internalMessageId,
-                                                timeStampLong = timeStampLong,
-                                                timeString = timeText,
+                                                timestamp = timeStampLong,
+                                                timeData = timeText,
                                                 owner = ownerData,
-                                                reactionBaseData = reactionBaseData,
-                                                backgroundColor = bgColor,
-                                                imageData = imageData,
+                                                bubbleReactionIcon = reactionBaseData,
+                                                bubbleColor = bgColor,
+                                                image = imageData,
                                                 imageNetworkState = ImageNetworkState
                                                     .TO_BE_DOWNLOADED,
                                                 localMediaType = LocalMediaType.VIDEO,
-                                                mediaId = data.key,
-                                                shouldDownloadImage = shouldDownloadImage,
-                                                metaData = mediaMetaData,
-                                                borderColor = borderColor,
-                                                hideTimeAndStatus = !hideTimeAndStatus &&
+                                                key = data.key,
+                                                shouldDownload = shouldDownloadImage,
+                                                imageBubbleMetaData = mediaMetaData,
+                                                strokeColor = borderColor,
+                                                shouldShowTimestamp = !hideTimeAndStatus &&
                                                     !isChatV2,
-                                                showBlueTick = showBlueTick,
+                                                shouldShowReadStatus = showBlueTick,
                                                 messageExtensionData = messageExtensionData
                                             )
                                         )
@@ -1961,7 +1949,7 @@ class ChatDataMapper(
                                         // with no message id, this message's side, and 10 for
                                         // dpToPX.
                                         ZiaInteractiveChildData(
-                                            viewId = viewId.toLong(),
+                                            id = viewId.toLong(),
                                             valueId = valueId,
                                             content = ZiaInteractiveChildContent(
                                                 labels = it.content?.labels?.map { label ->
@@ -1969,16 +1957,16 @@ class ChatDataMapper(
                                                         textData = label
                                                     )
                                                 } ?: emptyList(),
-                                                items = SnippetDataMapper.mapSnippetsWithDefaults(
-                                                    list = it.content?.items,
-                                                    messageId = null,
-                                                    isSelfMessage = isSelfMessage,
-                                                    dpToPX = 10
+                                                snippets = SnippetDataMapper.mapSnippets(
+                                                    snippetsDataList = it.content?.items,
+                                                    parentId = null,
+                                                    isSender = isSelfMessage,
+                                                    startPadding = 10
                                                 )
                                             ),
                                             type = toInteractiveType(it),
                                             action = it.content?.action,
-                                            buttons = buttonData as? ArrayList<ButtonData>,
+                                            buttonsData = buttonData as? ArrayList<ButtonData>,
                                             secondaryClickActions = it.content?.secondaryClickActions
                                         )
                                     } else null
@@ -2000,32 +1988,32 @@ class ChatDataMapper(
                                 return with(messageContent) {
                                     MessageSectionItem(
                                         chatCollectionData = ZiaBaseChatBubbleData(
-                                            labels = labels!!.map { label ->
+                                            topLevelMessages = labels!!.map { label ->
                                                 label.color = textColor
                                                 ZiaLabelText(
                                                     textData = label
                                                 )
                                             },
-                                            buttons =
+                                            buttonsData =
                                                 messageContent.view?.content?.buttons?.mapNotNull {
                                                     // Only buttons that carry button data are kept; the
                                                     // cast to ArrayList yields null if the list has
                                                     // another type.
                                                     it.buttonData
                                                 } as? ArrayList<ButtonData>,
-                                            interactiveOptions = interactiveChildOptions,
+                                            interactiveChildOptions = interactiveChildOptions,
                                             ttl = ttl,
-                                            responseMessageUrl = view?.type,
+                                            type = view?.type,
                                             messageId = messageId,
                                             internalMessageId = messageBody.internalMessageId,
-                                            timeStampLong = timeStampLong,
-                                            timeString = timeText,
+                                            timestamp = timeStampLong,
+                                            timeData = timeText,
                                             owner = ownerData,
-                                            reactionBaseData = reactionBaseData,
-                                            backgroundColor = bgColor,
-                                            borderColor = borderColor,
-                                            hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                            showBlueTick = showBlueTick,
+                                            bubbleReactionIcon = reactionBaseData,
+                                            bubbleColor = bgColor,
+                                            strokeColor = borderColor,
+                                            shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                            shouldShowReadStatus = showBlueTick,
                                             messageExtensionData = messageExtensionData
                                         )
                                     )
@@ -2053,37 +2041,37 @@ class ChatDataMapper(
                                         return with(messageContent) {
                                             MessageSectionItem(
                                                 chatCollectionData = ZiaImageChatBubbleData(
-                                                    labels = labels!!.map { label ->
+                                                    topLevelMessages = labels!!.map { label ->
                                                         label.color = textColor
                                                         ZiaLabelText(
                                                             textData = label
                                                         )
                                                     },
-                                                    buttons =
+                                                    buttonsData =
                                                         messageContent.view?.content?.buttons?.mapNotNull {
                                                             it.buttonData
                                                         } as? ArrayList<ButtonData>,
-                                                    interactiveOptions = interactiveChildOptions,
+                                                    interactiveChildOptions = interactiveChildOptions,
                                                     ttl = ttl,
-                                                    responseMessageUrl = view?.type,
+                                                    type = view?.type,
                                                     messageId = messageId,
                                                     internalMessageId = messageBody.internalMessageId,
-                                                    timeStampLong = timeStampLong,
-                                                    timeString = timeText,
+                                                    timestamp = timeStampLong,
+                                                    timeData = timeText,
                                                     owner = ownerData,
-                                                    reactionBaseData = reactionBaseData,
-                                                    backgroundColor = bgColor,
-                                                    imageData = imageData,
+                                                    bubbleReactionIcon = reactionBaseData,
+                                                    bubbleColor = bgColor,
+                                                    image = imageData,
                                                     imageNetworkState = ImageNetworkState
                                                         .TO_BE_DOWNLOADED,
                                                     localMediaType = LocalMediaType.IMAGE,
-                                                    mediaId = data.key,
-                                                    shouldDownloadImage = shouldDownloadImage,
-                                                    metaData = null,
-                                                    borderColor = borderColor,
-                                                    hideTimeAndStatus = !hideTimeAndStatus &&
+                                                    key = data.key,
+                                                    shouldDownload = shouldDownloadImage,
+                                                    imageBubbleMetaData = null,
+                                                    strokeColor = borderColor,
+                                                    shouldShowTimestamp = !hideTimeAndStatus &&
                                                         !isChatV2,
-                                                    showBlueTick = showBlueTick,
+                                                    shouldShowReadStatus = showBlueTick,
                                                     messageExtensionData = messageExtensionData
                                                 )
                                             )
@@ -2117,37 +2105,37 @@ class ChatDataMapper(
                                         return with(messageContent) {
                                             MessageSectionItem(
                                                 chatCollectionData = ZiaImageChatBubbleData(
-                                                    labels = labels!!.map { label ->
+                                                    topLevelMessages = labels!!.map { label ->
                                                         label.color = textColor
                                                         ZiaLabelText(
                                                             textData = label
                                                         )
                                                     },
-                                                    buttons =
+                                                    buttonsData =
                                                         messageContent.view?.content?.buttons?.mapNotNull {
                                                             it.buttonData
                                                         } as? ArrayList<ButtonData>,
-                                                    interactiveOptions = interactiveChildOptions,
+                                                    interactiveChildOptions = interactiveChildOptions,
                                                     ttl = ttl,
-                                                    responseMessageUrl = view?.type,
+                                                    type = view?.type,
                                                     messageId = messageId,
                                                     internalMessageId = messageBody.internalMessageId,
-                                                    timeStampLong = timeStampLong,
-                                                    timeString = timeText,
+                                                    timestamp = timeStampLong,
+                                                    timeData = timeText,
                                                     owner = ownerData,
-                                                    reactionBaseData = reactionBaseData,
-                                                    backgroundColor = bgColor,
-                                                    imageData = imageData,
+                                                    bubbleReactionIcon = reactionBaseData,
+                                                    bubbleColor = bgColor,
+                                                    image = imageData,
                                                     imageNetworkState = ImageNetworkState
                                                         .TO_BE_DOWNLOADED,
                                                     localMediaType = LocalMediaType.VIDEO,
-                                                    mediaId = data.key,
-                                                    shouldDownloadImage = shouldDownloadImage,
-                                                    metaData = mediaMetaData,
-                                                    borderColor = borderColor,
-                                                    hideTimeAndStatus = !hideTimeAndStatus &&
+                                                    key = data.key,
+                                                    shouldDownload = shouldDownloadImage,
+                                                    imageBubbleMetaData = mediaMetaData,
+                                                    strokeColor = borderColor,
+                                                    shouldShowTimestamp = !hideTimeAndStatus &&
                                                         !isChatV2,
-                                                    showBlueTick = showBlueTick,
+                                                    shouldShowReadStatus = showBlueTick,
                                                     messageExtensionData = messageExtensionData
                                                 )
                                             )
@@ -2189,35 +2177,35 @@ class ChatDataMapper(
 
                         return MessageSectionItem(
                             chatCollectionData = ImageBubbleData(
-                                imageData = imageData,
+                                image = imageData,
                                 imageNetworkState = ImageNetworkState.LOCATION,
-                                shouldDownloadImage = shouldDownloadImage,
-                                captionTextData = captionTextData,
-                                linkAttributesColorData = linkColor,
-                                isShortMessage =
+                                shouldDownload = shouldDownloadImage,
+                                text = captionTextData,
+                                linkColor = linkColor,
+                                isExpanded =
                                 ((messageContent.content ?: "").length <= 512),
                                 messageId = messageId,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeString = timeText,
-                                timeStampLong = timeStampLong,
+                                timeData = timeText,
+                                timestamp = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                iconColorData = iconColorData,
-                                reactionBaseData = reactionBaseData,
-                                metaData = null,
-                                seen = hasSeen,
-                                latitude = messageContent.latitude,
-                                longitude = messageContent.longitude,
-                                backgroundColor = bgColor,
+                                deliveryStatusColor = iconColorData,
+                                bubbleReactionIcon = reactionBaseData,
+                                imageBubbleMetaData = null,
+                                hasPrimaryUserRead = hasSeen,
+                                locationLatitude = messageContent.latitude,
+                                locationLongitude = messageContent.longitude,
+                                bubbleColor = bgColor,
                                 localMediaType = LocalMediaType.IMAGE,
-                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                borderColor = borderColor,
-                                showBlueTick = showBlueTick,
-                                isChatV2 = isChatV2,
-                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
+                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                strokeColor = borderColor,
+                                shouldShowReadStatus = showBlueTick,
+                                shouldShowHeader = isChatV2,
+                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData,
-                                bottomContainer = messageBody.bottomContainer?.let {
+                                bottomContainerData = messageBody.bottomContainer?.let {
                                     // Same in-place defaults as the email branch: missing type
                                     // becomes "solid", missing size "medium", and a missing
                                     // ButtonData yields a container holding null.
@@ -2234,7 +2222,7 @@ class ChatDataMapper(
                         // entire message into the unsupported text bubble.
                         val snippets = messageContent.items
 
-                        if (!SnippetDataMapper.areAllSnippetsSupported(snippets)) {
+                        if (!with(SnippetDataMapper) { snippets.areAllSnippetsSupported() }) {
                             val textColorData = ChatColorProvider
                                 .getUnsupportedTextColor(ownerType)
                             val unSupportedTextData = TextData(
@@ -2251,25 +2239,25 @@ class ChatDataMapper(
                             return MessageSectionItem(
                                 chatCollectionData = TextBubbleData(
                                     text = unSupportedTextData,
-                                    linkAttributesColorData = linkColor,
-                                    isShortMessage = true,
+                                    linkColor = linkColor,
+                                    isExpanded = true,
                                     messageId = messageId,
                                     internalMessageId = messageBody.internalMessageId,
-                                    timeString = timeText,
-                                    timeStampLong = timeStampLong,
+                                    timeData = timeText,
+                                    timestamp = timeStampLong,
                                     owner = ownerData,
                                     replyData = replyData,
                                     deliveryStatus = deliveryStatus,
-                                    iconColorData = iconColorData,
-                                    leftIconData = IconData("E880",
-                                        colorData = textColorData),
-                                    reactionBaseData = reactionBaseData,
-                                    seen = hasSeen,
-                                    backgroundColor = bgColor,
-                                    borderColor = borderColor,
-                                    hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
-                                    showBlueTick = showBlueTick,
-                                    isChatV2 = isChatV2,
+                                    deliveryStatusColor = iconColorData,
+                                    leftIcon = IconData("E880",
+                                        color = textColorData),
+                                    bubbleReactionIcon = reactionBaseData,
+                                    hasPrimaryUserRead = hasSeen,
+                                    bubbleColor = bgColor,
+                                    strokeColor = borderColor,
+                                    shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                    shouldShowReadStatus = showBlueTick,
+                                    shouldShowHeader = isChatV2,
                                     messageExtensionData = messageExtensionData
                                 )
                             )
@@ -2294,8 +2282,8 @@ class ChatDataMapper(
                                         senderInfo.senderInfoId,
                                         ownerName = null
                                     ),
-                                    timeStampLong = timeStampLong,
-                                    seen = hasSeen
+                                    timestamp = timeStampLong,
+                                    hasPrimaryUserRead = hasSeen
                                 ),
                                 snippets = SnippetDataMapper.mapSnippets(
                                     snippets,
@@ -2315,14 +2303,14 @@ class ChatDataMapper(
                         if (headerData != null) {
                             // The header is mapped as a one-element list with 8 as the last
                             // argument, the same value used for the quick replies.
-                            val header = SnippetDataMapper.mapSnippetsWithDefaults(listOf(
+                            val header = SnippetDataMapper.mapSnippets(listOf(
                                 headerData), messageBody.internalMessageId, isSelfMessage, 8)
                             // Quick replies are copied into a new mutable list; a missing item
                             // list leaves it empty.
-                            val quickReplies = mutableListOf<Any?>()
+                            val quickReplies = mutableListOf<ChatSnippetResponseData>()
                             dynamicNodeContent?.items?.let { quickReplies.addAll(it) }
 
-                            val items = SnippetDataMapper.mapSnippetsWithDefaults(
+                            val items = SnippetDataMapper.mapSnippets(
                                 quickReplies,
                                 messageBody.internalMessageId,
                                 isSelfMessage,
@@ -2345,13 +2333,13 @@ class ChatDataMapper(
                             // or missing. All items sit under one generic child with placeholder
                             // ids rather than one child per reply.
                             val interactiveChildOptions = ZiaInteractiveChildOptions(
-                                visible = !(messageBody.readOnly?: false),
-                                options = listOf(
+                                visibility = !(messageBody.readOnly?: false),
+                                children = listOf(
                                     ZiaInteractiveChildData(
                                         type = ZiaGenericInteractiveChildType("generic"),
-                                        viewId = -1,
+                                        id = -1,
                                         valueId ="",
-                                        content = ZiaInteractiveChildContent(labels = emptyList(), items = items),
+                                        content = ZiaInteractiveChildContent(labels = emptyList(), snippets = items),
                                         action = null
                                     )
                                 )
@@ -2370,29 +2358,28 @@ class ChatDataMapper(
                                     messageId = messageId,
                                     messageExtensionData = messageExtensionData,
                                     internalMessageId = messageBody.internalMessageId,
-                                    hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                    shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
                                     owner = ownerData,
-                                    timeString = timeText,
-                                    timeStampLong = timeStampLong,
-                                    backgroundColor = bgColor,
-                                    borderColor = borderColor,
-                                    reactionBaseData = reactionBaseData,
-                                    showBlueTick = false,
-                                    isChatV2 = isChatV2,
-                                    interactiveOptions = interactiveChildOptions,
+                                    timeData = timeText,
+                                    timestamp = timeStampLong,
+                                    bubbleColor = bgColor,
+                                    strokeColor = borderColor,
+                                    bubbleReactionIcon = reactionBaseData,
+                                    shouldShowReadStatus = false,
+                                    shouldShowHeader = isChatV2,
+                                    interactiveChildOptions = interactiveChildOptions,
                                     ttl = 0L,
-                                    leftIconData = IconData("E880"),
-                                    seen = hasSeen,
-                                    containerLayoutConfigData = LayoutConfigData(),
+                                    hasPrimaryUserRead = hasSeen,
+                                    interactiveOptionsLayoutConfig = LayoutConfigData(),
                                     baseChatSnippetBubbleConfig = BaseChatSnippetBubbleConfig(
                                         spacingConfigData = headerData.bubbleConfig?.spacingConfig,
-                                        borderData = headerData.bubbleConfig?.border
+                                        border = headerData.bubbleConfig?.border
                                     ),
                                     pageId = dynamicNodeContent?.pageId,
                                     journeyId = dynamicNodeContent?.journeyId,
                                     journeyVariableId = dynamicNodeContent?.journeyVariableId,
-                                    chatSessionId = messageBody.chatSessionId,
-                                    headerSnippet = universalRvData
+                                    messageSessionId = messageBody.chatSessionId,
+                                    headerData = universalRvData
                                 )
                             )
                         } else return null
@@ -2401,7 +2388,7 @@ class ChatDataMapper(
                     is ChatSnippetResponseData -> {
                         // The response itself is mapped as a one-element snippet list with 8 as
                         // the last argument.
-                        val snippets = messageContent.let { SnippetDataMapper.mapSnippetsWithDefaults(
+                        val snippets = messageContent.let { SnippetDataMapper.mapSnippets(
                             listOf(it), messageBody.internalMessageId, isSelfMessage, 8
                         ) }
 
@@ -2433,21 +2420,21 @@ class ChatDataMapper(
                                     replyData = replyData,
                                     messageId = messageId,
                                     internalMessageId = messageBody.internalMessageId,
-                                    hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                    shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
                                     owner = ownerData,
-                                    messageTimeTextData = messageTimeTextData,
-                                    timeStampLong = timeStampLong,
-                                    backgroundColor = bgColor,
-                                    borderColor = borderColor,
-                                    showBlueTick = showBlueTick,
-                                    isChatV2 = isChatV2,
-                                    seen = hasSeen,
-                                    items = snippets,
+                                    timeData = messageTimeTextData,
+                                    timestamp = timeStampLong,
+                                    bubbleColor = bgColor,
+                                    strokeColor = borderColor,
+                                    shouldShowReadStatus = showBlueTick,
+                                    shouldShowHeader = isChatV2,
+                                    hasPrimaryUserRead = hasSeen,
+                                    curatedSnippets = snippets,
                                     baseChatSnippetBubbleConfig = BaseChatSnippetBubbleConfig(
                                         spacingConfigData = messageContent.bubbleConfig?.spacingConfig,
-                                        borderData = messageContent.bubbleConfig?.border
+                                        border = messageContent.bubbleConfig?.border
                                     ),
-                                    chatSessionId = messageBody.chatSessionId,
+                                    messageSessionId = messageBody.chatSessionId,
                                     messageExtensionData = messageExtensionData
                                 )
                             )
@@ -2541,20 +2528,20 @@ class ChatDataMapper(
 
                         // Unlike the other branches, the bubble is passed positionally as the
                         // first argument of MessageSectionItem.
-                        return MessageSectionItem(CallMessageBubbleData(id = id, bgColor = callBgColor, participants = participants,
-                            status = status, type = type, image = image,
+                        return MessageSectionItem(CallMessageBubbleData(id = id, bgColor = callBgColor, participantsText = participants,
+                            statusText = status, callType = type, imageData = image,
                             replyData = replyData,
                             deliveryStatus = deliveryStatus,
-                            hideTimeAndStatus = hideTimeAndStatus,
-                            iconColorData = iconColorData,
-                            leftIcon = leftIcon, reactionBaseData = reactionBaseData,
-                            leftIconPopUp = leftIconPopUp, bottomContainer = bottomContainer,
-                            backgroundColor = bgColor, borderColor = borderColor,
-                            showBlueTick = showBlueTick, isChatV2 = isChatV2,
-                            headerLabel = headerLabel,
-                            chatSessionId = chatSessionId, messageExtensionData = messageExtensionData,
+                            shouldShowTimestamp = hideTimeAndStatus,
+                            deliveryStatusColor = iconColorData,
+                            bubbleLeftIcon = leftIcon, bubbleReactionIcon = reactionBaseData,
+                            bubbleLeftIconPopUp = leftIconPopUp, bottomContainerData = bottomContainer,
+                            bubbleColor = bgColor, strokeColor = borderColor,
+                            shouldShowReadStatus = showBlueTick, shouldShowHeader = isChatV2,
+                            subtitle = headerLabel,
+                            messageSessionId = chatSessionId, messageExtensionData = messageExtensionData,
                             messageId = messageId, internalMessageId = internalMessageId, owner = ownerData,
-                            timeString = timeText, timeStampLong = timeStampLong
+                            timeData = timeText, timestamp = timeStampLong
                         ))
                     }
                 }
@@ -2704,7 +2691,7 @@ class ChatDataMapper(
                     )
                     // The left icon is kept only when the quoted bubble has an icon code. It is
                     // recoloured to the reply text colour, and with no code there is no icon.
-                    val leftIconData = replyTo.leftIcon?._code?.let {
+                    val leftIconData = replyTo.leftIcon?.code?.let {
                         IconData(it, color = replyTextColor)
                     }
                     // Text replies never carry a thumbnail.
@@ -3073,7 +3060,7 @@ class ChatDataMapper(
             replyData.internalMessageId,
             replyData.message.text,
             replyData.thumbImage?.url,
-            replyData.leftIcon?._code,
+            replyData.leftIcon?.code,
             replyData.sender?.ownerName?.text,
             replyData.sender?.ownerId,
             replyData.sender?.ownerClientId
@@ -3162,8 +3149,8 @@ class ChatDataMapper(
         }
 
         @JvmStatic
-        fun mapEmailQueueToMediaItems(emailMessagesQueueData: EmailMessagesQueueData?): ArrayList<Any> {
-            val rvItems = ArrayList<Any>()
+        fun mapEmailQueueToMediaItems(emailMessagesQueueData: EmailMessagesQueueData?): ArrayList<ChatGenericMediaData> {
+            val rvItems = ArrayList<ChatGenericMediaData>()
             val emailMessages = emailMessagesQueueData?.emailMessages
 
             if (emailMessagesQueueData != null && emailMessages != null) {
@@ -3180,18 +3167,17 @@ class ChatDataMapper(
                             LocalMediaType.PDF -> MediaType.PDF
                             LocalMediaType.CSV -> MediaType.CSV
                             LocalMediaType.SPREADSHEET -> MediaType.SPREADSHEET
-                            LocalMediaType.WORD -> MediaType.WORD_DOCUMENT
-                            LocalMediaType.POWERPOINT -> MediaType.PRESENTATION
-                            LocalMediaType.TXT -> MediaType.TEXT
+                            LocalMediaType.WORD_DOCUMENT -> MediaType.WORD_DOCUMENT
+                            LocalMediaType.PRESENTATION -> MediaType.PRESENTATION
+                            LocalMediaType.TEXT -> MediaType.TEXT
                             else -> MediaType.DOCUMENT
                         },
                         ChatConfig.pdfConfig.bubbleImage,
                         message.metadata?.display_name,
                         false,
-                        uri = message.mediaUri ?: "",
-                        mediaKey = message.key,
-                        metaData = message.metadata,
-                        clickable = true
+                        path = message.mediaUri ?: "",
+                        key = message.key,
+                        mediaMetaData = message.metadata,
                     )
 
                     rvItems.add(chatGenericMediaData)
@@ -3249,8 +3235,8 @@ class ChatDataMapper(
                     // Return non interactive type
                     respData.type?.let {
                         ZiaCardNonInteractiveType(
-                            type = it,
-                            zia_card_item = ZiaCardItem(
+                            cardType = it,
+                            cardContent = ZiaCardItem(
                                 margin = content.margin,
                                 items = content.items?.mapNotNull { itemData ->
                                     val key = itemData.key
@@ -3264,7 +3250,7 @@ class ChatDataMapper(
                                         null
                                     }
                                 },
-                                textData = null
+                                content = null
                             )
                         )
                     }
@@ -3274,11 +3260,11 @@ class ChatDataMapper(
                     // Return text card
                     respData.type?.let {
                         ZiaCardNonInteractiveType(
-                            type = it,
-                            zia_card_item = ZiaCardItem(
+                            cardType = it,
+                            cardContent = ZiaCardItem(
                                 margin = null,
                                 items = null,
-                                textData = content
+                                content = content
                             )
                         )
                     }

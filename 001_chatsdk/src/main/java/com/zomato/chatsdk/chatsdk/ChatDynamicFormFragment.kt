@@ -304,7 +304,7 @@ class ChatDynamicFormFragment : Fragment(), AudioInputBottomSheetChatSDKFragment
         )
     }
 
-    private fun onInputFieldChanged(inputId: String) {
+    fun onInputFieldChanged(inputId: String) {
         val viewModel = viewModel ?: return
 
         val field = viewModel.formHelper.findInputField(inputId) ?: return

@@ -94,7 +94,7 @@ class ChatFormBottomSheet(
                 bgColor = bgColor,
                 radii = radii,
                 strokeColor = ChatUiKit.getColor(context,R.color.sushi_grey_300),
-                widthStroke = ChatUiKit.getDimensionPixelSize(R.dimen.border_stroke_width)
+                strokeWidth = ChatUiKit.getDimensionPixelSize(R.dimen.border_stroke_width)
 
 
             )

@@ -53,8 +53,8 @@ object ChatFormMapper {
                         // than sent empty; when a range is selected, both ends are formatted with
                         // getDateInYYYYMMDD.
                         content.selectedPair?.let { range ->
-                            val startFormatted = getDateInYYYYMMDD(range.startDate)
-                            val endFormatted = getDateInYYYYMMDD(range.endDate)
+                            val startFormatted = range.startDate?.getDateInYYYYMMDD() ?: return@let
+                            val endFormatted = range.endDate?.getDateInYYYYMMDD() ?: return@let
                             formResponses.add(FormResponse(id, DateRangeResponse(content.metaData ?: mutableMapOf(), startFormatted, endFormatted, "date-range")))
                         }
                     }

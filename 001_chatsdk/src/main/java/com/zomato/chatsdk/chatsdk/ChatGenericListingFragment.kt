@@ -775,7 +775,7 @@ class ChatGenericListingFragment :
      * hide is ignored; the method always shows the no-content view with its loader and hides every
      * section.
      */
-    fun resetLayout(hide: Boolean) {
+    override fun resetLayout(hide: Boolean) {
         noContentView?.visibility = View.VISIBLE
         appBarLayout?.visibility = View.GONE
         toolbar?.visibility = View.GONE
@@ -971,7 +971,7 @@ class ChatGenericListingFragment :
      * Only a ChatGenericListingActivity host clears the MQTT client, sets result code 1 and
      * finishes; any other host is left open.
      */
-    fun closeScreen() {
+    override fun closeScreen() {
         val currentActivity = activity
 
         if (currentActivity is ChatGenericListingActivity) {

@@ -71,7 +71,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
         // If the application context is null, the let yields null and `== true` turns that into
         // false, so the permission counts as not granted.
         val audioGranted =
-            ChatSdk.getApplicationContext()?.let {
+            ChatSdk.applicationContext?.let {
                 ContextCompat.checkSelfPermission(
                     it,
                     Manifest.permission.RECORD_AUDIO,
@@ -81,7 +81,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
         // permission is ignored.
         val audioNeeded = isVideoMode && !audioGranted
         val cameraGranted =
-            ChatSdk.getApplicationContext()?.let {
+            ChatSdk.applicationContext?.let {
                 ContextCompat.checkSelfPermission(
                     it,
                     Manifest.permission.CAMERA,
@@ -93,7 +93,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
         if (cameraGranted && !audioNeeded) {
             // With a null application context nothing launches, yet the method still returns, so
             // no dialog or callback follows.
-            ChatSdk.getApplicationContext()?.let {
+            ChatSdk.applicationContext?.let {
                 val cameraIntent = Intent(it, CameraActivity::class.java)
                 cameraIntent.putExtra("limit", limit)
                 cameraIntent.putExtra("max_number_images", maxNumberImages)
@@ -242,7 +242,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 it.audioAttachmentTitle
             } ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentTitle
                 ?: TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_title,
                         ).orEmpty(),
@@ -252,7 +252,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 it.audioAttachmentSubtitle1
             } ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubtitle1
                 ?: TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_subtitle,
                         ).orEmpty(),
@@ -262,7 +262,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 it.audioAttachmentSubtitle2
             } ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubtitle2
                 ?: TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_example,
                         ).orEmpty(),
@@ -275,7 +275,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
         val buttonData =
             data?.audioAttachmentSubmitButton ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubmitButton ?: ButtonData().apply {
                 text =
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_button,
                         ).orEmpty()
@@ -462,7 +462,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 ) -> {
                     PermissionUtils.PermissionDialogData(
                         icon = IconData("E9B4"),
-                        title =
+                        permissionMessage =
                             ZTextData.Companion.create(
                                 14,
                                 TextData(
@@ -476,8 +476,8 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                                     },
                                     ChatColorProvider.getPermissionTextColor(),
                                 ),
-                                textColorAttr = R.attr.color_text_primary,
-                                textColorInt = R.color.sushi_grey_900,
+                                colorAttr = R.attr.color_text_primary,
+                                defaultTextColor = R.color.sushi_grey_900,
                             ),
                         primaryButton =
                             ButtonData().apply {
@@ -500,7 +500,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 requiredPermissions.contentEquals(arrayOf(Manifest.permission.CAMERA)) -> {
                     PermissionUtils.PermissionDialogData(
                         icon = IconData("E94D"),
-                        title =
+                        permissionMessage =
                             ZTextData.Companion.create(
                                 14,
                                 TextData(
@@ -511,8 +511,8 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                                     },
                                     ChatColorProvider.getPermissionTextColor(),
                                 ),
-                                textColorAttr = R.attr.color_text_primary,
-                                textColorInt = R.color.sushi_grey_900,
+                                colorAttr = R.attr.color_text_primary,
+                                defaultTextColor = R.color.sushi_grey_900,
                             ),
                         primaryButton =
                             ButtonData().apply {
@@ -545,15 +545,15 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                     PermissionUtils.PermissionDialogData(
                         icon = IconData("E94D"),
                         secondaryIcon = IconData("E967"),
-                        title =
+                        permissionMessage =
                             ZTextData.Companion.create(
                                 14,
                                 TextData(
                                     ChatSdkSettings.cameraAudioNotGivenMessage,
                                     ChatColorProvider.getPermissionTextColor(),
                                 ),
-                                textColorAttr = R.attr.color_text_primary,
-                                textColorInt = R.color.sushi_grey_900,
+                                colorAttr = R.attr.color_text_primary,
+                                defaultTextColor = R.color.sushi_grey_900,
                             ),
                         secondaryButton =
                             ButtonData().apply {

@@ -761,28 +761,28 @@ object ChatMediaUtils {
                 try {
                     when (mediaType) {
                         LocalMediaType.AUDIO -> AudioItemData(
-                            tempFileId = it.value.fileId,
+                            fileId = it.value.fileId,
                             isSelected = isSelected,
                             mediaType = mediaType,
-                            url = it.value.uriString,
+                            uri = it.value.uriString,
                             duration = FileUtils.getMediaDuration(uri, context),
-                            title = TextData(File(it.value.uriString).name),
+                            fileName = TextData(File(it.value.uriString).name),
                             uploadStatus = it.value.uploadStatus
                         )
                         else -> LocalMediaItemData(
-                            tempFileId = it.value.fileId,
-                            url = it.value.uriString,
+                            fileId = it.value.fileId,
+                            uri = it.value.uriString,
                             isSelected = isSelected,
                             duration =
                                 if (mediaType == LocalMediaType.VIDEO)
                                     FileUtils.getMediaDuration(uri, context)
                                 else
                                     0,
-                            title = TextData(getDisplayName(uri)),
+                            fileName = TextData(getDisplayName(uri)),
                             uploadStatus = it.value.uploadStatus,
                             mediaType = mediaType,
                             uploadSource = uploadSource,
-                            tickColor = ChatConfig.colorConfig?.photoPicker?.selectionColor
+                            selectedImageBorderColor = ChatConfig.colorConfig?.photoPicker?.selectionColor
                         )
                     }
                 }catch (ex: Exception){
@@ -809,9 +809,9 @@ object ChatMediaUtils {
      */
     fun isCurrentUser(chatUserId: Int?, userId: String?): Boolean{
         return userId != null
-                && userId == ChatCoreResourceUtils.chatCoreInitInterface?.userId
+                && userId == ChatCoreResourceUtils.chatCoreInitInterface?.getUserId()
                 && chatUserId!=null
-                && chatUserId==ChatCoreResourceUtils.chatCoreInitInterface?.clientId
+                && chatUserId==ChatCoreResourceUtils.chatCoreInitInterface?.getClientId()
     }
 
     /**

@@ -54,17 +54,17 @@ interface ChatNoContentViewHost {
                     // parent app may supply the text and image, otherwise SDK resources are used.
                     host.showNoContentView(
                         ChatSDKNoContentViewData(
-                            subtitle = TextData(
+                            message = TextData(
                                 ChatSDKUtils.getStringResource(
                                     ChatSdk.sdkInitInterface?.getErrorStringFromParentApp(
                                         ChatSdkErrorStates.NO_INTERNET_STATE
                                     ) ?: R.string.chat_sdk_no_internet_retry_text
                                 )
                             ),
-                            imageResource = ChatSdk.sdkInitInterface?.getDrawableFromParentApp(
+                            centerImageRes = ChatSdk.sdkInitInterface?.getDrawableFromParentApp(
                                 ChatSdkErrorStates.NO_INTERNET_STATE
                             ) ?: R.drawable.no_internet_error_state,
-                            button = ButtonData().apply {
+                            centerButtonData = ButtonData().apply {
                                 text = ChatSDKUtils.getStringResource(R.string.chat_sdk_try_again)
                                 color = ChatUiKit.getAccentColorData()
                             }
@@ -81,10 +81,10 @@ interface ChatNoContentViewHost {
                     val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
                     host.showNoContentView(
                         ChatSDKNoContentViewData(
-                            subtitle = TextData(
+                            message = TextData(
                                 context?.resources?.getString(errorStringRes) ?: ""
                             ),
-                            imageResource = ChatSdk.sdkInitInterface?.getDrawableFromParentApp(
+                            centerImageRes = ChatSdk.sdkInitInterface?.getDrawableFromParentApp(
                                 ChatSdkErrorStates.FORBIDDEN_PAGE
                             ) ?: R.drawable.ncv_something_went_wrong
                         )
@@ -130,17 +130,17 @@ interface ChatNoContentViewHost {
                     ))
                     host.showNoContentView(
                         ChatSDKNoContentViewData(
-                            subtitle = TextData(
+                            message = TextData(
                                 ChatSDKUtils.getStringResource(
                                     ChatSdk.sdkInitInterface?.getErrorStringFromParentApp(
                                         ChatSdkErrorStates.OS_DOWNTIME
                                     ) ?: R.string.chat_sdk_os_downtime_error
                                 )
                             ),
-                            imageResource = ChatSdk.sdkInitInterface
+                            centerImageRes = ChatSdk.sdkInitInterface
                                 ?.getDrawableFromParentApp(ChatSdkErrorStates.OS_DOWNTIME)
                                 ?: R.drawable.no_internet_error_state,
-                            button = ButtonData().apply {
+                            centerButtonData = ButtonData().apply {
                                 text = ChatSDKUtils.getStringResource(R.string.chat_sdk_os_downtime)
                                 color = ColorData("white", "500")
                                 type = "solid"

@@ -147,7 +147,7 @@ class ChatSDKDialogFragment : BaseChatDialogFragment() {
         listener?.onNeutralClick(this)
     }
 
-    override fun bindViewData() {
+    fun bindViewData() {
         // If isBlocking is true, the dialog cannot be cancelled. If it is false or null, the
         // dialog stays cancelable.
         isCancelable = dialogData?.isBlocking != true

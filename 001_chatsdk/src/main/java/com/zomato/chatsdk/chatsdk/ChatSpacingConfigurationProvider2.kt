@@ -24,26 +24,26 @@ import com.zomato.ui.lib.organisms.snippets.imagetext.v2Type22.ZV2ImageTextSnipp
  * whatever the position; a lookup that finds no multi-select data makes the type checks false.
  */
 class ChatSpacingConfigurationProvider2(adapter: UniversalAdapter) : BaseSpacingConfigurationProvider(
-    edgeSpacingFunction = {
+    resolvedBetweenSpacing = {
         ResourceUtils.getDimensionPixelOffset(R.dimen.sushi_spacing_page_side)
     },
 
-    isMultiSelectedSnippetFunction = { position ->
+    shouldSkipSpacing = { position ->
         val safely = adapter.items.getSafely(position)
         safely is ChatMultiItemSelectionSnippetData
     },
 
-    isRadioButtonSnippetFunction = { position ->
+    shouldConsiderAsFirstItem = { position ->
         val safely = adapter.items.getSafely(position)
         safely is ZRadioButton3Data
     },
 
-    isRadioOrCheckboxSnippetFunction = { position ->
+    shouldApplyBetweenSpacing = { position ->
         val safely = adapter.items.getSafely(position)
         safely is ChatMultiItemSelectionSnippetData
     },
 
-    snippetSpacingFunction = { position ->
+    resolvedLeadingSpacing = { position ->
         val safely = adapter.items.getSafely(position)
         if (safely is ChatMultiItemSelectionSnippetData) {
             // Between-snippet spacing is base for multi-item selection snippets and femto for
@@ -54,7 +54,7 @@ class ChatSpacingConfigurationProvider2(adapter: UniversalAdapter) : BaseSpacing
         }
     },
 
-    topSpacingSizeFunction = { currentPosition ->
+    resolvedTrailingSpacing = { currentPosition ->
         ResourceUtils.getDimensionPixelOffset(R.dimen.sushi_spacing_extra)
     },
 
@@ -62,9 +62,7 @@ class ChatSpacingConfigurationProvider2(adapter: UniversalAdapter) : BaseSpacing
         holder is ItemDecorationSpacingHelperOnRemovalAnimation
     },
 
-    verticalSpacingForRadioAndCheckboxFunction = { _, _, _, _ -> null },
-
-    imageTextSpacingPairSharedFunction = { _, _, _, _, _ -> null },
+    getLeftRightSpacing = { _, _, _, _, _ -> null },
 
     shouldInjectImageTextSpacing = { holder: RecyclerView.ViewHolder ->
         if (holder.itemView is ZV2ImageTextSnippetType22) {

@@ -11,7 +11,7 @@ package com.zomato.chatsdk.chatsdk
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge as applyEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.FragmentActivity
@@ -67,10 +67,10 @@ open class ChatThemedActivity :
         // activity keeps the base appearance set above.
         try {
             ChatSdk
-                .getSdkInitInterface()
-                ?.chatThemeStylingType
+                .sdkInitInterface
+                ?.getChatThemeStylingType()
                 ?.let { themeStylingType ->
-                    val resolvedTheme = ChatSdk.getSdkInitInterface()?.getResolvedChatThemeTypeFromData(themeStylingType)
+                    val resolvedTheme = ChatSdk.sdkInitInterface?.getResolvedChatThemeTypeFromData(themeStylingType)
 
                     // Only a DARK result maps to a style overlay; any other result, including null
                     // when no SDK init interface exists, leaves the theme as is.
@@ -92,7 +92,7 @@ open class ChatThemedActivity :
         // Follows DarkModeChecker rather than the resolved chat theme, so status bar icons match
         // the base appearance.
         applyStatusBarStyle(this, DarkModeChecker.isDarkModeActive())
-        activityRef = WeakReference(this)
+        ContextHolder.contextRef = WeakReference(this)
         getClassName().removePrefix(".")
     }
 
@@ -107,7 +107,7 @@ open class ChatThemedActivity :
 
         // Falls back to the device language, such as "en", when the SDK interface or its
         // languageType is absent.
-        val lang = ChatSdk.getSdkInitInterface()?.getLanguageType()?.languageCode ?: Locale.getDefault().language
+        val lang = ChatSdk.sdkInitInterface?.getLanguageType()?.languageCode ?: Locale.getDefault().language
         val context = LocaleContextHelper.createLocalizedContext(newBase, lang)
         super.attachBaseContext(context)
     }
@@ -155,7 +155,7 @@ open class ChatThemedActivity :
                     statusBarConfig.statusBarColorInt
                         ?: ResourceThemeResolver.getColor(context, statusBarConfig.statusBarColor)
             } catch (t: Throwable) {
-                ChatUiKit.getChatUiInitInterface()?.logChatException(t, true)
+                ChatUiKit.chatUiInitInterface?.logChatException(t, true)
             }
         }
     }
@@ -163,7 +163,7 @@ open class ChatThemedActivity :
     fun enableEdgeToEdge() {
         // Does nothing unless the UI kit bridge exists and reports edge-to-edge as enabled.
         if (AtomicUiKit.getUiKitBridgeProvider()?.isEdgeToEdgeEnabled() == true) {
-            EdgeToEdge.enable(this)
+            applyEdgeToEdge()
         }
     }
 

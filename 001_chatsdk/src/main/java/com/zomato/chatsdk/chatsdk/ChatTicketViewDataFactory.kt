@@ -35,6 +35,7 @@ import com.zomato.ui.atomiclib.data.radiobutton.type5.BaseRadioButton5Data
 import com.zomato.ui.atomiclib.data.radiobutton.type5.ZRadioButton5Data
 import com.zomato.ui.atomiclib.data.text.TextData
 import com.zomato.ui.atomiclib.data.text.ZTextData
+import com.zomato.ui.atomiclib.utils.rv.data.UniversalRvData
 import com.zomato.ui.lib.data.ztextview.ZTextViewItemData
 import com.zomato.ui.lib.data.ztextview.ZTextViewItemRendererData
 
@@ -45,7 +46,7 @@ object ChatTicketViewDataFactory {
 
         // One flat list shared by all forms, with nothing marking where one form ends; items
         // follow the order of formList, and an empty formList yields an empty form.
-        val items = arrayListOf<Any>()
+        val items = arrayListOf<UniversalRvData>()
 
         for (form in formList){
             val data = form.headerText
@@ -53,7 +54,7 @@ object ChatTicketViewDataFactory {
             val formId = form.formId
             // Per-form buffer, added to items only after this form's header and all its fields are
             // built.
-            val list = arrayListOf<Any>()
+            val list = arrayListOf<UniversalRvData>()
 
             // A form without headerText adds only its fields, with no placeholder header.
             if (data != null) {
@@ -106,8 +107,8 @@ object ChatTicketViewDataFactory {
                             list.add(
                                 ChatMediaInputFieldData(
                                     id = inputField.id,
-                                    title = inputField.title,
-                                    options = attachmentButtons
+                                    inputTitle = inputField.title,
+                                    attachmentMethods = attachmentButtons
                                 )
                             )
                         }
@@ -149,8 +150,8 @@ object ChatTicketViewDataFactory {
             buttonData?.prefixIcon,
             String.format(
                 "%s - %s",
-                data?.selectedPair?.let { getDateInDDMMYYYY(it.startDate) },
-                data?.selectedPair?.let { getDateInDDMMYYYY(it.endDate) }),
+                data?.selectedPair?.let { it.startDate?.getDateInDDMMYYYY() },
+                data?.selectedPair?.let { it.endDate?.getDateInDDMMYYYY() }),
             buttonData?.color,
             buttonData?.font,
             buttonData?.suffixIcon,
@@ -188,54 +189,54 @@ object ChatTicketViewDataFactory {
             else config?.raiseTicketErrorPopupConfig
 
         return ChatSDKDialogViewData(
-            dialogData = FileUploadProgressViewData(
+            fileUploadProgressViewData = FileUploadProgressViewData(
                 icon = submitButtonConfig?.icon ?: IconData(
                     code = "E846",
-                    colorData = if (!isProgress) ColorData("red", "600") 
+                    color = if (!isProgress) ColorData("red", "600") 
                                         else ColorData("green", "500"),
                     bgColor = if (!isProgress) ColorData("red", "100") 
                                         else ColorData("green", "100")
                 ),
                 title = submitButtonConfig?.title ?: if (isProgress) TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_raising_ticket) ?: ""
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_raising_ticket) ?: ""
                 ) else TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_failed_raising_ticket) ?: ""
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_failed_raising_ticket) ?: ""
                 ),
-                subTitle =  submitButtonConfig?.subTitle ?: if (isProgress) TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_please_wait) ?: ""
+                subtitle =  submitButtonConfig?.subTitle ?: if (isProgress) TextData(
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_please_wait) ?: ""
                 )
                     else TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_please_try_again) ?: ""
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_please_try_again) ?: ""
                 ),
                 0,
                 0,
-                showProgressBar = isProgress,
-                trackColor = submitButtonConfig?.trackColor ?: if (!isProgress) ColorData("red", "100") 
+                intermediate = isProgress,
+                trackColorData = submitButtonConfig?.trackColor ?: if (!isProgress) ColorData("red", "100") 
                     else ColorData("grey", "300"), 
 
-                indicatorColor = submitButtonConfig?.indicatorColor ?: if (!isProgress) ColorData("red", "600") 
+                indicatorColorData = submitButtonConfig?.indicatorColor ?: if (!isProgress) ColorData("red", "600") 
                     else ColorData("green", "500"), 
             ),
 
-            positiveButton = if (!isProgress) { submitButtonConfig?.positiveButton ?: ButtonData().apply {
+            positiveAction = if (!isProgress) { submitButtonConfig?.positiveButton ?: ButtonData().apply {
                 // This retry default applies only to the error popup; in progress mode
                 // positiveButton is null whatever the config contains.
-                text = (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_sdk_retry_small) ?: ""
+                text = (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_sdk_retry_small) ?: ""
                 type = "solid"
                 size = "large"
                 bgColor = ColorData("green", "500")
                 } 
             } else null,
 
-            neutralButton = submitButtonConfig?.neutralButton ?: ButtonData().apply {
+            neutralAction = submitButtonConfig?.neutralButton ?: ButtonData().apply {
                 // The neutral button appears in both modes and defaults to a text-style cancel
                 // button.
-                text = (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_cancel) ?: ""
+                text = (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_cancel) ?: ""
                 type = "text"
                 size = "large"
                 color = ColorData("green", "500")
              },
-            isCancelable = true
+            isBlocking = false
         )
     }
 

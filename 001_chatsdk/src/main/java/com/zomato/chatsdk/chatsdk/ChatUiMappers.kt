@@ -97,14 +97,14 @@ object ChatUiMappers {
      */
     fun createMessageInputSnippetUiConfig(config: MessageInputSnippetConfig?): MessageInputSnippetUiConfig {
         return MessageInputSnippetUiConfig(
-                messageInputLimit = config?.sendMessageCharLimit,
-                charCountEnabled = config?.shouldShowCharCount,
+                chatLimit = config?.sendMessageCharLimit,
+                shouldShowCharCount = config?.shouldShowCharCount,
                 maxInputLines = config?.maxInputLines,
                 minInputLines = config?.minInputLines,
-                disclaimerText = ZTextData.create(
-                        textSize = 10,
-                        text = config?.bottomText,
-                        defaultColor = R.color.sushi_grey_600,
+                bottomText = ZTextData.create(
+                        type = 10,
+                        textData = config?.bottomText,
+                        defaultTextColor = R.color.sushi_grey_600,
                         alignment = "center"
                 )
         )
@@ -127,7 +127,7 @@ object ChatUiMappers {
 
         return TextData(
             text = time,
-            textColor = colorData,
+            color = colorData,
             maxLines = 1,
             animationDuration = 2
         )
@@ -163,24 +163,24 @@ object ChatUiMappers {
         // timeLeftForTimerInSeconds 0.
         return CustomBottomBannerSnippetData(
                 bgColor = dataToUse?.bgColor,
-                headerData = dataToUse?.title,
-                subHeaderData = dataToUse?.subtitle,
-                leftIconData = dataToUse?.leftImage,
-                timerData = dataToUse?.timer?.let { timerData ->
+                title = dataToUse?.title,
+                subtitle = dataToUse?.subtitle,
+                leftImage = dataToUse?.leftImage,
+                circularTimerViewData = dataToUse?.timer?.let { timerData ->
                     CircularTimerViewData(
-                            topText = timerData.middleHeaderText,
-                            middleText = timerData.middleTimeText,
-                            totalTimeInSeconds = timerData.totalTime ?: 0,
-                            timeLeftForTimerInSeconds = timerData.remainingTime ?: 0,
-                            remainingTimerTrackColor = timerData.trackColor,
-                            remainingTimerInnerColor = timerData.indicatorColor,
-                            remainingTimerIndicatorColor = timerData.bgColor,
-                            endTrackColorConfig = timerData.endTrackColor,
-                            endBgColorConfig = timerData.endBgColor,
+                            middleHeaderText = timerData.middleHeaderText,
+                            middleTimeText = timerData.middleTimeText,
+                            totalTime = timerData.totalTime ?: 0,
+                            remainingTime = timerData.remainingTime ?: 0,
+                            trackColor = timerData.trackColor,
+                            indicatorColor = timerData.indicatorColor,
+                            bgColor = timerData.bgColor,
+                            endTrackColor = timerData.endTrackColor,
+                            endBgColor = timerData.endBgColor,
                             transitionTime = timerData.transitionTime ?: 0
                     )
                 },
-                rightIconData = dataToUse?.bottomImage,
+                bottomLottieImageData = dataToUse?.bottomImage,
                 spacingConfigData = dataToUse?.spacingConfigData
         )
     }

@@ -746,7 +746,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                 fragment.dropDownIconLayout.visibility = View.GONE
                 val newMessageTextView = fragment.newMessageTextView
                 // Resolves the label through the SDK's stored context, falling back to the application context
-                val sdkContext = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
+                val sdkContext = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
                 // An empty label is used if neither context is available, so the banner then shows
                 // just the count followed by a space.
                 val newMessageText = sdkContext?.resources?.getString(R.string.chat_sdk_new_message) ?: ""
@@ -756,7 +756,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                         TextData(
                             "$newMessageCount $newMessageText",
                             ChatSdkSettings.colorConfig?.windowComponents?.jumpRecentControlColor?.titleColor
-                                ?: ChatUiKit.accentColorData,
+                                ?: ChatUiKit.getAccentColorData(),
                         ),
                     ),
                 )

@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class CoroutineErrorHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        trackTopLevelCoroutineException(exception, tag = "ChatSDKMainActivityVM")
+        trackTopLevelCoroutineException(exception, genericIdentifier = "ChatSDKMainActivityVM")
     }
 }

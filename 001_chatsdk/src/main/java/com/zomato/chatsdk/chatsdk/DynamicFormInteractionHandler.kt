@@ -35,10 +35,10 @@ internal class DynamicFormInteractionHandler(private val dynamicFormFragment: Ch
         actionData: Any?,
     ) {
         // The input id is stored on the fragment before dispatching; when actionData is not a
-        // ChatBaseAction, the safe cast passes null to handleChatAction.
+        // ChatBaseAction, the safe cast passes null to onActionReceived.
         dynamicFormFragment.chatId = inputId
         val chatAction = actionData as? ChatBaseAction
-        dynamicFormFragment.handleChatAction(chatAction)
+        dynamicFormFragment.onActionReceived(chatAction)
     }
 
     override fun removeSelectedFile(inputId: String, fileId: String) {
@@ -46,7 +46,7 @@ internal class DynamicFormInteractionHandler(private val dynamicFormFragment: Ch
     }
 
     override fun onMediaSelected(baseLocalMediaData: BaseLocalMediaData) {
-        dynamicFormFragment.handleLocalMedia(baseLocalMediaData)
+        dynamicFormFragment.onLocalMediaClicked(baseLocalMediaData)
     }
 
     override fun onFileRetryButtonClicked(inputId: String, baseLocalMediaData: BaseLocalMediaData) {
@@ -96,8 +96,8 @@ internal class DynamicFormInteractionHandler(private val dynamicFormFragment: Ch
 
     private fun onDateRangeChanged(fragment: ChatDynamicFormFragment, inputId: String, data: ChatInputDateRangePickerData?) {
         fragment.formView?.changeDateInput(
-            chatId = inputId,
-            buttonData = buildDateRangeButton(data),
+            inputId = inputId,
+            buttonData = ChatTicketViewDataFactory.buildDateRangeButton(data),
         )
         fragment.onInputFieldChanged(inputId)
     }

@@ -70,9 +70,9 @@ class DynamicNodeApiCallListener(
                 null
             )
         )
-        // After a success the message's id is passed to deleteFailedMessage with fromQueue =
+        // After a success the message's id is passed to deleteFailedMessage with updateUi =
         // false; that id is null when messageQueueData is null.
-        repository.deleteFailedMessage(messageQueueData?.messageId, fromQueue = false)
+        repository.deleteFailedMessage(messageQueueData?.messageId, updateUi = false)
     }
 
     override fun onFailure(response: ApiCallActionResponse?, request: Request?) {

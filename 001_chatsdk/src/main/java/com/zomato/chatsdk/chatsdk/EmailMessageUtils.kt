@@ -41,18 +41,17 @@ object EmailMessageUtils {
         // The caption becomes the message text, and the sender's profile photo URL is read at
         // build time.
         return SendMessageQueueData(
-            emailMessagesQueueData = EmailMessagesQueueData(
-                messageText = imageCaption,
-                emailMessageQueueDataList = emailMessageQueueDataList,
-                builderBodyData = builderBodyData,
-                parentMessageId = parentMsgId,
+            message = EmailMessagesQueueData(
+                caption = imageCaption,
+                emailMessages = emailMessageQueueDataList,
+                builderData = builderBodyData,
+                associatedParentMessageId = parentMsgId,
             ),
-            tempId = messageId,
-            replyMessageData = replyMessage,
+            messageId = messageId,
+            replyMessage = replyMessage,
             messageType = "email_message",
-            version = version,
             sendingMessageClientData = sendingMessageClientData,
-            profileUrl = ChatCoreResourceUtils.getUserProfilePhotoURL()
+            ownerImage = ChatCoreResourceUtils.getUserProfilePhotoURL()
         )
     }
 }

@@ -36,12 +36,12 @@ object ErrorBannerFactory {
         val errorIcon = if (isInternetAvailable) {
             IconData(
                 code = "e82c",
-                colorData = ChatColorProvider.errorBannerTitleColor
+                color = ChatColorProvider.errorBannerTitleColor
             )
         } else {
             IconData(
                 code = "e9b5",
-                colorData = ChatColorProvider.errorBannerTitleColor
+                color = ChatColorProvider.errorBannerTitleColor
             )
         }
         return if (isInternetAvailable) {
@@ -55,21 +55,21 @@ object ErrorBannerFactory {
             } else null
 
             ErrorStateBannerData(
-                typeAnimationOrdinal = 100,
-                textData = mqttBannerText,
-                iconData = errorIcon,
-                buttons = buttonData,
-                bgColor = ChatColorProvider.errorBannerBgColor
+                key = 100,
+                bannerText = mqttBannerText,
+                leftIconData = errorIcon,
+                rightButtonData = buttonData,
+                backgroundColor = ChatColorProvider.errorBannerBgColor
             )
         } else {
             val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
             val retryBtnText = context?.resources?.getString(R.string.chat_sdk_retry) ?: ""
             ErrorStateBannerData(
-                typeAnimationOrdinal = 100,
-                textData = noInternetBannerText,
-                iconData = errorIcon,
-                buttons = createOutlineButton(retryBtnText),
-                bgColor = ChatColorProvider.errorBannerBgColor
+                key = 100,
+                bannerText = noInternetBannerText,
+                leftIconData = errorIcon,
+                rightButtonData = createOutlineButton(retryBtnText),
+                backgroundColor = ChatColorProvider.errorBannerBgColor
             )
         }
     }

@@ -124,14 +124,9 @@ public final class ErrorStateBannerManager {
             // The title uses the retry toast text in the error color, and the remaining arguments
             // stay null.
             TextData titleData = new TextData(
-                    ChatSDKUtils.getStringResource(retoastResource),
-                    ChatColorProvider.INSTANCE.getErrorBannerTitleColor(),
-                    null, null, null,
-                    null, null, null, null, null, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null, null, null,
-                    null, null, null, null,
-                    536870908, null);
-            ButtonData buttonData = ErrorBannerFactory.createOutlineButton(ChatSDKUtils.getStringResource(retryMsgResource));
+                    ChatSDKUtils.INSTANCE.getStringResource(retoastResource),
+                    ChatColorProvider.INSTANCE.getErrorBannerTitleColor());
+            ButtonData buttonData = ErrorBannerFactory.INSTANCE.createOutlineButton(ChatSDKUtils.INSTANCE.getStringResource(retryMsgResource));
             // No left icon is set, and the background is the shared error background color.
             addBanner(new ErrorStateBannerData(key, titleData, null, buttonData, ChatColorProvider.INSTANCE.getErrorBannerBgColor()));
             return;
@@ -182,7 +177,7 @@ public final class ErrorStateBannerManager {
                             || (text = resources.getString(R.string.chat_sdk_retry_small)) == null) {
                         text = "";
                     }
-                    rightButton = ErrorBannerFactory.createOutlineButton(text);
+                    rightButton = ErrorBannerFactory.INSTANCE.createOutlineButton(text);
                 }
 
                 TextData title;
@@ -204,9 +199,7 @@ public final class ErrorStateBannerManager {
                     }
                     title = new TextData(
                             text,
-                            ChatColorProvider.INSTANCE.getErrorBannerTitleColor(), null, null, null, null, null, null, null, null, null,
-                            null, null, null, null, null, null, null, null, null, null, null, null, null,
-                            null, null, null, null, null, 536870908, null);
+                            ChatColorProvider.INSTANCE.getErrorBannerTitleColor());
                 }
 
                 IconData leftIcon;
@@ -214,8 +207,7 @@ public final class ErrorStateBannerManager {
                         || (failedMessageBannerData = config.getFailedMessageBannerData()) == null
                         || (leftIcon = failedMessageBannerData.getLeftIcon()) == null) {
                     // Default left icon, drawn in the error color.
-                    leftIcon = new IconData("e82c", null, null, ChatColorProvider.INSTANCE.getErrorBannerTitleColor(),
-                            null, null, null, null, null, null, null, null, null, 8182, null);
+                    leftIcon = new IconData("e82c", null, ChatColorProvider.INSTANCE.getErrorBannerTitleColor());
                 }
 
                 ColorData bgColor;

@@ -37,7 +37,7 @@ internal fun FeedbackRating?.toFeedbackRatingViewData(): FeedbackRatingViewData?
             ratingName = ratingName,
             unSelectedData = ImageData(url = unSelectedData, height = 50, width = 50),
             selectedData = ImageData(url = selectedData, height = 50, width = 50),
-            questionList = questions.orEmpty().mapNotNull { it.toQuestionsAndTagsData() },
+            questions = questions.orEmpty().mapNotNull { it.toQuestionsAndTagsData() },
             false,
         )
     }
@@ -75,8 +75,8 @@ internal fun QuestionsAndTags.toQuestionsAndTagsData(): QuestionsAndTagsData? {
             // Every tag carries its question's id and mandatory flag.
             RatingTagsData(
                 id = id.toInt(),
-                tagData = tagData,
-                questionId = questionID,
+                tag = tagData,
+                questionID = questionID,
                 selected = selected,
                 mandatory = mandatory,
             )
@@ -96,7 +96,7 @@ internal fun QuestionsAndTags.toQuestionsAndTagsData(): QuestionsAndTagsData? {
             options = options,
             questionType = questionType,
             mandatory = mandatory,
-            placeholder = placeHolder,
+            placeHolder = placeHolder,
             charLimit = charLimit,
             textAnswer = textAnswer,
         )

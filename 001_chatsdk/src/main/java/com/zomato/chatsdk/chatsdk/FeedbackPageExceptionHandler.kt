@@ -14,7 +14,7 @@ class FeedbackPageExceptionHandler(key: CoroutineExceptionHandler.Key) : Abstrac
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // After a failed load, readers of the shared holder see null instead of an earlier value.
         ConfigHolder.config = null
-        exception.trackTopLevelCoroutineException(explicitApiName = "feedback_page_config")
+        trackTopLevelCoroutineException(exception, endpoint = "feedback_page_config")
     }
 
 }

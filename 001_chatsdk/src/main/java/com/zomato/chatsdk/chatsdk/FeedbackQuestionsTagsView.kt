@@ -76,8 +76,8 @@ class FeedbackQuestionsTagsView(context: Context?, val interaction: Interaction)
         this.questionsAndTags = questionsAndTags
         questionText?.setTextData(
             ZTextData.create(
-                textSize = 24,
-                text = questionsAndTags.question,
+                type = 24,
+                textData = questionsAndTags.question,
                 colorAttr = R.attr.color_text_secondary
             )
         )
@@ -100,7 +100,7 @@ class FeedbackQuestionsTagsView(context: Context?, val interaction: Interaction)
                 ChatUiKit.getColor(
                     context,
                     ColorData(
-                        bucketData = BucketData(
+                        bucket = BucketData(
                             token = ColorToken.COLOR_TEXT_DEFAULT
                         )
                     )
@@ -109,7 +109,7 @@ class FeedbackQuestionsTagsView(context: Context?, val interaction: Interaction)
                 ChatUiKit.getColor(
                     context,
                     ColorData(
-                        bucketData = BucketData(
+                        bucket = BucketData(
                             token = ColorToken.COLOR_TEXT_DEFAULT
                         )
                     )
@@ -167,7 +167,7 @@ class FeedbackQuestionsTagsView(context: Context?, val interaction: Interaction)
             if (ScaleAnimator.instance == null) {
                 ScaleAnimator.instance = ScaleAnimator()
             }
-            ScaleAnimator.instance.scaleDown(it, 0.85f, 0.1f, 0.05f)
+            ScaleAnimator.instance.animateScale(it, 0.85f, 0.1f, 0.05f)
             it.setHapticFeedback()
             // No callback is sent when questionID is null.
             questionsAndTags?.questionID?.let { it1 -> interaction.onRatingSelected(it1.toInt(), tagData.id) }

@@ -17,7 +17,7 @@ internal class FeedbackRatingHandler(private val activity: FeedbackActivity) : F
     override fun onRatingSelected(data: FeedbackRatingViewData) {
         activity.viewModel?.selectRating(Pair(data.id, data.feedbackRatingId))
         // Questions are not re-rendered when the mapper returns null for the selected rating.
-        activity.viewModel?.selectedRating.toFeedbackRatingViewData()?.let { activity.renderQuestions(it) }
-        activity.ratingText.setTextData(ZTextData.create(15, text = data.ratingName, color = R.attr.color_text_secondary))
+        activity.viewModel?.getSelectedRating().toFeedbackRatingViewData()?.let { activity.renderQuestions(it) }
+        activity.ratingText.setTextData(ZTextData.create(15, text = data.ratingName, colorAttr = R.attr.color_text_secondary))
     }
 }

@@ -60,7 +60,7 @@ class FeedbackRatingHandler2(
                     val feedbackRatingId = data.feedbackRatingId
                     // Only the conversation id, rating id and feedbackRatingId are filled; the
                     // other two SubmitCSAT arguments are null.
-                    viewModel.repo.value.submitCsat(
+                    viewModel.repo.submitCsat(
                         SubmitCSAT(viewModel.initData?.conversationId, null, id, feedbackRatingId, null)
                     )
                 }

@@ -257,7 +257,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
         }
     }
 
-    override fun observeViewModel() {
+    fun observeViewModel() {
         viewModel?.fetchPageResponse?.observeNullable(this) { response ->
             when (response.status) {
                 ChatCoreApiStatus.LOADING -> {
@@ -336,7 +336,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
         }
     }
 
-    override fun bindHeader() {
+    fun bindHeader() {
         // Back taps are logged before the fragment handles the back press.
         backArrow?.setOnClickListener(View.OnClickListener {
             ZChatSDKLogger.trackJumboLogs("ITEM_SELECTION_V2_ON_BACK_PRESSED")
@@ -358,7 +358,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
         )
     }
 
-    override fun loadFromArguments() {
+    fun loadFromArguments() {
         // Both ids are required. If either is missing, the event is logged, a retry toast shows
         // and no fetch is made.
         val questionId = arguments?.getString("ARG_QUESTION_ID") ?: run {

@@ -19,20 +19,20 @@ object LastSeenTextProvider {
 
         // TODAY gives the time of day via createReadableTimeString, YESTERDAY uses the classified
         // string itself, and any other value goes into the last-seen-on format.
-        val lastSeen: String = when (getDateInString(lastSeenTime)) {
+        val lastSeen: String = when (lastSeenTime.getDateInString()) {
             TODAY -> ChatSDKUtils.getFormattedString(
                 R.string.chat_sdk_last_seen_at,
                 createReadableTimeString(lastSeenTime)
             )
 
             YESTERDAY -> {
-                getDateInString(lastSeenTime)
+                lastSeenTime.getDateInString()
             }
 
             else -> {
                 ChatSDKUtils.getFormattedString(
                     R.string.chat_sdk_last_seen_on,
-                    getDateInString(lastSeenTime)
+                    lastSeenTime.getDateInString()
                 )
             }
         }

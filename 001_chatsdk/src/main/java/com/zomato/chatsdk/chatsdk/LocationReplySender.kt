@@ -12,7 +12,7 @@ import com.zomato.chatsdk.init.ChatSdk
 
 class LocationReplySender(
     private val onLocationReceived: ChatSDKMainActivity,
-    private val internalMessageId: String?,
+    private val internalMessageId: String,
     private val replyData: ReplyData?,
     private val primaryButtonClickActionId: Int?
 ): LocationUtils.LastLocationListener {
@@ -34,7 +34,7 @@ class LocationReplySender(
             onLocationReceived.startShareLocation(internalMessageId, replyData, primaryButtonClickActionId)
         } else if (!onLocationReceived.isFinishing && !onLocationReceived.isDestroyed) {
             // let the user resolve the location settings
-            LocationUtils.resolveLocationException(onLocationReceived)
+            LocationUtils.checkLocationSettings2(onLocationReceived)
         }
 
     }

@@ -33,7 +33,7 @@ object LocationUtils {
         priority = LocationRequest.PRIORITY_HIGH_ACCURACY
     }
 
-    fun BaseChatActivity.checkLocationSettings2() {
+    fun checkLocationSettings2(activity: BaseChatActivity) {
         // The resolution dialog's result returns to this activity's result handling under request
         // code 2.
         val requestCode = 2
@@ -41,12 +41,12 @@ object LocationUtils {
         locationRequest?.let { request ->
             val builder = LocationSettingsRequest.Builder()
                 .addLocationRequest(request)
-            val client = LocationServices.getSettingsClient(this)
+            val client = LocationServices.getSettingsClient(activity)
             // Only failure is handled; when the settings already satisfy the request, nothing
             // further happens.
             client.checkLocationSettings(builder.build())
                 .addOnFailureListener { exception ->
-                    resolveLocationException(this, requestCode, exception as Exception)
+                    resolveLocationException(activity, requestCode, exception as Exception)
                 }
         }
     }
@@ -56,7 +56,8 @@ object LocationUtils {
         fun onLocationUnavailable()
     }
 
-    fun BaseChatActivity.fetchLastLocation(
+    fun fetchLastLocation(
+        activity: BaseChatActivity,
         lastLocationListener: LastLocationListener,
         locationService: FusedLocationProviderClient
     ) {
@@ -123,9 +124,9 @@ object LocationUtils {
         }
     }
 
-    fun Application.isGpsProviderEnabled(): Boolean {
+    fun isGpsProviderEnabled(application: Application): Boolean {
         val locationManager =
-            getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+            application.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
         // Only enabled providers are listed; a missing LocationManager yields false.
         val allProviders = locationManager?.getProviders(true) ?: return false
         var isGpsEnabled = false

@@ -20,7 +20,7 @@ class MessageSectionManager(chunkSize: Int) {
      * Sections stay in creation order, not date order, so a late message from an earlier day gets
      * a section after newer ones.
      */
-    private val sections: MutableList<MessageSection> = mutableListOf()
+    val sections: MutableList<MessageSection> = mutableListOf()
     /**
      * Written only by callers; a missing key and a null value both come back as null content.
      */

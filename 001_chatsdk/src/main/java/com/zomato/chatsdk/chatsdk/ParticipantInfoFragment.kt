@@ -396,7 +396,7 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
 
             // Hands the logout case to the host listener and leaves the progress bar untouched.
             ChatCoreApiStatus.LOGOUT_USER_ERROR -> {
-                listener?.observeViewModel()
+                listener?.onRefresh()
             }
         }
     }
@@ -455,9 +455,9 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
     override fun onMessageReceived(topic: String?, message: String?) {}
 
     /**
-     * Declares no members beyond ChatFragmentListener. The host activity implements it to receive
+     * Declares no members beyond ChatRefreshListener. The host activity implements it to receive
      * the logout callback from onAttach's listener.
      */
-    interface ParticipantInfoListener : ChatFragmentListener
+    interface ParticipantInfoListener : ChatRefreshListener
 
 }

@@ -50,7 +50,7 @@ object PermissionDialogFactory {
         // Both buttons take the SDK accent color, so they differ only in their labels.
         val secondaryButtonData = ButtonData().apply {
             text = secondaryButtonTitle
-            color = ChatUiKit.accentColorData
+            color = ChatUiKit.getAccentColorData()
         }
 
         // When isDenied is true, the primary button gets its own label, separate from the one used
@@ -63,15 +63,15 @@ object PermissionDialogFactory {
 
         val primaryButtonData = ButtonData().apply {
             text = primaryButtonTitle
-            color = ChatUiKit.accentColorData
+            color = ChatUiKit.getAccentColorData()
         }
 
         return PermissionUtils.PermissionDialogData(
-            iconData = iconData,
-            titleData = titleData,
-            primaryButtonData = primaryButtonData,
-            secondaryButtonData = secondaryButtonData,
-            messageData = null
+            icon = iconData,
+            permissionMessage = titleData,
+            primaryButton = primaryButtonData,
+            secondaryButton = secondaryButtonData,
+            secondaryIcon = null
         )
     }
 }

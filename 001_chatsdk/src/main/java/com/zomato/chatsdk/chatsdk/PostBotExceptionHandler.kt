@@ -25,6 +25,6 @@ class PostBotExceptionHandler(
         repository.ziaSubmitResult.postValue(request.messageId to
             ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(exception.toString())
         )
-        exception.trackTopLevelCoroutineException(ChatCoreApiServiceEndPoints.POST_BOT)
+        trackTopLevelCoroutineException(exception, ChatCoreApiServiceEndPoints.POST_BOT)
     }
 }

@@ -121,7 +121,7 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
      * host to refresh when the API reports a logout error.
      */
     private var listener: ReadReceiptsListener? = null
-    override val screenName: String = "ReadReceiptsFragment"
+    override fun getScreenName(): String = "ReadReceiptsFragment"
     interface ReadReceiptsListener : ChatRefreshListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -167,7 +167,7 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
         }
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         // Observation uses the fragment as the lifecycle owner, not its view, which allows it to
         // begin in onCreate before any view exists.
         viewModel.takeIf { it?.receipts != null }?.run {
@@ -201,7 +201,7 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
         // no-op
     }
 
-    override fun getPageType(): String = screenName
+    override fun getPageType(): String = getScreenName()
 
     override fun getAppBarLayout(): AppBarLayout? {
         return null
@@ -325,7 +325,7 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
         }
     }
 
-    override fun setupToolbar() {
+    fun setupToolbar() {
         backArrow?.setOnClickListener(::onBackClicked)
         // The icon glyph is resolved from the SDK's held context, falling back to the application context
         backArrow?.setIconData(

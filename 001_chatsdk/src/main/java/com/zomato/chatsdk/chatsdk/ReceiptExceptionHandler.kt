@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class ReceiptExceptionHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        exception.trackTopLevelCoroutineException(ChatCoreApiServiceEndPoints.SEND_EVENT_RECEIPT)
+        trackTopLevelCoroutineException(exception, ChatCoreApiServiceEndPoints.SEND_EVENT_RECEIPT)
     }
 
 }

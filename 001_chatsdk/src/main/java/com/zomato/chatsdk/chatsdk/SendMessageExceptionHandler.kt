@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 internal class SendMessageExceptionHandler(
     key: CoroutineExceptionHandler.Key) :  AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        trackTopLevelCoroutineException(exception, eventName = "send_message_clicked_when_disabled")
+        trackTopLevelCoroutineException(exception, genericIdentifier = "send_message_clicked_when_disabled")
     }
 }

@@ -17,7 +17,7 @@ import com.zomato.chatsdk.init.ChatSdk
 class ShareLocationCallback(private val shouldUpdateActivity: Boolean, private val activity: ChatSdkShareLocationActivity) : LocationUtils.LastLocationListener {
     override fun onLocationFetched(location: Location) {
         if (shouldUpdateActivity) {
-            ChatSdkShareLocationActivity.onLocationUpdate(activity, location)
+            activity.onLocationUpdate(location)
         }
     }
 

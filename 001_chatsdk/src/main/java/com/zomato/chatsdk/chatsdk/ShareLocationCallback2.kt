@@ -21,7 +21,7 @@ class ShareLocationCallback2(
             fusedLocationProviderClient.removeLocationUpdates(locationCallback); // remove the location update
         }
         if (activity.locationRetryPending) {
-            ChatSdkShareLocationActivity.onLocationUpdate(activity, location)
+            activity.onLocationUpdate(location)
         }
         // Cleared on every non-null fix, so a later callback does not forward the location again.
         activity.locationRetryPending = false;

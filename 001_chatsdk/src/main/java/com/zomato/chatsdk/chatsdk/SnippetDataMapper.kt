@@ -205,10 +205,9 @@ object SnippetDataMapper {
                         // gives false, and an absent title gives true.
                         mappedSnippetList.add(
                             AttachmentBubbleData(
-                                bgColor = bgColor,
+                                bubbleColor = bgColor,
                                 internalMessageId = "",
-                                conversationId = parentId,
-                                ownerData = OwnerData(
+                                owner = OwnerData(
                                     when (isSender) {
                                         true -> OwnerType.SENDER
                                         else -> OwnerType.RECEIVER
@@ -216,13 +215,13 @@ object SnippetDataMapper {
                                     0,
                                     ""
                                 ),
-                                id = snippetResponseData.id,
+                                messageId = snippetResponseData.id.orEmpty(),
                                 mediaList = snippetData.files?.map {
                                     // Every file gets the conversation parentId as its id, not a
                                     // per-file id. Files are not downloaded up front, and the link
                                     // is empty when the url is null.
                                     ChatGenericMediaData(
-                                        id = parentId.orEmpty(),
+                                        index = parentId.orEmpty(),
                                         mediaType = when (it.type?.uppercase(Locale.getDefault())) {
                                             // The server type is upper-cased with the default
                                             // locale and compared with enum names. So "pdf" gives
@@ -238,20 +237,33 @@ object SnippetDataMapper {
                                             MediaType.PRESENTATION.name -> MediaType.PRESENTATION
                                             else -> MediaType.DOCUMENT
                                         },
-                                        placeHolder = ChatSdkSettings.docConfig.bubbleImage,
-                                        downloadMedia = false,
-                                        link = it.url.orEmpty(),
+                                        icon = ChatSdkSettings.docConfig.bubbleImage,
+                                        isDownloading = false,
+                                        path = it.url.orEmpty(),
                                         fileName = it.fileName,
-                                        fileKey = it.key,
+                                        key = it.key,
                                         mediaMetaData = MediaMetaData(
-                                            videoDuration = it.videoAttributes?.duration,
+                                            duration = it.videoAttributes?.duration,
                                         ),
-                                        showMediaTypeTag = true,
                                     )
                                 },
-                                showCardData = true,
-                                title = snippetData.titleData,
-                                shouldCollapse = (snippetData.titleData?.text ?: "").length <= 512
+                                text = snippetData.titleData,
+                                isExpanded = (snippetData.titleData?.text ?: "").length <= 512,
+                                // A snippet bubble has no reply, delivery, read or time state of
+                                // its own.
+                                replyData = null,
+                                deliveryStatus = null,
+                                isExpired = null,
+                                ziaBaseMetaData = null,
+                                bubbleLeftIconPopUp = null,
+                                deliveryStatusColor = null,
+                                timeData = null,
+                                timestamp = 0L,
+                                hasPrimaryUserRead = null,
+                                linkColor = null,
+                                strokeColor = null,
+                                shouldShowTimestamp = false,
+                                shouldShowReadStatus = false
                             )
                         )
                     } else {
@@ -265,7 +277,7 @@ object SnippetDataMapper {
                         mappedSnippetList.add(
                             ChatTextSnippetType3Data(
                                 id = snippetData.id,
-                                parentId = snippetResponseData.id,
+                                componentId = snippetResponseData.id,
                                 titleData = snippetData.titleData,
                                 subtitleData = snippetData.subtitleData,
                                 bgColor = snippetData.bgColor,
@@ -273,10 +285,10 @@ object SnippetDataMapper {
                                 clickAction = snippetData.clickAction,
                                 rightIcon = snippetData.rightIcon,
                                 cornerRadius = snippetData.cornerRadius,
-                                border = snippetResponseData.snippetConfig?.border,
+                                snippetBorderData = snippetResponseData.snippetConfig?.border,
                                 snippetCornerRadiusData = data,
                                 spacingConfigData = (snippetResponseData as? ChatSnippetResponseData)?.spacingConfig,
-                                isSender = isSender
+                                isUserTheSender = isSender
                             )
                         )
                     }
@@ -287,19 +299,19 @@ object SnippetDataMapper {
                     // whatever this call received. Their own separators are included.
                     mappedSnippetList.add(
                         ChatGenericListingSnippetData(
-                            snippetId = snippetData.id,
-                            items = mapSnippets(snippetData.items),
+                            id = snippetData.id,
+                            snippets = mapSnippets(snippetData.items).filterIsInstance<UniversalRvData>(),
                             snippetBgColor = snippetData.snippetBgColor,
-                            border = snippetResponseData.snippetConfig?.border,
+                            snippetBorderData = snippetResponseData.snippetConfig?.border,
                             snippetCornerRadiusData = SnippetCornerRadiusData(
                                 trTopRadius = snippetResponseData.snippetConfig?.topRadius,
                                 tlTopRadius = snippetResponseData.snippetConfig?.topRadius,
                                 brBottomRadius = snippetResponseData.snippetConfig?.bottomradius,
                                 blBottomRadius = snippetResponseData.snippetConfig?.bottomradius,
                             ),
-                            parentId = snippetResponseData.id,
+                            componentId = snippetResponseData.id,
                             bgColor = snippetData.bgColor,
-                            isSender = isSender
+                            isUserTheSender = isSender
                         )
                     )
                 }
@@ -311,9 +323,9 @@ object SnippetDataMapper {
                             id = snippetData.id,
                             titleData = snippetData.titleData,
                             subtitleData = snippetData.subtitleData,
-                            rightText = snippetData.rightText,
+                            rightTextData = snippetData.rightText,
                             snippetBgColor = snippetData.snippetBgColor,
-                            border = snippetResponseData.snippetConfig?.border,
+                            snippetBorderData = snippetResponseData.snippetConfig?.border,
                             spacingConfigData = (snippetResponseData as? ChatSnippetResponseData)?.spacingConfig,
                             snippetCornerRadiusData = SnippetCornerRadiusData(
                                 trTopRadius = snippetResponseData.snippetConfig?.topRadius,
@@ -322,8 +334,8 @@ object SnippetDataMapper {
                                 blBottomRadius = snippetResponseData.snippetConfig?.bottomradius,
                             ),
                             itemSpacing = snippetResponseData.snippetConfig?.itemSpacing,
-                            parentId = snippetResponseData.id,
-                            isSender = isSender
+                            componentId = snippetResponseData.id,
+                            isUserTheSender = isSender
                         )
                     )
                 }
@@ -348,61 +360,62 @@ object SnippetDataMapper {
                             // only when its stepper state type is disabled. The snippet border is
                             // dropped for an item that has its own bottom separator.
                             ItemSelectionV2Data(
-                                snippetIds = listOf(itemSelectionData.title, itemSelectionData.subtitle),
-                                subTitle = itemSelectionData.subtitle2,
-                                leftImage = itemSelectionData.leftImage,
-                                bottomTag = itemSelectionData.bottomTag,
+                                id = null,
+                                labelList = listOfNotNull(itemSelectionData.title, itemSelectionData.subtitle),
+                                price = itemSelectionData.subtitle2,
+                                image = itemSelectionData.leftImage,
+                                tag = itemSelectionData.bottomTag,
                                 stepperCount = itemSelectionData.itemSelectionStepperData?.count ?: 0,
-                                bottomTextData = itemSelectionData.bottomTextData,
-                                shouldDisableSnippet = itemSelectionData.itemSelectionStepperData?.stepperStateData?.type == ItemSelectionV2StepperStateData.StepperStates.disabled,
-                                parentId = itemSelectionData.id,
+                                bottomText = itemSelectionData.bottomTextData,
+                                isStepperDisabled = itemSelectionData.itemSelectionStepperData?.stepperStateData?.type == ItemSelectionV2StepperStateData.StepperStates.disabled,
+                                snippetId = itemSelectionData.id,
                                 snippetBgColor = itemSelectionData.snippetBgColor,
-                                radiusToBeAppliedOnItemForFirstIndex = if (index == 0 && section.headerContainer == null) {
+                                snippetTopRadius = if (index == 0 && section.headerContainer == null) {
                                     // Only the first item of a section without a header takes the
                                     // snippet's top radius, converted to px. With a header that
                                     // item gets 0f and the header carries the radius. A missing
                                     // top radius gives null rather than 0f.
                                     snippetResponseData.snippetConfig?.topRadius?.dpToPXFloat()
                                 } else 0f,
-                                radiusToBeAppliedOnItemForLastIndex = if (index == (section.items?.size ?: 0) - 1) {
+                                snippetBottomRadius = if (index == (section.items?.size ?: 0) - 1) {
                                     // Every section's last item gets the bottom radius, so a
                                     // three-item section rounds index 2. A single-item section
                                     // without a header is rounded at both ends.
                                     snippetResponseData.snippetConfig?.bottomradius?.dpToPXFloat()
                                 } else 0f,
-                                border = if (itemSelectionData.bottomSeparator == null) {
+                                snippetBorder = if (itemSelectionData.bottomSeparator == null) {
                                     (snippetResponseData as? ChatSnippetResponseData)?.snippetConfig?.border
                                 } else null,
-                                initialTextData = itemSelectionData.itemSelectionStepperData?.initialTextData,
+                                defaultStepperText = itemSelectionData.itemSelectionStepperData?.initialTextData,
                                 placeHolderImage = itemSelectionData.placeholderImage,
-                                enabledZeroColorConfig = ItemSelectionV2StepperColorConfig(
+                                stepperZeroColorCountConfig = ItemSelectionV2StepperColorConfig(
                                     textColor = enabledZeroColorConfig?.textColor,
-                                    positiveActionButtonColorData = enabledZeroColorConfig?.positiveActionButtonColor,
-                                    negativeActionButtonColorData = enabledZeroColorConfig?.negativeActionButtonColor,
+                                    positiveActionButtonColor = enabledZeroColorConfig?.positiveActionButtonColor,
+                                    negativeActionButtonColor = enabledZeroColorConfig?.negativeActionButtonColor,
                                     borderColor = enabledZeroColorConfig?.borderColor,
                                     bgColor = enabledZeroColorConfig?.bgColor
                                 ),
-                                enabledNonZeroColorConfig = ItemSelectionV2StepperColorConfig(
+                                stepperNonZeroColorCountConfig = ItemSelectionV2StepperColorConfig(
                                     textColor = enabledNonZeroColorConfig?.textColor,
-                                    positiveActionButtonColorData = enabledNonZeroColorConfig?.positiveActionButtonColor,
-                                    negativeActionButtonColorData = enabledNonZeroColorConfig?.negativeActionButtonColor,
+                                    positiveActionButtonColor = enabledNonZeroColorConfig?.positiveActionButtonColor,
+                                    negativeActionButtonColor = enabledNonZeroColorConfig?.negativeActionButtonColor,
                                     borderColor = enabledNonZeroColorConfig?.borderColor,
                                     bgColor = enabledNonZeroColorConfig?.bgColor
                                 ),
-                                disabledColorConfig = ItemSelectionV2StepperColorConfig(
+                                disabledStepperColorConfig = ItemSelectionV2StepperColorConfig(
                                     textColor = disabledColorConfig?.textColor,
-                                    positiveActionButtonColorData = disabledColorConfig?.positiveActionButtonColor,
-                                    negativeActionButtonColorData = disabledColorConfig?.negativeActionButtonColor,
+                                    positiveActionButtonColor = disabledColorConfig?.positiveActionButtonColor,
+                                    negativeActionButtonColor = disabledColorConfig?.negativeActionButtonColor,
                                     borderColor = disabledColorConfig?.borderColor,
                                     bgColor = disabledColorConfig?.bgColor
                                 ),
-                                minValue = itemSelectionData.itemSelectionStepperData?.minValue,
-                                maxValue = itemSelectionData.itemSelectionStepperData?.maxValue,
+                                minCount = itemSelectionData.itemSelectionStepperData?.minValue,
+                                maxCount = itemSelectionData.itemSelectionStepperData?.maxValue,
                                 stepperSize = itemSelectionData.itemSelectionStepperData?.stepperSize,
-                                maxQuantityBreachErrorMessage = itemSelectionData.itemSelectionStepperData?.maxQuantityBreachString,
-                                interval = itemSelectionData.itemSelectionStepperData?.interval ?: 1,
+                                maxQuantityBreachString = itemSelectionData.itemSelectionStepperData?.maxQuantityBreachString,
+                                stepperInterval = itemSelectionData.itemSelectionStepperData?.interval ?: 1,
                                 bottomSeparator = itemSelectionData.bottomSeparator,
-                                isSender = isSender
+                                isUserTheSender = isSender
                             )
                         }
                         // Sums after mapping, so it uses the stepperCount already defaulted to 0.
@@ -415,18 +428,18 @@ object SnippetDataMapper {
                         itemSelectionV2SectionData.add(
                             ChatItemSelectionSectionData(
                                 headerContainerData = HeaderContainerData(
-                                    titleData = section?.headerContainer?.titleData,
-                                    bgColor = section?.headerContainer?.bgColor,
-                                    cornerRadius = snippetResponseData.snippetConfig?.topRadius,
+                                    headerTextData = section?.headerContainer?.titleData,
+                                    headerBgColor = section?.headerContainer?.bgColor,
+                                    topRadius = snippetResponseData.snippetConfig?.topRadius,
                                     spacingConfigData = (snippetResponseData as? ChatSnippetResponseData)?.spacingConfig
                                 ),
                                 itemSelectionSnippetsData = data,
-                                sectionSnippetSpacingData = if (snippetResponseData is ChatSnippetResponseData) {
+                                spacingConfigData = if (snippetResponseData is ChatSnippetResponseData) {
                                     (snippetResponseData as? ChatSnippetResponseData)?.spacingConfig
                                 } else null,
                                 bgColor = section?.bgColor,
                                 id = section?.id,
-                                isSender = isSender
+                                isUserTheSender = isSender
                             )
                         )
                     }
@@ -435,17 +448,17 @@ object SnippetDataMapper {
                     // converted from dp to px.
                     mappedSnippetList.add(
                         ChatMultiItemSelectionSnippetData(
-                            sections = itemSelectionV2SectionData,
+                            itemSelectionSections = itemSelectionV2SectionData,
                             bottomButton = snippetData.bottomButton,
                             itemSpacing = snippetResponseData.snippetConfig?.itemSpacing,
                             id = snippetData.id,
-                            parentId = snippetResponseData.id,
-                            totalStepperCount = itemsCount,
-                            snippetBgColor = itemSelectionV2SectionData.firstOrNull()?.itemSelectionSnippetsData?.firstOrNull()?.snippetBgColor,
-                            outlineColor = snippetResponseData.snippetConfig?.border?.colors?.getSafely(0),
-                            borderWidth = snippetResponseData.snippetConfig?.border?.width?.dpToPXFloat(),
-                            topRadius = snippetResponseData.snippetConfig?.topRadius?.dpToPXFloat(),
-                            bottomRadius = snippetResponseData.snippetConfig?.bottomradius?.dpToPXFloat()
+                            componentId = snippetResponseData.id,
+                            totalSelectedItemsCount = itemsCount,
+                            containerBackgroundColor = itemSelectionV2SectionData.firstOrNull()?.itemSelectionSnippetsData?.firstOrNull()?.snippetBgColor,
+                            containerStrokeColor = snippetResponseData.snippetConfig?.border?.colors?.getSafely(0),
+                            containerStrokeWidth = snippetResponseData.snippetConfig?.border?.width?.dpToPXFloat(),
+                            containerTopRadius = snippetResponseData.snippetConfig?.topRadius?.dpToPXFloat(),
+                            containerBottomRadius = snippetResponseData.snippetConfig?.bottomradius?.dpToPXFloat()
                         )
                     )
                 }
@@ -469,27 +482,27 @@ object SnippetDataMapper {
                                     startPadding = startPadding
                                 ).firstOrNull() as UniversalRvData?
                             } else null,
-                            bottomSheetData = if (bottomSheetComponentData != null) {
+                            bottomSheetComponent = if (bottomSheetComponentData != null) {
                                 // Built only when the response has a bottom sheet. Each server
                                 // button becomes a pair of button data and its action.
                                 BottomSheetData(
                                     title = bottomSheetComponentData.title,
-                                    subTitle = bottomSheetComponentData.subtitle,
-                                    bottomSheetButtonList = bottomSheetComponentData.buttons?.map {
+                                    subtitle = bottomSheetComponentData.subtitle,
+                                    buttons = bottomSheetComponentData.buttons?.map {
                                         BottomSheetActionButtonData(
-                                            buttonData = it.button,
-                                            actionData = it.buttonAction
+                                            button = it.button,
+                                            buttonAction = it.buttonAction
                                         )
                                     },
                                     bottomSheetType = bottomSheetComponentData.bottomSheetType,
                                     listData = bottomSheetComponentData.listData,
-                                    imageData = bottomSheetComponentData.image,
-                                    submitActionData = bottomSheetComponentData.submitAction,
+                                    image = bottomSheetComponentData.image,
+                                    submitAction = bottomSheetComponentData.submitAction,
                                     bgColor = bottomSheetComponentData.bgColor
                                 )
                             } else null,
                             id = snippetData.id,
-                            parentId = snippetResponseData.id,
+                            componentId = snippetResponseData.id,
                         )
                     )
                 }
@@ -702,7 +715,7 @@ object SnippetDataMapper {
                 // The list's background colour is set on each child that accepts one.
                 bgColor?.let { bgColor ->
                     (it as? BackgroundColorProvider)?.apply {
-                        setBgColor(bgColor)
+                        this.bgColor = bgColor
                     }
                 }
             }
@@ -761,14 +774,14 @@ object SnippetDataMapper {
                                 mappedSnippetList.add(
                                     ChatMediaCarouselSnippetItemData(
                                         id = id,
-                                        image = image,
-                                        button = button,
-                                        time = listingSnippets?.map {
+                                        imageData = image,
+                                        buttonData = button,
+                                        listingSnippetsData = listingSnippets?.map {
                                             ChatStaticListingItemData(
                                                 id = it.id,
                                                 titleData = it.titleData,
                                                 subtitleData = it.subtitleData,
-                                                rightText = it.rightText,
+                                                rightTextData = it.rightText,
                                                 snippetBgColor = it.snippetBgColor
                                             )
                                         },
@@ -779,7 +792,7 @@ object SnippetDataMapper {
                                             brBottomRadius = parentSnippetData.snippetConfig?.bottomradius,
                                             blBottomRadius = parentSnippetData.snippetConfig?.bottomradius,
                                         ),
-                                        border = parentSnippetData.snippetConfig?.border,
+                                        snippetBorderData = parentSnippetData.snippetConfig?.border,
                                         spacingConfigData = (parentSnippetData as? ChatSnippetResponseData)?.spacingConfig,
                                         visibleCards = parentSnippetData.layoutData?.visibleCards
                                     )
@@ -790,10 +803,10 @@ object SnippetDataMapper {
                         // corner radius pattern as each card.
                         list.add(
                             ChatMediaCarouselSnippetData(
-                                items = mappedSnippetList,
+                                mediaItemsList = mappedSnippetList,
                                 id = parentSnippetData.id,
                                 spacingConfigData = (parentSnippetData as? ChatSnippetResponseData)?.spacingConfig,
-                                border = parentSnippetData.snippetConfig?.border,
+                                snippetBorderData = parentSnippetData.snippetConfig?.border,
                                 snippetCornerRadiusData = SnippetCornerRadiusData(
                                     trTopRadius = parentSnippetData.snippetConfig?.topRadius,
                                     tlTopRadius = parentSnippetData.snippetConfig?.topRadius,

@@ -30,8 +30,7 @@ public final class SnippetSpacingProvider extends BaseSpacingConfigurationProvid
                 position -> hasTopSpacing(universalAdapter, (Integer) position),
                 position -> hasBottomSpacing(universalAdapter, (Integer) position),
                 position -> getBottomSpacing(universalAdapter, (Integer) position),
-                position -> getTopSpacing(universalAdapter, (Integer) position),
-                null, null, null, null, null, null, null, null, 16320, null);
+                position -> getTopSpacing(universalAdapter, (Integer) position));
     }
 
     // Start spacing if set, else end spacing if set, else the default

@@ -16,8 +16,8 @@ class TopLevelExceptionHandler(key: CoroutineExceptionHandler.Key) : AbstractCor
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         trackTopLevelCoroutineException(
-            exception = exception,
-            className = "ChatSDKBaseRepo"
+            throwable = exception,
+            genericIdentifier = "ChatSDKBaseRepo"
         )
     }
 }

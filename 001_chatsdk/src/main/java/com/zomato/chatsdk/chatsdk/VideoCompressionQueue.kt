@@ -52,7 +52,7 @@ class VideoCompressionQueue(
             // reported only when the message id is known.
             if (tempFile == null || mediaMetaData == null || key == null || messageId == null) {
                 if (messageId != null) {
-                    listener?.onMediaFailed(messageId = messageId)
+                    listener?.onMediaFailed(messageId)
                 }
                 return
             }

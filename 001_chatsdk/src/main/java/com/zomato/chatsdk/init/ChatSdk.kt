@@ -125,7 +125,10 @@ object ChatSdk {
      */
     val context: Context? get() = application
 
+    @get:JvmName("applicationContextValue")
     val applicationContext get() = application
+
+    fun getApplicationContext() = application
 
     /**
      * This is null when initialize has not run, and the core-kit bridge returns the same nullable
@@ -502,7 +505,7 @@ object ChatSdk {
                         // Only the keys "var1" to "var21" are read. A missing key or a null value
                         // is skipped, any other value is converted with toString, and every other
                         // key in the map is ignored.
-                        override fun sendJEventToJumbo(hashMap: HashMap<String, Any?>) {
+                        override fun sendJEventToJumbo(hashMap: HashMap<String, Any>) {
                             val jevent = with(JEvent.newBuilder()) {
                                 hashMap["var1"]?.let { withVar1(it.toString()) }
                                 hashMap["var2"]?.let { withVar2(it.toString()) }
@@ -531,8 +534,8 @@ object ChatSdk {
                         }
 
                         // The map goes to Jumbo as given, under the caller's table name.
-                        override fun logObjectMapToJumbo(tableName: String, hashMap: HashMap<String, Any?>) {
-                            Jumbo.sendToJumboWithObjectMap(tableName, hashMap)
+                        override fun logObjectMapToJumbo(tableName: String, hashMap: HashMap<String, Any>) {
+                            Jumbo.sendToJumboWithObjectMap(tableName, HashMap(hashMap))
                         }
 
                         // The first non-null color wins, in this order: the settings accent, the
@@ -595,7 +598,7 @@ object ChatSdk {
                         }
 
                         override fun triggerDeeplink(context: Context, url: String) {
-                            openDeeplink(context,url, null)
+                            context.openDeeplink(url, null)
                         }
 
                         // The returned Type comes from ChatActionJsonDeserializer looking up the

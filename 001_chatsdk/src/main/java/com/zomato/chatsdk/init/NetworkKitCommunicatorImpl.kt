@@ -87,8 +87,8 @@ object NetworkKitCommunicatorImpl : NetworkCommunicator {
      * new_ticket_screen, and a URL with neither falls back to ChatMainWindowFragment.
      */
     override fun getPageName(url: HttpUrl): String {
-        url.pathSegments().indices.forEach {
-            val pathPart: String? = url.pathSegments() getSafely it
+        url.pathSegments.indices.forEach {
+            val pathPart: String? = url.pathSegments getSafely it
             if (pathPart == "support-hub") {
                 return "ChatGenericListingFragment"
             } else if (pathPart == "raiseTicket") {

@@ -56,7 +56,7 @@ object ChatSdkNotificationUtil {
         val conversationId = deeplink?.let { ChatSDKDeepLinkRouter.extractIdFromDeepLink(it) }
         // A message for the active conversation is dropped before anything is stored or shown; if
         // no id can be extracted, this check is skipped.
-        if (conversationId != null && conversationId == ChatSdk.getActiveConversationId()) return
+        if (conversationId != null && conversationId == ChatSdk.activeConversationId) return
 
         // A null id still forms a key through the string template, e.g. "null~"; id "42" with an
         // empty group type gives "42~".

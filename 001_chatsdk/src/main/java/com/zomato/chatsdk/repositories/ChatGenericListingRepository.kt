@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import com.zomato.chatsdk.chatcorekit.network.response.ChatCoreBaseResponse
 import com.zomato.chatsdk.chatcorekit.network.response.ChatGenericListingResponseData
+import com.zomato.chatsdk.chatcorekit.network.response.PayloadTokenData
 import com.zomato.chatsdk.chatcorekit.network.service.ChatCoreApiServiceEndPoints
 import com.zomato.chatsdk.chatcorekit.network.service.ChatGenericListingService
 import com.zomato.chatsdk.utils.helpers.trackJumboFailureLogs
@@ -28,7 +29,7 @@ class ChatGenericListingRepository(val service: ChatGenericListingService, val a
     val secondaryResponse: MutableLiveData<ChatCoreBaseResponse<ChatGenericListingResponseData>> =
         MutableLiveData()
 
-    suspend fun fetchPayloadToken(chatGenericListingRequestData: HashMap<String, Any>?): ChatCoreBaseResponse<ChatGenericListingResponseData> {
+    suspend fun fetchPayloadToken(chatGenericListingRequestData: HashMap<String, Any>?): ChatCoreBaseResponse<PayloadTokenData> {
         return try {
             val response = ChatCoreBaseResponse.callApiWithRetryAndRefreshToken { service.getPayloadTokenCall(chatGenericListingRequestData) }
             trackJumboSuccessLogs(response)

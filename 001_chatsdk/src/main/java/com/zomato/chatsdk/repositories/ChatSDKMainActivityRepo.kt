@@ -169,7 +169,7 @@ class ChatSDKMainActivityRepo(
      * Not posted to in this class. DynamicNodeApiCallListener is handed this repo and can reach
      * it.
      */
-    val apiCallResult = MutableLiveData<Pair<SendMessageQueueData, ChatCoreBaseResponse<ApiCallActionResponse>>>()
+    val apiCallResult = MutableLiveData<Pair<SendMessageQueueData?, ChatCoreBaseResponse<ApiCallActionResponse>>>()
 
 
     /**
@@ -180,8 +180,8 @@ class ChatSDKMainActivityRepo(
      * empty.
      */
     fun triggerApiCallOnTap(context: Context?, data: SendMessageQueueData) {
-        val journeyData = data.messageData as? JourneyResponseMessageQueueData
-        val additionalPayloadData = journeyData?.additionalPayload
+        val journeyData = data.message as? JourneyResponseMessageQueueData
+        val additionalPayloadData = journeyData?.payloadArgs
         // Done before the network call so the action passed to triggerNetworkCall already carries
         // the payload.
         journeyData?.apiCallActionData?.setAdditionalPayload(additionalPayloadData)
@@ -220,7 +220,7 @@ class ChatSDKMainActivityRepo(
     ): ArrayList<CompleteUploadedFile> {
         return ArrayList<CompleteUploadedFile>().apply {
             mediaMessages.forEachIndexed { index, data ->
-                val metaData = data.mediaMetaData
+                val metaData = data.metadata
                 val mediaKey = data.key
                 // Maps the message's content type string to its code by matching
                 // SupportedContentTypes.value. An unknown string yields null, and that message is
@@ -234,7 +234,7 @@ class ChatSDKMainActivityRepo(
                         conversationId,
                         userId,
                         mediaKey,
-                        data.text,
+                        data.caption,
                         metaData?.width ?: 0,
                         metaData?.height ?: 0,
                         mediaUploads.find { it.key == mediaKey }?.uploadId ?: "",
@@ -251,7 +251,7 @@ class ChatSDKMainActivityRepo(
                                 SupportedContentTypes.PRESENTATION.code,
                             SupportedContentTypes.TEXT.code,
                             SupportedContentTypes.DOCUMENT.code
-                        ).contains(contentType)) data.mediaMetaData else null,
+                        ).contains(contentType)) data.metadata else null,
                         parentMessageId?.let { ParentMessageRequest(it) },
                         if (contentType == SupportedContentTypes.AUDIO.code) {
                             AudioAttributes(metaData?.duration)
@@ -283,12 +283,12 @@ class ChatSDKMainActivityRepo(
      * the same id.
      */
     private suspend fun sendLocationMessage(conversionId: String, data: SendMessageQueueData): Boolean {
-        val locationData = data.messageData as? LocationMessageQueueData
+        val locationData = data.message as? LocationMessageQueueData
         val messageId = data.messageId ?: return false
         locationData ?: return false
 
         val response = callWithRetryAndRefresh {  requestLocationMessage(conversionId, locationData, messageId, data) }
-        response.trackJumboSuccessLogs()
+        trackJumboSuccessLogs(response)
         sendMessageResult.postValue(Pair(data.messageId, response))
         return true
     }
@@ -384,7 +384,7 @@ class ChatSDKMainActivityRepo(
         } + Dispatchers.IO) {
             try {
                 val response = callWithRetryAndRefresh { requestMultiMessage(conversationId, requests) }
-                response.trackJumboSuccessLogs()
+                trackJumboSuccessLogs(response)
                 multiMessageResult.postValue(Pair(messages, response))
 
                 // delete failed message
@@ -396,7 +396,7 @@ class ChatSDKMainActivityRepo(
                 }
             } catch (e: Exception) {
                 multiMessageResult.postValue(Pair(messages, ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())))
-                e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.SEND_MESSAGES)
+                trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.SEND_MESSAGES)
             }
         }.also { job = it }
     }
@@ -414,13 +414,13 @@ class ChatSDKMainActivityRepo(
 
         val clientId = ChatCoreResourceUtils.getClientId()
         val userId = ChatCoreResourceUtils.getUserId()
-        val userImage = ChatCoreResourceUtils.getChatCoreInitInterface()?.userPhotoURL
+        val userImage = ChatCoreResourceUtils.getChatCoreInitInterface()?.getUserPhotoURL()
         // With the chat_v2 template the sender name comes from the SDK init interface; otherwise
         // it comes from the message's own client data.
         val userName = if (ChatSdkSettings.chatWindowConfig?.templateType == "chat_v2") {
-            ChatCoreResourceUtils.getChatCoreInitInterface()?.userName
+            ChatCoreResourceUtils.getChatCoreInitInterface()?.getUserName()
         } else {
-            sendMessageQueueData.clientData?.senderName
+            sendMessageQueueData.sendingMessageClientData?.ownerName
         }
 
         // The message is stored before it is sent, so it is still in failedMessageDao if the send
@@ -440,7 +440,7 @@ class ChatSDKMainActivityRepo(
         } + Dispatchers.IO) {
             // Only location and journey message types trigger work in this job. The journey branch
             // runs triggerApiCallOnTap on the IO coroutine.
-            when (sendMessageQueueData.messageData) {
+            when (sendMessageQueueData.message) {
                 is LocationMessageQueueData -> sendLocationMessage(conversationId, sendMessageQueueData)
                 is JourneyResponseMessageQueueData -> triggerApiCallOnTap(context, sendMessageQueueData)
             }
@@ -458,11 +458,11 @@ class ChatSDKMainActivityRepo(
         } + Dispatchers.IO) {
             try {
                 val response = callWithRetryAndRefresh { requestMediaUrl(conversationId, internalMessageId) }
-                response.trackJumboSuccessLogs()
+                trackJumboSuccessLogs(response)
                 mediaUrlResult.postValue(Pair(first = internalMessageId, second = response))
             } catch (e: Exception) {
                 mediaUrlResult.postValue(Pair(first = internalMessageId, second = ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())))
-                e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_MEDIA_URL)
+                trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_MEDIA_URL)
             }
         }
     }
@@ -481,16 +481,15 @@ class ChatSDKMainActivityRepo(
         // Returns immediately, and the insert runs in its own IO coroutine. It is therefore not
         // ordered against other coroutines, such as a later deleteFailedMessage.
         scope.launch(Dispatchers.IO) {
-            failedMessageDao?.insert(
-                FailedMessageEntity.from(
-                    data = sendMessageQueueData,
-                    clientId = clientId,
-                    conversationId = conversationId,
-                    userId = userId,
-                    userImageUrl = userImage,
-                    senderName = userName
-                )
-            )
+            SaveFailedMessageWork(
+                sendMessageQueueData,
+                this@ChatSDKMainActivityRepo,
+                clientId,
+                conversationId,
+                userId,
+                userImage,
+                userName
+            )()
         }
     }
 
@@ -538,11 +537,11 @@ class ChatSDKMainActivityRepo(
         } + Dispatchers.IO) {
             try {
                 val response = callWithRetryAndRefresh { requestSubmitFeedback(submitCSAT = submitCSATResponse) }
-                response.trackJumboSuccessLogs()
+                trackJumboSuccessLogs(response)
                 csatResult.postValue(response)
             } catch (e: Exception) {
                 csatResult.postValue(ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString()))
-                e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.USER_SUBMIT_CSAT)
+                trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.USER_SUBMIT_CSAT)
             }
         }
     }
@@ -578,7 +577,7 @@ class ChatSDKMainActivityRepo(
         return messageStore.addMessage(messageSectionItem)
     }
 
-    override suspend fun downloadFile(internalMessageId: String): ChatCoreBaseResponse<ResponseBody?> {
+    override suspend fun downloadFile(internalMessageId: String): ChatCoreBaseResponse<ResponseBody> {
         return mediaDownloadHelper.downloadFile(internalMessageId)
     }
 
@@ -599,10 +598,10 @@ class ChatSDKMainActivityRepo(
         // of catching.
         return try {
             val response = callWithRetryAndRefresh { requestPubSubConfig() }
-            response.trackJumboSuccessLogs()
+            trackJumboSuccessLogs(response)
             response
         } catch (e: Exception) {
-            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_PUB_SUB_CONFIG)
+            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_PUB_SUB_CONFIG)
             ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }
@@ -610,11 +609,11 @@ class ChatSDKMainActivityRepo(
     suspend fun callGetFeedbackPageConfig(): ChatCoreBaseResponse<*> {
         return try {
             val response = callWithRetryAndRefresh { requestFeedbackPageConfig() }
-            response.trackJumboSuccessLogs()
+            trackJumboSuccessLogs(response)
             response
         } catch (e: Exception) {
             // Failures of this call are logged under the DEFERRED_APP_CONFIG endpoint.
-            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.DEFERRED_APP_CONFIG)
+            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.DEFERRED_APP_CONFIG)
             ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }
@@ -628,10 +627,10 @@ class ChatSDKMainActivityRepo(
             // supportedActionTypes is null for a plain lookup and create to ask for creation, as
             // getSessionFromGetOrCreateIssue does on its second call.
             val response = callWithRetryAndRefresh { requestGetOrCreateIssue(conversationId, issueMetaData, supportedActionTypes) }
-            response.trackJumboSuccessLogs()
+            trackJumboSuccessLogs(response)
             response
         } catch (e: Exception) {
-            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_CREATE_SESSION)
+            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_CREATE_SESSION)
             ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }
@@ -674,10 +673,10 @@ class ChatSDKMainActivityRepo(
         return try {
             // A null payloadPostBody is passed through to the request unchanged.
             val response = callWithRetryAndRefresh { requestPayloadToken(payloadPostBody) }
-            response.trackJumboSuccessLogs()
+            trackJumboSuccessLogs(response)
             response
         } catch (e: Exception) {
-            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_PAYLOAD_TOKEN)
+            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_PAYLOAD_TOKEN)
             ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }
@@ -685,10 +684,10 @@ class ChatSDKMainActivityRepo(
     suspend fun callGetAppConfig(): ChatCoreBaseResponse<*> {
         return try {
             val response = callWithRetryAndRefresh { requestAppConfig() }
-            response.trackJumboSuccessLogs()
+            trackJumboSuccessLogs(response)
             response
         } catch (e: Exception) {
-            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_APP_CONFIG)
+            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_APP_CONFIG)
             ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }
@@ -696,10 +695,10 @@ class ChatSDKMainActivityRepo(
     suspend fun callGetUserDetails(): ChatCoreBaseResponse<*> {
         return try {
             val response = callWithRetryAndRefresh { requestUserDetails() }
-            response.trackJumboSuccessLogs()
+            trackJumboSuccessLogs(response)
             response
         } catch (e: Exception) {
-            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_USER_DETAILS)
+            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_USER_DETAILS)
             ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }
@@ -720,14 +719,14 @@ class ChatSDKMainActivityRepo(
                 internalMessageId,
                 isFirstRun
             ) }
-            response.trackJumboSuccessLogs()
+            trackJumboSuccessLogs(response)
             getMessagesResult.postValue(Pair(isFirstRun, response))
             updatePaginationState(response, isFirstRun)
             response
         } catch (e: Exception) {
             val response: ChatCoreBaseResponse<GetMessageResponse> = ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
             getMessagesResult.postValue(Pair(isFirstRun, response))
-            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_USER_MESSAGE)
+            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_USER_MESSAGE)
             response
         }
     }
@@ -750,7 +749,7 @@ class ChatSDKMainActivityRepo(
                 internalMessageId,
                 isFirstRun
             ) }
-            response.trackJumboSuccessLogs()
+            trackJumboSuccessLogs(response)
             getMessagesResult.postValue(Pair(internalMessageId == null, response))
             updatePaginationState(response, internalMessageId == null)
             response
@@ -758,7 +757,7 @@ class ChatSDKMainActivityRepo(
             val response: ChatCoreBaseResponse<GetMessageResponse> =
                 ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
             getMessagesResult.postValue(Pair(false, response))
-            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_USER_POLL_MESSAGE)
+            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_USER_POLL_MESSAGE)
             response
         }
     }
@@ -777,7 +776,7 @@ class ChatSDKMainActivityRepo(
             // observers on the main thread. The exception's toString text becomes the error
             // message.
             repo.sendMessageResult.postValue(Pair(data.messageId, ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(exception.toString())))
-            trackTopLevelCoroutineException(exception, flowName = "send_message_flow")
+            trackTopLevelCoroutineException(exception, genericIdentifier = "send_message_flow")
         }
     }
 
@@ -790,7 +789,7 @@ class ChatSDKMainActivityRepo(
             // The whole list is posted, so an observer gets one failure that covers every message
             // in the batch.
             repo.multiMessageResult.postValue(Pair(messages, ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(exception.toString())))
-            trackTopLevelCoroutineException(exception, flowName = "send_multi_failed_message_flow")
+            trackTopLevelCoroutineException(exception, genericIdentifier = "send_multi_failed_message_flow")
         }
     }
 
@@ -817,33 +816,34 @@ class ChatSDKMainActivityRepo(
 
     private suspend fun requestMessages(
         pageSize: Int,
-        hasServerSideCursor: Boolean,
+        conversationId: String,
         before: String?,
-        after: String?
+        hasServerSideCursor: Boolean
     ): Response<GetMessageResponse> {
-        // Redirection is always allowed here, while the poll request lets the caller decide.
+        // Redirection is always allowed here, while the poll request lets the caller decide. The
+        // conversation goes in the request headers, and the page ends before the given message.
         return chatCoreApiService.getUserMessagesRequest(
             page = pageSize,
             hasServerSideCursor = hasServerSideCursor,
             before = before,
-            after = after,
+            after = null,
             denyRedirection = false
         )
     }
 
     private suspend fun requestPollMessages(
         page: Int,
-        pollId: String?,
+        conversationId: String,
         afterMessageId: String?,
         denyRedirection: Boolean
     ): Response<GetMessageResponse> {
-        // The poll id doubles as the before cursor. A null pollId sends hasServerSideCursor true
-        // with no before value, and a pollId of "p1" sends false with before "p1".
+        // The conversation goes in the request headers. A null afterMessageId sends
+        // hasServerSideCursor true, so the server resumes from its own cursor.
         return chatCoreApiService.getUserMessagesRequest(
             url = ChatCoreApiServiceEndPoints.GET_USER_POLL_MESSAGE,
             page = page,
-            hasServerSideCursor = pollId == null,
-            before = pollId,
+            hasServerSideCursor = afterMessageId == null,
+            before = null,
             after = afterMessageId,
             denyRedirection = denyRedirection
         )

@@ -28,7 +28,7 @@ internal class GetChatGenericListingResponseDataResponse(
         return when (label) {
             0 -> {
                 result.throwOnFailure()
-                val service = outerRepo.chatGenericListingService
+                val service = outerRepo.service
                 // Set before starting the call, so a later resume lands in branch 1 rather than
                 // sending the request again.
                 label = 1

@@ -27,7 +27,7 @@ internal class GetPayloadTokenForExternalClientResponse(
         return when (label) {
             0 -> {
                 result.throwOnFailure()
-                val service = outerRepo.chatGenericListingService
+                val service = outerRepo.service
                 // A null query map is sent as an empty map, so the service always receives a
                 // non-null map.
                 val localParams = queryParams ?: HashMap()

@@ -6,6 +6,7 @@
 package com.zomato.chatsdk.repositories
 
 import com.zomato.chatsdk.chatcorekit.network.response.ChatCoreBaseResponse
+import com.zomato.chatsdk.chatcorekit.network.response.FetchPageResponse
 import com.zomato.chatsdk.chatcorekit.network.response.StepperActionContent
 import com.zomato.chatsdk.chatcorekit.network.response.StepperV2Data
 import com.zomato.chatsdk.chatcorekit.network.response.ZiaOptionData
@@ -16,14 +17,14 @@ import java.io.Serializable
 
 class ItemSelectionV2Repo(val apiService: ItemSelectionV2ApiService): BaseCoroutineRepo() {
 
-    var optionDataList: List<ZiaOptionData>? = null
+    var options: List<ZiaOptionData>? = null
 
-    suspend fun fetchData(jumboAction: String, jumboPageType: String, jumboPageData: HashMap<String, String>?): ChatCoreBaseResponse? {
+    suspend fun fetchData(jumboAction: String, jumboPageType: String, jumboPageData: HashMap<String, String>?): ChatCoreBaseResponse<FetchPageResponse>? {
         val response = callWithRetryAndRefresh {
             // A null page-data map is swapped for an empty one, so the service always gets a map.
             apiService.fetchPage(jumboAction = jumboAction, jumboPageType = jumboPageType, jumboPageData = jumboPageData ?: HashMap())
         }
-        response.trackJumboSuccessLogs()
+        trackJumboSuccessLogs(response)
         return response
     }
 

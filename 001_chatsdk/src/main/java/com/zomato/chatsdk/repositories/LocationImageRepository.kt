@@ -15,7 +15,7 @@ import com.zomato.chatsdk.utils.helpers.trackJumboSuccessLogs
 
 class LocationImageRepository(private val locationService: ChatCoreLocationApiService) : BaseCoroutineRepo() {
 
-    suspend fun getLocationImage(lat: Double, lon: Double, key: String): ChatCoreBaseResponse {
+    suspend fun getLocationImage(lat: Double, lon: Double, key: String): ChatCoreBaseResponse<LocationImageResponse> {
         try {
             // The data is cast to LocationImageResponse?, so a null payload fails the checks below
             // instead of throwing.
@@ -24,7 +24,7 @@ class LocationImageRepository(private val locationService: ChatCoreLocationApiSe
             // Only a successful response that carries a non-empty image URL counts as success
             if ((baseResponse.data as LocationImageResponse?)?.success == true) {
                 if (!(baseResponse.data as LocationImageResponse?)?.url.isNullOrEmpty()) {
-                    baseResponse.trackJumboSuccessLogs()
+                    trackJumboSuccessLogs(baseResponse)
                     return baseResponse
                 }
             }
@@ -33,7 +33,7 @@ class LocationImageRepository(private val locationService: ChatCoreLocationApiSe
             // text is logged as the failure.
             throw Exception(baseResponse.toString())
         } catch (e: Exception) {
-            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_LOCATION_IMAGE)
+            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_LOCATION_IMAGE)
             return ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }

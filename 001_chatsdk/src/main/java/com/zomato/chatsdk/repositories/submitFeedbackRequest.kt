@@ -10,4 +10,4 @@ import com.zomato.chatsdk.chatcorekit.network.response.SubmitCSATResponse
 import retrofit2.Response
 
 suspend fun ChatSDKMainActivityRepo.submitFeedbackRequest(body: SubmitCSAT): Response<SubmitCSATResponse> =
-    chatCoreApiService.userSubmitCSAT(body = body)
+    chatCoreApiService.userSubmitCSAT(csat = body)

@@ -157,27 +157,27 @@ object PermissionUtils {
         // given otherwise.
         val dialogText = TextData(
             text = if (isSettingsButton) ChatSdkSettings.locationDeniedMessage else ChatSdkSettings.locationNotGivenMessage,
-            colorData = ChatColorProvider.getPermissionTextColor()
+            color = ChatColorProvider.getPermissionTextColor()
         )
 
         val textData = ZTextData.create(
-            textSize = 14,
+            type = 14,
             textData = dialogText,
             colorAttr = R.attr.color_text_primary,
-            colorId = R.color.sushi_grey_900
+            defaultTextColor = R.color.sushi_grey_900
         )
         val secondaryData = ButtonData().apply {
             text = AtomicUiKit.getString(R.string.chat_sdk_permission_dialog_secondary_button)
-            color = ChatUiKit.accentColorData
+            color = ChatUiKit.getAccentColorData()
         }
         val primaryData = ButtonData().apply {
             // The primary label changes with the mode, while the secondary label and both colors
             // stay fixed.
             text = if (isSettingsButton) AtomicUiKit.getString(R.string.chat_sdk_permission_dialog_primary_button_is_denied) else AtomicUiKit.getString(
                 R.string.chat_sdk_permission_dialog_primary_button)
-            color = ChatUiKit.accentColorData
+            color = ChatUiKit.getAccentColorData()
         }
-        val icon = IconData(iconChar = "E92B")
+        val icon = IconData(code = "E92B")
         showPermissionDialog(
             context = this,
             data = PermissionDialogData(icon, textData, primaryData, secondaryData, null),
@@ -210,11 +210,11 @@ object PermissionUtils {
         )
         dialog.findViewById<ZIconFontTextView>(R.id.permission_dialog_header_icon).apply {
             textSize = context.resources.getDimension(R.dimen.sushi_corner_radius)
-            setIconData(data.icon, colorValue = ChatColorProvider.getPermissionIconColor(context))
+            setIconData(data.icon, defaultColor = ChatColorProvider.getPermissionIconColor(context))
         }
         dialog.findViewById<ZIconFontTextView>(R.id.permission_dialog_header_secondary_icon).apply {
             textSize = context.resources.getDimension(R.dimen.sushi_corner_radius)
-            setIconData(data.secondaryIcon, colorValue = ChatColorProvider.getPermissionIconColor(context))
+            setIconData(data.secondaryIcon, defaultColor = ChatColorProvider.getPermissionIconColor(context))
         }
         dialog.findViewById<ZTextView>(R.id.message_box).setTextData(data.permissionMessage)
         dialog.findViewById<ZButton>(R.id.secondary_button).apply {

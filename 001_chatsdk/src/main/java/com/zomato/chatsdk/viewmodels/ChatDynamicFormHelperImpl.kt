@@ -167,7 +167,7 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
                     LocalMediaFile(
                         fileId = fileUploadData.fileId,
                         uriString = fileUploadData.uriString,
-                        status =
+                        uploadStatus =
                             when (fileUploadData.status) {
                                 UploadStatus.PROCESSING,
                                 UploadStatus.FAILED,

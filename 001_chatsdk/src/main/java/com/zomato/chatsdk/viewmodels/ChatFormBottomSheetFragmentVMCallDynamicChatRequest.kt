@@ -1,6 +1,7 @@
 package com.zomato.chatsdk.viewmodels
 
 import com.zomato.chatsdk.chatcorekit.network.response.ChatCoreBaseResponse
+import com.zomato.chatsdk.chatcorekit.network.response.DynamicRequestResponse
 import com.zomato.chatsdk.chatcorekit.network.response.RequestActionContent
 import com.zomato.chatsdk.repositories.data.RequestAction
 
@@ -10,7 +11,7 @@ internal suspend fun DynamicFormVM.callDynamicChatRequest(
     requestAction: RequestAction,
 ): Unit? = requestActionLiveData.postValue(
     ((mediaUploadRepository.chatCoreUploadClient
-        .sendRequestAction(requestActionContent)
-            as Pair<*, *>?)?.second as ChatCoreBaseResponse?)?.let { response ->
+        .callDynamicRequest(requestActionContent)
+            as Pair<*, *>?)?.second as ChatCoreBaseResponse<DynamicRequestResponse>?)?.let { response ->
         RequestAction.withResponse(requestAction, response)
     });

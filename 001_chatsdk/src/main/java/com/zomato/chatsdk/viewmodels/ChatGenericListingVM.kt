@@ -172,7 +172,7 @@ class ChatGenericListingVM(val repo: ChatGenericListingRepository) : ViewModel()
             }
 
             // Otherwise fetch the listing data
-            val listingApiJob = async(Dispatchers.IO) { repo.fetchListingResponseData(payloadArgs) }
+            val listingApiJob = async(Dispatchers.IO) { repo.fetchListingResponseData(HashMap<String, Any>(payloadArgs)) }
             val listApiResp = listingApiJob.await()
 
             run {
@@ -262,7 +262,7 @@ class ChatGenericListingVM(val repo: ChatGenericListingRepository) : ViewModel()
      * apiCallMetaData.code, or -1, in every branch, so a success also carries that code.
      */
     suspend fun getPayloadTokenForExternalClient(payloadData: HashMap<String, String>?): Pair<Boolean, Int> {
-        val response: ChatCoreBaseResponse<PayloadTokenData>? = repo.fetchPayloadToken(payloadData)
+        val response: ChatCoreBaseResponse<PayloadTokenData>? = repo.fetchPayloadToken(payloadData?.let { HashMap<String, Any>(it) })
         val errorCode = response?.apiCallMetaData?.code ?: -1
         when (response?.status) {
             ChatCoreApiStatus.SUCCESS -> {
@@ -295,7 +295,7 @@ class ChatGenericListingVM(val repo: ChatGenericListingRepository) : ViewModel()
     class CoroutineErrorHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            exception.trackTopLevelCoroutineException(tag = "startup_flow")
+            trackTopLevelCoroutineException(exception, genericIdentifier = "startup_flow")
         }
     }
 

@@ -59,6 +59,7 @@ import com.zomato.chatsdk.chatcorekit.network.response.PubSubConfigResponse
 import com.zomato.chatsdk.chatcorekit.network.response.RequestActionContent
 import com.zomato.chatsdk.chatcorekit.network.response.SendMessageResponse
 import com.zomato.chatsdk.chatcorekit.network.response.StartSessionResponse
+import com.zomato.chatsdk.chatcorekit.network.response.StatusBarConfig
 import com.zomato.chatsdk.chatcorekit.network.response.TextMessageData
 import com.zomato.chatsdk.chatcorekit.network.response.UserDetailsResponse
 import com.zomato.chatsdk.chatcorekit.network.response.VideoMessageData
@@ -119,6 +120,7 @@ import com.zomato.chatsdk.utils.helpers.trackJumboFailureLogs
 import com.zomato.chatsdk.utils.helpers.trackJumboSuccessLogs
 import com.zomato.commons.network.retrofit.RetrofitHelper
 import com.zomato.mqtt.MqttSubscriber
+import com.zomato.ui.atomiclib.data.action.ActionItemData
 import com.zomato.ui.atomiclib.data.action.ApiCallActionData
 import com.zomato.ui.atomiclib.utils.rv.data.UniversalRvData
 import java.io.Serializable
@@ -238,11 +240,21 @@ class ChatSDKMainActivityVM(
      */
     val listState = MutableLiveData<List<ChatBaseAction>>()
     val requestActionLiveData = MutableLiveData<RequestAction>()
+
+    /**
+     * Click actions of tapped form items that submit nothing, for the window to run.
+     */
+    val actionItemsLiveData = MutableLiveData<List<ActionItemData>>()
     val restartIssueResult = MutableLiveData<ChatCoreBaseResponse<StartSessionResponse>>()
     val handlerQuickReplyGestureEvent = MutableLiveData<Pair<String, ZiaChildVisibility>>()
 
     // Session and input state
     val sessionLiveData = MutableLiveData<ChatSessionPubSubChannel>()
+
+    /**
+     * True when the session asks for a status bar other than the dark one.
+     */
+    val lightStatusBarsLD = MutableLiveData<Boolean>()
     val customReplyBoxData = MutableLiveData<CustomReplyBoxData?>()
 
     /**
@@ -276,6 +288,11 @@ class ChatSDKMainActivityVM(
     var selectedClientData: SendingMessageClientData? = null
     var switchParticipantsData: ChatSessionPubSubChannel.SwitchParticipantsData? = null
     var inputSelectionSheetMessageId: String? = null
+
+    /**
+     * The id of the last tapped form item that had no API action to submit.
+     */
+    var clickedComponentId: String? = null
     var errorLayoutPrepared = false
     var isInBackground = false
     var isBotTypingEnabled = false
@@ -831,6 +848,9 @@ class ChatSDKMainActivityVM(
             ChatCoreResourceUtils.setConversationId(newConversationId)
         }
         isBotTypingEnabled = session.chatWindowState?.enableBotTyping == true
+        lightStatusBarsLD.publish(
+            session.statusBarConfig?.let { it.type != StatusBarConfig.StatusBarType.DARK.type } ?: false
+        )
         sessionLiveData.publish(session)
     }
 
@@ -1261,17 +1281,20 @@ class ChatSDKMainActivityVM(
     }
 
     /**
-     * Sends a journey form's response again; the repository stores it and runs its API action.
+     * Submits a journey form's response (a new one, or a failed one again under its own id). The
+     * repository stores it and runs its API action; the answer's messages come back through the
+     * action's custom data.
      */
-    fun sendJourneyResponse(
+    fun submitFormResponse(
         context: Context?,
-        internalMessageId: String,
+        internalMessageId: String?,
         internalParentMessageId: String?,
         chatSnippetResponseData: ChatSnippetResponseData,
         apiCallActionData: ApiCallActionData?,
         requestArgs: HashMap<String, String>?
     ) {
         val conversationId = conversationId ?: return
+        val messageId = internalMessageId ?: ChatMediaUtils.generateUniqueId()
         val queueData = buildQueueData(
             JourneyResponseMessageQueueData(
                 formData = chatSnippetResponseData,
@@ -1279,7 +1302,7 @@ class ChatSDKMainActivityVM(
                 apiCallActionData = apiCallActionData,
                 payloadArgs = requestArgs
             ),
-            internalMessageId, null, "journey_response_message", null
+            messageId, null, "journey_response_message", null
         )
         repo.sendUserMessageRequest(context ?: application, conversationId, queueData)
     }

@@ -50,7 +50,7 @@ class DynamicFormVM(
         }
         // observeForever has no lifecycle owner, so the observer stays registered until onCleared
         // removes it.
-        mediaUploadRepository.uploadLiveData.observeForeverNullable(formHelper.fileUploadObserver)
+        mediaUploadRepository.mediaUploads.observeForeverNullable(formHelper.fileUploadObserver)
     }
 
     fun submitForm(data: FormBottomSheetData?, forwardOnly: Boolean) {
@@ -116,7 +116,7 @@ class DynamicFormVM(
 
     override fun onCleared() {
         // The observer is detached before the repository state is cleared.
-        mediaUploadRepository.uploadLiveData.removeObserverNullable(formHelper.fileUploadObserver)
+        mediaUploadRepository.mediaUploads.removeObserverNullable(formHelper.fileUploadObserver)
         mediaUploadRepository.clearState()
         super.onCleared()
     }

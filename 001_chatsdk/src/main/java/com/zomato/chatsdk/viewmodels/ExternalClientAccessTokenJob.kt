@@ -7,6 +7,6 @@ package com.zomato.chatsdk.viewmodels
 import com.zomato.chatsdk.utils.helpers.getAccessTokenForExternalClient
 import java.util.HashMap
 
-internal suspend fun externalClientAccessTokenJob(headers: HashMap<String, String>?): Pair<Boolean, Int?> {
-    return headers.getAccessTokenForExternalClient()
+internal suspend fun externalClientAccessTokenJob(headers: HashMap<String, String>?): Pair<Boolean, Int> {
+    return getAccessTokenForExternalClient(headers)
 }

@@ -9,6 +9,6 @@ import java.util.HashMap
 internal suspend fun externalClientPayloadTokenJob(
     viewModel: ChatSDKMainActivityVM,
     headers: HashMap<String, String>?
-): Pair<Boolean, Int?> {
+): Pair<Boolean, Int> {
     return viewModel.getPayloadTokenForExternalClient(headers)
 }

@@ -52,7 +52,7 @@ class FeedbackActivityViewModel(val repo: FeedbackActivityRepo) : ViewModel() {
     }
 
     // Matches the rating by its numeric id first, then falls back to the string rating id.
-    fun selectRating(pair: Pair<Int, String>?) {
+    fun selectRating(pair: Pair<Int?, String?>?) {
         try {
             // A null pair makes this throw, which the catch below logs, so a null selection
             // changes nothing in the repository.
@@ -102,7 +102,7 @@ class FeedbackActivityViewModel(val repo: FeedbackActivityRepo) : ViewModel() {
 
     class Factory(val repo: FeedbackActivityRepo) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("unchecked_cast")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored; this factory always builds this view model, which is why the
             // cast is unchecked.
             return FeedbackActivityViewModel(repo) as T
@@ -133,7 +133,7 @@ class FeedbackActivityViewModel(val repo: FeedbackActivityRepo) : ViewModel() {
      */
     class FeedbackExceptionHandler(key: CoroutineContext.Key<*>) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            trackTopLevelCoroutineException(exception, mPageName = "get_token_for_feedback_flow")
+            trackTopLevelCoroutineException(exception, genericIdentifier = "get_token_for_feedback_flow")
         }
 
     }

@@ -82,7 +82,7 @@ class ItemSelectionV2VM(
     class Factory(val repo: ItemSelectionV2Repo) :
         ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             ItemSelectionV2VM(repo) as T
     }
 
@@ -95,7 +95,7 @@ class ItemSelectionV2VM(
             // The exception text becomes an internal-error response, which replaces the loading
             // state posted earlier.
             val baseResponse =
-                ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(exception.toString())
+                ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<FetchPageResponse>(exception.toString())
             trackJumboFailureLogs(exception, ChatCoreApiServiceEndPoints.FETCH_PAGE)
             viewModel.fetchPageResponse.postValue(baseResponse)
         }
@@ -107,7 +107,7 @@ class ItemSelectionV2VM(
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // Only tracks the failure under this page name; no LiveData is updated.
-            trackTopLevelCoroutineException(exception, mPageName = "ItemSelectionV2VM")
+            trackTopLevelCoroutineException(exception, genericIdentifier = "ItemSelectionV2VM")
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * When the MQTT reconnection coroutine fails with an uncaught exception, asks
- * mqttConnectionManager to reconnect again with true and 200. It then reports the exception under
+ * When the MQTT reconnection coroutine fails with an uncaught exception, shows the retry banner
+ * under key 200, whose tap starts the reconnection again. It then reports the exception under
  * the mqtt_reconnection_flow block.
  */
 package com.zomato.chatsdk.viewmodels
@@ -15,7 +15,7 @@ class MqttReconnectExceptionHandler(
     private val viewModel: ChatSDKMainActivityVM
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        viewModel.mqttConnectionManager.reconnect(true, 200)
-        trackTopLevelCoroutineException(exception, coroutineBlock = "mqtt_reconnection_flow")
+        viewModel.bannerManager.showOrHideRetryBanner(true, 200)
+        trackTopLevelCoroutineException(exception, genericIdentifier = "mqtt_reconnection_flow")
     }
 }

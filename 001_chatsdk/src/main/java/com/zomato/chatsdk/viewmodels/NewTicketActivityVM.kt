@@ -150,7 +150,7 @@ class NewTicketActivityVM(repo: TicketRepository) : ViewModel() {
      */
     class TopLevelExceptionHandler: AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            exception.trackTopLevelCoroutineException(tag = "new_ticket_initial_startup_flow")
+            trackTopLevelCoroutineException(exception, genericIdentifier = "new_ticket_initial_startup_flow")
         }
     }
 
@@ -218,7 +218,7 @@ class NewTicketActivityVM(repo: TicketRepository) : ViewModel() {
             val firstStageChecks = awaitAll(accessTokenDeferred, payloadTokenDeferred)
             // The first value of the combined result picks the stage name; the second is posted as
             // the error code.
-            val current = firstStageChecks.evaluateStepZeroResults()
+            val current = evaluateStepZeroResults(firstStageChecks)
             val stage = if (current.first) "STEP_0_DONE" else "STEP_0_FAILED"
 
             val timeTakenElapsed = System.currentTimeMillis()
@@ -245,7 +245,7 @@ class NewTicketActivityVM(repo: TicketRepository) : ViewModel() {
                 getAppConfig()
             }
             val apiChecks = awaitAll(ticketFormDeferred, getAppConfigDeferred)
-            val apiCurrent = apiChecks.evaluateStepZeroResults()
+            val apiCurrent = evaluateStepZeroResults(apiChecks)
             val apiStage = if (apiCurrent.first) "STEP_1_DONE" else "STEP_1_FAILED"
 
             val stepTwoElapsed = System.currentTimeMillis()
@@ -264,7 +264,7 @@ class NewTicketActivityVM(repo: TicketRepository) : ViewModel() {
             loaded.postValue(true)
             ZChatSDKLogger.trackJumboLogs(
                 "NEW_TICKET_WINDOW_LOADED",
-                timeTaken = (System.currentTimeMillis() - startTime).getFullTimeString(),
+                timeTaken = getFullTimeString(System.currentTimeMillis() - startTime),
                 loaderCount = loaderCount.toString()
             )
 
@@ -305,7 +305,7 @@ class NewTicketActivityVM(repo: TicketRepository) : ViewModel() {
                 }
             }
 
-            override fun getScope(): CoroutineScope = viewModelScope
+            override val scope: CoroutineScope get() = viewModelScope
         }
         // Observed forever because a view model has no lifecycle owner; onCleared removes this
         // observer.

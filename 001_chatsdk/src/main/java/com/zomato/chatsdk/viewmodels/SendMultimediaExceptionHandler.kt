@@ -16,6 +16,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class SendMultimediaExceptionHandler(key: CoroutineExceptionHandler.Key) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        trackTopLevelCoroutineException(exception, null, "send_multimedia_message_flow")
+        trackTopLevelCoroutineException(exception, "", "send_multimedia_message_flow")
     }
 }

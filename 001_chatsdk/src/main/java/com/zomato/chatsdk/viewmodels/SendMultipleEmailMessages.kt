@@ -38,8 +38,8 @@ internal fun sendMultipleEmailMessages(
                 when {
                     media.mediaType == LocalMediaType.VIDEO -> {
                         ChatMediaUtils.buildVideoMetaData(
-                            duration = media.duration,
-                            videoFileUri = media.uri.orEmpty()
+                            durationMillis = media.duration,
+                            uriString = media.uri.orEmpty()
                         )?.also {
                             it.mediaType = LocalMediaType.VIDEO
                             // Videos are marked as unprocessed and take the picked item's duration
@@ -61,8 +61,8 @@ internal fun sendMultipleEmailMessages(
 
                     media.mediaType == LocalMediaType.AUDIO -> {
                         ChatMediaUtils.buildAudioMetaData(
-                            duration = media.duration,
-                            audioFileUri = media.uri
+                            durationMillis = media.duration,
+                            uriString = media.uri
                         )?.also {
                             it.mediaType = LocalMediaType.AUDIO
                         }

@@ -31,8 +31,8 @@ internal suspend fun sendMultipleImageMessages(
                 else -> {
                     // Any type other than IMAGE is handled as a video here.
                     ChatMediaUtils.buildVideoMetaData(
-                        duration = media.duration,
-                        videoFileUri = media.uri
+                        durationMillis = media.duration,
+                        uriString = media.uri
                     )
                 }
             }
@@ -49,9 +49,9 @@ internal suspend fun sendMultipleImageMessages(
         // instead. The text goes only on the last item: with three items only index 2 carries it,
         // and an empty list sends nothing, not even the text.
         vm.sendMediaMessage(
-            mediaMetaData = mediaMetaData ?: MediaMetaData(
-                uri = media.uri
-            ),
+            mediaMetaData = mediaMetaData ?: MediaMetaData().apply {
+                image_path = media.uri
+            },
             textMessage = if (index == mediaList.lastIndex) text else null,
             pendingMessageId = pendingMessageId,
             replyPendingData = replyData,

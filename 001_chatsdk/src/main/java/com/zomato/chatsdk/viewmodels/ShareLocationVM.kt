@@ -93,9 +93,9 @@ class ShareLocationVM(
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // The exception text becomes an internal error whose status, error and metadata are
             // re-posted with null data, then tracked against the location image endpoint.
-            val errorResponse = ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(exception.toString())
+            val errorResponse = ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<SendLocationData>(exception.toString())
             viewModel.locationLiveData.postValue(ChatCoreBaseResponse(errorResponse.status, null, errorResponse.error, errorResponse.apiCallMetaData))
-            exception.trackTopLevelCoroutineException(ChatCoreApiServiceEndPoints.GET_LOCATION_IMAGE)
+            trackTopLevelCoroutineException(exception, ChatCoreApiServiceEndPoints.GET_LOCATION_IMAGE)
         }
     }
 }

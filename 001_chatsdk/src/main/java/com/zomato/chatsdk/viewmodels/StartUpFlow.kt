@@ -42,7 +42,7 @@ suspend fun CoroutineScope.runStartUpFlow(payloadArgs: Serializable?, vm: ChatSD
         // The job runs on the IO dispatcher but is awaited at once, so the payload token job below
         // starts only after the access token has succeeded.
         val externalClientAccessTokenJobResponseDeferred = async(Dispatchers.IO) {
-            externalClientAccessTokenJob(payloadHashMap = payloadHashMap)
+            externalClientAccessTokenJob(headers = payloadHashMap as? HashMap<String, String>)
         }
         val externalClientAccessTokenJobResponse = externalClientAccessTokenJobResponseDeferred.await()
 
@@ -61,7 +61,7 @@ suspend fun CoroutineScope.runStartUpFlow(payloadArgs: Serializable?, vm: ChatSD
         }
 
         val externalClientPayloadTokenJobResponseDeferred = async(Dispatchers.IO) {
-            externalClientPayloadTokenJob(vm, payloadHashMap)
+            externalClientPayloadTokenJob(vm, payloadHashMap as? HashMap<String, String>)
         }
         val externalClientPayloadResponse = externalClientPayloadTokenJobResponseDeferred.await()
 
@@ -128,19 +128,19 @@ suspend fun CoroutineScope.runStartUpFlow(payloadArgs: Serializable?, vm: ChatSD
 
     // STEP 1
     val errorData = awaitAll(
-        async(Dispatchers.IO) { getConversationConfigJob(vm) },  // 0
-        async(Dispatchers.IO) { getPubSubConfigJob(vm) },        // 1
-        async(Dispatchers.IO) { getAppConfigJob(vm) },           // 2
-        async(Dispatchers.IO) { getUserDetailsJob(vm) }          // 3
+        async(Dispatchers.IO) { vm.conversationConfigJob() },  // 0
+        async(Dispatchers.IO) { vm.pubSubConfigJob() },        // 1
+        async(Dispatchers.IO) { vm.appConfigJob() },           // 2
+        async(Dispatchers.IO) { vm.userDetailsJob() }          // 3
     )
 
     // Get data with proper casting for better readability
-    val conversationConfigResponse = errorData.getSafely(0) as? ChatCoreBaseResponse
+    val conversationConfigResponse = errorData.getSafely(0) as? ChatCoreBaseResponse<*>
     // A result that is not a ChatCoreBaseResponse becomes null, so its status check below fails
     // and its error code falls back to -1.
-    val pubSubConfigResponse = errorData.getSafely(1) as? ChatCoreBaseResponse
-    val appConfigResponse = errorData.getSafely(2) as? ChatCoreBaseResponse
-    val userDetailsResponse = errorData.getSafely(3) as? ChatCoreBaseResponse
+    val pubSubConfigResponse = errorData.getSafely(1) as? ChatCoreBaseResponse<*>
+    val appConfigResponse = errorData.getSafely(2) as? ChatCoreBaseResponse<*>
+    val userDetailsResponse = errorData.getSafely(3) as? ChatCoreBaseResponse<*>
 
     // The first failing check in this order decides the error code. Conversation config counts
     // only while a chat session is active, and user details only in the omni ticketing flow. For
@@ -207,13 +207,13 @@ suspend fun CoroutineScope.runStartUpFlow(payloadArgs: Serializable?, vm: ChatSD
     } else {
         // This is started on the view model and never awaited, so the rest of the startup does not
         // wait for it.
-        vm.async(Dispatchers.IO) { callDeferredApiIfNeeded(vm) }
+        vm.async(Dispatchers.IO) { vm.runDeferredApiIfNeeded() }
     }
 
     // STEP 2
     val getMessageResponseJobDeferred = async(Dispatchers.IO) {
         // The message request is started before the topic subscription so that the two overlap.
-        getMessagesJob(vm)
+        vm.messagesJob()
     }
     // The subscription source is set before subscribeTopics runs, which tags this subscription as
     // coming from the messages call.
@@ -226,7 +226,7 @@ suspend fun CoroutineScope.runStartUpFlow(payloadArgs: Serializable?, vm: ChatSD
 
     val getMessageResponse = getMessageResponseJobDeferred.await()
 
-    val msgFetchJobRes = getMessageResponse as? ChatCoreBaseResponse
+    val msgFetchJobRes = getMessageResponse as? ChatCoreBaseResponse<*>
     val msgStatusNetworkEvent =
         if (msgFetchJobRes?.status == ChatCoreApiStatus.SUCCESS) "STEP_2_DONE" else "STEP_2_FAILED"
     val msgFetchTime = System.currentTimeMillis()

@@ -21,6 +21,6 @@ class UserMessageExceptionHandler(
         viewModel.userMessageLiveData.postValue(
             ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter("$exception")
         )
-        trackTopLevelCoroutineException(exception, endPoint = ChatCoreApiServiceEndPoints.GET_USER_MESSAGE)
+        trackTopLevelCoroutineException(exception, endpoint = ChatCoreApiServiceEndPoints.GET_USER_MESSAGE)
     }
 }

@@ -78,7 +78,7 @@ class ErrorStateBannerView @JvmOverloads constructor(
     private fun setLeftIcon(iconData: IconData?) {
         leftIcon.setIconData(
             iconData,
-            color = ChatUiKit.getColor(context, textColor)
+            defaultColor = ChatUiKit.getColor(context, textColor)
         )
     }
 
@@ -88,7 +88,7 @@ class ErrorStateBannerView @JvmOverloads constructor(
         val textData = ZTextData.create(
             12,
             bannerText,
-            colorRes = textColor,
+            defaultTextColor = textColor,
             isMarkdown = true
         )
         this.bannerText?.setTextDataWithMarkdown(textData)

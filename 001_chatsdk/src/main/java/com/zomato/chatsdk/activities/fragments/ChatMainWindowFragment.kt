@@ -456,6 +456,7 @@ class ChatMainWindowFragment :
     /**
      * Custom bottom banner actions have no effect while this is null.
      */
+    @JvmField
     var customBottomBanner: CustomBottomBannerSnippet? = null
     /**
      * These three are nullable, so the banner setters do nothing to a view that is absent.
@@ -596,13 +597,13 @@ class ChatMainWindowFragment :
      * against it to detect a change.
      */
     var botTypingEnabled: Boolean = false
-    var closingBannerVisible: Boolean = false
+    private var closingBannerVisible: Boolean = false
     var formActive: Boolean = false
-    var expandableBannerVisible: Boolean = false
+    private var expandableBannerVisible: Boolean = false
     /**
      * Records the requested state even when the live-chat check later forces the banner to GONE.
      */
-    var customBottomBannerVisible: Boolean = false
+    private var customBottomBannerVisible: Boolean = false
     private var bottomTextVisible = false
     private var bottomImageVisible = false
     /**
@@ -751,7 +752,7 @@ class ChatMainWindowFragment :
                 when (action.actionResponse.status) {
                     COMMAND_FETCH_IN_PROGRESS -> {
                         setErrorStateBannerProgressVisibility(true)
-                        viewModel?.loadingState?.startLoading(400)
+                        viewModel?.bannerManager?.showOrHideRetryBanner(false, 400)
                         messageList.add(action)
                     }
                     COMMAND_FETCH_COMPLETED -> {
@@ -763,7 +764,7 @@ class ChatMainWindowFragment :
                                 // ID and the repository's messageIdCache does not contain it, so a
                                 // message arriving twice is shown once. A null messageId is looked
                                 // up as an empty string.
-                                if (chatWindow.getMessageDataWithID(it.messageId ?: "") == null && !(viewModel?.repository?.messageIdCache?.contains(it.messageId ?: "") == true)) {
+                                if (chatWindow.getMessageDataWithID(it.messageId ?: "") == null && !(viewModel?.repo?.messageStore?.containsMessage(it.messageId ?: "") == true)) {
                                     viewModel?.addNewMessageData(it)
                                 }
                             }
@@ -791,12 +792,13 @@ class ChatMainWindowFragment :
                         if (errorData != null && errorCode?.toInt() == 400) {
                             messageList.remove(action)
                         } else {
-                            viewModel?.loadingState?.stopLoading(true, 400)
+                            viewModel?.bannerManager?.showOrHideRetryBanner(true, 400)
                         }
                     }
                     COMMAND_NEED_REFRESH -> {
                         listener?.onRefresh()
                     }
+                    else -> {}
                 }
             }
 
@@ -827,6 +829,7 @@ class ChatMainWindowFragment :
                     COMMAND_NEED_REFRESH -> {
                         listener?.onRefresh()
                     }
+                    else -> {}
                 }
             }
 
@@ -843,7 +846,7 @@ class ChatMainWindowFragment :
                             viewModel?.switchSession(this)
                         }
                         (data as? DynamicRequestResponse)?.messages?.forEach {
-                            if (chatWindow.getMessageDataWithID(it.messageId ?: "") == null && !(viewModel?.repository?.messageIdCache?.contains(it.messageId ?: "") == true)) {
+                            if (chatWindow.getMessageDataWithID(it.messageId ?: "") == null && !(viewModel?.repo?.messageStore?.containsMessage(it.messageId ?: "") == true)) {
                                 viewModel?.addNewMessageData(it)
                             }
                         }
@@ -854,6 +857,7 @@ class ChatMainWindowFragment :
                     COMMAND_FETCH_IN_PROGRESS,
                     COMMAND_FETCH_FAILED -> {
                     }
+                    else -> {}
                 }
             }
 
@@ -899,6 +903,7 @@ class ChatMainWindowFragment :
                 showErrorToast(result.error?.backendErrorResponse, false)
             }
             COMMAND_NEED_REFRESH -> listener?.onRefresh()
+            else -> {}
         }
     }
 
@@ -941,6 +946,7 @@ class ChatMainWindowFragment :
                 showErrorToast(result.error?.backendErrorResponse, false)
             }
             COMMAND_NEED_REFRESH -> listener?.onRefresh()
+            else -> {}
         }
     }
 
@@ -971,7 +977,7 @@ class ChatMainWindowFragment :
                 showErrorToast(data.error?.backendErrorResponse, false)
                 activity?.let {
                     // falls back to the SDK's application context when no context is held
-                    val context: Context? = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
+                    val context: Context? = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
                     // If neither the held context nor the SDK context is available, the toast text
                     // is an empty string.
                     it.showToast(context?.resources?.getString(R.string.chat_sdk_retry_toast) ?: "")
@@ -985,6 +991,7 @@ class ChatMainWindowFragment :
             COMMAND_NEED_REFRESH -> {
                 listener?.onRefresh()
             }
+            else -> {}
         }
     }
 
@@ -999,7 +1006,7 @@ class ChatMainWindowFragment :
                     performActions(it, ActionOrigin.GENERIC_ACTIONABLE)
                 }
                 response.data?.session?.let { session ->
-                    viewModel?.updateSessionChannel(session)
+                    viewModel?.switchSession(session)
                 }
             }
             // Loading needs no work here.
@@ -1010,14 +1017,14 @@ class ChatMainWindowFragment :
                 if (viewModel?.paginationInProgress?.value == true) {
                     // The toast appears only if the top loader was actually showing and the
                     // fragment still has an activity, but the loader is disabled in either case.
-                    if (chatWindow.paginationLoaderVisibility) {
+                    if (chatWindow.getPaginationLoaderVisibility()) {
                         activity?.let {
                             // Prefer the held context, fall back to the application context
                             val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
                             val message = context?.resources?.getString(
                                 R.string.chat_sdk_get_message_failed
                             ) ?: ""
-                            showToast(it, message)
+                            it.showToast(message)
                         }
                     }
                     chatWindow.disablePaginationLoaderAtTop()
@@ -1029,6 +1036,7 @@ class ChatMainWindowFragment :
             ChatCoreApiStatus.REFRESH -> {
                 listener?.onRefresh()
             }
+            else -> {}
         }
     }
 
@@ -1054,7 +1062,7 @@ class ChatMainWindowFragment :
             if (!cameraAllowedMedia.isNullOrEmpty()) {
                 val iconData = AttachmentConfigHelper.buildAttachmentIconData(
                     attachmentIcon = AttachmentIcon.CAMERA,
-                    allowedMediaType = cameraAllowedMedia
+                    mediaConfig = cameraAllowedMedia
                 )
                 allowedIcons.add(iconData)
             }
@@ -1062,7 +1070,7 @@ class ChatMainWindowFragment :
             if (!libraryAllowedMedia.isNullOrEmpty()) {
                 val iconData = AttachmentConfigHelper.buildAttachmentIconData(
                     attachmentIcon = AttachmentIcon.LIBRARY,
-                    allowedMediaType = libraryAllowedMedia
+                    mediaConfig = libraryAllowedMedia
                 )
                 allowedIcons.add(iconData)
             }
@@ -1070,28 +1078,28 @@ class ChatMainWindowFragment :
             if (ChatSdkSettings.audioConfig.isEnabled == true) {
                 val iconData = AttachmentConfigHelper.buildAttachmentIconData(
                     attachmentIcon = AttachmentIcon.AUDIO,
-                    allowedMediaType = null
+                    mediaConfig = null
                 )
                 allowedIcons.add(iconData)
             }
             if (ChatSdkSettings.locationConfig.isEnabled == true) {
                 val iconData = AttachmentConfigHelper.buildAttachmentIconData(
                     attachmentIcon = AttachmentIcon.LOCATION,
-                    allowedMediaType = null
+                    mediaConfig = null
                 )
                 allowedIcons.add(iconData)
             }
             if (ChatSdkSettings.contactConfig.isEnabled == true) {
                 val iconData = AttachmentConfigHelper.buildAttachmentIconData(
                     attachmentIcon = AttachmentIcon.CONTACT,
-                    allowedMediaType = null
+                    mediaConfig = null
                 )
                 allowedIcons.add(iconData)
             }
             if (ChatSdkSettings.pdfConfig.isEnabled == true) {
                 val iconData = AttachmentConfigHelper.buildAttachmentIconData(
                     attachmentIcon = AttachmentIcon.PDF,
-                    allowedMediaType = null
+                    mediaConfig = null
                 )
                 allowedIcons.add(iconData)
             }
@@ -1100,7 +1108,7 @@ class ChatMainWindowFragment :
             if (ChatSdkSettings.docConfig.isEnabled == true && !docAllowedMedia.isNullOrEmpty()) {
                 val iconData = AttachmentConfigHelper.buildAttachmentIconData(
                     attachmentIcon = AttachmentIcon.DOC,
-                    allowedMediaType = docAllowedMedia
+                    mediaConfig = docAllowedMedia
                 )
                 allowedIcons.add(iconData)
             }
@@ -1168,7 +1176,7 @@ class ChatMainWindowFragment :
                 messageInputSnippet?.hideTypingContainer()
             }
             messageInputSnippet?.setInputHintText(ChatSdkSettings.inputBoxHint)
-            val sessionPubSubData = viewModel?.chatSessionPubSubChannel?.value
+            val sessionPubSubData = viewModel?.sessionLiveData?.value
             // The send button stays enabled unless disableSendButton is exactly true. Missing
             // session data or a null flag both leave it enabled.
             messageInputSnippet?.enableRightButton(
@@ -1247,13 +1255,13 @@ class ChatMainWindowFragment :
         // shows. A null load state or a null view model gives false.
         val showScrollUpButton =
             viewModel?.let {
-                it.isChatLoaded.value != true || it.repository.value.listLoadState.value?.first == false
+                it.isChatLoaded.value != true || it.repo.paginationState.first == false
             } ?: false
         chatWindow.updateList(resp.first, bubbles, showScrollUpButton)
         viewModel?.let {
             // The typing bubble is added after the list update, and only when showTypingBubble is
             // set.
-            val typingBubble = if (it.showTypingBubble) ChatUiMappers.createTypingBubbleData() else null
+            val typingBubble = if (it.isBotTypingEnabled) ChatUiMappers.createTypingBubbleData() else null
             typingBubble?.let { bubble -> chatWindow.addTypingBubble(bubble) }
         }
     }
@@ -1292,18 +1300,18 @@ class ChatMainWindowFragment :
                 // The URL and the session are each applied only when present, so a SUCCESS
                 // carrying only a session still updates the view model.
                 resp.second.data?.url?.let { url -> chatWindow.updateMediaUrl(resp.first, url) }
-                resp.second.data?.session?.let { session -> viewModel?.updateSession(session) }
+                resp.second.data?.session?.let { session -> viewModel?.switchSession(session) }
             }
             // The backend error body, possibly null, is shown with the second argument false.
-            ChatCoreApiStatus.ERROR -> showApiError(resp.second.error?.backendErrorResponse, false)
+            ChatCoreApiStatus.ERROR -> showErrorToast(resp.second.error?.backendErrorResponse, false)
             // The one remaining status is left to the host
-            else -> listener?.handleFallbackStatus()
+            else -> listener?.onRefresh()
         }
     }
 
     private fun handleVideoProcessed(processedData: Pair<String, MediaMetaData?>) {
         // The metadata may be null and is passed to ChatWindow as it is.
-        chatWindow.updateVideoProcessed(processedData.first, processedData.second)
+        chatWindow.updateVideoProcessed(processedData.first, processedData.second ?: MediaMetaData())
     }
 
     private fun handleConnectivityChange(showBanner: Boolean) {
@@ -1327,7 +1335,7 @@ class ChatMainWindowFragment :
     }
 
     fun onCountUpdated(count: Int) {
-        listener?.updateCount(count)
+        updateRightButtonState(count)
     }
 
     fun onNoContentCodeReceived(code: Int) {
@@ -1335,7 +1343,7 @@ class ChatMainWindowFragment :
         // progress bar. Once the value is true, the code is ignored.
         if (viewModel?.isChatLoaded?.value != true) {
             setProgressBarVisibility(View.GONE)
-            showNoContentView(code)
+            ChatNoContentViewHost.ChatErrorStateHelper.handleResponseError(this, code)
         }
     }
 
@@ -1446,15 +1454,15 @@ class ChatMainWindowFragment :
             ChatCoreApiStatus.SUCCESS -> {
                 setFeedbackSubmitting(false)
                 response.data?.sessionInfo?.let { sessionInfo ->
-                    viewModel?.updateSessionChannel(sessionInfo)
+                    viewModel?.switchSession(sessionInfo)
                 }
             }
             ChatCoreApiStatus.FAILURE -> {
                 setFeedbackSubmitting(false)
                 // The second argument is true here, while the send-failure path passes false.
-                handleErrorResponse(response.error?.backendErrorResponse, true)
+                showErrorToast(response.error?.backendErrorResponse, true)
             }
-            else -> listener?.restartChat()
+            else -> restartChat()
         }
     }
 
@@ -1474,25 +1482,25 @@ class ChatMainWindowFragment :
      */
     fun onSendActionResponse(result: Pair<SendMessageQueueData?, ChatCoreBaseResponse<ApiCallActionResponse>?>) {
         when (result.second?.status) {
-            ChatCoreApiStatus.LOADING -> showLoader()
+            ChatCoreApiStatus.LOADING -> setLoaderVisible(true)
             ChatCoreApiStatus.SUCCESS -> {
                 result.second?.data?.customData?.let { customData ->
-                    onActionCustomDataReceived(result.first?.messageId, customData)
+                    parseCustomDataResponse(result.first?.messageId, customData)
                 }
-                hideLoader()
+                setLoaderVisible(false)
             }
             ChatCoreApiStatus.FAILURE -> {
                 // The message is marked failed only when a message id exists. The failed state,
                 // loader and error handling run regardless.
-                result.first?.messageId?.let { markMessageFailed(it) }
-                showSendFailedState()
-                hideLoader()
-                handleErrorResponse(result.second?.error?.backendErrorResponse, false)
+                result.first?.messageId?.let { handleSendMessageFailure(it) }
+                refreshZiaFailureState()
+                setLoaderVisible(false)
+                showErrorToast(result.second?.error?.backendErrorResponse, false)
             }
             // A missing response or status leaves the screen unchanged, unlike unknown statuses,
             // which restart the chat.
             null -> Unit
-            else -> listener?.restartChat()
+            else -> restartChat()
         }
     }
 
@@ -1507,7 +1515,7 @@ class ChatMainWindowFragment :
         val container: ViewGroup = chatWindow
         val childCount = container.childCount
         for (index in 0 until childCount) {
-            setViewEnabled(container.getChildAt(index), isEnabled)
+            setButtonsEnabledRecursively(container.getChildAt(index), isEnabled)
         }
     }
 
@@ -1533,7 +1541,7 @@ class ChatMainWindowFragment :
         if (dialog.isShowing) {
             dialog.dismiss()
         }
-        retryFailedMessage(data)
+        resendFailedMessage(data)
     }
 
     fun onDeleteFailedMessageClicked(data: BaseBubbleData, dialog: Dialog) {
@@ -1542,7 +1550,7 @@ class ChatMainWindowFragment :
         // After the view model deletes the message, the failed-message state is cleared by passing
         // null, and then the dialog is closed.
         viewModel?.deleteMessage(messageId, true)
-        updateFailedMessageState(null)
+        updateRightButtonState(null)
         if (dialog.isShowing) {
             dialog.dismiss()
         }
@@ -1560,7 +1568,7 @@ class ChatMainWindowFragment :
     fun setupWindowInsets() {
         setFitSystemWindowsForViews(arrayListOf(paddedLayout), false)
         handleInsets(paddedLayout, paddedLayout, paddedLayout) {
-            this.applyWindowInsets(it)
+            WindowInsetsHandlerCompat.applyWindowInsets(this, it)
         }
     }
 
@@ -1633,7 +1641,7 @@ class ChatMainWindowFragment :
                 // A returned session replaces the view model's current session before actions run
                 // and messages are added.
                 dynamicTapResponse.session?.let {
-                    viewModel?.updateSession(it)
+                    viewModel?.switchSession(it)
                 }
                 dynamicTapResponse.actions?.let { actions ->
                     performActions(actions, ActionOrigin.GENERIC_ACTIONABLE)
@@ -1647,9 +1655,9 @@ class ChatMainWindowFragment :
                 // server's internal ID and timestamp from the response.
                 internalMessageId?.let { messageId ->
                     updateMessageState(
-                        oldInternalId = messageId,
-                        newInternalId = dynamicTapResponse.internalMessageId,
-                        timestampMillis = dynamicTapResponse.timestamp,
+                        messageId = messageId,
+                        internalId = dynamicTapResponse.internalMessageId,
+                        timestamp = dynamicTapResponse.timestamp,
                         null
                     )
                 }
@@ -1679,7 +1687,7 @@ class ChatMainWindowFragment :
     fun refreshZiaFailureState() {
         var ziaMsgFailed = false
         if(issueStatusType == CreateIssueStatusType.bot) {
-            ziaMsgFailed = chatWindow.lastZiaMessageReceivedQuestionId?.let { questionId ->
+            ziaMsgFailed = chatWindow.getLastZiaMessageReceivedQuestionId()?.let { questionId ->
                 chatWindow.isFailedMessagePresentOfZia(questionId)
             } ?: false
         }
@@ -1717,7 +1725,7 @@ class ChatMainWindowFragment :
         val tempId = ChatMediaUtils.generateUniqueId()
         // The cast is unchecked. A value that is not a List becomes null and is treated as having
         // no media.
-        val mediaSelection = viewModel?.selectedMedia?.value as? List<LocalMediaItemData>
+        val mediaSelection = viewModel?.selectedMediaLiveData?.value as? List<LocalMediaItemData>
 
         // When the bot is disabled or the flow is omni ticketing, the view model gets the text and
         // all media in one call. This skips the per-attachment split and the failed-message retry
@@ -1730,7 +1738,7 @@ class ChatMainWindowFragment :
             return
         } else if ((mediaSelection?.size ?: 0) > 0){
             val delegate = sendMessageDelegate.value
-            val shared = SendMessageCommonData(messageToSend,quotedMessage,messageType, speechId)
+            val shared = SendMessageCommonData(messageToSend.orEmpty(),quotedMessage,messageType, speechId)
             mediaSelection?.forEachIndexed { index, item ->
                 when (item.mediaType) {
                     LocalMediaType.IMAGE, LocalMediaType.VIDEO -> {
@@ -1742,7 +1750,7 @@ class ChatMainWindowFragment :
                         }
                         delegate.listener?.sendMedia(SendMediaData(
                             listOf(item),
-                            shared.copyWithMessage(msgToSend)
+                            SendMessageCommonData.copyWithMessage(shared, msgToSend)
                         ))
                     }
                     else -> {
@@ -1764,7 +1772,7 @@ class ChatMainWindowFragment :
                             SendDocumentData(
                         DocumentSelectData(cacheData?.output_image_path ?: cacheData?.image_path ?: "",
                                             cacheData, item.fileName, item.fileIcon),
-                                        shared.copyWithMessage(if (index == mediaSelection.lastIndex) {
+                                        SendMessageCommonData.copyWithMessage(shared, if (index == mediaSelection.lastIndex) {
                                             shared.message
                                         } else {
                                             ""
@@ -1784,15 +1792,15 @@ class ChatMainWindowFragment :
         // multi-message retry is enabled in the config, the new message travels with them in
         // SendMessageData so the view model resends them together. Otherwise only the new message
         // is sent, using tempId.
-        val pendingMessages = chatWindow.failedMessages
+        val pendingMessages = chatWindow.getFailedMessages()
         val messageConfig = ChatSdkSettings.messageConfig
         if (pendingMessages.isNotEmpty() && messageConfig?.isMultiMessageRetryAllowed == true) {
-            viewModel?.resendFailedMessages(
+            viewModel?.retryFailedMessages(
                 pendingMessages,
-                SendMessageData(quotedMessage, messageType, messageToSend, tempId, speechId, mediaMeta)
+                SendMessageData(quotedMessage, messageType, messageToSend.orEmpty(), tempId, speechId, mediaMeta as HashMap<String, Any?>?)
             )
         } else {
-            viewModel?.sendMessageInternal(
+            viewModel?.sendTextMessage(
                 quotedMessage,messageType,messageToSend, tempId, speechId, mediaMeta
             )
         }
@@ -1812,7 +1820,7 @@ class ChatMainWindowFragment :
         } else {
             feedbackProgressView.visibility = View.GONE
             feedbackSubmitProgressBar.visibility = View.GONE
-            val feedbackTitle = viewModel?.pubSubChannel?.value?.feedback?.ratingTitle ?: ""
+            val feedbackTitle = viewModel?.sessionLiveData?.value?.feedback?.ratingTitle ?: ""
             questionView.setText( feedbackTitle)
             feedbackRateView.resetRatingIcons()
             feedbackRateView.setRatingEnabled(true)
@@ -1850,7 +1858,7 @@ class ChatMainWindowFragment :
         updateBottomPadding(null)
         // A null or false inputDisabled hides the banner even when visible is true.
         // isHeaderVisible still keeps the requested value.
-        if(viewModel?.inputDisabled?.value != true){
+        if(viewModel?.isChatLoaded?.value != true){
             restartChatBanner.visibility = View.GONE
         }
     }
@@ -1862,7 +1870,7 @@ class ChatMainWindowFragment :
             ZChatSDKLogger.trackJumboLogs(if(visible) "CLOSING_BANNER_VISIBLE" else "CLOSING_BANNER_GONE")
         closingBannerVisible = visible
         closingBanner.visibility=  if(visible) View.VISIBLE else View.GONE
-        if(viewModel?.inputDisabled?.value != true){
+        if(viewModel?.isChatLoaded?.value != true){
             closingBanner.visibility = View.GONE
         }
     }
@@ -1875,10 +1883,10 @@ class ChatMainWindowFragment :
         if (formActive != visible)
             // The pills data is serialized into the log only when showing.
             ZChatSDKLogger.trackJumboLogs(if (visible) "QUICK_PILLS_VISIBLE" else "QUICK_PILLS_GONE",
-                dataOrNull = if (visible) dataClassToString(quickPills.pillsDataForJumboLog) else null)
+                dataOrNull = if (visible) dataClassToString(quickPills.getPillsDataForJumboLog()) else null)
         formActive = visible
         quickPills.visibility = if (visible) View.VISIBLE else View.GONE
-        if(viewModel?.inputDisabled?.value != true){
+        if(viewModel?.isChatLoaded?.value != true){
             quickPills.visibility = View.GONE
         }
         // The typing container is hidden whenever pills are requested, even if the inputDisabled
@@ -1892,7 +1900,7 @@ class ChatMainWindowFragment :
         // The tracking map always has the screen name. Banner tracking metadata is merged in only
         // when showing, and an empty map is used if the banner or its metadata is null.
         val map = hashMapOf<String, Any?>("screen_name" to "chat_screen").apply {
-            if (visible) this.putAll(expandableBanner?.getTrackingMetaData() ?:  hashMapOf())
+            if (visible) this.putAll(expandableBanner?.trackingMetaData ?:  hashMapOf())
         }
         if (expandableBannerVisible != visible)
             ZChatSDKLogger.trackJumboLogs(if (visible) "EXPANDABLE_BANNER_VISIBLE" else "EXPANDABLE_BANNER_GONE",
@@ -1901,7 +1909,7 @@ class ChatMainWindowFragment :
         // expandableBanner is nullable, so these visibility calls do nothing when it is absent,
         // while the flag is still updated.
         expandableBanner?.visibility = if (visible) View.VISIBLE else View.GONE
-        if(viewModel?.inputDisabled?.value != true){
+        if(viewModel?.isChatLoaded?.value != true){
             expandableBanner?.visibility = View.GONE
         }
     }
@@ -1915,7 +1923,7 @@ class ChatMainWindowFragment :
             )
         callVisibilityBannerVisible = visible
         callVisibilitySnippet?.visibility = if(visible) View.VISIBLE else View.GONE
-        if(viewModel?.inputDisabled?.value != true){
+        if(viewModel?.isChatLoaded?.value != true){
             callVisibilitySnippet?.visibility = View.GONE
         }
     }
@@ -1933,7 +1941,7 @@ class ChatMainWindowFragment :
             actionableBannerVisible = visible
         }
         bottomActionBanner.visibility = if (visible) View.VISIBLE else View.GONE
-        if(viewModel?.inputDisabled?.value != true){
+        if(viewModel?.isChatLoaded?.value != true){
             bottomActionBanner.visibility = View.GONE
         }
     }
@@ -1956,7 +1964,7 @@ class ChatMainWindowFragment :
         botTypingEnabled = visible
         topInfoBanner.visibility = if (botTypingEnabled) View.VISIBLE else View.GONE
         // A false or null live-chat value both hide the banner, whatever was requested.
-        if (viewModel?.isLiveChatEnabled?.value != true) {
+        if (viewModel?.isChatLoaded?.value != true) {
             topInfoBanner.visibility = View.GONE
         }
     }
@@ -1969,7 +1977,7 @@ class ChatMainWindowFragment :
     fun showErrorToast(response: BaseErrorResponse?, showRetryMessageOn500: Boolean) {
         val errorSession = response?.data?.session
         if (errorSession != null) {
-            viewModel?.updateErrorSession(errorSession)
+            viewModel?.switchSession(errorSession)
         }
         response?.errorObject?.productMessage?.let {
             showToast(it)
@@ -1977,7 +1985,7 @@ class ChatMainWindowFragment :
             if (showRetryMessageOn500) {
                 // Prefers the held context reference and falls back to the application context; if
                 // both are null, an empty-string toast is shown.
-                val context: Context? = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
+                val context: Context? = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
                 showToast(
                     context?.resources?.getString(
                         R.string.chat_sdk_retry_toast
@@ -2032,17 +2040,17 @@ class ChatMainWindowFragment :
                 } else {
                     // Before a new message is added, the last bubble that still shows options has
                     // its quick replies hidden by posting GONE to the view model's gesture event.
-                    if (ChatUiKit.getChatUiInitInterface()?.shouldHidePreviousMessages() == true) {
+                    if (ChatUiKit.chatUiInitInterface?.shouldHidePreviousMessages() == true) {
                         val ziaMessage =
                             chatWindow.getLastZiaMessageWithVisibleOptions() as? ZiaBaseChatBubbleDataInterface
-                        val internalZiaMessageId = ziaMessage?.getInternalMessageId()
+                        val internalZiaMessageId = ziaMessage?.internalMessageId
 
                         if (internalZiaMessageId != null) {
                             viewModel?.handlerQuickReplyGestureEvent?.value =
                                 Pair(internalZiaMessageId, ZiaChildVisibility.GONE)
                         }
                     }
-                    viewModel?.addMessage(messageBody)
+                    viewModel?.addNewMessageData(messageBody)
                 }
             }
         }
@@ -2105,7 +2113,7 @@ class ChatMainWindowFragment :
      * there" triggers an update.
      */
     fun updateMessageContent(messageId: String, messageBody: MessageBody) {
-        if (ChatUiKit.getChatUiInitInterface()?.isContentUpdationAllowed() == true) {
+        if (ChatUiKit.chatUiInitInterface?.isContentUpdationAllowed() == true) {
 
             val pair = chatWindow.getMessageDataWithID(messageId)
             pair?.let { currentSection ->
@@ -2117,9 +2125,9 @@ class ChatMainWindowFragment :
                     ?.toMessageSectionItem(messageBody)?.chatCollectionData
 
                 val existingText =
-                    (currentMessage as? TextBubbleDataInterface)?.getText()?.text
+                    (currentMessage as? TextBubbleDataInterface)?.text?.text
                 val updatedText =
-                    (updatedMessage as? TextBubbleDataInterface)?.getText()?.text
+                    (updatedMessage as? TextBubbleDataInterface)?.text?.text
 
                 if (existingText != updatedText) {
                     // The first element of the window's pair is the bubble's position in the list.
@@ -2162,7 +2170,7 @@ class ChatMainWindowFragment :
         // Padding is recomputed after the requested visibility is applied and before the live-chat
         // check can force the banner to GONE.
         updateBottomPadding(null)
-        if (viewModel?.isLiveChatEnabled?.value != true) {
+        if (viewModel?.isChatLoaded?.value != true) {
             customBottomBanner?.visibility = View.GONE
         }
     }
@@ -2200,7 +2208,7 @@ class ChatMainWindowFragment :
         // True only when the current pub-sub value is a ChatSessionPubSubChannel whose window
         // state sets disableSendButton; a null or different value leaves sending governed by the
         // failed count alone.
-        val disableSendButton = (viewModel?.pubSubChannelLiveData?.value as? ChatSessionPubSubChannel)?.chatWindowState?.disableSendButton == true
+        val disableSendButton = (viewModel?.sessionLiveData?.value as? ChatSessionPubSubChannel)?.chatWindowState?.disableSendButton == true
              messageInputSnippet?.let { 
                  it.enableRightButton(canSendMore && !disableSendButton, true) 
              }
@@ -2234,7 +2242,7 @@ class ChatMainWindowFragment :
                 ZTextData.create(
                     23,
                     text = it,
-                    colorResId = R.color.sushi_grey_900
+                    defaultTextColor = R.color.sushi_grey_900
                 )
             }
         )
@@ -2257,13 +2265,13 @@ class ChatMainWindowFragment :
         // passed along with the clicked view.
         data.primaryButton?.buttonAction?.let { action ->
             closingPrimaryButton.setOnClickListener { closingButtonView ->
-                 onClosedBannerClick(action, this, closingButtonView)
+                 onClosedBannerButtonClicked(action)
             }
         }
 
         data.secondaryButton?.buttonAction?.let { action ->
             closingSecondaryButton.setOnClickListener { closingButtonView ->
-                 onClosedBannerAction(action, this, closingButtonView)
+                 onClosedBannerActionClicked(action)
             }
         }
 
@@ -2291,14 +2299,14 @@ class ChatMainWindowFragment :
     fun restartChat() {
             // Restarts through the view model with false and no extra data; nothing happens when
             // the view model is null.
-            viewModel?.restartChat(false, null)
+            viewModel?.requestRetry(false, null)
     }
 
     fun setErrorStateBannerProgressVisibility(isVisible: Boolean) {
         // The flag keeps the requested state even when the gate below hides the view.
         isErrorStateBannerProgressVisible = isVisible
         errorStateBannerProgressBar.visibility = if (isVisible) View.VISIBLE else View.GONE
-        if (viewModel?.chatViewsVisibleLiveData?.value != true) {
+        if (viewModel?.isChatLoaded?.value != true) {
             errorStateBannerProgressBar.visibility = View.GONE
         }
     }
@@ -2310,7 +2318,7 @@ class ChatMainWindowFragment :
     fun setErrorStateBannerVisibility(isVisible: Boolean) {
         customReplyBoxEnabled = isVisible
         errorStateBanner.visibility = if (isVisible) View.VISIBLE else View.GONE
-        if (viewModel?.chatViewsVisibleLiveData?.value != true) {
+        if (viewModel?.isChatLoaded?.value != true) {
             errorStateBanner.visibility = View.GONE
         }
     }
@@ -2407,7 +2415,7 @@ class ChatMainWindowFragment :
     fun setChatFormVisibility(isVisible: Boolean) {
         inputSheetVisible = isVisible
         chatFormLayout.visibility = if (isVisible && chatFormController?.expanded == true) View.VISIBLE else View.GONE
-        if (viewModel?.chatViewsVisibleLiveData?.value != true) {
+        if (viewModel?.isChatLoaded?.value != true) {
             chatFormLayout.visibility = View.GONE
         }
     }
@@ -2452,7 +2460,7 @@ class ChatMainWindowFragment :
         
         // A gate that is not true hides the box even when it was requested visible, while
         // isLoading still records the request.
-        if (viewModel?.chatViewsVisibleLiveData?.value != true) {
+        if (viewModel?.isChatLoaded?.value != true) {
             inputLayout.visibility = View.GONE
         }
         // Input options and the hint text from ChatConfig are refreshed on every call, whether the
@@ -2723,11 +2731,11 @@ class ChatMainWindowFragment :
         }
 
         ticketInputSnippet.toggleInputVisibility(true)
-        messageInputSnippet?.inputHintText = ChatSdkSettings.inputBoxHint
+        messageInputSnippet?.setInputHintText(ChatSdkSettings.inputBoxHint)
         // The handler is assigned only when one exists, so otherwise the snippet keeps whatever
         // interaction it already had.
         inputInteraction?.let {
-            messageInputSnippet?.baseMessageInputInteraction = it
+            messageInputSnippet?.setBaseMessageInputInteraction(it)
         }
 
         // The typing bubble follows enableBotTyping, and missing content passes false.
@@ -2889,7 +2897,7 @@ class ChatMainWindowFragment :
             }
 
             // The input layout stays hidden unless the view model marks the input as visible
-            if (viewModel == null || viewModel?.inputVisible?.value != true) {
+            if (viewModel == null || viewModel?.isChatLoaded?.value != true) {
                 inputLayout.visibility = View.GONE
             }
 
@@ -3105,7 +3113,7 @@ class ChatMainWindowFragment :
                             // string, so a location bubble always produces a send.
                             ImageNetworkState.LOCATION -> sendLocationMessage(
                                 sendLocationData = SendLocationData(
-                                    this.image.url,
+                                    this.image.url ?: "",
                                     this.locationLatitude ?: 0.0,
                                     this.locationLongitude ?: 0.0
                                 ),
@@ -3116,7 +3124,7 @@ class ChatMainWindowFragment :
 
                             // This state is resent only when imageBubbleMetaData exists. Every
                             // other image state falls into the empty branch below.
-                            ImageNetworkState.DIRECT_UPLOADED_COMPRESSED_IMAGE_DIRECTLY_SENDING -> imageBubbleMetaData?.let { mediaMetaData ->
+                            ImageNetworkState.TO_BE_UPLOADED -> imageBubbleMetaData?.let { mediaMetaData ->
                                 sendImageMessage(
                                     mediaData = mediaMetaData,
                                     text = text?.text,
@@ -3168,9 +3176,9 @@ class ChatMainWindowFragment :
                         // audioMetaData sends nothing.
                         audioMetaData?.let { el ->
                             val audioMetaDataNew = AudioInputBottomSheetChatSDKFragment.AudioBottomSheetFragmentSubmitData(
-                                parentInternalMessageId = ziaBaseMetaData?.associatedParentInternalMessageId,
-                                audioPath = path,
-                                audioData = el
+                                parentMessageId = ziaBaseMetaData?.associatedParentInternalMessageId,
+                                mediaUri = path,
+                                metaData = el
                             )
                             sendSimpleAudioMessage(
                                 audioMetaData = audioMetaDataNew,
@@ -3209,7 +3217,7 @@ class ChatMainWindowFragment :
                         // parsed form are present. A failed parse therefore skips the resend
                         // without an error.
                         if (messageId != null && formResponse != null) {
-                            sendJourneyResponse(
+                            submitFormResponse(
                                 context,
                                 internalMessageId = messageId,
                                 internalParentMessageId = ziaBaseMetaData?.associatedParentInternalMessageId,
@@ -3228,7 +3236,7 @@ class ChatMainWindowFragment :
      * The last Zia message is exposed only while the bot handles the issue. Under any other
      * status, or a null one, this returns null.
      */
-    fun getLastZiaMessage(): ZiaBaseChatBubbleDataInterface? = if (issueStatusType == CreateIssueStatusType.bot) chatWindow.lastZiaMessage else null
+    fun getLastZiaMessage(): ZiaBaseChatBubbleDataInterface? = if (issueStatusType == CreateIssueStatusType.bot) chatWindow.getLastZiaMessage() else null
 
     /**
      * Example: if visible is true and bottomViewsVisibleLD holds null, the flag becomes true and
@@ -3242,7 +3250,7 @@ class ChatMainWindowFragment :
         feedbackLayout.visibility = if (visible) View.VISIBLE else View.GONE
         feedbackRateView.visibility = if (visible) View.VISIBLE else View.GONE
         // Using != true also covers a null viewModel and a LiveData that has no value yet.
-        if (viewModel?.bottomViewsVisibleLD?.value != true) {
+        if (viewModel?.isChatLoaded?.value != true) {
             feedbackLayout.visibility = View.GONE
             feedbackRateView.visibility = View.GONE
         }
@@ -3266,7 +3274,7 @@ class ChatMainWindowFragment :
             bannerContainer?.visibility = View.GONE
             bottomTextView?.visibility = View.GONE
         }
-        if (viewModel?.bottomViewsVisibleLD?.value != true) {
+        if (viewModel?.isChatLoaded?.value != true) {
             bannerContainer?.visibility = View.GONE
             bottomTextView?.visibility = View.GONE
         }
@@ -3290,7 +3298,7 @@ class ChatMainWindowFragment :
             bannerContainer?.visibility = View.GONE
             roundedImageView?.visibility = View.GONE
         }
-        if (viewModel?.bottomViewsVisibleLD?.value != true) {
+        if (viewModel?.isChatLoaded?.value != true) {
             bannerContainer?.visibility = View.GONE
             roundedImageView?.visibility = View.GONE
         }
@@ -3306,7 +3314,7 @@ class ChatMainWindowFragment :
         // Each send gets a new client id, so tapping the same child twice sends two distinct
         // messages.
         val clientId = ChatMediaUtils.generateUniqueId()
-        viewModel?.sendInteractiveChildMessage(
+        viewModel?.sendZiaOptionMessage(
             childData,
             bubbleData,
             clientId,
@@ -3345,12 +3353,12 @@ class ChatMainWindowFragment :
      * and returns if there is none.
      */
     fun applyClientIdAction(data: MessageClientIdActionItemData?) {
-        onClientIdActionSelected(data?.clientId, data?.title, data?.chatBubbleTitle)
+        updateSwitchParticipantData(data?.clientId, data?.title, data?.chatBubbleTitle)
         if (viewModel?.sendingMessageClientData?.clientId != null) {
             val bottomSheetData = viewModel?.switchParticipantsData?.clickAction?.content as? BottomSheetDataTypeV1
             val selectedSnippet = bottomSheetData?.listData?.firstOrNull { it.id == data?.snippetId } ?: return
             // Mark the radio button whose client id matches the pending message as selected
-            (selectedSnippet.snippetData as? SnippetItemListResponse<*>)?.itemList
+            (selectedSnippet.snippetData as? SnippetItemListResponse)?.itemList
                 ?.filterIsInstance<RadioButton3Data>()
                 ?.forEach { radioButtonData ->
                     val actionData = radioButtonData.clickAction?.actionData as? MessageClientIdActionItemData
@@ -3516,28 +3524,28 @@ class ChatMainWindowFragment :
             payload: Any?
     ) {
         listener?.handleActionInput(
-                actionInputData =
+                data =
                         ActionInputBottomSheetType1Data(
                                 title = data.title,
-                                subtitle = data.subtitle,
+                                message = data.subtitle,
                                 listData =
-                                        SnippetDataMapper.getSnippetListWithDefaultSnippetData(
+                                        SnippetDataMapper.mapSnippets(
                                                 data.listData,
                                                 null
                                         ),
-                                buttons = data.buttons?.mapNotNull { btnData ->
+                                actionableButtons = data.buttons?.mapNotNullTo(ArrayList()) { btnData ->
                                     val btn = btnData.button
                                     val action = btnData.buttonAction
 
                                     if (btn == null || action == null) null
                                     else ActionableButton(btn, action)
                                 },
-                                submitAction = data.submitAction,
+                                primaryAction = data.submitAction,
                                 image = data.image,
                                 bgColor = data.bgColor
                         ),
-                bubbleData = bubbleData,
-                payload = payload
+                payloadData = bubbleData,
+                recoveryCTA = payload
         )
     }
 
@@ -3551,19 +3559,19 @@ class ChatMainWindowFragment :
             bottomActionBanner.setData(
                     BottomActionBannerData(
                             labels = labels,
-                            action =
+                            actionableButton =
                                     ActionableButton(
                                             buttonData = content.buttons.getSafely(0)?.buttonData,
-                                            buttonAction = content.buttons.getSafely(0)?.action
+                                            action = content.buttons.getSafely(0)?.action
                                     )
                     )
             )
             // autoHide is true both when showing and when hiding.
-            setActionableBannerVisible(isVisible = true, autoHide = true)
+            setActionableBannerVisible(visible = true, changeState = true)
         }
                 ?: run {
                     ZChatSDKLogger.trackJumboLogs("TOAST_ACTION_LABEL_EMPTY")
-                    setActionableBannerVisible(isVisible = false, autoHide = true)
+                    setActionableBannerVisible(visible = false, changeState = true)
                 }
     }
 
@@ -3574,11 +3582,11 @@ class ChatMainWindowFragment :
         content.labels?.let { labels ->
             listener?.showTextInputSheet(
                     TextInputBottomSheetFragmentData(
-                            labels = labels,
-                            buttons = content.buttons?.mapNotNull { it.buttonData },
-                            ZiaType =
+                            titles = labels,
+                            buttons = content.buttons?.mapNotNullTo(ArrayList()) { it.buttonData },
+                            type =
                                     TextInputBottomSheetZiaType(
-                                            questionId = chatWindow.lastZiaMessageQuestionId ?: ""
+                                            parentMessageId = chatWindow.getLastZiaMessageQuestionId() ?: ""
                                     )
                     )
             )
@@ -3654,16 +3662,16 @@ class ChatMainWindowFragment :
                 content.title?.let {
                     TopInfoBannerData(
                             id = content.id,
-                            title = it,
-                            rightIconData = content.icon,
-                            bgImage = content.image,
-                            bgColor = content.backgroundColor
+                            message = it,
+                            icon = content.icon,
+                            image = content.image,
+                            backgroundColor = content.backgroundColor
                     )
                 }
 
         // Data is set before the banner is made visible.
         topInfoBanner.setData(data)
-        setTopInfoBannerVisible(isVisible = true)
+        setTopInfoBannerVisible(visible = true)
     }
 
     // Builds the form response for the item matching the clicked component and dispatches its action.
@@ -3673,7 +3681,7 @@ class ChatMainWindowFragment :
         val chatMainWindowVM = viewModel
         // The second component of the findDynamicNode(null) result supplies the items to search
         // plus the header, pageId and journeyId used below.
-        val response = chatMainWindowVM?.findDynamicNode(null)?.second
+        val response = chatMainWindowVM?.getNodeContentPair(null)?.second
         if (chatMainWindowVM == null) return
         // May be null; it is added to the parameters only when non-null, and an empty id is still
         // added.
@@ -3726,7 +3734,7 @@ class ChatMainWindowFragment :
                                 // Only the "${title}" placeholder gets a value, so any other
                                 // placeholder stays in the text. For example, "You chose ${title}"
                                 // with item title "Veg" becomes "You chose Veg".
-                                for (placeholder in ItemSelectionPayloadHelper.textPlaceholders) {
+                                for (placeholder in ItemSelectionPayloadHelper.PLACEHOLDERS) {
                                     if (text != null && text.contains(placeholder)) {
                                         val replacement = if (placeholder == "\${title}") {
                                             itemSnippetData.titleData?.text
@@ -3760,12 +3768,12 @@ class ChatMainWindowFragment :
                                 }
                                 listData?.forEach { listItem ->
                                     (listItem.snippetData as? ChatMultiItemSelectionSnippetContent)?.let {
-                                        text += ItemSelectionPayloadHelper.getSelectedItemsText(textToFormat, it, null)
+                                        text += ItemSelectionPayloadHelper.buildMessageText(textToFormat, it, null)
                                     }
                                 }
                                 text
                             }
-                            is ChatMultiItemSelectionSnippetContent -> ItemSelectionPayloadHelper.getSelectedItemsText(
+                            is ChatMultiItemSelectionSnippetContent -> ItemSelectionPayloadHelper.buildMessageText(
                                 textToFormat,
                                 itemSnippetData,
                                 selectedItemText
@@ -3802,7 +3810,7 @@ class ChatMainWindowFragment :
                                         id = item.id,
                                         titleData = item.titleData,
                                         subtitleData = item.subtitleData,
-                                        rightTextData = item.rightTextData,
+                                        rightText = item.rightTextData,
                                         snippetBgColor = item.snippetBgColor
                                     )
                                 },
@@ -4111,7 +4119,7 @@ class ChatMainWindowFragment :
             // This runs only on first creation, not on recreation from saved state. The cutoff is
             // now minus messageKeepTime hours in milliseconds, so a value of 24 means 86,400,000
             // ms earlier.
-            viewModel?.let { it.repo.deleteOldMessages(System.currentTimeMillis() - (ChatSdkSettings.messageKeepTime * 3600 * 1000)) }
+            viewModel?.let { it.repo.deleteExpiredFailedMessage(System.currentTimeMillis() - (ChatSdkSettings.messageKeepTime * 3600 * 1000)) }
         }
 
         // Observation starts after the view model is assigned, so a null view model cannot be
@@ -4223,10 +4231,10 @@ class ChatMainWindowFragment :
             )
         }
         chatHeaderSnippet?.setHeaderSnippetInteraction(this)
-        setupObservers()
+        observeViewModel()
         // Show the loader only while the chat has not been loaded yet.
         if (viewModel?.isChatLoaded?.value != true) {
-            showLoader(true)
+            setLoaderVisible(true)
         }
         val lifecycle = viewLifecycleOwner.lifecycle
         interactionCallback.lifecycleReference = WeakReference(lifecycle)
@@ -4305,8 +4313,8 @@ class ChatMainWindowFragment :
                         listOf(
                             ActionableIcon(
                                 IconData(
-                                    iconCode = "e805",
-                                    colorData = ColorData("grey", "600"),
+                                    code = "e805",
+                                    color = ColorData("grey", "600"),
                                 ),
                                 null,
                             ),
@@ -4354,7 +4362,7 @@ class ChatMainWindowFragment :
                     // With osLiteEnabled, the retry opens a web form for sessionId instead of
                     // restarting the view model's lifecycle with the stored payload args.
                     if (viewModel?.osLiteEnabled == true) {
-                        WebviewFallbackLauncher.launchOsLiteForm(activity, sessionId)
+                        WebviewFallbackLauncher.launchOsLiteForm(activity, getSessionId())
                     } else {
                         viewModel?.retryLifeCycle(
                             ChatCoreResourceUtils.chatCoreData?.payloadArgs,
@@ -4374,17 +4382,15 @@ class ChatMainWindowFragment :
 
         // Both spinners are tinted with the accent color; a drawable with no indeterminate state
         // is skipped by the safe call.
-        progressBar.indeterminateDrawable?.colorFilter = ChatUiKit.getAccentColor(context)
-            .getAtopColorFilter()
-        errorStateBannerProgressBar.indeterminateDrawable?.colorFilter = ChatUiKit.getAccentColor(context)
-            .getAtopColorFilter()
-        restartChatLink.setOnClickListener { restartSession(it) }
+        progressBar.indeterminateDrawable?.colorFilter = getAtopColorFilter(ChatUiKit.getAccentColor(context))
+        errorStateBannerProgressBar.indeterminateDrawable?.colorFilter = getAtopColorFilter(ChatUiKit.getAccentColor(context))
+        restartChatLink.setOnClickListener { WindowInsetsHandlerCompat.restartSession(this, it) }
 
         newMessageLayout.setRectangularBackground(
             bgColor = ChatColorProvider.getJumpRecentBgColor(newMessageLayout.context),
             strokeColor = ChatColorProvider.getJumpRecentBorderColor(newMessageLayout.context),
         )
-        newMessageLayout.setOnClickListener { onJumpToBottomClick(it) }
+        newMessageLayout.setOnClickListener { WindowInsetsHandlerCompat.onJumpToBottomClick(this, it) }
         // Icon tint falls back to the accent color when no jump-recent title color is configured
         val newMessageIconColor =
             ChatConfig.colorConfig
@@ -4405,7 +4411,7 @@ class ChatMainWindowFragment :
             ChatUiKit.getDimensionPixelOffset(R.dimen.corner_stroke_one),
             ChatColorProvider.getJumpRecentBorderColor(dropDownIconLayout.context),
         )
-        dropDownIconLayout.setOnClickListener { onScrollDownClick(it) }
+        dropDownIconLayout.setOnClickListener { WindowInsetsHandlerCompat.onScrollDownClick(this, it) }
         // Same fallback as the new-message icon: the configured jump-recent title color if
         // present, otherwise the accent color.
         val dropDownIconColor =
@@ -4417,8 +4423,8 @@ class ChatMainWindowFragment :
         dropDownIcon.setIconData(
             iconData =
                 IconData(
-                    iconCode = "E8FE",
-                    colorData = ColorData(bucket = BucketData(ColorToken.COLOR_TEXT_DEFAULT)),
+                    code = "E8FE",
+                    color = ColorData(bucket = BucketData(ColorToken.COLOR_TEXT_DEFAULT)),
                 ),
             defaultColor = ChatUiKit.getColor(dropDownIconLayout.context, dropDownIconColor),
         )
@@ -4426,7 +4432,7 @@ class ChatMainWindowFragment :
             object : ErrorStateBannerView.ErrorStateBannerListener {
                 // Runs the right button's clickAction first, if there is one, and then acts on the
                 // banner key. A null data or an unmatched key does nothing further.
-                override fun onBannerAction(data: ErrorStateBannerData?) {
+                override fun onAction(data: ErrorStateBannerData?) {
                     data
                         ?.rightButtonData
                         ?.clickAction
@@ -4436,7 +4442,7 @@ class ChatMainWindowFragment :
                         // the view model to retry.
                         50 -> {
                             restartChat()
-                            viewModel?.retryFailedMessages(chatWindow.failedMessages, null)
+                            viewModel?.retryFailedMessages(chatWindow.getFailedMessages(), null)
                         }
                         100 -> {
                             // Key 100 acts only while the network is connected: it marks a retry
@@ -4459,7 +4465,7 @@ class ChatMainWindowFragment :
                             messagesCopy.addAll(messageList)
                             messageList.clear()
                             messagesCopy.forEach {
-                                viewModel?.sendRequestAction(
+                                viewModel?.performRequestAction(
                                     it.actionContent,
                                     ActionOrigin.ERROR_STATE_BANNER,
                                     actionId,
@@ -4472,9 +4478,9 @@ class ChatMainWindowFragment :
                         // several are marked primary the last one wins; the rest go to the list. A
                         // null id retries nothing.
                         500 -> {
-                            viewModel?.setBotMessageFailed(false)
+                            viewModel?.setZiaFailureState(false)
                             // Retry the failed messages tied to the last Zia question
-                            val id = chatWindow.lastZiaMessageQuestionId
+                            val id = chatWindow.getLastZiaMessageQuestionId()
                             id?.let {
                                 var primaryZiaMessage: BaseBubbleData? = null
                                 val associatedFailedMessages = ArrayList<BaseBubbleData>()
@@ -4495,9 +4501,10 @@ class ChatMainWindowFragment :
                                     Dispatchers.Main +
                                         BotMessageExceptionHandler(CoroutineExceptionHandler.Key),
                                 ) {
-                                    viewModel?.retryBotAssociatedMessages(
+                                    retryBotAssociatedMessages(
                                         primaryZiaMessage,
                                         associatedFailedMessages,
+                                        this@ChatMainWindowFragment,
                                     )
                                 }
                             }
@@ -4694,7 +4701,7 @@ class ChatMainWindowFragment :
                     
                     if (typingEvent.type == "start") {
                         messageInputSnippet?.let { inputSnippet ->
-                            val context = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
+                            val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
                             val isTypingText = context?.resources?.getString(R.string.chat_sdk_is_typing) ?: ""
                             // Shows only the first space-separated word of the sender's name,
                             // followed by the localized typing text inside a regular-300 style
@@ -5479,7 +5486,7 @@ class ChatMainWindowFragment :
             val mediaCount = mediaList?.size?.let { "$it " } ?: ""
             // The string resource comes from the held context when one exists, and from the SDK
             // application context otherwise.
-            val resourceContext = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
+            val resourceContext = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
             val headerText =
                 mediaCount + (resourceContext?.resources?.getString(R.string.chat_attachments) ?: "")
 

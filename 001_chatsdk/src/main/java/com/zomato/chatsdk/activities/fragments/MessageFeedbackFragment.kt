@@ -179,7 +179,7 @@ class MessageFeedbackFragment : ChatBaseFragment() {
      * Alignment comes last because it changes layout params on containers that the earlier steps
      * have already filled.
      */
-    override fun bindBubble() {
+    fun bindBubble() {
         val bubbleItem = bubbleData
         if (bubbleItem != null) {
             // When the context is null the bubble is skipped but chatHolder stays visible; it is
@@ -279,7 +279,7 @@ class MessageFeedbackFragment : ChatBaseFragment() {
             ChatUiKit.getDimensionPixelSize(R.dimen.sushi_spacing_mini)
     }
 
-    override fun addBottomButtons() {
+    fun addBottomButtons() {
         // Fills in missing defaults on the caller's ButtonData objects and always replaces their
         // colour. The objects in initModel are changed in place.
         initModel?.bottomButtons?.forEachIndexed { index, item ->
@@ -340,7 +340,7 @@ class MessageFeedbackFragment : ChatBaseFragment() {
         bottomButtonsContainer.setMarginPixelOffset(leftOff = getOwnerImageOffset())
     }
 
-    override fun addReactionIcons() {
+    fun addReactionIcons() {
         // Nothing is added and the container stays in its layout-defined state when the reaction
         // list is null or empty.
         initModel?.reaction?.takeUnless { it.isNullOrEmpty() }?.let { listData ->

@@ -43,6 +43,5 @@ data class ZiaMessageQueueData(
     constructor() : this(null, null, false, null, null, null, null)
 
     // Supplies the parent message id this queued message belongs to
-    override val value: String?
-        get() = associatedParentMessageId
+    override fun getValue(): String? = associatedParentMessageId
 }

@@ -33,16 +33,18 @@ class ChatDynamicFormMediaUploadHelperImpl(
 ) : BaseCoroutineRepo(), ChatUploadManager {
 
     internal val mediaUploadRouter = MediaUploadHelperImpl(chatCoreApiService, normalClientService)
-    private val chatCoreUploadClient = GenericApiRepoImpl(chatCoreApiService)
+    internal val chatCoreUploadClient = GenericApiRepoImpl(chatCoreApiService)
     /**
      * Holds only the most recently launched upload, so each enqueue overwrites the reference to
      * the previous one.
      */
-    override var uploadJob: Job? = null
-    override var ticketForms: List<TicketFormData>? = null
-    private val uploadLiveData = MutableLiveData<Pair<String, MediaFileUploadData>>()
-    override val mediaUploads: LiveData<Pair<String, MediaFileUploadData>>
-        get() = uploadLiveData
+    private var uploadJob: Job? = null
+    override fun getUploadJob(): Job? = uploadJob
+    private var ticketForms: List<TicketFormData>? = null
+    override fun getTicketForms(): List<TicketFormData>? = ticketForms
+    override fun setTicketForms(value: List<TicketFormData>?) { ticketForms = value }
+    internal val uploadLiveData = MutableLiveData<Pair<String, MediaFileUploadData>>()
+    override fun getMediaUploads(): LiveData<Pair<String, MediaFileUploadData>> = uploadLiveData
 
     override fun enqueueUpload(uploadMediaQueue: UploadMediaQueueData) {
         updateUploadLiveData(uploadMediaQueue.inputId, MediaFileUploadData(uploadMediaQueue.fileId, UploadStatus.UPLOADING, uploadMediaQueue.mediaPath))
@@ -88,7 +90,7 @@ class ChatDynamicFormMediaUploadHelperImpl(
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             impl.updateUploadLiveData(data.inputId, MediaFileUploadData(data.fileId, UploadStatus.FAILED, data.mediaPath))
             // The failure is tracked under the ticket_media_upload_flow name.
-            trackTopLevelCoroutineException(exception, flowName = "ticket_media_upload_flow")
+            trackTopLevelCoroutineException(exception, genericIdentifier = "ticket_media_upload_flow")
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.Locale
 
 class GenericApiRepoImpl(private val chatCoreApiService: ChatCoreBaseApiService) {
 
-    suspend fun callDynamicRequest(requestContent: RequestActionContent): Pair<RequestActionContent, ChatCoreBaseResponse>? {
+    suspend fun callDynamicRequest(requestContent: RequestActionContent): Pair<RequestActionContent, ChatCoreBaseResponse<DynamicRequestResponse>>? {
         val requestMethod = requestContent.requestType
         val requestUrl = requestContent.url
         // Without both a method and a URL there is nothing to send, so the caller gets null and no
@@ -53,7 +53,7 @@ class GenericApiRepoImpl(private val chatCoreApiService: ChatCoreBaseApiService)
                     throw Exception("Invalid request type")
                 }
             }
-            baseResponse.trackJumboSuccessLogs()
+            trackJumboSuccessLogs(baseResponse)
             (requestContent to baseResponse)
         } catch (e: Exception) {
             // On failure the original request is still returned, now paired with an internal error

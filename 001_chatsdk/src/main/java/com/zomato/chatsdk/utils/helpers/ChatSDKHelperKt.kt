@@ -159,8 +159,8 @@ fun PubsubInfo?.toMqttTopicConfig(): MqttTopicConfig? {
  * -1) when there is no init interface, no data or a blank token, and otherwise (true, the host's
  * httpCode) after storing the token.
  */
-suspend fun getAccessTokenForExternalClient(external: HashMap<String, Any>?): Pair<Boolean, Int> {
-    val accessTokenData = ChatSdk.getSdkInitInterface()?.getAccessTokenData(
+suspend fun getAccessTokenForExternalClient(external: HashMap<String, String>?): Pair<Boolean, Int> {
+    val accessTokenData = ChatSdk.sdkInitInterface?.getAccessTokenData(
         external
     ) ?: return Pair(false, -1)
 
@@ -197,7 +197,7 @@ suspend fun fetchAndSaveAccessToken(): Pair<Boolean, Int> {
     }
 
     // A null init interface or a null fetch result gives httpCode -1 and success false below.
-    val fetchTokenData = ChatSdk.getSdkInitInterface()?.fetchAccessToken()
+    val fetchTokenData = ChatSdk.sdkInitInterface?.fetchAccessToken()
 
     val accessTokenNullable = fetchTokenData?.userAuthData?.accessToken
     val httpCode = fetchTokenData?.httpCode ?: -1
@@ -218,8 +218,8 @@ suspend fun fetchAndSaveAccessToken(): Pair<Boolean, Int> {
 fun BaseBottomSheetFragment.createThemedInflater(inflater: LayoutInflater): LayoutInflater {
     var wrapper = ContextThemeWrapper(context, R.style.UnifiedChatSDKTheme)
     try {
-        val greenThemeType = ChatSdk.getSdkInitInterface()?.getChatThemeStylingType()?.let {
-            ChatSdk.getSdkInitInterface()?.getResolvedChatThemeTypeFromData(it)
+        val greenThemeType = ChatSdk.sdkInitInterface?.getChatThemeStylingType()?.let {
+            ChatSdk.sdkInitInterface?.getResolvedChatThemeTypeFromData(it)
         }
             ?.let { it == AppThemeType.GREEN }
         if (greenThemeType == true) {
@@ -228,7 +228,7 @@ fun BaseBottomSheetFragment.createThemedInflater(inflater: LayoutInflater): Layo
     } catch (e: Throwable) {
         AtomicUiKit.logException(e)
     }
-    ChatSdk.getSdkInitInterface()?.getCustomTheme()?.let {
+    ChatSdk.sdkInitInterface?.getCustomTheme()?.let {
         wrapper = ContextThemeWrapper(wrapper, it)
     }
     return inflater.cloneInContext(wrapper)
@@ -267,21 +267,21 @@ fun MediaShowcaseActivity.startExpandedImageActivity(
         }
     // Each pair links a view to a transition name. The status and navigation bar backgrounds are
     // included so they stay in place during the animation instead of flashing.
-    val getPairs = mutableListOf<androidx.core.util.Pair<View, String>>()
+    val getPairs = mutableListOf<androidx.core.util.Pair<View?, String?>?>()
     getPairs.addWithoutNullValues(
-        androidx.core.util.Pair<View, String>(
+        androidx.core.util.Pair<View?, String?>(
             imageView,
             imageView?.transitionName,
         ),
     )
     getPairs.addWithoutNullValues(
-        androidx.core.util.Pair<View, String>(
+        androidx.core.util.Pair<View?, String?>(
             findViewById<View>(android.R.id.navigationBarBackground),
             Window.NAVIGATION_BAR_BACKGROUND_TRANSITION_NAME,
         ),
     )
     getPairs.addWithoutNullValues(
-        androidx.core.util.Pair<View, String>(
+        androidx.core.util.Pair<View?, String?>(
             findViewById<View>(android.R.id.statusBarBackground),
             Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME,
         ),
@@ -440,10 +440,10 @@ fun Context.openDeeplink(
     bundle: Bundle?,
 ) {
     if (
-        ChatSdk.getSdkInitInterface()?.shouldTriggerInAppDeeplinkAlways() == true ||
+        ChatSdk.sdkInitInterface?.shouldTriggerInAppDeeplinkAlways() == true ||
         ChatCoreResourceUtils.isDeeplinkHandledInsideApp
     ) {
-        ChatSdk.getSdkInitInterface()?.triggerDeeplinkInApp(
+        ChatSdk.sdkInitInterface?.triggerDeeplinkInApp(
             this,
             deeplinkPath,
             bundle
@@ -542,7 +542,7 @@ fun FragmentManager.showTimePicker(
     // The picker's own toString is used as the fragment tag.
     picker.show(this, picker.toString())
     // Marks the input as touched as soon as the picker opens, whether or not a range is picked.
-    input?.setTouched(true)
+    input?.touched = true
     picker.apply {
         addOnPositiveButtonClickListener {
             onSelected(it)

@@ -74,7 +74,7 @@ class ChatDateRangePicker @JvmOverloads constructor(
             ZTextData.Companion.create(
                 24,
                 data.title,
-                colorResId = R.color.sushi_grey_500
+                defaultTextColor = R.color.sushi_grey_500
             )
         )
 
@@ -96,7 +96,7 @@ class ChatDateRangePicker @JvmOverloads constructor(
                 21,
                 viewData?.errorText,
                 colorAttr = R.attr.themeColor500,
-                colorResId = R.color.sushi_red_500
+                defaultTextColor = R.color.sushi_red_500
             )
         )
     }

@@ -80,24 +80,24 @@ class ChatFormButton @JvmOverloads constructor(
         // Falls back to the theme token colour, then to a fixed resource colour
         val backgroundColor =
             ChatUiKit.getColor(
-                ctx = context,
+                context = context,
                 colorData = data?.bgColorData
             ) ?: ChatUiKit.getColor(
-                ctx = context,
+                context = context,
                 colorData = ColorData(
-                    bucketColorData = BucketData(ColorToken.COLOR_SURFACE_PRIMARY)
+                    bucket = BucketData(ColorToken.COLOR_SURFACE_PRIMARY)
                 )
             ) ?: ChatUiKit.getColor(context, R.color.sushi_white)
 
         val cornerRadii = cornerRadii
         val strokeColor =
             ChatUiKit.getColor(
-                ctx = context,
+                context = context,
                 colorData = data?.borderColorData
             ) ?: ChatUiKit.getColor(
-                ctx = context,
+                context = context,
                 colorData = ColorData(
-                    bucketColorData = BucketData(ColorToken.COLOR_BORDER_SUBTLE)
+                    bucket = BucketData(ColorToken.COLOR_BORDER_SUBTLE)
                 )
             ) ?: ChatUiKit.getColor(context, R.color.sushi_grey_300)
         // The stroke width and ripple colour are fixed and not taken from the data.
@@ -116,7 +116,7 @@ class ChatFormButton @JvmOverloads constructor(
         setTextData(
             TextData(
                 text = data?.text,
-                colorData = data?.color,
+                color = data?.color,
                 font = data?.font
             )
         )

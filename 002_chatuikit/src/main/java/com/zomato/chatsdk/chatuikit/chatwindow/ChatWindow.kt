@@ -91,21 +91,21 @@ class ChatWindow @JvmOverloads constructor(
      * Total of the vertical scroll deltas seen by the scroll listener, used to limit negative
      * layout corrections.
      */
-    private val scrollOffset = AtomicInteger(0)
+    internal val scrollOffset = AtomicInteger(0)
 
-    private var isLockedAtBottom = true
+    internal var isLockedAtBottom = true
     /**
      * Unseen-message count reported to chatWindowNewMessageArrived. It grows while away from the
      * bottom and returns to zero in scrollToBottom.
      */
-    private var newMessageCount: Int = 0
+    internal var newMessageCount: Int = 0
     /**
      * Replaced by initInteraction.
      */
     var interaction: ChatWindowInteraction? = interaction
     var universalAdapter: UniversalAdapter? = null
         private set
-    private val loadMoreThreshold = 5
+    internal val loadMoreThreshold = 5
     private fun onLayoutChanged(
         view: View,
         left: Int,
@@ -154,7 +154,7 @@ class ChatWindow @JvmOverloads constructor(
         return false
     }
 
-    private fun isRecyclerViewAtTop() = !canScrollVertically(-1)
+    internal fun isRecyclerViewAtTop() = !canScrollVertically(-1)
 
     private fun getBubbleAddPosition(): Int {
         // keep the typing bubble as the last item
@@ -249,7 +249,7 @@ class ChatWindow @JvmOverloads constructor(
      * isLockedAtBottom starts true and every scroll refreshes it, so a list that has never
      * scrolled counts as at the bottom.
      */
-    private fun isAtBottom() = !canScrollVertically(1) || isLockedAtBottom
+    internal fun isAtBottom() = !canScrollVertically(1) || isLockedAtBottom
 
     fun addTypingBubble(typingBubble: TypingBubbleData) {
         // At most one typing bubble, and it is kept at the end.
@@ -776,7 +776,7 @@ class ChatWindow @JvmOverloads constructor(
             SpacingConfigDecoration(
                 universalAdapter?.let {
                     ChatWindowConfigurationProvider(
-                        pageSidePadding = ChatUiKit.getDimensionPixelOffset(R.dimen.sushi_spacing_page_side),
+                        betweenSpacing = ChatUiKit.getDimensionPixelOffset(R.dimen.sushi_spacing_page_side),
                         adapter = it
                     )
                 }
@@ -929,7 +929,7 @@ class ChatWindow @JvmOverloads constructor(
                 )
                 mediaData.path = metaData.output_image_path ?: metaData.image_path
                         ?: mediaData.path
-                mediaData.processed = true
+                mediaData.isProcessed = true
             }
             return
         }
@@ -940,14 +940,14 @@ class ChatWindow @JvmOverloads constructor(
     fun mediaDownloadFailed(internalMessageId: String, attachmentKey:String?) {
         getMessageDataWithInternalMessageId(internalMessageId)?.let {
             (it.second as? AudioBubbleDataInterface)?.apply {
-                this.downloading = false
+                this.isDownloading = false
                 universalAdapter?.notifyItemChanged(
                     it.first,
                     AudioBubbleVR.AudioBubbleVRPayload.AudioDownloadFailed
                 )
             }
             (it.second as? DocBubbleDataInterface)?.apply {
-                this.downloading= false
+                this.isDownloading = false
                 universalAdapter?.notifyItemChanged(
                     it.first,
                     DocBubbleVR.DocBubbleVRPayload.DocDownloadFailed
@@ -960,18 +960,18 @@ class ChatWindow @JvmOverloads constructor(
                 if(key.isEmpty()) return
                 this.mediaList?.forEach { data ->
                     if (data.key == key) {
-                        data.downloading = false
+                        data.isDownloading = false
                     }
                 }
                 // The same key-based payload goes to both the web-view and attachment payload
                 // types.
                 universalAdapter?.notifyItemChanged(
                     it.first,
-                    WebViewBubbleVR.SnippetPayload.UpdateDownloadStatus(url = key)
+                    WebViewBubbleVR.SnippetPayload.UpdateDownloadStatus(key = key)
                 )
                 universalAdapter?.notifyItemChanged(
                     it.first,
-                    AttachmentBubbleVR.SnippetPayload.UpdateDownloadStatus(url = key)
+                    AttachmentBubbleVR.SnippetPayload.UpdateDownloadStatus(key = key)
                 )
             }
         }
@@ -985,18 +985,18 @@ class ChatWindow @JvmOverloads constructor(
     ) {
         getMessageDataWithInternalMessageId(internalMessageId)?.let {
             (it.second as? AudioBubbleDataInterface)?.apply {
-                this.downloading = false
+                this.isDownloading = false
                 universalAdapter?.notifyItemChanged(
                     it.first,
                     AudioBubbleVR.AudioBubbleVRPayload.AudioDownloadSucceed(this, autoPlay)
                 )
             }
             (it.second as? DocBubbleDataInterface)?.apply {
-                this.downloading= false
+                this.isDownloading = false
                 universalAdapter?.notifyItemChanged(
                     it.first,
                     DocBubbleVR.DocBubbleVRPayload.DocDownloadSucceed(
-                        docBubbleDataInterface = this
+                        updatedBubbleData = this
                     )
                 )
             }
@@ -1006,16 +1006,16 @@ class ChatWindow @JvmOverloads constructor(
                 if(key.isEmpty()) return
                 this.mediaList?.forEach { data ->
                     if (data.key == key) {
-                        data.downloading = false
+                        data.isDownloading = false
                     }
                 }
                 universalAdapter?.notifyItemChanged(
                     it.first,
-                    WebViewBubbleVR.SnippetPayload.UpdateDownloadStatus(url = key)
+                    WebViewBubbleVR.SnippetPayload.UpdateDownloadStatus(key = key)
                 )
                 universalAdapter?.notifyItemChanged(
                     it.first,
-                    AttachmentBubbleVR.SnippetPayload.UpdateDownloadStatus(url = key)
+                    AttachmentBubbleVR.SnippetPayload.UpdateDownloadStatus(key = key)
                 )
             }
         }

@@ -248,10 +248,10 @@ class ChatWindowSwipeCallback(private val chatWindow: ChatWindow) : ItemTouchHel
             if (item is BaseBubbleData) {
                 if (viewHolder.itemView.translationX > 0) {
                     chatWindow.interaction?.onBubbleRightSwiped(item)
-                    setHapticFeedback(viewHolder.itemView)
+                    viewHolder.itemView.setHapticFeedback()
                 } else {
                     chatWindow.interaction?.onBubbleLeftSwiped(item)
-                    setHapticFeedback(viewHolder.itemView)
+                    viewHolder.itemView.setHapticFeedback()
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.zomato.chatsdk.chatuikit.data
 import com.zomato.chatsdk.chatuikit.molecules.data.ChatGenericMediaData
 
 interface AttachmentBubbleDataInterface : TextBubbleDataInterface {
-    var mediaList: List<ChatGenericMediaData?>?
+    var mediaList: List<ChatGenericMediaData>?
     var shouldShowSeparator: Boolean
 
     /**

@@ -5,18 +5,16 @@ import com.zomato.ui.atomiclib.data.image.ImageData
 import com.zomato.ui.atomiclib.data.text.TextData
 
 interface DocBubbleDataInterface : MediaBubbleDataInterface {
-    fun getDocMediaData(): MediaMetaData?
-
-    fun setDownloading(isDownloading: Boolean)
+    val docMediaData: MediaMetaData?
 
     /**
-     * Reports the flag last passed to setDownloading; the getters here may return null.
+     * Reports the flag last set; the other properties here may be null.
      */
-    fun isDownloading(): Boolean
+    var isDownloading: Boolean
 
-    fun getProgressColorData(): ColorData?
+    val progressColorData: ColorData?
 
-    fun getIcon(): ImageData?
+    val icon: ImageData?
 
-    fun getDisplayFileName(): TextData?
+    val displayFileName: TextData?
 }

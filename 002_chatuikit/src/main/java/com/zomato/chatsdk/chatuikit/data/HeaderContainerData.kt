@@ -18,7 +18,7 @@ data class HeaderContainerData(
     val headerBgColor: ColorData? = null,
     override var topRadius: Float? = null,
     override var bottomRadius: Float? = null,
-    var border: Border? = null,
-    var spacingConfigData: SpacingConfigData? = null,
+    override var border: Border? = null,
+    override var spacingConfigData: SpacingConfigData? = null,
 ) :
     Serializable, RoundedShapeInterface, BorderProvider, SpacingConfigInterface

@@ -82,7 +82,7 @@ object ChatRendererListHelper {
             AudioBubbleVR(
                 lifecycleOwner,
                 lifecycleEventRegisterer,
-                selectionCallback = interaction,
+                interaction = interaction,
             ),
             // Doc type
             DocBubbleVR(interaction),
@@ -99,7 +99,7 @@ object ChatRendererListHelper {
             ChatTextSnippetType3VR(interaction),
             JourneyMessageBubbleVR(interaction),
             JourneyResponseMessageBubbleVR(interaction),
-            ChatMultiItemSelectionSnippetVR(interactionCallback = interaction),
+            ChatMultiItemSelectionSnippetVR(interaction = interaction),
             ChatCallVisibilitySnippetVR(),
             CallMessageBubbleVR(),
         )
@@ -127,6 +127,6 @@ object ChatRendererListHelper {
     fun getBottomSheetRenderers(interaction: BottomSheetInteraction): ArrayList<Any> =
         arrayListOf(
             RadioButtonViewRendererType3(interaction),
-            ChatMultiItemSelectionSnippetVR(interactionCallback = interaction),
+            ChatMultiItemSelectionSnippetVR(interaction = interaction),
         )
 }

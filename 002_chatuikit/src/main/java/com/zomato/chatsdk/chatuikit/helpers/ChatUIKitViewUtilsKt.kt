@@ -278,14 +278,14 @@ fun ChatBubbleBackground.setBubbleColor(baseBubbleData: BaseBubbleData?) {
  * falls back to dimen_0.
  */
 fun getBubbleLeftPadding(baseBubbleData: BaseBubbleData?) =
-        ChatUiKit.getDimensionPixelOffset(if (ChatUiKit.chatUiInitInterface?.isNewChatBubbleEnabled == true) {
+        ChatUiKit.getDimensionPixelOffset(if (ChatUiKit.chatUiInitInterface?.isNewChatBubbleEnabled() == true) {
             baseBubbleData?.owner?.ownerType?.paddingConfigBubbleV2?.paddingStart
         } else {
             baseBubbleData?.owner?.ownerType?.paddingConfig?.paddingStart
         } ?: R.dimen.dimen_0)
 
 fun getBubbleRightPadding(baseBubbleData: BaseBubbleData?) =
-        ChatUiKit.getDimensionPixelOffset(if (ChatUiKit.chatUiInitInterface?.isNewChatBubbleEnabled == true) {
+        ChatUiKit.getDimensionPixelOffset(if (ChatUiKit.chatUiInitInterface?.isNewChatBubbleEnabled() == true) {
             baseBubbleData?.owner?.ownerType?.paddingConfigBubbleV2?.paddingEnd
         } else {
             baseBubbleData?.owner?.ownerType?.paddingConfig?.paddingEnd
@@ -520,7 +520,7 @@ fun getThemedColorFromOwnerType(
 ): ColorData? {
     val path = colorData?.path
     // SENDER is chosen only when isUserTheSender() returns true. Null or false both mean RECEIVER.
-    return getThemedColor(if (snippetData?.isUserTheSender() == true) OwnerType.SENDER else OwnerType.RECEIVER, colorData)?.apply {
+    return getThemedColor(if (snippetData?.isUserTheSender == true) OwnerType.SENDER else OwnerType.RECEIVER, colorData)?.apply {
         // Restores the caller's original path on the resolved colour.
         this.path = path
     }

@@ -4,5 +4,5 @@ interface OwnerTypeProvider {
     /**
      * Nullable, so callers must also handle an unknown owner.
      */
-    fun isUserTheSender(): Boolean?
+    val isUserTheSender: Boolean?
 }

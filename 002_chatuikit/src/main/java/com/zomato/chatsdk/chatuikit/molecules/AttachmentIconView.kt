@@ -110,7 +110,7 @@ class AttachmentIconView @JvmOverloads constructor(
             )
             setPaddingFromLayoutConfigData(
                 LayoutConfigData(
-                    bottom = R.dimen.sushi_spacing_extra
+                    paddingBottom = R.dimen.sushi_spacing_extra
                 )
             )
             gravity = Gravity.CENTER
@@ -121,7 +121,7 @@ class AttachmentIconView @JvmOverloads constructor(
             ZTextData.create(
                 13,
                 this.data?.title,
-                colorConfig = R.color.sushi_black,
+                defaultTextColor = R.color.sushi_black,
                 colorAttr = R.attr.color_text_default
             )
         )
@@ -144,10 +144,10 @@ class AttachmentIconView @JvmOverloads constructor(
             }
         setPaddingFromLayoutConfigData(
             LayoutConfigData(
-                top = R.dimen.sushi_spacing_macro,
-                start = R.dimen.sushi_spacing_macro,
-                end = R.dimen.sushi_spacing_macro,
-                bottom = R.dimen.sushi_spacing_macro
+                paddingTop = R.dimen.sushi_spacing_macro,
+                paddingStart = R.dimen.sushi_spacing_macro,
+                paddingEnd = R.dimen.sushi_spacing_macro,
+                paddingBottom = R.dimen.sushi_spacing_macro
             )
         )
         this.gravity = Gravity.CENTER

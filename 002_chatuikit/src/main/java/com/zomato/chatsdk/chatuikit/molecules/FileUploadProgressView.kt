@@ -73,7 +73,7 @@ class FileUploadProgressView @JvmOverloads constructor(
         iconView.setIconData(
             ZIconData.create(
                 data.icon,
-                defaultColor = R.color.sushi_green_500,
+                colorRes = R.color.sushi_green_500,
             ),
         )
         // The circular background is added only when the icon's background color resolves.

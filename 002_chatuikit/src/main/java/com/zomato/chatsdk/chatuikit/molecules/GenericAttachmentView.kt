@@ -83,7 +83,7 @@ class GenericAttachmentView @JvmOverloads constructor(
             ZTextData.Companion.create(
                 type = 13,
                 text = ChatUiKit.getString(R.string.chat_download),
-                textColor = R.color.sushi_white
+                defaultTextColor = R.color.sushi_white
             )
         )
 
@@ -153,7 +153,7 @@ class GenericAttachmentView @JvmOverloads constructor(
             textData = ZTextData.Companion.create(
                 type = 13,
                 text = t.fileName,
-                textColor = R.color.sushi_grey_700,
+                defaultTextColor = R.color.sushi_grey_700,
                 maxLines = 2
             ),
             maxLines = 2,

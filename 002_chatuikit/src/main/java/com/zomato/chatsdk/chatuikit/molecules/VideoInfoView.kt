@@ -44,7 +44,7 @@ class VideoInfoView @JvmOverloads constructor(
             ZTextData.Companion.create(
                 type = 12,
                 text = getRoundedTimeString(duration),
-                textColor = R.color.sushi_white
+                defaultTextColor = R.color.sushi_white
             )
         )
     }

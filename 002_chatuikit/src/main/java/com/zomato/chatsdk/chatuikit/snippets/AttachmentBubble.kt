@@ -171,7 +171,7 @@ open class AttachmentBubble @JvmOverloads constructor(
                         (mediaContainer.getChildAt(index) as? GenericAttachmentView)?.apply {
                             // The data object itself is updated, so later binds also see it as
                             // downloaded.
-                            mediaData.downloading = false
+                            mediaData.isDownloading = false
                             setData(mediaData)
                         }
                     }
@@ -212,7 +212,7 @@ open class AttachmentBubble @JvmOverloads constructor(
             textView.setTextDataWithMarkdown(
                 ZTextData.create(
                     37,
-                    defaultText = "+" + (dataInterface?.mediaList?.let { "${it.size - 3}" }),
+                    text = "+" + (dataInterface?.mediaList?.let { "${it.size - 3}" }),
                     defaultTextColor = R.color.sushi_white
                 )
             )

@@ -207,7 +207,7 @@ abstract class BaseChatBubble @JvmOverloads constructor(
      * @see BaseBubbleRebindEvent
      */
 
-    fun processBaseBubbleEvent(event: BaseBubbleRebindEvent) {
+    open fun processBaseBubbleEvent(event: BaseBubbleRebindEvent) {
         // Each event refreshes only its own views. UPDATE_DELIVERY_STATUS touches just the read
         // status icon; full rebinding goes through setData.
         when (event) {

@@ -57,7 +57,7 @@ class BottomActionBannerSnippet @JvmOverloads constructor(
                 ZTextData.create(
                     23,
                     it,
-                    color = R.color.sushi_yellow_900
+                    defaultTextColor = R.color.sushi_yellow_900
                 )
             )
 
@@ -79,7 +79,7 @@ class BottomActionBannerSnippet @JvmOverloads constructor(
         // no interaction set, a click only gives haptic feedback.
         actionButton.setOnClickListener {
             if (it != null) {
-                setHapticFeedback(it)
+                it.setHapticFeedback()
             }
             interaction?.onButtonClicked(data?.actionableButton?.action)
         }

@@ -47,7 +47,7 @@ class CallMessageBubble @JvmOverloads constructor(
 
         val expandCompletely = ChatUiKit.chatUiInitInterface?.expandChatBubbleCompletely() == true
         val maxBubbleWidth =
-            (background as BaseBubbleSnippet).getMaxBubbleWidth(expandCompletely)
+            (findViewById<View>(R.id.base_chat_snippet) as BaseBubbleSnippet).getMaxBubbleWidth(expandCompletely)
         val paddingWidth: Int =
             getBubbleLeftPadding(bubbleData) + getBubbleRightPadding(bubbleData)
         // Example: max 300 px minus 12 + 12 padding minus a 64 px offset gives 212 px. The offset

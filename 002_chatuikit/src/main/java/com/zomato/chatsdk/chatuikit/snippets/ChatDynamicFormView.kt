@@ -234,8 +234,8 @@ class ChatDynamicFormView @JvmOverloads constructor(
         }
     }
 
-    fun getTrackingData() {
-        adapter?.let {
+    fun getTrackingData(): List<HashMap<String, String>>? {
+        return adapter?.let {
             getDynamicFormTrackingData(it.items)
         }
     }

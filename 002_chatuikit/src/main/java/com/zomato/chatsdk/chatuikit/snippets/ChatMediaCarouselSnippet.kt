@@ -71,7 +71,7 @@ class ChatMediaCarouselSnippet(
                 override fun onBottomButtonClicked(itemData: ChatMediaCarouselSnippetItemData?) {
                     if (itemData != null) {
                         // Append the tapped item to the selected list and notify the listener
-                        val selectedList = this@ChatMediaCarouselSnippet.data?.selectedMediaList ?: mutableListOf()
+                        val selectedList = this@ChatMediaCarouselSnippet.data?.selectedMediaList?.toMutableList() ?: mutableListOf()
                         selectedList.add(itemData)
                         // Writing back keeps a list created on the first tap on data. The data is
                         // read at tap time, so it is the latest bound value, not the one present

@@ -90,11 +90,11 @@ class ChatMultiItemSelectionSnippet @JvmOverloads constructor(
         val strokeWidth = snippetData?.containerStrokeWidth?.toInt() ?: 0
 
         setPartiallyRoundedRectangleBackgroundDrawableWithStroke(
-            drawableView = this,
+            view = this,
             backgroundColor = backgroundColor,
-            radii = radii,
-            defaultStrokeColor = strokeColor,
-            defaultStrokeWidth = strokeWidth
+            cornerRadius = radii,
+            strokeColor = strokeColor,
+            strokeWidth = strokeWidth
         )
 
         // Clips the children to the rounded background outline so they cannot draw past the

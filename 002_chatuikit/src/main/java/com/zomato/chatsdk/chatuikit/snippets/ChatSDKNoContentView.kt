@@ -72,7 +72,7 @@ class ChatSDKNoContentView @JvmOverloads constructor(
         orientation = VERTICAL
 
         // Tints the spinner with the kit's accent colour.
-        progressBar?.indeterminateDrawable?.colorFilter = ChatUiKit.getAccentColor(context).getAtopColorFilter()
+        progressBar?.indeterminateDrawable?.colorFilter = getAtopColorFilter(ChatUiKit.getAccentColor(context))
         setBackgroundColor(getResolvedColorToken(context, ColorToken.COLOR_BACKGROUND_PRIMARY))
     }
 

@@ -73,8 +73,8 @@ class DocBubble @JvmOverloads constructor(
         // fixed offset. The offset is 74 when bubbles expand completely and 64 otherwise, and the
         // same value is used for the placeholder and for the card's layout params so the two
         // match.
-        val parentWidth = (bubbleSnippet as BaseBubbleSnippet).getMaxBubbleWidth(isExpandCompletely).minus(getBubbleLeftPadding(bubbleData)).minus(getBubbleRightPadding(bubbleData)).minus(AtomicUiKit.getDimensionPixelOffset(size))
-        placeholderWidthInPixels = parentWidth
+        val parentWidth = (findViewById<View>(R.id.base_chat_snippet) as BaseBubbleSnippet).getMaxBubbleWidth(isExpandCompletely).minus(getBubbleLeftPadding(bubbleData)).minus(getBubbleRightPadding(bubbleData)).minus(AtomicUiKit.getDimensionPixelOffset(size))
+        setPlaceholderWidthInPixels(parentWidth)
 
         val view = View.inflate(ctx, R.layout.chat_doc_bubble, null)
         val placeholderLayout = findViewById<LinearLayout>(R.id.layout_placeholder)
@@ -168,7 +168,7 @@ class DocBubble @JvmOverloads constructor(
             docData.docMediaData?.size?.let {
                 ZTextData.create(
                     type = 21,
-                    defaultText = it.toLong().bytesToHumanReadableSize(),
+                    text = bytesToHumanReadableSize(it.toLong().toDouble()),
                     defaultTextColor = R.color.sushi_black
                 )
             }

@@ -62,14 +62,14 @@ class ExpandableBanner @JvmOverloads constructor(
         val maxLines = 10
         // Content is capped at 10 lines: maxLines 20 becomes 10, null becomes 10, and 4 stays 4.
         val textData = ZTextData.create(12, data, maxLines = minOf(data.maxLines ?: maxLines, maxLines))
-        expandedContent.setTextDataWithMarkdown(textData, markdown = true, markdownType = 2)
+        expandedContent.setTextDataWithMarkdown(textData, isMarkdownEnabled = true, markdownVersion = 2)
         expandedContent.linkifyMarkdown(textData.getTextColor(context))
     }
 
     fun setData(data: ExpandableBannerViewData) {
         viewData = data
-        headerTitle.setTextData(ZTextData.create(24, data.headerTitle, colorAttribute = R.attr.color_text_default, maxLines = 2))
-        headerSubtitle.setTextData(ZTextData.create(13, data.headerSubtitle, colorRes = R.color.sushi_grey_600, maxLines = 3))
+        headerTitle.setTextData(ZTextData.create(24, data.headerTitle, colorAttr = R.attr.color_text_default, maxLines = 2))
+        headerSubtitle.setTextData(ZTextData.create(13, data.headerSubtitle, defaultTextColor = R.color.sushi_grey_600, maxLines = 3))
         // Without expanded content both the icon and the expanded view are hidden, which keeps
         // toggle from ever showing an empty area.
         if (data.expandedContent != null) {
@@ -77,8 +77,8 @@ class ExpandableBanner @JvmOverloads constructor(
             expandableIcon.setIconData(
                 ZIconData.create(
                     iconData = IconData(
-                        iconFont = if (data.isExpanded == true) "E901" else "E900",
-                        colorData = ColorData("black", null)
+                        code = if (data.isExpanded == true) "E901" else "E900",
+                        color = ColorData("black", null)
                     ),
                 )
             )
@@ -137,7 +137,7 @@ class ExpandableBanner @JvmOverloads constructor(
             // Clicks before setData, or on a banner with no expanded content, do nothing.
             val isExpanded = banner.viewData ?: return
             if (isExpanded.expandedContent == null) return
-            ChatUiKit.trackJumboEvent(eventType = if (banner.expandedView.isVisible) "EXPANDABLE_BANNER_COLLAPSING" else "EXPANDABLE_BANNER_EXPANDING", data = banner.trackingMetaData)
+            ChatUiKit.trackJumboEvent(ename = if (banner.expandedView.isVisible) "EXPANDABLE_BANNER_COLLAPSING" else "EXPANDABLE_BANNER_EXPANDING", meta = banner.trackingMetaData)
             if (banner.expandedView.isVisible) {
                 // The glyph set in setData already depends on isExpanded, so these angles are
                 // relative to that glyph. Both branches take the icon between the same two screen

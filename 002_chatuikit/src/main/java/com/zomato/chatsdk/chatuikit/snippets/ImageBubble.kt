@@ -226,7 +226,7 @@ class ImageBubble @JvmOverloads constructor(
         // the image click.
         ViewCompat.setTransitionName(chatImage,
             key)
-        rootContainer.setOnClickListener { handleImageClick(this, b, key, it) }
+        rootContainer.setOnClickListener { handleImageClick(this, b, key.orEmpty(), it) }
 
         // Uploads show a stop or retry control from the delivery status straight away.
         // bindImageState re-applies it once the load completes.

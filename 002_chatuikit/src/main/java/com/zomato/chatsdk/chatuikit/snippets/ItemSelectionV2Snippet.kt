@@ -216,7 +216,7 @@ class ItemSelectionV2Snippet(
             ZTextData.create(
                 33,
                 this@ItemSelectionV2Snippet.data?.price,
-                colorResId = R.attr.color_text_default
+                defaultTextColor = R.attr.color_text_default
             )
         )
         val bottomTextData = this@ItemSelectionV2Snippet.data?.bottomText
@@ -224,7 +224,7 @@ class ItemSelectionV2Snippet(
             ZTextData.create(
                 12,
                 bottomTextData,
-                colorResId = R.attr.color_text_default
+                defaultTextColor = R.attr.color_text_default
             )
         )
 

@@ -40,7 +40,7 @@ class JourneyMessageBubble @JvmOverloads constructor(
         // Caps the placeholder at maxPlaceholderWidthInPixels so the header components wrap inside
         // the bubble's width.
         placeholderLayout2?.layoutParams = LinearLayout.LayoutParams(
-            maxPlaceholderWidthInPixels,
+            getMaxPlaceholderWidthInPixels(),
             LinearLayout.LayoutParams.WRAP_CONTENT)
     }
 

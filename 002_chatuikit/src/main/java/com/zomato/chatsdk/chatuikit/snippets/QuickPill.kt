@@ -70,11 +70,11 @@ class QuickPill @JvmOverloads constructor(
         )
         // Text and stroke colours fall back to the accent colour. If neither resolves, the call is
         // skipped and the earlier colour stays.
-        ChatUiKit.getColor(context,itemData.buttonData.color ?: ChatUiKit.accentColorData)?.let {
+        ChatUiKit.getColor(context,itemData.buttonData.color ?: ChatUiKit.getAccentColorData())?.let {
             button.setButtonColor(it.toInt())
         }
         button.setCompoundDrawablePadding(buttonDrawablePadding)
-        ChatUiKit.getColor(context,itemData.buttonData.borderColor ?: ChatUiKit.accentColorData)?.let {
+        ChatUiKit.getColor(context,itemData.buttonData.borderColor ?: ChatUiKit.getAccentColorData())?.let {
             button.setStrokeColor(it.toInt())
         }
         button.setEllipsize(TextUtils.TruncateAt.END)

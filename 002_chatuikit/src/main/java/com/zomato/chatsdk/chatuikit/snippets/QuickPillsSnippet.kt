@@ -23,7 +23,7 @@ import com.zomato.ui.atomiclib.data.ColorToken
 import com.zomato.ui.atomiclib.utils.getTextSizeFromData
 import com.zomato.ui.atomiclib.utils.rv.adapter.UniversalAdapter
 
-internal class QuickPillsSnippet @JvmOverloads constructor(
+class QuickPillsSnippet @JvmOverloads constructor(
     ctx: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -83,7 +83,7 @@ internal class QuickPillsSnippet @JvmOverloads constructor(
                 tempView.maxWidth = context.singleLinePillMaxWidth().toInt()
                 // Falls back to size 13 when the pill has no font.
                 val fontSize = item.buttonData.font?.let { getTextSizeFromData(it) } ?: 13
-                tempView.resolveAndSetType(fontSize)
+                resolveAndSetType(tempView, fontSize)
                 // measure(0, 0) passes an UNSPECIFIED spec, so the text wraps only at maxWidth and
                 // lineCount reflects that wrapping.
                 tempView.measure(0, 0)
@@ -104,7 +104,7 @@ internal class QuickPillsSnippet @JvmOverloads constructor(
                 buttonData.type = buttonData.type ?: "outline"
                 tempView.setButtonData(buttonData)
                 val fontSize = item.buttonData.font?.let { getTextSizeFromData(it) } ?: 13
-                tempView.resolveAndSetType(fontSize)
+                resolveAndSetType(tempView, fontSize)
                 tempView.compoundDrawablePadding = buttonDrawablePadding
                 tempView.maxWidth = context.quickPillMaxWidth.toInt()
                 tempView.measure(0, 0)

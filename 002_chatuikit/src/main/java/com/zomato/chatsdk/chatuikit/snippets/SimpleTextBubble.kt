@@ -71,7 +71,7 @@ open class SimpleTextBubble @JvmOverloads constructor(
 
         // Text is made selectable only when message actions are off, so with actions on, a long
         // press reaches the action listener.
-        if (ChatUiKit.getChatUiInitInterface()?.shouldEnableMessageActions() == true) {
+        if (ChatUiKit.chatUiInitInterface?.shouldEnableMessageActions() == true) {
             setOnLongClickListener(mArea)
         } else {
             mArea.setTextIsSelectable(true)
@@ -94,8 +94,8 @@ open class SimpleTextBubble @JvmOverloads constructor(
         val zTextData = ZTextData.create(
             14,
             textData,
-            themeColor = R.attr.color_text_default,
-            textColor = iconColorRes,
+            colorAttr = R.attr.color_text_default,
+            defaultTextColor = iconColorRes,
             isSelectable = true
         )
         val talkbackText = textData?.text
@@ -111,7 +111,7 @@ open class SimpleTextBubble @JvmOverloads constructor(
                 setTextDataWithMarkdown(
                     zTextData,
                     isMarkdownEnabled = true,
-                    markDownVersion = textData?.markDownVersion ?: 2
+                    markdownVersion = textData?.markDownVersion ?: 2
                 )
             } else {
                 val textColor= textData?.color
@@ -135,7 +135,7 @@ open class SimpleTextBubble @JvmOverloads constructor(
                 spannable.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         setTextDataWithMarkdown(zTextData)
-                        linkifyMarkdown(this@apply,
+                        this@apply.linkifyMarkdown(
                             ChatUiKit.getColor(context,bubbleData2?.linkColor ?: bubbleData2?.text?.color ) ?: zTextData.getTextColor(context))
                         bubbleData2?.isExpanded = true
                     }
@@ -156,7 +156,7 @@ open class SimpleTextBubble @JvmOverloads constructor(
             }
 
             // Runs after both branches, so links in full and cut text get the same colour.
-            linkifyMarkdown(this,
+            linkifyMarkdown(
                 ChatUiKit.getColor(this@SimpleTextBubble.context, bubbleData2?.linkColor ?: textData?.color) ?: zTextData.getTextColor(this@SimpleTextBubble.context))
         }
     }
@@ -176,7 +176,7 @@ open class SimpleTextBubble @JvmOverloads constructor(
                 infoIcon.setIconData(
                     ZIconData.create(
                         icon,
-                        textColor = iconColorRes
+                        colorRes = iconColorRes
                     )
                 )
             } ?: run {

@@ -63,7 +63,7 @@ class TicketInputSnippet @JvmOverloads constructor(
                 }
             })
 
-        mediaPreviewField?.interaction = object : ChatMediaInputField.ChatMediaInputFieldInteraction {
+        mediaPreviewField?.setInteraction(object : ChatMediaInputField.ChatMediaInputFieldInteraction {
             override fun removeSelectedFile(inputId: String, fileId: String) {
                 (interaction as? TicketInputSnippetInteraction)?.onMediaPreviewItemRemoved(
                     fileId = fileId
@@ -87,7 +87,7 @@ class TicketInputSnippet @JvmOverloads constructor(
             override fun handleAction(inputId: String, action: Any?) {
                 // no action
             }
-        }
+        })
 
         replyButton?.let {
             it.setBackgroundColor(ChatUiKit.getAccentColor(it.context))
@@ -116,12 +116,12 @@ class TicketInputSnippet @JvmOverloads constructor(
                 mediaPreviewField?.visibility = VISIBLE
             }
             mediaItems = this as? ArrayList<LocalMediaItemData>
-            mediaPreviewField?.data =
+            mediaPreviewField?.setData(
                 ChatMediaInputFieldData(
-                    text = "",
-                    titleData = null,
-                    mediaActions = arrayListOf(),
-                    data = mediaItems?.map {
+                    id = "",
+                    inputTitle = null,
+                    attachmentMethods = arrayListOf(),
+                    mediaFiles = mediaItems?.map {
                         // Each item is rebuilt with the third constructor argument forced to
                         // false. All other fields are carried over.
                         LocalMediaItemData(
@@ -138,7 +138,7 @@ class TicketInputSnippet @JvmOverloads constructor(
                             selectedImageBorderColor = it.selectedImageBorderColor
                         )
                     }
-                )
+                ))
             // Re-evaluates the send button, since mandatory-media and empty-input checks depend on
             // mediaItems.
             enableRightButton()
@@ -179,7 +179,7 @@ class TicketInputSnippet @JvmOverloads constructor(
 
         // The keyboard is dismissed whenever the input collapses back to the reply button.
         if (replyButton?.visibility == VISIBLE) {
-            hideKeyboard(this, context)
+            hideKeyboard(context)
         }
 
         // Participant switching is only offered while the input is open.
@@ -207,8 +207,8 @@ class TicketInputSnippet @JvmOverloads constructor(
                 !(mediaItems.isNullOrEmpty() && isInputTextEmpty())
             }
         attachmentView?.setRightButtonEnabled(
-            enabled = enableButton,
-            errorMessage = if (mandatoryMediaInput == true && mediaItems.isNullOrEmpty()) {
+            isEnabled = enableButton,
+            disabledButtonToastMessage = if (mandatoryMediaInput == true && mediaItems.isNullOrEmpty()) {
                 ChatUiKit.getString(R.string.chat_sdk_media_mandatory)
             } else {
                 null

@@ -51,7 +51,7 @@ class TopInfoBannerSnippet @JvmOverloads constructor(
             ZTextData.Companion.create(
                 23,
                 message,
-                defaultColorRes = R.color.sushi_yellow_900
+                defaultTextColor = R.color.sushi_yellow_900
             )
         messageView.setTextDataWithMarkdown(data, isMarkdownEnabled = true, markdownVersion = 2)
         // Runs after the markdown text is set so links pick up the same resolved text color.
@@ -72,7 +72,7 @@ class TopInfoBannerSnippet @JvmOverloads constructor(
         iconView?.setIconData(
             ZIconData.Companion.create(
                 icon,
-                defaultColorRes = R.color.sushi_yellow_900
+                colorRes = R.color.sushi_yellow_900
             )
         )
         // The circular background is applied only if bgColor resolves, so an earlier background

@@ -38,7 +38,7 @@ class WebViewBubble @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     @StyleRes defStyleRes: Int = 0,
-    private val interaction: WebViewBubbleInteraction? = null
+    override val interaction: WebViewBubbleInteraction? = null
 ) : AttachmentBubble(ctx, attrs, defStyleAttr, defStyleRes, interaction) {
 
     interface WebViewBubbleInteraction : AttachmentBubble.AttachmentBubbleInteraction {
@@ -51,7 +51,7 @@ class WebViewBubble @JvmOverloads constructor(
     private val webViewContainer: FrameLayout?
     private val htmlTextView: TextView?
     private val readMoreButton: ZButton?
-    private var bubbleData: WebViewBubbleData? = null
+    private var webViewBubbleData: WebViewBubbleData? = null
 
     companion object {
         const val DEFAULT_MAX_LINES = 7
@@ -68,7 +68,7 @@ class WebViewBubble @JvmOverloads constructor(
         @JvmStatic
         fun updateReadMoreVisibility(bubble: WebViewBubble) {
             val lineCount = bubble.htmlTextView?.lineCount ?: 0
-            val maxLinesThreshold = bubble.bubbleData?.maxLines ?: DEFAULT_MAX_LINES
+            val maxLinesThreshold = bubble.webViewBubbleData?.maxLines ?: DEFAULT_MAX_LINES
             
             // lineCount cannot exceed maxLines, so reaching the limit is taken as possible
             // truncation. With the default of 7, text of exactly 7 lines still shows the button.
@@ -83,17 +83,17 @@ class WebViewBubble @JvmOverloads constructor(
         fun onTextContainerClicked(bubble: WebViewBubble, view: View) {
             // bubbleData is null until setData receives a WebViewBubbleData, and the callback is
             // passed that null as is.
-            bubble.getInteraction()?.onWebViewBubbleReadMoreClicked(bubble.bubbleData)
+            bubble.interaction?.onWebViewBubbleReadMoreClicked(bubble.webViewBubbleData)
         }
 
         @JvmStatic
         fun onOverlayClicked(bubble: WebViewBubble, view: View) {
-            bubble.getInteraction()?.onWebViewBubbleReadMoreClicked(bubble.bubbleData)
+            bubble.interaction?.onWebViewBubbleReadMoreClicked(bubble.webViewBubbleData)
         }
 
         @JvmStatic
         fun onReadMoreClicked(bubble: WebViewBubble, view: View) {
-            bubble.getInteraction()?.onWebViewBubbleReadMoreClicked(bubble.bubbleData)
+            bubble.interaction?.onWebViewBubbleReadMoreClicked(bubble.webViewBubbleData)
         }
     }
 
@@ -145,13 +145,11 @@ class WebViewBubble @JvmOverloads constructor(
         bindClickListeners()
     }
 
-    override fun getInteraction(): WebViewBubbleInteraction? = interaction
-
     override fun setData(t: BaseBubbleData?) {
         super.setData(t)
         // Any other data type leaves the previous bubbleData and content in place.
         if (t is WebViewBubbleData) {
-            bubbleData = t
+            webViewBubbleData = t
             setRichText(t.richText)
         }
     }
@@ -182,12 +180,12 @@ class WebViewBubble @JvmOverloads constructor(
             webViewContainer?.visibility = View.VISIBLE
             htmlTextView?.visibility = View.GONE
             readMoreButton?.visibility = View.GONE
-            setWebViewData(bubbleData?.htmlString)
+            setWebViewData(webViewBubbleData?.htmlString)
         } else {
             val styledSpan = SpannableString(spanned).applyThemeDefaultColor(
                 context?.getColorFromDataWithTransparency(
                     getThemedColor(
-                        bubbleData?.owner?.ownerType,
+                        webViewBubbleData?.owner?.ownerType,
                         ColorData(
                             null, null, null, null, null, null,
                             BucketData(ColorToken.COLOR_TEXT_DEFAULT),
@@ -202,7 +200,7 @@ class WebViewBubble @JvmOverloads constructor(
                 text = styledSpan
                 // This must stay in step with the threshold in updateReadMoreVisibility, which
                 // falls back to the same default.
-                maxLines = bubbleData?.maxLines ?: DEFAULT_MAX_LINES
+                maxLines = webViewBubbleData?.maxLines ?: DEFAULT_MAX_LINES
                 linkifyMarkdown(null, null, false)
                 visibility = View.VISIBLE
             }
@@ -223,7 +221,7 @@ class WebViewBubble @JvmOverloads constructor(
         val buttonData = ButtonData().apply {
             this.text = text
             this.suffixIcon = IconData(
-                iconFont = ARROW_FILLED_ICON_CODE,
+                code = ARROW_FILLED_ICON_CODE,
                 fontWeight = SUFFIX_ICON_FONT_SIZE
             )
         }

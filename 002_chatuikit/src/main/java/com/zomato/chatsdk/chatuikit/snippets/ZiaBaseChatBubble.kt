@@ -73,7 +73,7 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     @StyleRes defStyleRes: Int = 0,
-    val interaction: ZiaBaseChatBubbleInteraction? = null,
+    open val interaction: ZiaBaseChatBubbleInteraction? = null,
 ) : BaseBubbleProperties(
     ctx,
     attrs,
@@ -135,13 +135,13 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
         interactiveOptionsLayout.apply {
             setPartiallyRoundedRectangleBackgroundDrawableWithStroke(
                 bgColor = context.getResolvedColorToken(ColorToken.COLOR_SURFACE_PRIMARY),
-                partillyRoundedRadius = floatArrayOf(
+                radii = floatArrayOf(
                     0f, 0f,
                     0f, 0f,
                     leftRadius, leftRadius,
                     leftRadius, leftRadius
                 ),
-                resolvedStrokeColor = context.getResolvedColorToken(ColorToken.COLOR_SURFACE_PRIMARY),
+                strokeColor = context.getResolvedColorToken(ColorToken.COLOR_SURFACE_PRIMARY),
                 strokeWidth = context.resources.getDimensionPixelSize(R.dimen.sushi_spacing_pico)
             )
         }
@@ -158,7 +158,7 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
 
         // The owner image appears only on the last message of a collection or window.
         val shouldShowOwnerImage = data?.isLastMessageInCollection == true || data?.isLastMessageInWindow == true
-        setBubbleOwnerImage(ownerImage, ownerPicture, shouldShowOwnerImage)
+        ownerImage.setBubbleOwnerImage(ownerPicture, shouldShowOwnerImage)
     }
 
     private fun addButton(data: ButtonData) {
@@ -202,9 +202,9 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
     open fun processBaseBubbleEvent(event: BaseBubbleRebindEvent) {
         when (event) {
             BaseBubbleRebindEvent.UPDATE_TAIL_AND_MARGIN -> {
-                setTailAndMargin(background, context, data)
+                background.setTailAndMargin(context, data)
                 updateOwnerImage()
-                updateBubbleColor(background, data)
+                background.updateBubbleColor(data)
             }
 
             BaseBubbleRebindEvent.UPDATE_MESSAGE_BODY -> {
@@ -212,7 +212,7 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
                     if (data?.interactiveChildOptions?.visibility == true) View.VISIBLE else View.GONE
                 )
                 setReactionIcon(reactionIcon, data)
-                updateBubbleColor(background, data)
+                background.updateBubbleColor(data)
             }
 
             else -> {}
@@ -227,7 +227,7 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
             return
         }
         this.data = data
-        val text = this.data?.mainTitle?.text
+        val text = this.data?.getMainTitle()?.text
         val ownerText = this.data?.owner?.ownerName
         setTalkbackText("$text${resources.getString(R.string.accessibility_chatowner_conjuction)}${ownerText?.text}")
         this.setBaseLayoutParams(data)
@@ -241,12 +241,12 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
         }
         setGravity(gravity)
 
-        setBubbleTimeStamp(timestamp, this.data)
-        setBubbleOwnerName(
-            ownerName, ZTextData.create(
+        timestamp.setBubbleTimeStamp(this.data)
+        ownerName.setBubbleOwnerName(
+            ZTextData.create(
                 32,
                 this.data?.owner?.ownerName,
-                colorResId = R.color.sushi_blue_700
+                defaultTextColor = R.color.sushi_blue_700
             )
         )
 
@@ -254,7 +254,7 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
         setReactionIcon(reactionIcon, this.data)
 
         mainTitle?.setTextDataMarkDownWthLinkify(
-            data.mainTitle,
+            data.getMainTitle(),
             12
         )
         // The options area is hidden on every bind, so a reused view does not keep the previous
@@ -265,21 +265,21 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
             toggleZiaChildVisibility(View.VISIBLE)
             // When interactive options are shown, the background is drawn without the owner-image
             // variant, even for the last message.
-            setBackgroundDrawable(background, context, data, false)
+            background.setBackgroundDrawable(context, data, false)
             // Views from an earlier bind are cleared before the children are added again.
             interactiveOptionsLayout.removeAllViews()
             data.interactiveChildOptions?.children.orEmpty().forEachIndexed { index, child ->
                 val zSingleSelectOptionSnippetView: View? = when (child.type) {
 
                     is ZiaNormalInteractiveType -> ZiaSingleSelectOptionSnippet(
-                        context = ctx,
+                        ctx = ctx,
                         interaction = this,
-                        childData = child
+                        ziaInteractiveChildData = child
                     )
 
                     is ZiaStepperInteractiveType -> ZiaMultiSelectOptionSnippet(
-                        context = ctx,
-                        childData = child,
+                        ctx = ctx,
+                        ziaInteractiveChildData = child,
                         interaction = this,
                     )
 
@@ -291,12 +291,12 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
                     }
 
                     is ZiaRadioInteractiveChildType -> {
-                        ZiaRadioSelectionSnippet(context = ctx, interaction = this).apply {
+                        ZiaRadioSelectionSnippet(ctx = ctx, interaction = this).apply {
                             setData(
                                 ZiaRadioSelectionSnippetData(
                                     snippets = child.content.snippets,
                                     buttonData = child.buttonsData.getSafely(0),
-                                    baseBubbleData = child
+                                    ziaInteractiveChildData = child
                                 )
                             )
                         }
@@ -317,7 +317,7 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
                                     ).apply {
                                         // The flag must be set before setData so the bind sees it.
                                         // This changes the snippet data object itself.
-                                        snippetData.linkifyAllowed = false
+                                        snippetData.isLinkifyAllowed = false
                                         this.setData(snippetData)
                                     }
                                     interactiveOptionsLayout.addView(itemView)
@@ -341,7 +341,7 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
                                         ).apply {
                                             // As above, linkifying is turned off on the preview
                                             // component before it is bound.
-                                            previewComponent.linkifyAllowed = false
+                                            previewComponent.isLinkifyAllowed = false
                                             this.setData(previewComponent)
                                         }
                                         interactiveOptionsLayout.addView(itemView)
@@ -476,14 +476,14 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
             // message in the collection or window. This mirrors updateOwnerImage.
             val shouldShowOwnerImage =
                 this.data?.isLastMessageInCollection == true || this.data?.isLastMessageInWindow == true
-            setBackgroundDrawable(background, context, data, shouldShowOwnerImage)
+            background.setBackgroundDrawable(context, data, shouldShowOwnerImage)
         }
 
         // These steps run for both branches and come last, so the colour and extension are applied
         // over whichever background was chosen above.
         setBubbleComponentsUIConfigs(data.baseChatSnippetBubbleConfig)
-        updateBubbleColor(background, this.data)
-        setMessageExtension(topTextView, this.data?.messageExtensionData)
+        background.updateBubbleColor(this.data)
+        topTextView.setMessageExtension(this.data?.messageExtensionData)
     }
 
     /**

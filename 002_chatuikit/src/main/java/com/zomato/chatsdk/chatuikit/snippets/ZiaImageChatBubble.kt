@@ -45,7 +45,7 @@ class ZiaImageChatBubble @JvmOverloads constructor(
     private var bubbleData: ZiaImageChatBubbleData? = null
     private var imageLoadingListener: ZImageLoader.ZImageLoadingListener? = null
 
-    val interaction: ZiaImageChatBubbleInteraction? = interaction
+    override val interaction: ZiaImageChatBubbleInteraction? = interaction
 
     private inner class ZImageLoadingListenerImpl : ZImageLoader.ZImageLoadingListener {
         override fun onLoadingStarted(view: View?) {
@@ -57,7 +57,7 @@ class ZiaImageChatBubble @JvmOverloads constructor(
             playButton.visibility = GONE
         }
 
-        override fun onLoadingFailed(view: View?, e: Exception?, causes: List<Throwable?>?) {
+        override fun onLoadingFailed(view: View?, e: Exception?, causes: List<Throwable>?) {
             imageView.visibility = GONE
             placeholderImage.visibility = VISIBLE
             playButton.visibility = GONE
@@ -177,7 +177,7 @@ class ZiaImageChatBubble @JvmOverloads constructor(
             // height follows the image's aspect ratio, and is then clamped to [60% of max, max].
             // With max 500 (min 300): a 1000x2000 image becomes 500 wide and 1000 high, clamped to
             // 500; a 200x100 image becomes 300 wide and 150 high, raised to 300.
-            val maxWidth = maxPlaceholderWidthInPixels
+            val maxWidth = getMaxPlaceholderWidthInPixels()
             val dataWidth = data.image.width?.toInt()
             val dataHeight = data.image.height?.toInt()
             // A missing or zero dimension falls back to the max. This also keeps the division

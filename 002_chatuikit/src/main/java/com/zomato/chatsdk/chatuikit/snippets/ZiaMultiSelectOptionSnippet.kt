@@ -62,7 +62,7 @@ class ZiaMultiSelectOptionSnippet @JvmOverloads constructor(
                             stepper.count?.let { actualCount ->
                                 zStepper.count = actualCount.toInt()
                             }
-                            stepper.maxCount?.let { maxCount ->
+                            stepper.maxValue?.let { maxCount ->
                                 zStepper.setMaxCount(maxCount.toInt())
                             }
                         }

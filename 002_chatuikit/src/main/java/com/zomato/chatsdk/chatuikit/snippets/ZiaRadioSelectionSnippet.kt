@@ -36,7 +36,7 @@ class ZiaRadioSelectionSnippet @JvmOverloads constructor(
     private val radioInteraction = object : RadioButtonSnippetType8.Interaction {
         override fun onRadioButtonSnippet8SelectedChanged(data: RadioButtonDataType8?) {
             // Stores the chosen option's payload. A null selection passes a null payload.
-            this@ZiaRadioSelectionSnippet.data?.ziaInteractiveChildData?.setOptionPayLoad(data?.payload)
+            this@ZiaRadioSelectionSnippet.data?.ziaInteractiveChildData?.optionPayLoad = data?.payload
             this@ZiaRadioSelectionSnippet.data?.snippets?.forEach {
                 if (it is RadioButtonDataType8) {
                     // Keeps a single selection: only the snippet whose id matches stays selected.
@@ -107,7 +107,7 @@ class ZiaRadioSelectionSnippet @JvmOverloads constructor(
                 // A null shouldShowRadioButton counts as shown. Only an explicit false sets the
                 // payload up front, because the user cannot select a hidden radio.
                 if (!(snippetData?.shouldShowRadioButton ?: true) && childData != null) {
-                    (childData.setOptionPayLoad(snippetData?.payload))
+                    childData.optionPayLoad = snippetData?.payload
                 }
             }
         }

@@ -40,7 +40,7 @@ class ZiaSingleSelectOptionSnippet @JvmOverloads constructor(ctx: Context,
         // data.
         titleTextView.setTextDataWithMarkdown(ZTextData.create(12, ziaInteractiveChildData.content.labels.getSafely(0)?.textData))
         // Only the subtitle passes color_text_default as its default text colour attribute.
-        subtitleTextView.setTextDataWithMarkdown(ZTextData.create(12, ziaInteractiveChildData.content.labels.getSafely(1)?.textData, defaultTextColorAttr = R.attr.color_text_default))
+        subtitleTextView.setTextDataWithMarkdown(ZTextData.create(12, ziaInteractiveChildData.content.labels.getSafely(1)?.textData, colorAttr = R.attr.color_text_default))
         infoTextView.setTextDataWithMarkdown(ZTextData.create(12, ziaInteractiveChildData.content.labels.getSafely(2)?.textData))
 
         // Without an interaction, clicks do nothing.

@@ -43,8 +43,10 @@ class BotFlow(private val data: JsonObject, private val itemPages: JsonObject) {
             val picked = options.firstOrNull { option ->
                 (input.optionValue != null && (option.str("value") == input.optionValue || option.str("id") == input.optionValue)) ||
                     (input.optionId != null && option.long("id") == input.optionId)
-            } ?: input.text?.trim()?.lowercase()?.takeIf { it.isNotEmpty() }?.let { typed ->
-                options.firstOrNull { it.str("label")!!.lowercase() == typed } ?: options.firstOrNull { typed in it.str("label")!!.lowercase() }
+            } ?: input.text?.trim()?.trimEnd('.', '!', '?')?.lowercase()?.takeIf { it.isNotEmpty() }?.let { typed ->
+                // The label itself, the option's value, or its number in the list.
+                options.firstOrNull { it.str("label")!!.lowercase().trimEnd('.', '!', '?') == typed || it.str("value") == typed }
+                    ?: typed.toIntOrNull()?.let { options.getOrNull(it - 1) }
             }
             if (picked == null) return listOf(say(data.str("not_understood")!!, conversation)) + ask(conversation, nodeId, node)
             node.str("answer")?.let { conversation.answers[it] = picked.str("label")!! }

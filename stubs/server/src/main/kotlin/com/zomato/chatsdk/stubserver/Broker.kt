@@ -43,8 +43,15 @@ class Broker(private val server: ChatServer) {
             setProperty("netty.mqtt.message_size", (1024 * 1024).toString())
         }
         mqtt.startServer(MemoryConfig(properties), listOf(Events()), null, Login(), Access())
-        port = mqtt.port
         started = true
+        // The broker learns its bound port when the bind completes, after startServer returns.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (mqtt.port == 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        port = mqtt.port
+        if (port == 0) {
+            stop()
+            error("MQTT broker could not bind 127.0.0.1:$requestedPort")
+        }
     }
 
     fun stop() {
@@ -102,11 +109,17 @@ class Broker(private val server: ChatServer) {
     private inner class Events : AbstractInterceptHandler() {
         override fun getID() = "chat-server-events"
 
-        override fun onConnect(msg: InterceptConnectMessage) = setOnline(msg.username, true)
+        override fun onConnect(msg: InterceptConnectMessage) {
+            setOnline(msg.username, true)
+        }
 
-        override fun onDisconnect(msg: InterceptDisconnectMessage) = setOnline(msg.username, false)
+        override fun onDisconnect(msg: InterceptDisconnectMessage) {
+            setOnline(msg.username, false)
+        }
 
-        override fun onConnectionLost(msg: InterceptConnectionLostMessage) = setOnline(msg.username, false)
+        override fun onConnectionLost(msg: InterceptConnectionLostMessage) {
+            setOnline(msg.username, false)
+        }
 
         override fun onPublish(msg: InterceptPublishMessage) {
             val topic = msg.topicName
@@ -127,10 +140,12 @@ class Broker(private val server: ChatServer) {
             error?.printStackTrace()
         }
 
-        private fun setOnline(userName: String?, online: Boolean) = synchronized(server.lock) {
-            server.auth.users[userName]?.let {
-                it.online = online
-                it.lastSeen = System.currentTimeMillis()
+        private fun setOnline(userName: String?, online: Boolean) {
+            synchronized(server.lock) {
+                server.auth.users[userName]?.let {
+                    it.online = online
+                    it.lastSeen = System.currentTimeMillis()
+                }
             }
         }
     }

@@ -353,7 +353,7 @@ class Conversations(private val server: ChatServer) : Endpoints {
         val sender = userParticipant(call.user)
         val stored: List<Pair<Message, StoredFile>> = if (email) {
             val decoded = body.str("body")?.let { String(java.util.Base64.getDecoder().decode(it), Charsets.UTF_8) } ?: ""
-            val items = files.map { (_, file) -> obj("type" to file.kind.uppercase(), "file_name" to file.name, "key" to file.key, "file_id" to file.id) }
+            val items = files.map { (_, file) -> obj("type" to emailType(file), "file_name" to file.name, "key" to file.key, "file_id" to file.id) }
             val subject = body.str("subject") ?: ""
             val content = obj(
                 "items" to arr(items),
@@ -545,7 +545,10 @@ class Conversations(private val server: ChatServer) : Endpoints {
                 "client_id" to participant.clientId,
                 "presence" to obj(
                     "current_status" to obj("status" to if (online) 1 else 0, "last_seen_time" to seen),
-                    "presence_pubsub_info" to obj("topic" to server.broker.presenceTopic(conversation.id, participant.userId), "qos" to 1)
+                    "presence_pubsub_info" to obj(
+                        "topic" to if (participant.role == "user") "${server.broker.presencePrefix}/${conversation.id}" else server.broker.presenceTopic(conversation.id, participant.userId),
+                        "qos" to 1
+                    )
                 )
             )
         }
@@ -796,6 +799,15 @@ class Conversations(private val server: ChatServer) : Endpoints {
 
     private fun dateText(millis: Long?): String =
         millis?.let { "on " + SimpleDateFormat("d MMM, h:mm a", Locale.ENGLISH).format(Date(it)) } ?: ""
+
+    /** An email attachment's kind: IMAGE, VIDEO, AUDIO, PDF, CSV, TEXT or DOCUMENT. */
+    private fun emailType(file: StoredFile): String = when {
+        file.kind != "document" -> file.kind.uppercase()
+        file.contentType == "application/pdf" || file.name.endsWith(".pdf", ignoreCase = true) -> "PDF"
+        file.contentType == "text/csv" || file.name.endsWith(".csv", ignoreCase = true) -> "CSV"
+        file.contentType.startsWith("text/") -> "TEXT"
+        else -> "DOCUMENT"
+    }
 
     private fun escape(value: String) = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 }

@@ -187,8 +187,8 @@ class Support(private val server: ChatServer) : Endpoints {
     }
 
     /** The timers: requested -> in_progress after the wait, in_progress -> completed after the call. */
-    private fun advance(callback: Callback, from: String, to: String) = synchronized(server.lock) {
-        if (callback.status != from) return@synchronized
+    private fun advance(callback: Callback, from: String, to: String): Unit = synchronized(server.lock) {
+        if (callback.status != from) return
         if (to == "in_progress") {
             callback.status = to
             callback.startedAt = System.currentTimeMillis()
@@ -275,7 +275,7 @@ class Support(private val server: ChatServer) : Endpoints {
         val fields = ticketForm.arrOf("forms").objects().flatMap { it.arrOf("input_fields").objects() }
         val lines = ArrayList<String>()
         val attachments = ArrayList<JsonObject>()
-        val radioGroups = fields.filter { it.str("type") == "radio_button_type_5" }.groupBy { it.objOf("content")?.str("parentId") ?: it.str("id") }
+        val radioGroups = fields.filter { it.str("type") == "radio_button_type_5" }.groupBy { it.objOf("content")?.str("parentId") ?: it.str("id")!! }
         fields.filter { it.str("type") != "radio_button_type_5" }.forEach { field ->
             val response = answers.firstOrNull { it.str("id") == field.str("id") }?.objOf("response")
             val title = field.objOf("title")?.str("text") ?: field.str("id")!!

@@ -53,12 +53,12 @@ object SnippetCommonsUIKitBridgeProviderImpl : SnippetCommonsUIKitBridgeProvider
         ename: String,
         vars: Any?,
     ) {
-        // Named arguments map ename to eventName, so argument order differs from the parameter
-        // list; params is always sent as null.
+        // Named arguments, so argument order differs from the parameter list; meta is always
+        // sent as null.
         ChatUiKit.chatUiInitInterface?.logJumboEventWithTableName(
-            eventName = ename,
+            ename = ename,
             tableName = tableName,
-            params = null,
+            meta = null,
             vars = vars,
         )
     }

@@ -33,10 +33,10 @@ class AudioItemVR(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.layout_audio_item, parent, false)
         return AudioItemVH(
-            snippet = view,
-            interaction = interaction,
-            audioVm = audioVm,
-            lifecycleOwner = lifecycleOwner,
+            view = view,
+            extInteraction = interaction,
+            audioPlayerViewModel = audioVm,
+            owner = lifecycleOwner,
         )
     }
 

@@ -60,8 +60,7 @@ class AudioItemVH(
         rootContainer?.run {
             // Width comes from the shared media-size helper; height is 60% of it, truncated, e.g.
             // a width of 301 gives 180.
-            val mediaSize = getLocalImageItemSize(
-                context,
+            val mediaSize = context.getLocalImageItemSize(
                 2.2f,
                 view.context.resources.getDimension(R.dimen.size_3) * 2
             ).toInt()
@@ -118,9 +117,9 @@ class AudioItemVH(
             visibility = View.VISIBLE
             setRoundedRectangleBackgroundDrawableWithStroke(
                 strokeWidth = ChatUiKit.getDimensionPixelOffset(R.dimen.border_stroke_width),
-                backgroundColorInt = ChatUiKit.getColor(view.context, R.color.sushi_white),
-                cornerRadius = ChatUiKit.getDimension(R.dimen.sushi_corner_radius),
-                strokeColorInt = ChatUiKit.getColor(view.context, R.color.sushi_grey_200)
+                color = ChatUiKit.getColor(view.context, R.color.sushi_white),
+                radius = ChatUiKit.getDimension(R.dimen.sushi_corner_radius),
+                strokeColor = ChatUiKit.getColor(view.context, R.color.sushi_grey_200)
             )
         }
 
@@ -129,9 +128,9 @@ class AudioItemVH(
         )
 
         crossButton?.setRoundedRectangleBackgroundDrawableWithStroke(
-            backgroundColorInt = ContextCompat.getColor(view.context, R.color.sushi_white),
-            cornerRadius = view.context.resources.getDimension(R.dimen.size_30),
-            strokeColorInt = ChatUiKit.getAccentColor(view.context),
+            color = ContextCompat.getColor(view.context, R.color.sushi_white),
+            radius = view.context.resources.getDimension(R.dimen.size_30),
+            strokeColor = ChatUiKit.getAccentColor(view.context),
             strokeWidth = ChatUiKit.getDimensionPixelOffset(R.dimen.sushi_spacing_nano)
         )
 
@@ -147,7 +146,7 @@ class AudioItemVH(
             audioPlayerViewModel?.setFilePath(it, false)
         }
         // bind duration
-        setDurationText(audioItemData.duration.getRoundedTimeString())
+        setDurationText(getRoundedTimeString(audioItemData.duration))
 
         // bind uploader
         this.audioItemData?.uploadStatus?.also { uploadStatus ->
@@ -188,7 +187,7 @@ class AudioItemVH(
     fun setDurationText(text: String) {
         durationText?.setTextData(
             ZTextData.create(
-                textSize = 12,
+                type = 12,
                 text = text,
                 colorAttr = R.attr.color_text_default
             )

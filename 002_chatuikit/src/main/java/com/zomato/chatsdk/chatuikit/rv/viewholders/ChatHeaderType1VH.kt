@@ -123,18 +123,18 @@ class ChatHeaderType1VH(
         title.setTextData(
             ZTextData.create(
                 type = 24,
-                data = headerData.title,
-                defaultColorAttr = R.attr.color_text_default,
-                defaultColor = R.color.sushi_black
+                textData = headerData.title,
+                colorAttr = R.attr.color_text_default,
+                defaultTextColor = R.color.sushi_black
             )
         )
 
         subtitle.setTextData(
             ZTextData.create(
                 type = 13,
-                data = this.headerData?.subtitle,
-                defaultColorAttr = R.attr.color_text_tertiary,
-                defaultColor = R.color.sushi_grey_600
+                textData = this.headerData?.subtitle,
+                colorAttr = R.attr.color_text_tertiary,
+                defaultTextColor = R.color.sushi_grey_600
             )
         )
 
@@ -260,7 +260,7 @@ class ChatHeaderType1VH(
 
         // Joined with ", ", so two icons give "x, y". A null list yields the text "null", and so
         // does each null code.
-        val iconCodes = icons?.joinToString { it.iconData?._code.toString() }.toString()
+        val iconCodes = icons?.joinToString { it.iconData?.code.toString() }.toString()
         // Both an empty list and a null list count as no icons, which hides the container.
         val icon = (icons?.size ?: 0) > 0
         updateRightIcons(

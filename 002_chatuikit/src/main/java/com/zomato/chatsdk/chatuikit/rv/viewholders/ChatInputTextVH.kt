@@ -37,11 +37,11 @@ class ChatInputTextVH(view: View, interaction: ChatInputTextVHInteraction) : Rec
         // Uses the theme colour token when it resolves and falls back to a fixed resource colour
         // when it is null.
         val decentSurfacePrimaryColorToken = ChatUiKit.getColor(view.context,
-                                                                ColorData(bgColor = BucketData(ColorToken.COLOR_SURFACE_PRIMARY)))
+                                                                ColorData(bucket = BucketData(ColorToken.COLOR_SURFACE_PRIMARY)))
             ?: ChatUiKit.getColor(view.context, R.color.sushi_white)
         val decentSurfacePrimaryCornerRadius = ChatUiKit.getDimensionPixelSize(R.dimen.sushi_spacing_base).toFloat()
         val decentSurfacePrimaryStrokeColorToken = ChatUiKit.getColor(view.context,
-                                                                      ColorData(bgColor = BucketData(ColorToken.COLOR_BORDER_SUBTLE)))
+                                                                      ColorData(bucket = BucketData(ColorToken.COLOR_BORDER_SUBTLE)))
             ?: ChatUiKit.getColor(view.context, R.color.sushi_grey_300)
         val decentSurfacePrimaryStrokeWidth = ChatUiKit.getDimensionPixelSize(R.dimen.sushi_spacing_pico)
         
@@ -52,12 +52,12 @@ class ChatInputTextVH(view: View, interaction: ChatInputTextVHInteraction) : Rec
                                                         decentSurfacePrimaryStrokeWidth)
         inputField.gravity = Gravity.START or Gravity.TOP
         val decentTextPrimaryTokenColor = ChatUiKit.getColor(view.context,
-                                                             ColorData(bgColor = BucketData(ColorToken.COLOR_TEXT_PRIMARY)))
+                                                             ColorData(bucket = BucketData(ColorToken.COLOR_TEXT_PRIMARY)))
             ?: ChatUiKit.getColor(view.context, R.color.sushi_grey_900)
         
         inputField.setTextColor(decentTextPrimaryTokenColor)
-        inputField.setPaddingDimens(topDim = R.dimen.sushi_spacing_base,
-                                    bottomDim = R.dimen.sushi_spacing_base)
+        inputField.setPaddingDimens(top = R.dimen.sushi_spacing_base,
+                                    bottom = R.dimen.sushi_spacing_base)
         
         inputField.enableScrolling()
         

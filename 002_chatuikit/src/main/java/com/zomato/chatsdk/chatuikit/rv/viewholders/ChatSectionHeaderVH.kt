@@ -33,8 +33,8 @@ class ChatSectionHeaderVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 val whiteTokenColor = uiKit.getColor(itemView.context, R.color.sushi_white)
                 val indigo100Color = uiKit.getColor(itemView.context, R.color.sushi_indigo_100)
                 val strokeWidth = uiKit.getDimensionPixelSize(R.dimen.border_stroke_width)
-                headerInstance.setPartiallyRoundedRectangleBackgroundDrawableWithStroke(color = whiteTokenColor,
-                                                                                        corners = radii,
+                headerInstance.setPartiallyRoundedRectangleBackgroundDrawableWithStroke(bgColor = whiteTokenColor,
+                                                                                        radii = radii,
                                                                                         strokeColor = indigo100Color,
                                                                                         strokeWidth = strokeWidth)
                 separatorInstance.visibility = View.VISIBLE
@@ -45,13 +45,13 @@ class ChatSectionHeaderVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
     
     fun bind(item: ChatSectionHeaderData) {
-        headerTitle.setTextData(ZTextData.create(22, item.dateTextData, defaultTextColorAttr = R.attr.color_text_secondary))
+        headerTitle.setTextData(ZTextData.create(22, item.dateTextData, colorAttr = R.attr.color_text_secondary))
         // Both branches set the margin because a reused holder would otherwise keep the last top
         // margin.
         if (item.shouldAddTopMargin) {
-            itemView.setMargin(topDim = R.dimen.sushi_spacing_base)
+            itemView.setMargin(top = R.dimen.sushi_spacing_base)
         } else {
-            itemView.setMargin(topDim = R.dimen.dimen_0)
+            itemView.setMargin(top = R.dimen.dimen_0)
         }
     }
 }

@@ -72,7 +72,7 @@ class LocalImageItemVH(val view: View, private val snippetInteraction: LocalImag
         rootContainer?.apply {
             // The tile is square: the same computed size goes into both width and height on every
             // bind.
-            val size = getLocalImageItemSize(context, 4.5f,
+            val size = context.getLocalImageItemSize(4.5f,
                 view.context.resources.getDimension(R.dimen.size_3) * 2)
             layoutParams.width = size.toInt()
             layoutParams.height = size.toInt()
@@ -132,9 +132,9 @@ class LocalImageItemVH(val view: View, private val snippetInteraction: LocalImag
 
                 fileName?.apply {
                     val textData = ZTextData.create(
-                        textSize = 20,
+                        type = 20,
                         textData = localMediaItemData.fileName,
-                        colorResId = R.color.sushi_grey_700
+                        defaultTextColor = R.color.sushi_grey_700
                     )
 
                     // Trailing part kept visible after truncation: the extension and the two characters before it
@@ -150,13 +150,13 @@ class LocalImageItemVH(val view: View, private val snippetInteraction: LocalImag
                     } ?: ""
 
                     setTruncatedText(
-                        originalTextData = textData,
+                        textData = textData,
                         maxLines = 2,
-                        ellipsisText = "...",
-                        trailingText = fileExtension,
-                        trailingMaxLines = 10,
-                        isViewMore = false,
-                        trailingTextColor = R.color.sushi_grey_700
+                        endJoinText = "...",
+                        extraText = fileExtension,
+                        maxLineForExtraText = 10,
+                        isJoinExtra = false,
+                        extraTextColorRes = R.color.sushi_grey_700
                     )
                 }
 
@@ -172,7 +172,7 @@ class LocalImageItemVH(val view: View, private val snippetInteraction: LocalImag
                     val iconData = ZIconData.create(
                         icon,
                         backupFont,
-                        colorResId = R.color.sushi_grey_700
+                        colorRes = R.color.sushi_grey_700
                     )
                     setIconData(iconData)
                 }

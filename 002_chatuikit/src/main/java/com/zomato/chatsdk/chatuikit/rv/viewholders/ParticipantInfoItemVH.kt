@@ -39,15 +39,15 @@ class ParticipantInfoItemVH(val view: View, private val interaction: ReadReceipt
         imageView.setImageData(participantInfoItemData.userData.ownerPicture)
         userName.setTextData(
             ZTextData.create(
-                textSize = 14,
+                type = 14,
                 text = participantInfoItemData.userData.ownerName?.text
             )
         )
         readTime.setTextData(
             ZTextData.create(
-                textSize = 13,
+                type = 13,
                 textData = participantInfoItemData.subtitle,
-                colorResId = R.color.sushi_grey_600
+                defaultTextColor = R.color.sushi_grey_600
             )
         )
     }
@@ -72,9 +72,9 @@ class ParticipantInfoItemVH(val view: View, private val interaction: ReadReceipt
             isOnline == false -> {
                 readTime?.visibility = View.VISIBLE
                 readTime.setTextData(ZTextData.create(
-                    textSize = 13,
+                    type = 13,
                     textData = subtitle,
-                    colorResId = R.color.sushi_grey_600
+                    defaultTextColor = R.color.sushi_grey_600
                 ))
 
                 onlineIcon?.setRoundedRectangleBackgroundDrawableWithStroke(

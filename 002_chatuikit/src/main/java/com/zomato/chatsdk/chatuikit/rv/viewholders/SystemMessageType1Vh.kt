@@ -33,7 +33,7 @@ class SystemMessageType1Vh(
             data = ZTextData.create(
                 22,
                 headerData.message,
-                defaultTextColorAttr = R.attr.color_text_accent_yellow_intense
+                colorAttr = R.attr.color_text_accent_yellow_intense
             ),
             isUnderlineLink = true,
             markdownVersion = headerData.message.markDownVersion
@@ -42,13 +42,13 @@ class SystemMessageType1Vh(
 
         // If the link colour resolves to null, links take the message's own text colour.
         title?.linkifyMarkdown(
-            linkTextColor = ChatUiKit.getColor(itemView.context, headerData.linkColor)
-                ?: headerData.message.color.getSystemMessageTextColor(itemView.context),
+            linkColor = ChatUiKit.getColor(itemView.context, headerData.linkColor)
+                ?: getSystemMessageTextColor(headerData.message.color, itemView.context),
         )
 
         itemView.setRectangularBackground(
-            bgColor = headerData.backgroundColor.getSystemMessageBackgroundColor(itemView.context),
-            leftRadius = R.dimen.corner_radius_base
+            bgColor = getSystemMessageBackgroundColor(headerData.backgroundColor, itemView.context),
+            cornerRadius = R.dimen.corner_radius_base
         )
 
         // A null read state is not treated as unread. The flag is set even when there is no id or

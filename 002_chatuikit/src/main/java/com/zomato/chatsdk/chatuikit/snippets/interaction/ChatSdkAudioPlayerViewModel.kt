@@ -12,6 +12,12 @@ import androidx.lifecycle.ViewModelProvider
 import com.zomato.chatsdk.chatuikit.R
 import com.zomato.chatsdk.chatuikit.helpers.getTimeString
 import com.zomato.chatsdk.chatuikit.init.ChatUiKit
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.MEDIA_ERROR_SYSTEM
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_DEFAULT
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_INTERMEDIATE
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_PAUSED
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_PLAYING
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_TO_BE_DOWNLOADED
 import com.zomato.ui.atomiclib.init.AtomicUiKit
 import java.util.HashMap
 
@@ -127,7 +133,7 @@ open class ChatSdkAudioPlayerViewModel(val isAutoPlayEnabled : Boolean) : ViewMo
         if(duration == -1) return
         progress.value = 0
         maxAudioTime.value = duration
-        audioTime.value = duration.toLong().getTimeString()
+        audioTime.value = getTimeString(duration.toLong())
         this.playerState.value = PLAYER_STATE_DEFAULT
         if(autoPlay && !mediaPlayer.isPlaying) {
             play()
@@ -136,7 +142,7 @@ open class ChatSdkAudioPlayerViewModel(val isAutoPlayEnabled : Boolean) : ViewMo
 
     private fun handleCompletion(filePath: String, it: MediaPlayer) {
         seekbarHandler.value.removeCallbacksAndMessages(null)
-        audioTime.value = (maxAudioTime.value ?: 0).toLong().getTimeString()
+        audioTime.value = getTimeString((maxAudioTime.value ?: 0).toLong())
         // Rewinds to the start and shows the full length again, so the next play() is logged as a
         // play, not a resume.
         mediaPlayer.seekTo(0)
@@ -161,7 +167,7 @@ open class ChatSdkAudioPlayerViewModel(val isAutoPlayEnabled : Boolean) : ViewMo
             // Seekbar progress is used as milliseconds, the same unit as currentPosition and
             // maxAudioTime.
             mediaPlayer.seekTo(progress)
-            audioTime.value = progress.toLong().getTimeString()
+            audioTime.value = getTimeString(progress.toLong())
             trackJumboLog.value = Pair("AUDIO_EVENT_SEEK", hashMapOf(
                 Pair("playback_time", mediaPlayer.currentPosition.toString()),
                 Pair("playback_length", mediaPlayer.duration.toString()))
@@ -212,7 +218,7 @@ open class ChatSdkAudioPlayerViewModel(val isAutoPlayEnabled : Boolean) : ViewMo
                 // 2000 ms, until it is removed on pause, completion, delete or clear.
                 val pos = if (mediaPlayer.currentPosition == mediaPlayer.duration) 0 else mediaPlayer.currentPosition
                 progress.value = pos
-                audioTime.value = pos.toLong().getTimeString()
+                audioTime.value = getTimeString(pos.toLong())
                 seekbarHandler.value.postDelayed(this, 1000L)
             }
         })
@@ -236,7 +242,7 @@ open class ChatSdkAudioPlayerViewModel(val isAutoPlayEnabled : Boolean) : ViewMo
             mediaPlayer.seekTo(0)
         }
         progress.value = 0
-        audioTime.value = (maxAudioTime.value ?: 0).toLong().getTimeString()
+        audioTime.value = getTimeString((maxAudioTime.value ?: 0).toLong())
     }
 
     override fun onDeleteClicked() {
@@ -264,7 +270,7 @@ open class ChatSdkAudioPlayerViewModel(val isAutoPlayEnabled : Boolean) : ViewMo
 
     override fun setMaxAudioTime(millisec: Int) {
         maxAudioTime.value = millisec
-        audioTime.value = millisec.toLong().getTimeString()
+        audioTime.value = getTimeString(millisec.toLong())
     }
 
 }

@@ -11,4 +11,7 @@ data class ImageData(
     val height: Int? = null,
     val mediaId: String? = null,
     val crossFadeConfig: CrossFadeConfigData? = null
-) : Serializable
+) : Serializable {
+    /** The key the image is cached under (the media key of the bubble that shows it). */
+    var cacheKey: String? = null
+}
