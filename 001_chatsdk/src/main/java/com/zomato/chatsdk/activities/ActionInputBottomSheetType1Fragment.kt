@@ -27,6 +27,7 @@ import com.zomato.chatsdk.chatsdk.BaseBottomSheetFragment
 import com.zomato.chatsdk.chatsdk.ChatRefreshListener
 import com.zomato.chatsdk.chatsdk.ChatSpacingConfigurationProvider2
 import com.zomato.chatsdk.chatsdk.ClearListener
+import com.zomato.chatsdk.chatuikit.data.ActionableButton
 import com.zomato.chatsdk.chatuikit.data.ChatMultiItemSelectionSnippetData
 import com.zomato.chatsdk.chatuikit.data.ZiaBaseChatBubbleDataInterface
 import com.zomato.chatsdk.chatuikit.helpers.ChatRendererListHelper
@@ -88,15 +89,15 @@ class ActionInputBottomSheetType1Fragment :
      * Set once in onCreate from the "DATA" argument. It is null if that argument is missing or of
      * another type, and the views are then bound with null values.
      */
-    private var sheetData: ActionInputBottomSheetType1Data? = null
-    private var listener: ActionInputBottomSheetListener? = null
+    internal var sheetData: ActionInputBottomSheetType1Data? = null
+    internal var listener: ActionInputBottomSheetListener? = null
     /**
      * Created only when the sheet data has a non-empty list. Otherwise it stays null, so
      * updateSubmitButtonState and updateStepperCount find no items to act on.
      */
-    private var adapter: UniversalAdapter? = null
-    private var parentMessageData: ZiaBaseChatBubbleDataInterface? = null
-    private var selectedSnippetData: Serializable? = null
+    internal var adapter: UniversalAdapter? = null
+    internal var parentMessageData: ZiaBaseChatBubbleDataInterface? = null
+    internal var selectedSnippetData: Serializable? = null
 
     /**
      * All view references are null until onViewCreated looks them up.
@@ -132,7 +133,7 @@ class ActionInputBottomSheetType1Fragment :
             // Creates one full-width ZButton per actionable button and appends them in list order,
             // each spaced from the one above by the extra spacing dimension. The first one created
             // is the child that updateSubmitButtonState enables or disables.
-            for (button in buttons) {
+            for (button in buttons.filterIsInstance<ActionableButton>()) {
                 ZButton(actionialeContext).apply {
                     layoutParams =
                         LinearLayout.LayoutParams(
@@ -201,7 +202,7 @@ class ActionInputBottomSheetType1Fragment :
     }
 
     // Keeps the first action button disabled while any multi-selection snippet has nothing selected
-    override fun updateSubmitButtonState() {
+    fun updateSubmitButtonState() {
         // Example: with two multi-selection snippets whose selected counts are 3 and 0, one item
         // matches, the count is 1 and the button is disabled. With no adapter, the count is 0 and
         // the button is enabled. With no action buttons, button is null and nothing changes.
@@ -278,7 +279,7 @@ class ActionInputBottomSheetType1Fragment :
      * Posting to the root view defers adjustSheetHeight until after the current layout pass. If
      * there is no view, nothing is scheduled.
      */
-    override fun scheduleHeightAdjustment() {
+    fun scheduleHeightAdjustment() {
         view?.post {
             adjustSheetHeight()
         }
@@ -310,7 +311,7 @@ class ActionInputBottomSheetType1Fragment :
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflates with a themed inflater so the layout picks up this fragment's theme.
-        val themedInflater = createThemedInflater(this, inflater)
+        val themedInflater = createThemedInflater(inflater)
         return themedInflater.inflate(
             R.layout.fragment_action_input_bottom_sheet_type_1,
             container,
@@ -381,7 +382,7 @@ class ActionInputBottomSheetType1Fragment :
                 recyclerView?.getHeightWithMargin()?.minus(recyclerView?.measuredHeight ?: 0)
                     ?: 0
                 )
-            recyclerView.setViewLayoutHeight(
+            setViewLayoutHeight(recyclerView,
                 maxAllowedHeight -
                     closeHeight -
                     titleHeight -
@@ -401,7 +402,7 @@ class ActionInputBottomSheetType1Fragment :
         } else {
             // When the sheet fits, the list goes back to wrapping its content, which undoes any
             // earlier cap.
-            recyclerView.setViewLayoutHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+            setViewLayoutHeight(recyclerView, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 

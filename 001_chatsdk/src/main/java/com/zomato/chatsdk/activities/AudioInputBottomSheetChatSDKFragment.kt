@@ -128,7 +128,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
      * Must run after both view models exist, because a safe call on a null view model registers no
      * observer at all.
      */
-    override fun setupObservers() {
+    fun setupObservers() {
         playerViewModel?.progress?.observeNullable(this) { updateProgress(it) }
         // Each audio URL from the recording view model becomes the player's download path, so the
         // player loads the recording it was given.
@@ -224,7 +224,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
     }
 
     // Stretches the record layout to full width and pins the mic icon to the start when expanded
-    override fun setExpanded(expand: Boolean) {
+    fun setExpanded(expand: Boolean) {
         val set = ConstraintSet()
         set.clone(recordLayout)
         // A bias of 0 pushes the mic to the start edge, while 0.5 centres it between its start and
@@ -251,13 +251,13 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         }
     }
 
-    override fun setupTextData() {
+    fun setupTextData() {
         // Default colours apply only where the text data gives none.
         titleText.setTextDataWithMarkdown(
             ZTextData.create(
                 37,
                 audioData?.titleData,
-                defaultTextColorAttr = R.attr.color_text_primary,
+                colorAttr = R.attr.color_text_primary,
                 defaultTextColor = R.color.sushi_grey_800
             )
         )
@@ -265,7 +265,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
             ZTextData.create(
                 13,
                 audioData?.subtitleData,
-                defaultTextColorAttr = R.attr.color_text_primary,
+                colorAttr = R.attr.color_text_primary,
                 defaultTextColor = R.color.sushi_grey_500
             )
         )
@@ -273,7 +273,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
             ZTextData.create(
                 11,
                 audioData?.exampleTextData,
-                defaultTextColorAttr = R.attr.color_text_primary,
+                colorAttr = R.attr.color_text_primary,
                 defaultTextColor = R.color.sushi_grey_500
             )
         )
@@ -379,7 +379,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         // an empty result array, for example, is handled as denied. Other codes go straight to
         // super.
         if (requestCode == 1 && (grantResults.size != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-            PermissionUtils.handlePermissionDenied(context, Manifest.permission.RECORD_AUDIO)
+            PermissionUtils.markPermissionRequested(context, Manifest.permission.RECORD_AUDIO)
             ZChatSDKLogger.trackJumboLogs("AUDIO_PERMISSION_DENIED")
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -389,11 +389,11 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
      * Reports the same null result as the close button, but hides no keyboard and does not
      * dismiss.
      */
-    override fun notifyClosed() {
+    override fun onClear() {
         listener?.onSubmit(null, initialInputText, null, null)
     }
 
-    override fun setupCloseButton() {
+    fun setupCloseButton() {
         setCircularBackgroundDrawableWithStroke(
             closeButton,
             ContextCompat.getColor(requireContext(), R.color.sushi_grey_400),
@@ -474,7 +474,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         // not reported one.
         val duration: Int? = playerViewModel?.maxAudioTime?.value
 
-        val metaData = MediaMetaData(audioTime = duration)
+        val metaData = MediaMetaData(duration = duration)
 
         val message: String? = viewModel?.audioUrl?.value
         // The listener is called only when an audio URL exists; the log and dismiss still run
@@ -498,7 +498,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         it?.onSubmit(null, initialInputText, null, null)
 
         (activity?.takeIf { a -> !a.isFinishing && !a.isDestroyed })?.let { a ->
-            hideKeyboard(this@AudioInputBottomSheetChatSDKFragment.requireView(), a)
+            this@AudioInputBottomSheetChatSDKFragment.requireView().hideKeyboard(a)
         }
         dismiss()
     }
@@ -513,7 +513,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         // deletion, then collapses the record layout.
         viewModel?.let { vm ->
             val repository = vm.repository
-            repository.mediaRecorder?.release()
+            repository.recorder?.release()
             repository.recordingState.setValue(0)
             vm.repository.trackEvent("audio_recording_deleted")
         }
@@ -681,9 +681,9 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
     }
 
     /**
-     * A null audioData means the sheet closed without audio, as sent by close and notifyClosed.
+     * A null audioData means the sheet closed without audio, as sent by close and onClear.
      */
-    interface SubmitListener : ChatRefreshListener {
+    interface SubmitListener {
         fun onSubmit(
             audioData: AudioBottomSheetFragmentSubmitData?,
             initialText: String,

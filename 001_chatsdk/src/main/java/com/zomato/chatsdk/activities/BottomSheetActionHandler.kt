@@ -40,7 +40,7 @@ internal class BottomSheetActionHandler(
         itemId: String?,
         optionId: String?
     ) {
-        ActionInputBottomSheetType1Fragment.updateStepperCount(bottomSheet, sectionId, itemId, optionId, data.stepperCount)
+        bottomSheet.updateStepperCount(sectionId, itemId, optionId, data.stepperCount)
         bottomSheet.listener?.onItemSelectionStepperCountChanged(
             bottomSheet.parentMessageData,
             bottomSheet.selectedSnippetData,
@@ -59,7 +59,7 @@ internal class BottomSheetActionHandler(
         itemId: String?,
         optionId: String?
     ) {
-        ActionInputBottomSheetType1Fragment.updateStepperCount(bottomSheet, sectionId, itemId, optionId, data.stepperCount)
+        bottomSheet.updateStepperCount(sectionId, itemId, optionId, data.stepperCount)
         bottomSheet.listener?.onItemSelectionStepperCountChanged(
             bottomSheet.parentMessageData,
             bottomSheet.selectedSnippetData,

@@ -45,9 +45,6 @@ import com.zomato.chatsdk.chatsdk.ChatBaseActivity
 import com.zomato.chatsdk.chatsdk.ChatColorProvider
 import com.zomato.chatsdk.chatsdk.ChatNoContentViewHost.ChatErrorStateHelper
 import com.zomato.chatsdk.chatsdk.ChatSDKDialogFragment
-import com.zomato.chatsdk.chatsdk.ChatSDKDialogFragment.ChatDialogHelper.dismissChatDialog
-import com.zomato.chatsdk.chatsdk.ChatSDKDialogFragment.ChatDialogHelper.hideProgress
-import com.zomato.chatsdk.chatsdk.ChatSDKDialogFragment.ChatDialogHelper.showProgress
 import com.zomato.chatsdk.chatsdk.RetryButtonInteraction
 import com.zomato.chatsdk.chatsdk.ChatSDKUtils
 import com.zomato.chatsdk.chatsdk.ContextHolder
@@ -120,13 +117,17 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      * tracker before overwriting it, and updateVisibilities replays all of them when
      * loadingLiveData emits.
      */
+    @JvmField
     var topDetailsVisible = false
+    @JvmField
     var timerVisible = false
+    @JvmField
     var topImageVisible = false
     var statusMessageVisible = false
     var agentDetailsVisible = false
     var restartCtaVisible = false
     var footerButtonVisible = false
+    @JvmField
     var errorStateVisible = false
 
     /**
@@ -358,7 +359,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
     private fun updateVisibilities() {
         setLoaderVisible(false)
         noContentView?.visibility = View.GONE
-        setHeaderVisible(headerVisible)
+        setHeaderVisibility(isHeaderVisible)
         setTopDetailsVisible(topDetailsVisible)
         setTimerVisible(timerVisible)
         setTopImageVisible(topImageVisible)
@@ -388,10 +389,10 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
         ZChatSDKLogger.trackJumboLogs(eventName = "CALLBACK_STATUS", metaData = session.callbackStatus)
         val headerData = session.headerData
         if (headerData != null) {
-            bindHeader(headerData)
-            setHeaderVisible(true)
+            setHeaderData(headerData)
+            setHeaderVisibility(true)
         } else {
-            setHeaderVisible(false)
+            setHeaderVisibility(false)
         }
 
         val topBanner = session.topBanner
@@ -531,7 +532,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      * returns an empty string.
      */
     private fun getRetryToastMessage(): String {
-        val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
+        val context = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
         return context?.resources?.getString(R.string.chat_sdk_retry_toast) ?: ""
     }
 
@@ -542,9 +543,9 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      */
     private fun handleResponse(response: ChatCoreBaseResponse<*>) {
         when (response.status) {
-            ChatCoreApiStatus.LOADING -> showProgress()
+            ChatCoreApiStatus.LOADING -> ChatSDKDialogFragment.showLoader(this)
             ChatCoreApiStatus.SUCCESS -> {
-                dismissChatDialog()
+                ChatSDKDialogFragment.hideLoader(this)
                 onBackPressed()
             }
 
@@ -553,7 +554,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
                     response.error?.backendErrorResponse?.errorObject?.productMessage
                         ?: getRetryToastMessage()
                 )
-                hideProgress()
+                ChatSDKDialogFragment.hideLoaderOnError(this)
             }
 
             ChatCoreApiStatus.LOGOUT_USER_ERROR -> finishWithResult(1)
@@ -567,14 +568,14 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      */
     private fun handleResponseNoRetry(response: ChatCoreBaseResponse<*>) {
         when (response.status) {
-            ChatCoreApiStatus.LOADING -> showProgress()
-            ChatCoreApiStatus.SUCCESS -> dismissChatDialog()
+            ChatCoreApiStatus.LOADING -> ChatSDKDialogFragment.showLoader(this)
+            ChatCoreApiStatus.SUCCESS -> ChatSDKDialogFragment.hideLoader(this)
             ChatCoreApiStatus.ERROR -> {
                 showToast(
                     response.error?.backendErrorResponse?.errorObject?.productMessage
                         ?: getRetryToastMessage()
                 )
-                hideProgress()
+                ChatSDKDialogFragment.hideLoaderOnError(this)
             }
 
             ChatCoreApiStatus.LOGOUT_USER_ERROR -> finishWithResult(1)
@@ -596,7 +597,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
                 if (isRetry) {
                     setFooterLoading(true)
                 } else {
-                    showProgress()
+                    ChatSDKDialogFragment.showLoader(this)
                 }
             }
 
@@ -604,7 +605,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
                 if (isRetry) {
                     setFooterLoading(false)
                 } else {
-                    dismissChatDialog()
+                    ChatSDKDialogFragment.hideLoader(this)
                 }
             }
 
@@ -614,7 +615,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
                 if (isRetry) {
                     setFooterLoading(false)
                 } else {
-                    hideProgress()
+                    ChatSDKDialogFragment.hideLoaderOnError(this)
                 }
                 showToast(
                     pair.first?.error?.backendErrorResponse?.errorObject?.productMessage
@@ -772,7 +773,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      */
     private fun setupDialogInteraction(
         data: ChatSDKDialogViewData,
-        listener: ChatSDKDialogFragment.ChatDialogListener
+        listener: ChatSDKDialogFragment.CallbackDialogListener
     ) {
         val activity = this@CallbackActivity
         val dialog = ChatSDKDialogFragment()
@@ -990,7 +991,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
          * dismisses the dialog.
          */
         inner class CallDialogListener(var activity: CallbackActivity) :
-            ChatSDKDialogFragment.ChatDialogListener {
+            ChatSDKDialogFragment.CallbackDialogListener {
             override fun onNeutralClick(dialog: ChatSDKDialogFragment) {
                 dialog.dismiss()
             }
@@ -1032,7 +1033,7 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
      * handleRestartResult shows with the full-screen loader.
      */
     private class RestartDialogListener(val activity: CallbackActivity) :
-        ChatSDKDialogFragment.ChatDialogListener {
+        ChatSDKDialogFragment.CallbackDialogListener {
         override fun onNeutralClick(dialog: ChatSDKDialogFragment) {
             dialog.dismiss()
         }

@@ -52,10 +52,10 @@ class ChatGenericListingActivity : BaseChatActivity() {
             val actionContent = (actionData?.actionData)
             when(actionContent){
                 is GoToActionData -> {
-                    genericListingFragment.handleGoToActionData(actionContent)
+                    genericListingFragment.handleGoToAction(actionContent)
                 }
                 is DeeplinkActionContent -> {
-                    performDeeplinkAction(genericListingFragment, actionContent)
+                    genericListingFragment.performDeeplinkAction(actionContent)
                 }
             }
         }

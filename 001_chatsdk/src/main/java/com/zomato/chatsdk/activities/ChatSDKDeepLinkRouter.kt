@@ -9,8 +9,11 @@ import com.zomato.chatsdk.chatcorekit.tracking.UI_EVENT_TYPE
 import com.zomato.chatsdk.chatcorekit.tracking.UI_TYPE
 import com.zomato.chatsdk.chatcorekit.tracking.ZChatSDKLogger
 import com.zomato.chatsdk.chatcorekit.utils.queriesToHashMap
+import com.zomato.chatsdk.activities.CallbackActivity.Companion.createChatSDKCallBackIntent
+import com.zomato.chatsdk.activities.NewTicketActivity.Companion.createNewTicketIntent
 import com.zomato.chatsdk.chatsdk.ChatThemedActivity
 import com.zomato.chatsdk.init.ChatSdk
+import com.zomato.chatsdk.init.ChatSdk.createChatSDKIntent
 import com.zomato.commons.helpers.BasePreferencesManager
 import java.io.Serializable
 
@@ -150,8 +153,7 @@ class ChatSDKDeepLinkRouter : ChatThemedActivity() {
                 DeeplinkType.CALLBACK -> {
                     val conversationId = extractIdFromDeepLink(deeplinkUri)
                     val payloadVars = extractPayloadVarsFromDeepLink(deeplinkUri)
-                    val intent = CallbackActivity.createChatSDKCallBackIntent(
-                        this,
+                    val intent = createChatSDKCallBackIntent(
                         payloadVars,
                         conversationId,
                         extractOpenedSourceFromDeepLink(deeplinkUri)
@@ -163,8 +165,7 @@ class ChatSDKDeepLinkRouter : ChatThemedActivity() {
                 DeeplinkType.CREATE_TICKET -> {
                     val payloadVars = extractPayloadVarsFromDeepLink(deeplinkUri)
                     val additionalViewDetailsObject = intent.getBundleExtra(PAYLOAD_BUNDLE)
-                    val intent = NewTicketActivity.createNewTicketIntent(
-                        this,
+                    val intent = createNewTicketIntent(
                         payloadVars,
                         extractOpenedSourceFromDeepLink(deeplinkUri),
                         additionalViewDetailsObject
@@ -201,15 +202,14 @@ class ChatSDKDeepLinkRouter : ChatThemedActivity() {
     }
 
     fun launchChatSdk(conversationId: String?, payloadVars: HashMap<String, String>?) {
-        val intent = ChatSdk.createChatSDKIntent(
-            this,
+        val intent = createChatSDKIntent(
             conversationId,
-            orderId = extractOrderIdFromDeeplink(deeplinkUri),
+            conversationContext = extractOrderIdFromDeeplink(deeplinkUri),
             conversation = conversation,
-            openedSource = extractOpenedSourceFromDeepLink(deeplinkUri),
+            openChatSource = extractOpenedSourceFromDeepLink(deeplinkUri),
             payloadVars = payloadVars,
-            sendText = extractSendMessageTextFromDeepLink(deeplinkUri),
-            inputText = extractInputMessageTextFromDeepLink(deeplinkUri)
+            sendMessageText = extractSendMessageTextFromDeepLink(deeplinkUri),
+            inputMessageText = extractInputMessageTextFromDeepLink(deeplinkUri)
         )
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)

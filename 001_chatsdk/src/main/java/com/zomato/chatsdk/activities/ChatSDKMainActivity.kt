@@ -163,7 +163,7 @@ class ChatSDKMainActivity :
               text = context?.resources?.getString(R.string.chat_sdk_share_location_button_text) ?: ""
               type = type ?: "solid"
               size = size ?: "large"
-              bgColor = bgColor ?: ChatUiKit.accentColorData
+              bgColor = bgColor ?: ChatUiKit.getAccentColorData()
             }
     val title =
         ChatSdkSettings.locationConfig.shareLocationData?.title
@@ -369,7 +369,7 @@ class ChatSDKMainActivity :
    * Adds the attachment options over the chat window with a back-stack entry, so back removes it.
    * onBackPressed plays its exit animation first.
    */
-  override fun openAttachmentOptions(
+  override fun sendReplyWithState(
       initialInputText: String,
       initialReplyData: ReplyData?,
       chatWindowState: ChatWindowState?,
@@ -396,7 +396,7 @@ class ChatSDKMainActivity :
    * view model's init data. Auth therefore reflects what the view model holds now, not what the
    * screen was launched with.
    */
-  override fun openParticipantInfo() {
+  override fun resetInputState() {
     val conversationId = getChatMainWindowFragment()?.getSessionId()
     val conversationResponse =
         intent.getSerializableExtra("EXTRA_CONVERSATION") as? ConversationResponse
@@ -444,7 +444,7 @@ class ChatSDKMainActivity :
           ReadReceiptsFragment().apply {
             arguments =
                 Bundle().apply {
-                  putSerializable("base_bubble_data_key", item)
+                  putSerializable("base_bubble_data_key", item as? Serializable)
                   putSerializable(
                       "ARG_CONVERSATION_ID",
                       conversationId,
@@ -545,7 +545,7 @@ class ChatSDKMainActivity :
       } else {
         ZChatSDKLogger.trackJumboLogs(
             "LAST_ZIA_MESSAGE_NOT_FOUND",
-            hashMapOf("var1" to chatState.toString()),
+            hashMapOf("var1" to issueStatusType.toString()),
         )
       }
       viewModel?.let { vm ->
@@ -554,7 +554,7 @@ class ChatSDKMainActivity :
         // own branch here.
         val answer =
             when (val type = clickActionData.type) {
-              is TextInputBottomSheetZiaType -> type.answer
+              is TextInputBottomSheetZiaType -> clickActionData.editableText
             }
         // The answer is sent with the default origin and the source from the input data. The last
         // Zia message's extension type goes along, or null when there is no such message.
@@ -566,7 +566,7 @@ class ChatSDKMainActivity :
             0L,
             false,
             null,
-            clickActionData.source,
+            clickActionData.editableText,
             messageExtensionType,
         )
       }
@@ -596,7 +596,7 @@ class ChatSDKMainActivity :
                 ) {
                     messageInputSnippet?.resetSnippet()
                 }
-                viewModel?.sendAudio(submitData, initialInputText, replyData, quickReplyPillId)
+                viewModel?.sendSimpleAudioMessage(submitData, initialInputText, replyData, quickReplyPillId)
             }
   }
 
@@ -644,7 +644,7 @@ class ChatSDKMainActivity :
         }
 
         viewModel?.let { vm ->
-          val parentMessageId = chatWindow.lastZiaMessageQuestionId ?: ""
+          val parentMessageId = chatWindow.getLastZiaMessageQuestionId() ?: ""
           val messageExtensionType = lastZiaMessage?.messageExtensionData?.messageExtensionType
           vm.sendItemSelectionV2(
               message,
@@ -741,7 +741,7 @@ class ChatSDKMainActivity :
                 // with the BOTTOM_SHEET_TYPE_1 origin.
                 if (actionItemData is ActionItemData) {
                     if (itemData is ItemSelectionBottomSheetComponentData) {
-                        chatMainWindowFragment.handleItemSelection(
+                        chatMainWindowFragment.onBubbleComponentClick(
                             baseMessageData,
                             itemData,
                         )
@@ -791,7 +791,7 @@ class ChatSDKMainActivity :
    * Not cancelable, so back and outside touches cannot dismiss the sheet; it closes only through
    * its own controls.
    */
-  override fun openTextInputBottomSheet(inputData: TextInputBottomSheetFragmentData) {
+  override fun showTextInputSheet(inputData: TextInputBottomSheetFragmentData) {
     val fragment =
         TextInputBottomSheetFragment().apply {
           arguments =
@@ -808,7 +808,7 @@ class ChatSDKMainActivity :
    * Unlike the submit-data overload, this one opens the audio sheet with the given data and passes
    * the pill id through to it.
    */
-  override fun onSubmit(
+  override fun sendAudioInput(
             data: AudioInputBottomSheetChatSDKFragment.AudioBottomSheetFragmentData,
             initialInputText: String,
             replyData: ReplyData?,
@@ -845,7 +845,7 @@ class ChatSDKMainActivity :
    * Shows the action input sheet as a non-cancelable dialog. The selected snippet is stored only
    * when it is Serializable; any other value is put as null.
    */
-  override fun showFormSheet(
+  override fun handleActionInput(
         actionInputData: ActionInputBottomSheetType1Data,
         currentParentBaseMessageData: ZiaBaseChatBubbleDataInterface?,
         selectedSnippetData: Any?
@@ -855,7 +855,7 @@ class ChatSDKMainActivity :
                 arguments =
                     Bundle().apply {
                         putSerializable("DATA", actionInputData)
-                        putSerializable("PARENT_MESSAGE_DATA", currentParentBaseMessageData)
+                        putSerializable("PARENT_MESSAGE_DATA", currentParentBaseMessageData as? Serializable)
                         putSerializable("SELECTED_SNIPPET_DATA", selectedSnippetData as? Serializable)
                     }
             }
@@ -1009,7 +1009,7 @@ class ChatSDKMainActivity :
                     isBotDisabled ||
                     ChatCoreApiServiceEndPoints.isOmniTicketingFlow() ->
                     viewModel?.let {
-                        it.sendImages(
+                        it.sendWithMedia(
                             imageList,
                             imageCaption,
                             replyData,
@@ -1019,7 +1019,7 @@ class ChatSDKMainActivity :
                     }
                 else ->
                     viewModel?.let {
-                        it.sendImagesToBot(
+                        it.sendMediaMessage(
                             imageList,
                             imageCaption,
                             replyData,
@@ -1047,7 +1047,7 @@ class ChatSDKMainActivity :
   /**
    * Shows the generic form sheet as a non-cancelable dialog under its tag.
    */
-  override fun openFormBottomSheet(formData: FormBottomSheetData) {
+  override fun showFormSheet(formData: FormBottomSheetData) {
     val fragment =
         ChatGenericBottomSheetFragment().apply {
           arguments =
@@ -1187,7 +1187,7 @@ class ChatSDKMainActivity :
   ) {
     getChatMainWindowFragment()?.apply {
       topic?.let {
-        viewModel?.subscribeToUserEvents(it)
+        viewModel?.switchSession(it)
       }
     }
     getChatMainWindowFragment()?.apply {
@@ -1213,7 +1213,7 @@ class ChatSDKMainActivity :
         }
         getChatMainWindowFragment()?.apply {
             topic?.let {
-                viewModel?.subscribeToUserEvents(it)
+                viewModel?.switchSession(it)
             }
         }
         getChatMainWindowFragment()?.apply {
@@ -1231,7 +1231,7 @@ class ChatSDKMainActivity :
     val chatMainWindowFragment = getChatMainWindowFragment() ?: return
     val chatFormBottomSheet = chatMainWindowFragment.chatFormController
 
-    if (chatFormBottomSheet != null && chatFormBottomSheet.formBottomSheet.inputSheetVisible) {
+    if (chatFormBottomSheet != null && chatMainWindowFragment.inputSheetVisible) {
       val layoutParams = chatFormBottomSheet.chatFormLayout.layoutParams
       layoutParams.height = height
       chatFormBottomSheet.chatFormLayout.layoutParams = layoutParams
@@ -1292,7 +1292,7 @@ class ChatSDKMainActivity :
                                 if ((initialInputText.isNotEmpty() || bubbleData != null) && inputSnippet != null) {
                                     inputSnippet.resetSnippet()
                                 }
-                                fragment.viewModel?.sendLocationEvents(locationData, initialInputText, bubbleData, pillId)
+                                fragment.viewModel?.sendLocationMessage(locationData, initialInputText, bubbleData, pillId)
                             }
                         }
                     }

@@ -202,8 +202,8 @@ class ChatSdkShareLocationActivity : BaseChatActivity() {
      * 16px spacing gives 64px, and an 800px keyboard gives 816px.
      */
     private fun applyInsets(insets: WindowInsetsCompat) {
-        val safeInsets = insets.getInsetsSystemBars()
-        val imeInsets = insets.getInsetsIme()
+        val safeInsets = getInsetsSystemBars(insets)
+        val imeInsets = getInsetsIme(insets)
 
         // apply inset to back arrow to avoid clashing with status bar
         backArrow.setPaddingInInt(top = safeInsets.top)
@@ -337,8 +337,8 @@ class ChatSdkShareLocationActivity : BaseChatActivity() {
         val iconText = context?.resources?.getString(R.string.icon_font_back) ?: ""
         backArrow.setIconData(
             ZIconData.Companion.create(
-                iconText = iconText,
-                defaultColor = R.color.sushi_black,
+                backupFont = iconText,
+                colorRes = R.color.sushi_black,
             ),
         )
     }
@@ -379,6 +379,8 @@ class ChatSdkShareLocationActivity : BaseChatActivity() {
                 setResult(1)
                 finish()
             }
+
+            else -> {}
         }
     }
 
@@ -391,7 +393,7 @@ class ChatSdkShareLocationActivity : BaseChatActivity() {
             ZTextData.Companion.create(
                 15,
                 fragmentData?.bottomTitle,
-                defaultTextColorAttr = R.attr.color_text_primary,
+                colorAttr = R.attr.color_text_primary,
                 defaultTextColor = R.color.sushi_grey_800,
             ),
         )
@@ -510,7 +512,7 @@ class ChatSdkShareLocationActivity : BaseChatActivity() {
      */
     private fun onBackClicked(view: View?) {
         onBackPressed()
-        hideKeyboard(this, this)
+        hideKeyboard(this)
         ZChatSDKLogger.trackJumboLogs(
             "LOCATION_ON_BACK_PRESSED",
         )

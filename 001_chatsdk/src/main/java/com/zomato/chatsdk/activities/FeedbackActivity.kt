@@ -198,7 +198,7 @@ class FeedbackActivity : BaseChatActivity() {
 
         // Submit handler: hides the keyboard of every question input, logs the answers, then
         // builds and sends the request. The request is sent only when a view model exists.
-        val submitButtonPressed = { _: View ->
+        val submitButtonPressed: (View) -> Unit = { _: View ->
             tagsLayout?.let { layout ->
                 for (i in 0 until layout.childCount) {
                     (layout.getChildAt(i) as? FeedbackQuestionsTagsView)?.inputField?.let { it.hideKeyboard(this@FeedbackActivity) }
@@ -260,7 +260,7 @@ class FeedbackActivity : BaseChatActivity() {
             }
 
             chatCoreRequest?.let {
-                viewModel?.repo?.submitCsat(it)
+                viewModel?.repo?.submitCSAT(it)
             }
         }
 
@@ -275,7 +275,7 @@ class FeedbackActivity : BaseChatActivity() {
             text = resolveString(R.string.chat_sdk_submit_review)
             type = "solid"
             size = "large"
-            bgColor = ChatUiKit.accentColorData
+            bgColor = ChatUiKit.getAccentColorData()
             color = ColorData(bucket = BucketData(ColorToken.COLOR_BUTTON_PRIMARY_LABEL))
         })
 
@@ -296,7 +296,7 @@ class FeedbackActivity : BaseChatActivity() {
         val vm = viewModel ?: return
         // True means the form can be shown: a form passed in the intent is bound directly, and
         // otherwise one is fetched. False shows the retry screen with no spinner.
-        vm.canLoadForm.observeNullable(this@FeedbackActivity) { isAvailable ->
+        vm.accessTokenResult.observeNullable(this@FeedbackActivity) { isAvailable ->
             if (isAvailable) {
                 val feedback = intent.getSerializableExtra("feedback") as? Feedback
                 if (feedback != null) {
@@ -339,6 +339,8 @@ class FeedbackActivity : BaseChatActivity() {
                     setResult(1)
                     finish()
                 }
+
+                else -> {}
             }
         }
 
@@ -382,6 +384,8 @@ class FeedbackActivity : BaseChatActivity() {
                     setResult(1)
                     finish()
                 }
+
+                else -> {}
             }
         }
 
@@ -467,7 +471,7 @@ class FeedbackActivity : BaseChatActivity() {
                 if (showRetry && !isRetrying) "RETRY_SCREEN_VISIBLE" else "RETRY_SCREEN_GONE",
                 hashMapOf(
                     "screen_name" to "feedback_screen",
-                    "retryButtonEnabled" to retryLayout?.refreshButtonVisibility.toString(),
+                    "retryButtonEnabled" to retryLayout?.getRefreshButtonVisibility().toString(),
                     "feedback_id" to feedbackId.toString()
                 )
             )
@@ -519,14 +523,14 @@ class FeedbackActivity : BaseChatActivity() {
         renderTitle(feedbackData?.formTitle)
 
         experienceTitle.setTextData(ZTextData.create(
-            textViewType = 25,
+            type = 25,
             text = feedbackData?.questionnaireTitle,
             colorAttr = R.attr.color_text_secondary
         ))
 
         ratingText.setTextData(
             ZTextData.create(
-                textViewType = 15,
+                type = 15,
                 text = viewModel?.getSelectedRating()?.ratingName,
                 colorAttr = R.attr.color_text_secondary
             )
@@ -536,10 +540,10 @@ class FeedbackActivity : BaseChatActivity() {
 
         rateItemsContainer?.apply {
             // "star" uses the star selector. Any other value, including null, falls back to emoji.
-            feedbackSelectionType = when (viewModel?.repo?.feedback?.selectionType) {
+            setFeedbackSelectionType(when (viewModel?.repo?.feedback?.selectionType) {
                 "star" -> FeedbackSelectionTypes.star
                 else -> FeedbackSelectionTypes.emoji
-            }
+            })
         }
 
         // Each rating option of the form becomes a selector item. Options the mapper cannot
@@ -570,7 +574,7 @@ class FeedbackActivity : BaseChatActivity() {
 
         noFeedbackTitle.setTextData(
             ZTextData.create(
-                textViewType = 25,
+                type = 25,
                 textData = invalidStatePopup?.title,
                 colorAttr = R.attr.color_text_default,
             )
@@ -578,7 +582,7 @@ class FeedbackActivity : BaseChatActivity() {
 
         noFeedbackMessage.setTextData(
             ZTextData.create(
-                textViewType = 13,
+                type = 13,
                 textData = invalidStatePopup?.message,
                 colorAttr = R.attr.color_text_default,
             )
@@ -640,7 +644,7 @@ class FeedbackActivity : BaseChatActivity() {
         }
         titleText.setTextData(
             ZTextData.create(
-                textViewType = 25,
+                type = 25,
                 text = title ?: resolveString(R.string.chat_sdk_add_review),
                 colorAttr = R.attr.color_text_default
             )

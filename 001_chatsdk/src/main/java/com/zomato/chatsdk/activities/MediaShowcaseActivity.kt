@@ -99,7 +99,7 @@ class MediaShowcaseActivity : ChatBaseActivity(), GenericAttachmentView.GenericA
         // Bind
         val data = intent.extras?.getSerializable("ATTACHMENT_DATA") as? List<ChatGenericMediaData>
         // Each item is copied with index set to its position as a string, so the third item gets
-        // "2". updateDownloadStatus finds rows by this index. hasDownloaded is forced to true. If
+        // "2". updateDownloadStatus finds rows by this index. defaultState is forced to true. If
         // the extra is absent or is not a list, newList is null and the adapter stays empty.
         val newList = data?.mapIndexed { i, it ->
             ChatGenericMediaData(
@@ -108,7 +108,7 @@ class MediaShowcaseActivity : ChatBaseActivity(), GenericAttachmentView.GenericA
                 icon = it.icon,
                 fileName = it.fileName,
                 isDownloading = it.isDownloading,
-                hasDownloaded = true,
+                defaultState = true,
                 path = it.path,
                 key = it.key
             )
@@ -140,7 +140,7 @@ class MediaShowcaseActivity : ChatBaseActivity(), GenericAttachmentView.GenericA
                 addToBackStack(null)
             }.commit()
         } else {
-            startExpandedImageActivity(this, view, url, transitionName)
+            startExpandedImageActivity(view, url, transitionName)
         }
     }
 
@@ -151,8 +151,7 @@ class MediaShowcaseActivity : ChatBaseActivity(), GenericAttachmentView.GenericA
     override fun onDocTypeItemClicked(cachedKey: String, path: String?) {
             if (path != null) {
                 this.takeIf { !isFinishing && !isDestroyed }?.let {
-                    openFile(
-                        context = it,
+                    it.openFile(
                         file = File("${NavigationHelper.getTempDirectory()}${File.separator}${path}")
                     )
                 }
@@ -162,7 +161,7 @@ class MediaShowcaseActivity : ChatBaseActivity(), GenericAttachmentView.GenericA
                         eventName = "PDF_VIEW_REQUESTED",
                         trackerData = hashMapOf(Pair("fileName", cachedKey))
                     )
-                    openFile(it,
+                    it.openFile(
                         ChatCacheDirUtils.getCachedFile(cachedKey))
                 }
             }
@@ -176,7 +175,7 @@ class MediaShowcaseActivity : ChatBaseActivity(), GenericAttachmentView.GenericA
         cacheData: CacheBubbleData,
         filterType: String?
     ): Pair<String?, Boolean>? {
-        val inCache = viewModel?.downloadImpl?.getFromCache(cacheData.key)
+        val inCache = viewModel?.downloadImpl?.getCachedFilePath(cacheData.key)
         if (inCache != null) {
             return Pair(inCache, false)
         }
@@ -202,13 +201,13 @@ class MediaShowcaseActivity : ChatBaseActivity(), GenericAttachmentView.GenericA
      * Returns null when the view model is missing or the key is not cached.
      */
     override fun checkMediaInCache(key: String): String? {
-        return viewModel?.downloadImpl?.getFromCache(key)
+        return viewModel?.downloadImpl?.getCachedFilePath(key)
     }
 
     fun observeDownloadStatus() {
         // The observer is bound to this activity's lifecycle, so updates stop once it is
         // destroyed.
-        viewModel?.downloadImpl?.downloadStatus?.observeNullable(this) {
+        viewModel?.downloadImpl?.downloadResult?.observeNullable(this) {
             updateDownloadStatus(this, it)
         }
     }

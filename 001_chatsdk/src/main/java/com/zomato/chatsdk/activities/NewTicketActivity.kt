@@ -643,7 +643,7 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
      * and returns an empty string when neither is available.
      */
     private fun getResourceString(stringRes: Int): String {
-        val context = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
+        val context = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
         return context?.resources?.getString(stringRes) ?: ""
     }
 

@@ -59,7 +59,7 @@ class WebViewActivity : ChatBaseActivity() {
         // A missing intent or extra gives an empty header title rather than null.
         val headerText = intent?.extras?.getString("HEADER_TEXT") ?: ""
         bindHeader(ChatHeaderData(TextData(headerText), null, null, null))
-        toggleHeaderVisibility(true)
+        setHeaderVisible(true)
 
         // settings for view
         webView?.settings?.useWideViewPort = false

@@ -15,6 +15,6 @@ public final class AdapterDataProvider implements SpanLayoutConfigGridLayoutMana
 
     @Override
     public final Object getItemAtPosition(int position) {
-        return this.owner.adapter.getItem(position);
+        return this.owner.getAdapter().getItem(position);
     }
 }

@@ -17,7 +17,7 @@ public final class AdapterItemProvider implements SpanLayoutConfigGridLayoutMana
 
     @Override
     public final Object getItemAtPosition(int position) {
-        UniversalAdapter universalAdapter = this.host.adapter;
+        UniversalAdapter universalAdapter = this.host.getAdapter();
         // Returns null while the fragment's adapter is not set.
         if (universalAdapter != null) {
             return (UniversalRvData) universalAdapter.getItem(position);

@@ -20,18 +20,18 @@ class AudioRecordingViewModel(
     val repository: AudioRecordingRepository,
 ) : ViewModel() {
     val recordingState: MutableLiveData<Int>
-    val recordingError: MutableLiveData<String?>
     val recordingMessage: MutableLiveData<String?>
-    val analyticsEvent: MutableLiveData<Pair<String, HashMap<String, String>>?>
+    val audioUrl: MutableLiveData<String?>
+    val logJumboEvent: MutableLiveData<Pair<String, HashMap<String, String>>?>
 
     init {
         // Started first and bound to viewModelScope, which is cancelled when this ViewModel is
         // cleared.
         repository.startWork(viewModelScope)
         recordingState = repository.recordingState
-        recordingError = repository.timerText
-        recordingMessage = repository.recordingPath
-        analyticsEvent = repository.analyticsEvents
+        recordingMessage = repository.timerText
+        audioUrl = repository.recordingPath
+        logJumboEvent = repository.analyticsEvents
     }
 
     fun startRecording() {
@@ -62,7 +62,7 @@ class AudioRecordingViewModel(
         super.onCleared()
     }
 
-    class AudioRecordingViewModelFactory(
+    class Factory(
         val repository: AudioRecordingRepository,
     ) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")

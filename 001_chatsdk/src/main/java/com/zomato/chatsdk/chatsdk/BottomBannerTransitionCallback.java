@@ -20,10 +20,10 @@ public final class BottomBannerTransitionCallback implements CustomBottomBannerS
 
     @Override
     public final void onCustomBottomBannerTransitionStateReached() {
-        CustomBottomBannerSnippet customBottomBannerSnippet = this.fragment.customBottomBanner;
+        CustomBottomBannerSnippet customBottomBannerSnippet = this.fragment.getCustomBottomBanner();
         // The fragment's banner view may be null, and then the callback does nothing.
         if (customBottomBannerSnippet != null) {
-            customBottomBannerSnippet.setData(ChatUiMappers.createCustomBottomBannerSnippetData(this.bottomBannerData, true));
+            customBottomBannerSnippet.setData(ChatUiMappers.INSTANCE.createCustomBottomBannerSnippetData(this.bottomBannerData, true));
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
 import com.zomato.chatsdk.activities.CallbackActivity
 
 class CallbackDialogListener(@JvmField val activity: CallbackActivity) :
-    ChatSDKDialogFragment.ChatDialogListener {
+    ChatSDKDialogFragment.CallbackDialogListener {
     override fun onPositiveClick(dialog: ChatSDKDialogFragment) {
         activity.viewModel?.cancelCallback()
     }

@@ -40,6 +40,7 @@ abstract class ChatBaseActivity :
      * request so that an event is logged only on a change; it starts false, so a first call with
      * true logs the shown event.
      */
+    @JvmField
     protected var headerVisible: Boolean = false
     /**
      * Counts clearContent calls, and only this class can change it.
@@ -157,6 +158,15 @@ abstract class ChatBaseActivity :
             false
         )
     }
+
+    /**
+     * The names CallbackActivity uses for the header's visibility and data.
+     */
+    val isHeaderVisible: Boolean get() = headerVisible
+
+    fun setHeaderVisibility(shouldBeVisible: Boolean) = setHeaderVisible(shouldBeVisible)
+
+    fun setHeaderData(chatHeaderData: ChatHeaderData) = bindHeader(chatHeaderData)
 
     fun setHeaderVisible(shouldBeVisible: Boolean) {
         trackHeaderVisibility(

@@ -10,7 +10,7 @@
  *
  * Turns the repository's message sections into the flat, mixed-type item list the chat window
  * renders, and converts network responses into UI data for outgoing bubbles, queued email media
- * and Zia cards. buildChatListItems sorts chatRepo.messageStore.sections in place, then walks each
+ * and Zia cards. buildChatListItems sorts chatRepo.messageStore.list in place, then walks each
  * section to emit an optional day header, each message's collection data and its snippets. A final
  * pass sets the lastMessageInCollection and lastMessageInWindow flags on the bubble objects
  * themselves, so the flags also change the objects held in the store. buildSingleItemList reads
@@ -141,14 +141,21 @@ import com.zomato.chatsdk.repositories.data.TextMessageQueueData
 import com.zomato.chatsdk.repositories.data.ZiaMessageQueueData
 import com.zomato.chatsdk.utils.helpers.HtmlImageException
 import com.zomato.chatsdk.utils.helpers.HtmlTagException
+import com.zomato.ui.atomiclib.data.AlertData
+import com.zomato.ui.atomiclib.data.ColorData
 import com.zomato.ui.atomiclib.data.IconData
+import com.zomato.ui.atomiclib.data.action.ActionItemData
+import com.zomato.ui.atomiclib.data.action.ApiCallActionData
 import com.zomato.ui.atomiclib.data.button.ButtonData
 import com.zomato.ui.atomiclib.data.config.LayoutConfigData
+import com.zomato.ui.atomiclib.data.config.SpacingConfigData
+import com.zomato.ui.atomiclib.data.image.Border
 import com.zomato.ui.atomiclib.data.image.ImageData
 import com.zomato.ui.atomiclib.data.text.TextData
 import com.zomato.ui.atomiclib.utils.dpToPX
 import com.zomato.ui.atomiclib.utils.getSafely
 import com.zomato.ui.atomiclib.utils.rv.data.UniversalRvData
+import com.zomato.ui.lib.snippets.SnippetResponseData
 import java.util.Date
 import java.util.Locale
 
@@ -173,22 +180,22 @@ class ChatDataMapper(
      */
     fun buildChatListItems(): ArrayList<UniversalRvData> {
         // sort the list
-        chatRepo.messageStore.sections.sort()
+        chatRepo.messageStore.list.sort()
 
         // Holds headers, bubbles and snippets together, which is why the element type is their
         // common UniversalRvData.
         val rvItems = ArrayList<UniversalRvData>()
         // Runs after the in-place sort, so sections are visited in their sorted order and index 0
         // is the earliest section by that ordering.
-        chatRepo.messageStore.sections.forEachIndexed { index, it ->
+        chatRepo.messageStore.list.forEachIndexed { index, it ->
             // header item
             if (ChatConfig.chatWindowConfig?.shouldDisplayDaySectionHeader != false) {
                 // The header date comes from the section's baseTimeStamp, and isFirst is true only
                 // for the first section.
                 rvItems.add(
                     ChatSectionHeaderData(
-                        date = it.baseTimeStamp.getDateInString(),
-                        shouldAddTopMargin = index == 0
+                        sectionHeaderDate = getDateInString(it.baseTimeStamp),
+                        isFirst = index == 0
                     )
                 )
             }
@@ -212,11 +219,11 @@ class ChatDataMapper(
                     // equal owner. Example: [header, A(sender), B(sender), C(receiver)] gives A
                     // false, B true (next owner differs) and C true (last item). Any non-bubble
                     // item in between, such as a snippet, also ends the collection.
-                    isLastMessageInCollection = !(rvItems.getSafely(index + 1) is BaseBubbleData &&
+                    lastMessageInCollection = !(rvItems.getSafely(index + 1) is BaseBubbleData &&
                             (rvItems.getSafely(index + 1) as? BaseBubbleData)?.owner == (item as? BaseBubbleData)?.owner &&
                             index != rvItems.size - 1)
                 }
-                (item as? BaseBubbleData)?.isLastMessageInWindow = index == rvItems.size - 1
+                (item as? BaseBubbleData)?.lastMessageInWindow = index == rvItems.size - 1
             }
         }
 
@@ -230,7 +237,7 @@ class ChatDataMapper(
     fun buildSingleItemList(uiData: MessageSectionItem): ArrayList<Any> {
         val itemsList = ArrayList<Any>()
         // A null section makes the size check below false, so no header is added.
-        val section = chatRepo.messageStore.sections.find { it.contains(uiData.chatCollectionData.messageId) }
+        val section = chatRepo.messageStore.getSectionForItem(uiData)
 
         // A section with exactly one message means this message opened a new day section. The
         // header date is the start of the day of the message's own timestamp rather than the
@@ -238,19 +245,19 @@ class ChatDataMapper(
         if (section?.messageList?.size == 1 && ChatConfig.chatWindowConfig?.shouldDisplayDaySectionHeader != false) {
             itemsList.add(
                 ChatSectionHeaderData(
-                    date =
-                    (
+                    sectionHeaderDate =
+                    getDateInString(
                         Date(uiData.chatCollectionData.timestamp).getStartOfDayInMilliSec()
-                    ).getDateInString(),
-                    shouldAddTopMargin = chatRepo.messageStore.sections.size == 1
+                    ),
+                    isFirst = chatRepo.messageStore.list.size == 1
                 )
             )
         }
 
         // The message is assumed to be appended at the end, so both flags are forced true. Flags
         // on bubbles already in the list are not recalculated here.
-        uiData.chatCollectionData.isLastMessageInWindow = true
-        uiData.chatCollectionData.isLastMessageInCollection = true
+        uiData.chatCollectionData.lastMessageInWindow = true
+        uiData.chatCollectionData.lastMessageInCollection = true
         itemsList.add(uiData.chatCollectionData)
         uiData.snippets?.let {
             itemsList.addAll(it)
@@ -289,7 +296,7 @@ class ChatDataMapper(
             // isChatV2 is true.
             val senderName: TextData? =
                 if(sendingMessageClientData?.ownerName.isNullOrBlank().not()) TextData(text = sendingMessageClientData?.ownerName,
-                    color = ChatColorProvider.getOutgoingUsernameColor()) else null
+                    colorData = ChatColorProvider.getOutgoingUsernameColor()) else null
 
             // A reply is built only when the decoded reply data has all four of internalMessageId,
             // ownerClientId, ownerId and ownerName. If any one is null, the bubble gets no reply
@@ -307,34 +314,34 @@ class ChatDataMapper(
                 // inside this block.
                 if (internalIdOfReplyMsg != null && ownerClientId != null && ownerId != null && ownerName != null) {
                     ReplyData(
-                        internalMessageId = internalIdOfReplyMsg,
-                        sender = OwnerData(
+                        replyId = internalIdOfReplyMsg,
+                        replyOwnerData = OwnerData(
                             ownerType = if(isCurrentUser) OwnerType.SENDER else OwnerType.RECEIVER,
-                            ownerClientId = ownerClientId,
-                            ownerId = ownerId,
-                            ownerName = TextData(
+                            clientId = ownerClientId,
+                            userId = ownerId,
+                            clientName = TextData(
                                 text = ownerName,
-                                color = ChatColorProvider.getReplyUsernameColor(true)
+                                colorData = ChatColorProvider.getReplyUsernameColor(true)
                             ),
                         ),
-                        leftIcon = replyMsgData.leftIconCode?.let {
+                        leftLabel = replyMsgData.leftIconCode?.let {
                             // A left label appears only when the reply carries leftIconCode. Its
                             // color always comes from getReplyTextColor(true).
                             IconData(code = it, color = ChatColorProvider.getReplyTextColor(true))
                         },
-                        message = TextData(
+                        text = TextData(
                             replyMsgData.text,
                             ChatColorProvider.getReplyTextColor(true),
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        thumbImage = replyMsgData.thumbImage?.let { thumbImage ->
+                        thumbnail = replyMsgData.thumbImage?.let { thumbImage ->
                             ImageData(
                                 url = thumbImage
                             )
                         },
-                        bgColor = ChatColorProvider.getReplyBgColor(true),
+                        replyBgColor = ChatColorProvider.getReplyBgColor(true),
                         verticalSeparatorColor = ChatColorProvider.getVerticalSeparatorColor(
                             isCurrentUser
                         ),
@@ -409,35 +416,36 @@ class ChatDataMapper(
                     // Profile pictures are set only when isChatV2 is true and clientImage is
                     // non-null. sequenceNumber is always null for these locally stored messages.
                     TextBubbleData(
-                        messageId = message.messageId,
+                        uniqueID = message.messageId,
+                        sequenceNumber = null,
                         text = text,
-                        bubbleColor = bgColor,
-                        isExpanded = isToBeTruncated,
+                        bgColor = bgColor,
+                        isToBeTruncated = isToBeTruncated,
                         replyData = reply,
-                        linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
                         owner = OwnerData(
                             ownerType = ownerType,
-                            ownerClientId = message.clientId,
-                            ownerId = message.userId,
-                            ownerName = TextData(text = message.clientName),
-                            ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                            clientId = message.clientId,
+                            userId = message.userId,
+                            clientName = TextData(text = message.clientName),
+                            clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                         ),
-                        timeData = TextData(
+                        timestamp = TextData(
                             createReadableTimeString(message.timestamp),
                             ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        timestamp = message.timestamp,
+                        timestampInMilliseconds = message.timestamp,
                         deliveryStatus = DeliveryStatus.FAILED,
-                        deliveryStatusColor = statusIconColor,
-                        bubbleLeftIcon = leftIcon,
-                        strokeColor = borderColor,
-                        shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
-                        shouldShowReadStatus = isBlueTickEnabled,
-                        shouldShowHeader = isChatV2,
-                        subtitle = if(isChatV2) senderName else null
+                        statusIconColor = statusIconColor,
+                        leftIcon = leftIcon,
+                        borderColor = borderColor,
+                        controlColor = controlsColor,
+                        isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
+                        isBlueTickEnabled = isBlueTickEnabled,
+                        isChatV2 = isChatV2,
+                        senderName = if(isChatV2) senderName else null
                     )
                 }
 
@@ -466,48 +474,49 @@ class ChatDataMapper(
                                         url = mediaUri,
                                         width = fileMetaData?.width ?: 0,
                                         height = fileMetaData?.height ?: 0,
-                                        mediaId = mediaMessageQueueData.key,
+                                        imageId = mediaMessageQueueData.key,
                                     ),
                                     imageNetworkState = ImageNetworkState.TO_BE_UPLOADED,
-                                    text = TextData(
+                                    caption = TextData(
                                         mediaMessageQueueData.caption,
                                         usernameColor,
                                         null, null, null, null, null, null, null, null, null, null, null,
                                         1,
                                         2
                                     ),
-                                    bubbleColor = bgColor,
-                                    isExpanded = (mediaMessageQueueData.caption ?: "").length <= 512,
+                                    bgColor = bgColor,
+                                    isToBeTruncated = (mediaMessageQueueData.caption ?: "").length <= 512,
                                     replyData = reply,
-                                    linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
-                                    messageId = message.messageId,
+                                    uniqueID = message.messageId,
+                                    sequenceNumber = null,
                                     owner = OwnerData(
                                         ownerType = if(mediaMessageQueueData.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                                        ownerClientId = message.clientId,
-                                        ownerId = message.userId,
-                                        ownerName = TextData(text = message.clientName),
-                                        ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                                        clientId = message.clientId,
+                                        userId = message.userId,
+                                        clientName = TextData(text = message.clientName),
+                                        clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                                     ),
-                                    timeData = TextData(
+                                    timestamp = TextData(
                                         createReadableTimeString(message.timestamp),
                                         ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                                         null, null, null, null, null, null, null, null, null, null, null,
                                         1,
                                         2
                                     ),
-                                    timestamp = message.timestamp,
+                                    timestampInMilliseconds = message.timestamp,
                                     deliveryStatus = DeliveryStatus.FAILED,
-                                    deliveryStatusColor = statusIconColor,
-                                    imageBubbleMetaData = fileMetaData,
-                                    ziaBaseMetaData = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, associatedParentInternalMessageId = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
-                                    bubbleLeftIcon = IconData(code = "E880"),
+                                    statusIconColor = statusIconColor,
+                                    fileMetaData = fileMetaData,
+                                    zia = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, value = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
+                                    leftIcon = IconData(code = "E880"),
                                     localMediaType = LocalMediaType.IMAGE,
-                                    strokeColor = borderColor,
-                                    key = mediaMessageQueueData.key,
-                                    shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
-                                    shouldShowReadStatus = isBlueTickEnabled,
-                                    shouldShowHeader = isChatV2,
-                                    subtitle = if(isChatV2) senderName else null
+                                    borderColor = borderColor,
+                                    controlColor = controlsColor,
+                                    fileUniqueId = mediaMessageQueueData.key,
+                                    isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
+                                    isBlueTickEnabled = isBlueTickEnabled,
+                                    isChatV2 = isChatV2,
+                                    senderName = if(isChatV2) senderName else null
                                 )
                             }
                         }
@@ -528,49 +537,50 @@ class ChatDataMapper(
                                     url = mediaMessageQueueData.mediaUri ?: "",
                                     width = fileMetaData?.width ?: 0,
                                     height = fileMetaData?.height ?: 0,
-                                    mediaId = mediaMessageQueueData.key
+                                    imageId = mediaMessageQueueData.key
                                 ),
                                 imageNetworkState = ImageNetworkState.TO_BE_UPLOADED,
-                                text = TextData(
+                                caption = TextData(
                                     mediaMessageQueueData.caption,
                                     usernameColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                bubbleColor = bgColor,
-                                isExpanded = (mediaMessageQueueData.caption ?: "").length <= 512,
+                                bgColor = bgColor,
+                                isToBeTruncated = (mediaMessageQueueData.caption ?: "").length <= 512,
                                 replyData = reply,
-                                linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
-                                messageId = message.messageId,
+                                uniqueID = message.messageId,
+                                sequenceNumber = null,
                                 owner = OwnerData(
                                     ownerType = if(mediaMessageQueueData.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                                    ownerClientId = message.clientId,
-                                    ownerId = message.userId,
-                                    ownerName = TextData(text = message.clientName),
-                                    ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                                    clientId = message.clientId,
+                                    userId = message.userId,
+                                    clientName = TextData(text = message.clientName),
+                                    clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                                 ),
-                                timeData = TextData(
+                                timestamp = TextData(
                                     createReadableTimeString(message.timestamp),
                                     ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                timestamp = message.timestamp,
+                                timestampInMilliseconds = message.timestamp,
                                 deliveryStatus = DeliveryStatus.FAILED,
-                                deliveryStatusColor = statusIconColor,
-                                imageBubbleMetaData = fileMetaData,
-                                ziaBaseMetaData = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, associatedParentInternalMessageId = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
-                                bubbleLeftIcon = IconData(code = "E880"),
+                                statusIconColor = statusIconColor,
+                                fileMetaData = fileMetaData,
+                                zia = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, value = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
+                                leftIcon = IconData(code = "E880"),
                                 localMediaType = LocalMediaType.VIDEO,
                                 processed = mediaMessageQueueData.processed ?: true,
-                                strokeColor = borderColor,
-                                key = mediaMessageQueueData.key,
-                                shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
-                                shouldShowReadStatus = isBlueTickEnabled,
-                                shouldShowHeader = isChatV2,
-                                subtitle = if(isChatV2) senderName else null
+                                borderColor = borderColor,
+                                controlColor = controlsColor,
+                                fileUniqueId = mediaMessageQueueData.key,
+                                isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
+                                isBlueTickEnabled = isBlueTickEnabled,
+                                isChatV2 = isChatV2,
+                                senderName = if(isChatV2) senderName else null
                             )
                         }
 
@@ -580,46 +590,47 @@ class ChatDataMapper(
                             // A null mediaUri becomes an empty audioUri rather than dropping the
                             // bubble.
                             AudioBubbleData(
-                                audioMetaData = mediaMessageQueueData.metadata,
-                                path = mediaMessageQueueData.mediaUri ?: "",
-                                text = TextData(
+                                fileMetaData = mediaMessageQueueData.metadata,
+                                audioUri = mediaMessageQueueData.mediaUri ?: "",
+                                caption = TextData(
                                     mediaMessageQueueData.caption,
                                     usernameColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                bubbleColor = bgColor,
-                                isExpanded = (mediaMessageQueueData.caption
+                                bgColor = bgColor,
+                                isToBeTruncated = (mediaMessageQueueData.caption
                                     ?: "").length <= 512,
                                 replyData = reply,
-                                linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
-                                messageId = message.messageId,
+                                uniqueID = message.messageId,
+                                sequenceNumber = null,
                                 owner = OwnerData(
                                     ownerType = if(mediaMessageQueueData.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                                    ownerClientId = message.clientId,
-                                    ownerId = message.userId,
-                                    ownerName = TextData(text = message.clientName),
-                                    ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                                    clientId = message.clientId,
+                                    userId = message.userId,
+                                    clientName = TextData(text = message.clientName),
+                                    clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                                 ),
-                                timeData = TextData(
+                                timestamp = TextData(
                                     createReadableTimeString(message.timestamp),
                                     ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                timestamp = message.timestamp,
+                                timestampInMilliseconds = message.timestamp,
                                 deliveryStatus = DeliveryStatus.FAILED,
-                                deliveryStatusColor = statusIconColor,
-                                ziaBaseMetaData = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, associatedParentInternalMessageId = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
-                                bubbleLeftIcon = IconData(code = "E880"),
-                                strokeColor = borderColor,
-                                shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
-                                shouldShowReadStatus = isBlueTickEnabled,
-                                shouldShowHeader = isChatV2,
-                                controlsColorData = ChatColorProvider.getOutgoingControlsColor(),
-                                subtitle = if(isChatV2) senderName else null
+                                statusIconColor = statusIconColor,
+                                zia = if(mediaMessageQueueData.value.isNullOrEmpty().not())  ZiaBaseMetaData(ttl = 0L, value = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
+                                leftIcon = IconData(code = "E880"),
+                                borderColor = borderColor,
+                                controlColor = controlsColor,
+                                isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
+                                isBlueTickEnabled = isBlueTickEnabled,
+                                isChatV2 = isChatV2,
+                                audioColor = ChatColorProvider.getOutgoingControlsColor(),
+                                senderName = if(isChatV2) senderName else null
                             )
                         }
 
@@ -636,47 +647,48 @@ class ChatDataMapper(
                             // docConfig for every other listed type. fileName is built from
                             // metadata.display_name and is null text when metadata is missing.
                             DocBubbleData(
-                                docMediaData = mediaMessageQueueData.metadata,
-                                path = mediaMessageQueueData.mediaUri ?: "",
-                                text = TextData(
+                                fileMetaData = mediaMessageQueueData.metadata,
+                                fileUri = mediaMessageQueueData.mediaUri ?: "",
+                                caption = TextData(
                                     mediaMessageQueueData.caption,
                                     usernameColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                bubbleColor = bgColor,
-                                isExpanded = (mediaMessageQueueData.caption ?: "").length <= 512,
+                                bgColor = bgColor,
+                                isToBeTruncated = (mediaMessageQueueData.caption ?: "").length <= 512,
                                 replyData = reply,
-                                linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
-                                messageId = message.messageId,
+                                uniqueID = message.messageId,
+                                sequenceNumber = null,
                                 owner = OwnerData(
                                     ownerType = if(mediaMessageQueueData.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                                    ownerClientId = message.clientId,
-                                    ownerId = message.userId,
-                                    ownerName = TextData(text = message.clientName),
-                                    ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                                    clientId = message.clientId,
+                                    userId = message.userId,
+                                    clientName = TextData(text = message.clientName),
+                                    clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                                 ),
-                                timeData = TextData(
+                                timestamp = TextData(
                                     createReadableTimeString(message.timestamp),
                                     ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                                     null, null, null, null, null, null, null, null, null, null, null,
                                     1,
                                     2
                                 ),
-                                timestamp = message.timestamp,
+                                timestampInMilliseconds = message.timestamp,
                                 deliveryStatus = DeliveryStatus.FAILED,
-                                deliveryStatusColor = statusIconColor,
-                                ziaBaseMetaData = if(mediaMessageQueueData.value.isNullOrEmpty().not()) ZiaBaseMetaData(ttl = 0L, associatedParentInternalMessageId = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
-                                bubbleLeftIcon = IconData(code = "E880"),
-                                key = mediaMessageQueueData.key,
-                                strokeColor = borderColor,
-                                shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
-                                shouldShowReadStatus = isBlueTickEnabled,
-                                shouldShowHeader = isChatV2,
-                                subtitle = if(isChatV2) senderName else null,
-                                icon =  if(mediaMessageQueueData.contentType == SupportedContentTypes.PDF.value) ChatSdkSettings.pdfConfig?.bubbleImage else ChatSdkSettings.docConfig?.bubbleImage,
-                                displayFileName = TextData(text = mediaMessageQueueData.metadata?.display_name)
+                                statusIconColor = statusIconColor,
+                                zia = if(mediaMessageQueueData.value.isNullOrEmpty().not()) ZiaBaseMetaData(ttl = 0L, value = mediaMessageQueueData.value, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
+                                leftIcon = IconData(code = "E880"),
+                                localMediaId = mediaMessageQueueData.key,
+                                borderColor = borderColor,
+                                controlColor = controlsColor,
+                                isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
+                                isBlueTickEnabled = isBlueTickEnabled,
+                                isChatV2 = isChatV2,
+                                senderName = if(isChatV2) senderName else null,
+                                expandIcon =  if(mediaMessageQueueData.contentType == SupportedContentTypes.PDF.value) ChatSdkSettings.pdfConfig?.bubbleImage else ChatSdkSettings.docConfig?.bubbleImage,
+                                fileName = TextData(text = mediaMessageQueueData.metadata?.display_name)
                             )
                         }
 
@@ -699,43 +711,44 @@ class ChatDataMapper(
                     // value.
                     TextBubbleData(
                         text = TextData(
-                            ziaMessageQueueData?.text,
+                            ziaMessageQueueData?.messageText,
                             usernameColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        bubbleColor = bgColor,
-                        isExpanded = (ziaMessageQueueData?.text?.length ?: 0) <= 512,
+                        bgColor = bgColor,
+                        isToBeTruncated = (ziaMessageQueueData?.messageText?.length ?: 0) <= 512,
                         replyData = reply,
-                        linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null,
-                        messageId = message.messageId,
+                        uniqueID = message.messageId,
+                        sequenceNumber = null,
                         owner = OwnerData(
                             ownerType = OwnerType.ZIA_SENDER,
-                            ownerClientId = message.clientId,
-                            ownerId = message.userId,
-                            ownerName = null
+                            clientId = message.clientId,
+                            userId = message.userId,
+                            clientName = null
                         ),
-                        timeData = TextData(
+                        timestamp = TextData(
                             createReadableTimeString(message.timestamp),
                             ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        timestamp = message.timestamp,
+                        timestampInMilliseconds = message.timestamp,
                         deliveryStatus = DeliveryStatus.FAILED,
-                        deliveryStatusColor = statusIconColor,
-                        bubbleLeftIcon = IconData(code = "E880"),
-                        ziaBaseMetaData = ZiaBaseMetaData(
+                        statusIconColor = statusIconColor,
+                        leftIcon = IconData(code = "E880"),
+                        zia = ZiaBaseMetaData(
                             ttl = ziaMessageQueueData?.ttl ?: 0,
-                            associatedParentInternalMessageId = ziaMessageQueueData?.value,
+                            value = ziaMessageQueueData?.value,
                             isPrimaryZiaMessage = ziaMessageQueueData?.isPrimaryMessage ?: false,
                             ziaOptionData = ziaMessageQueueData?.ziaOptionData
                         ),
-                        strokeColor = borderColor,
-                        shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
-                        shouldShowReadStatus = isBlueTickEnabled
+                        borderColor = borderColor,
+                        controlColor = controlsColor,
+                        isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
+                        isBlueTickEnabled = isBlueTickEnabled
                     )
                 }
 
@@ -752,7 +765,7 @@ class ChatDataMapper(
                         if (queueData.value.isNullOrEmpty().not()) {
                             ZiaBaseMetaData(
                                 ttl = queueData.ttl ?: 0L,
-                                associatedParentInternalMessageId = queueData.value,
+                                value = queueData.value,
                                 isPrimaryZiaMessage = false,
                                 ziaOptionData = ""
                             )
@@ -767,20 +780,21 @@ class ChatDataMapper(
                     // isChatV1 is simply the inverse of the chat_v2 template check. The caption
                     // falls back to "" when the decoded data or its caption is null.
                     AttachmentBubbleData(
-                        bubbleLeftIconPopUp =  null,
+                        leftLabel =  null,
                         replyData =  reply,
-                        linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null, isExpired = null,
                         owner = OwnerData(
                             ownerType = if(emailMessagesQueueData?.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                            ownerClientId = message.clientId,
-                            ownerId = message.userId,
-                            ownerName = TextData(text = message.clientName),
-                            ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                            clientId = message.clientId,
+                            userId = message.userId,
+                            clientName = TextData(text = message.clientName),
+                            clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                         ),
-                        messageId =  message.messageId,
-                        mediaList =  uriList,
-                        isExpanded = (emailMessagesQueueData?.caption?:"").length <= 512,
-                        text =  TextData(
+                        uniqueID =  message.messageId,
+                        sequenceNumber =  null,
+                        uriList =  uriList,
+                        isChatV1 = isChatV2.not(),
+                        isToBeTruncated = (emailMessagesQueueData?.caption?:"").length <= 512,
+                        caption =  TextData(
                             emailMessagesQueueData?.caption?:"",
                             usernameColor,
                             null, null, null, null, null, null, null, null, null, null, null,
@@ -788,23 +802,25 @@ class ChatDataMapper(
                             2
                         ),
                         deliveryStatus = DeliveryStatus.FAILED,
-                        deliveryStatusColor = statusIconColor,
-                        timeData =  TextData(
+                        statusIconColor = statusIconColor,
+                        zia = null,
+                        timestamp =  TextData(
                             createReadableTimeString(message.timestamp),
                             ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        timestamp =  message.timestamp,
-                        bubbleColor =  bgColor,
-                        strokeColor =  borderColor,
-                        shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
-                        shouldShowReadStatus = isBlueTickEnabled,
-                        ziaBaseMetaData = zia,
-                        bubbleLeftIcon = leftZiaIcon,
-                        shouldShowHeader = isChatV2,
-                        subtitle = if(isChatV2) senderName else null
+                        timestampInMilliseconds =  message.timestamp,
+                        bgColor =  bgColor,
+                        borderColor =  borderColor,
+                        controlColor =  controlsColor,
+                        isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
+                        isBlueTickEnabled = isBlueTickEnabled,
+                        zia_v2 = zia,
+                        leftZiaIcon = leftZiaIcon,
+                        isChatV2 = isChatV2,
+                        senderName = if(isChatV2) senderName else null
                     )
                 }
 
@@ -824,7 +840,7 @@ class ChatDataMapper(
                     val snippetData = formData?.let { mutableListOf<ChatSnippetResponseData>(it) }
                     // This maps with default spacing and a default snippet count of 10, and passes
                     // null as the second argument.
-                    val mappedFormData = SnippetDataMapper.mapSnippets(snippetData, null)
+                    val mappedFormData = SnippetDataMapper.mapSnippetsWithDefaults(snippetData, null)
 
                     // An empty mapping, for example when formData was null, drops the message, so
                     // nothing is rendered or counted.
@@ -835,47 +851,47 @@ class ChatDataMapper(
                         // next to its mapped form, together with the API action and payload args,
                         // and bubble spacing and border come from formData.bubbleConfig.
                         JourneyResponseMessageBubbleData(
-                            bubbleLeftIcon = IconData(code = "E880"),
-                            bubbleLeftIconPopUp = null,
+                            submitLeftIcon = IconData(code = "E880"),
+                            leftLabel = null,
                             replyData = reply,
-                            hasPrimaryUserRead = null,
-                            ziaBaseMetaData = ZiaBaseMetaData(
+                            zia = ZiaBaseMetaData(
                                 ttl = 0L,
-                                associatedParentInternalMessageId = journeyResponseMessageQueueData?.associatedParentMessageId,
+                                value = journeyResponseMessageQueueData?.associatedParentMessageId,
                                 isPrimaryZiaMessage = false,
                                 ziaOptionData = ""
                             ),
-                            messageId =  message.messageId,
+                            uniqueID =  message.messageId,
+                            sequenceNumber = null,
                             owner = OwnerData(
                                 ownerType = ownerType,
-                                ownerClientId = message.clientId,
-                                ownerId = message.userId,
-                                ownerName = TextData(text = message.clientName),
-                                ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                                clientId = message.clientId,
+                                userId = message.userId,
+                                clientName = TextData(text = message.clientName),
+                                clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                             ),
                             deliveryStatus = DeliveryStatus.FAILED,
-                            deliveryStatusColor = statusIconColor,
-                            timeData = TextData(
+                            statusIconColor = statusIconColor,
+                            timestamp = TextData(
                                 createReadableTimeString(message.timestamp),
                                 ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                                 null, null, null, null, null, null, null, null, null, null, null,
                                 1,
                                 2
                             ),
-                            timestamp = message.timestamp,
-                            curatedSnippets = mappedFormData,
-                            formData = formData,
-                            apiCallActionData = journeyResponseMessageQueueData?.apiCallActionData,
+                            timestampInMilliseconds = message.timestamp,
+                            mappedFormData = mappedFormData,
+                            rawFormData = formData,
+                            actionApiCall = journeyResponseMessageQueueData?.apiCallActionData,
                             payloadArgs = journeyResponseMessageQueueData?.payloadArgs,
                             baseChatSnippetBubbleConfig = BaseChatSnippetBubbleConfig(
                                 formData?.bubbleConfig?.spacingConfig,
                                 formData?.bubbleConfig?.border
                             ),
-                            bubbleColor = bgColor,
-                            strokeColor = borderColor,
-                            shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
-                            shouldShowReadStatus = isBlueTickEnabled,
-                            shouldShowHeader = isChatV2,
+                            bgColor = bgColor,
+                            borderColor = borderColor,
+                            isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
+                            isBlueTickEnabled = isBlueTickEnabled,
+                            isChatV2 = isChatV2,
                         )
                     }
                 }
@@ -892,45 +908,46 @@ class ChatDataMapper(
                             url = locationQueueData?.imageUrl ?: ""
                         ),
                         imageNetworkState = ImageNetworkState.LOCATION,
-                        locationLatitude = locationQueueData?.latitude,
-                        locationLongitude = locationQueueData?.longitude,
-                        text = TextData(
+                        actionLatitude = locationQueueData?.latitude,
+                        actionLongitude = locationQueueData?.longitude,
+                        caption = TextData(
                             locationQueueData?.caption,
                             usernameColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        bubbleColor = bgColor,
-                        isExpanded = (locationQueueData?.caption ?: "").length <= 512,
+                        bgColor = bgColor,
+                        isToBeTruncated = (locationQueueData?.caption ?: "").length <= 512,
                         replyData = reply,
-                        linkColor = ChatColorProvider.getOutgoingLinkAttributesColor(), internalMessageId = null, hasPrimaryUserRead = null, imageBubbleMetaData = null,
-                        messageId = message.messageId,
+                        uniqueID = message.messageId,
+                        sequenceNumber = null,
                         owner = OwnerData(
                             ownerType = if(locationQueueData?.value != null) OwnerType.ZIA_SENDER else OwnerType.SENDER,
-                            ownerClientId = message.clientId,
-                            ownerId = message.userId,
-                            ownerName = TextData(text = message.clientName),
-                            ownerPicture = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
+                            clientId = message.clientId,
+                            userId = message.userId,
+                            clientName = TextData(text = message.clientName),
+                            clientProfilePic = if (isChatV2 && message.clientImage != null) ImageData(url = message.clientImage) else null
                         ),
-                        timeData = TextData(
+                        timestamp = TextData(
                             createReadableTimeString(message.timestamp),
                             ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
                             null, null, null, null, null, null, null, null, null, null, null,
                             1,
                             2
                         ),
-                        timestamp = message.timestamp,
+                        timestampInMilliseconds = message.timestamp,
                         deliveryStatus = DeliveryStatus.FAILED,
-                        deliveryStatusColor = statusIconColor,
-                        ziaBaseMetaData = if(locationQueueData?.value.isNullOrEmpty().not())  ZiaBaseMetaData(associatedParentInternalMessageId = locationQueueData?.value, ttl = locationQueueData?.ttl ?: 0, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
-                        bubbleLeftIcon = IconData(code = "E880"),
+                        statusIconColor = statusIconColor,
+                        zia = if(locationQueueData?.value.isNullOrEmpty().not())  ZiaBaseMetaData(value = locationQueueData?.value, ttl = locationQueueData?.ttl ?: 0, isPrimaryZiaMessage = false, ziaOptionData = "") else null,
+                        leftIcon = IconData(code = "E880"),
                         localMediaType = LocalMediaType.IMAGE,
-                        strokeColor = borderColor,
-                        shouldShowTimestamp = isTimeStampEnabled.not() && isChatV2.not(),
-                        shouldShowReadStatus = isBlueTickEnabled,
-                        shouldShowHeader = isChatV2,
-                        subtitle = if(isChatV2) senderName else null
+                        borderColor = borderColor,
+                        controlColor = controlsColor,
+                        isTimestampEnabled = isTimeStampEnabled.not() && isChatV2.not(),
+                        isBlueTickEnabled = isBlueTickEnabled,
+                        isChatV2 = isChatV2,
+                        senderName = if(isChatV2) senderName else null
                     )
                 }
 
@@ -940,11 +957,11 @@ class ChatDataMapper(
             // branch are silently skipped.
             if (data != null) {
                 val item = MessageSectionItem(
-                    chatCollectionData = data
+                    data = data
                 )
                 // The count rises only when addRenderingItem returns a non-null value. Items it
                 // returns null for are not counted.
-                if(chatRepo.findMessageSection(item) != null){
+                if(chatRepo.addRenderingItem(item = item) != null){
                     messageSentCount++
                 }
             }
@@ -1021,7 +1038,7 @@ class ChatDataMapper(
                         TextData(text = senderInfo.senderName, color =
                         ChatColorProvider.getIncomingUsernameColor())
                     },
-                    ownerDesignation = senderInfo.designation
+                    designation = senderInfo.designation
                 )
 
                 // Only own messages carry a delivery status; incoming ones get null. Examples: a
@@ -1144,27 +1161,27 @@ class ChatDataMapper(
                         return MessageSectionItem(
                             chatCollectionData = TextBubbleData(
                                 text = textData,
-                                linkColor = linkColor,
-                                isExpanded = isShortMessage,
+                                linkAttributesColorData = linkColor,
+                                isShortMessage = isShortMessage,
                                 messageId = messageId,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeData = timeText,
-                                timestamp = timeStampLong,
+                                timeString = timeText,
+                                timeStampLong = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                deliveryStatusColor = iconColorData,
-                                bubbleReactionIcon = reactionBaseData,
-                                hasPrimaryUserRead = hasSeen,
-                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
-                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                bubbleColor = bgColor,
-                                strokeColor = borderColor,
-                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                shouldShowReadStatus = showBlueTick,
-                                shouldShowHeader = isChatV2,
-                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
+                                iconColorData = iconColorData,
+                                reactionBaseData = reactionBaseData,
+                                seen = hasSeen,
+                                leftIcon = messageBody.bubbleProperties?.leftIcon,
+                                leftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                backgroundColor = bgColor,
+                                borderColor = borderColor,
+                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                showBlueTick = showBlueTick,
+                                isChatV2 = isChatV2,
+                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1206,35 +1223,35 @@ class ChatDataMapper(
                         // 512-character short test is applied to the caption.
                         return MessageSectionItem(
                             chatCollectionData = ImageBubbleData(
-                                image = imageData,
+                                imageData = imageData,
                                 imageNetworkState = ImageNetworkState.TO_BE_DOWNLOADED,
-                                shouldDownload = shouldDownloadImage,
-                                text = captionTextData,
-                                linkColor = linkColor,
-                                isExpanded =
+                                shouldDownloadImage = shouldDownloadImage,
+                                captionTextData = captionTextData,
+                                linkAttributesColorData = linkColor,
+                                isShortMessage =
                                 ((messageContent.caption ?: "").length <= 512),
                                 messageId = messageBody.messageId!!,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeData = timeText,
-                                timestamp = timeStampLong,
+                                timeString = timeText,
+                                timeStampLong = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                deliveryStatusColor = iconColorData,
-                                bubbleReactionIcon = reactionBaseData,
-                                imageBubbleMetaData = null,
-                                hasPrimaryUserRead = hasSeen,
-                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
-                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                bubbleColor = bgColor,
-                                key = messageContent.key,
+                                iconColorData = iconColorData,
+                                reactionBaseData = reactionBaseData,
+                                metaData = null,
+                                seen = hasSeen,
+                                leftIcon = messageBody.bubbleProperties?.leftIcon,
+                                leftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                backgroundColor = bgColor,
+                                mediaId = messageContent.key,
                                 localMediaType = LocalMediaType.IMAGE,
-                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                strokeColor = borderColor,
-                                shouldShowReadStatus = showBlueTick,
-                                shouldShowHeader = isChatV2,
-                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
+                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                borderColor = borderColor,
+                                showBlueTick = showBlueTick,
+                                isChatV2 = isChatV2,
+                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1276,16 +1293,17 @@ class ChatDataMapper(
                                 // when they are absent.
                                 mediaData.add(
                                     ChatGenericMediaData(
-                                        index = messageBody.internalMessageId.toString(),
+                                        messageId = messageBody.internalMessageId.toString(),
                                         mediaType = mediaType,
-                                        icon = mediaBgImage,
+                                        mediaBgImage = mediaBgImage,
                                         fileName = it.fileName,
                                         false,
-                                        key = it.key,
-                                        path = it.url ?: "",
+                                        mediaId = it.key,
+                                        mediaUrl = it.url ?: "",
                                         mediaMetaData = MediaMetaData(
                                             duration = it.videoAttributes?.duration
                                         ),
+                                        shouldDownloadMedia = true
                                     )
                                 )
                             }
@@ -1363,11 +1381,11 @@ class ChatDataMapper(
                         // of isChatV2.
                         return MessageSectionItem(
                             chatCollectionData = WebViewBubbleData(
-                                mediaList = mediaData,
-                                htmlString = messageString,
-                                richText = htmlSpanned,
-                                maxLines = ChatConfig.getHtmlMaxLines(),
-                                text = if (messageContent.contentType == "text/plain")
+                                emailAttachments = mediaData,
+                                htmlData = messageString,
+                                spanned = htmlSpanned,
+                                htmlMaxLines = ChatConfig.getHtmlMaxLines(),
+                                textData = if (messageContent.contentType == "text/plain")
                                     TextData(
                                         text = messageContent.htmlString,
                                         color = textColor,
@@ -1375,21 +1393,21 @@ class ChatDataMapper(
                                         maxLines = 2
                                     )
                                 else TextData(text = null),
-                                linkColor = linkColor,
-                                isExpanded = (messageContent.htmlString ?: "").length <= 512,
+                                linkAttributesColorData = linkColor,
+                                isShortMessage = (messageContent.htmlString ?: "").length <= 512,
                                 messageId = messageBody.messageId!!,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeData = timeText,
-                                timestamp = timeStampLong,
+                                timeString = timeText,
+                                timeStampLong = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                deliveryStatusColor = iconColorData,
-                                bubbleReactionIcon = reactionBaseData,
-                                hasPrimaryUserRead = hasSeen,
-                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
-                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainerData = messageBody.bottomContainer?.let {
+                                iconColorData = iconColorData,
+                                reactionBaseData = reactionBaseData,
+                                seen = hasSeen,
+                                leftIcon = messageBody.bubbleProperties?.leftIcon,
+                                leftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainer = messageBody.bottomContainer?.let {
                                     // Defaults are written into the server's ButtonData object in
                                     // place: a missing type becomes "solid" and a missing size
                                     // "medium". A bottom container without button data still
@@ -1399,12 +1417,13 @@ class ChatDataMapper(
                                     buttonData?.size = buttonData?.size ?: "medium"
                                     BubbleBottomContainerData(buttonData)
                                 },
-                                bubbleColor = bgColor,
-                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                strokeColor = borderColor,
-                                shouldShowReadStatus = showBlueTick,
-                                shouldShowHeader = isChatV2,
-                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
+                                backgroundColor = bgColor,
+                                isChatV1 = !isChatV2,
+                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                borderColor = borderColor,
+                                showBlueTick = showBlueTick,
+                                isChatV2 = isChatV2,
+                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1445,35 +1464,35 @@ class ChatDataMapper(
                         val shouldDownloadImage = ChatConfig.isImageAutoDownloadEnabled()
                         return MessageSectionItem(
                             chatCollectionData = ImageBubbleData(
-                                image = imageData,
+                                imageData = imageData,
                                 imageNetworkState = ImageNetworkState.TO_BE_DOWNLOADED,
-                                shouldDownload = shouldDownloadImage,
-                                text = captionTextData,
-                                linkColor = linkColor,
-                                isExpanded =
+                                shouldDownloadImage = shouldDownloadImage,
+                                captionTextData = captionTextData,
+                                linkAttributesColorData = linkColor,
+                                isShortMessage =
                                 ((messageContent.caption ?: "").length <= 512),
                                 messageId = messageBody.messageId!!,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeData = timeText,
-                                timestamp = timeStampLong,
+                                timeString = timeText,
+                                timeStampLong = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                deliveryStatusColor = iconColorData,
-                                bubbleReactionIcon = reactionBaseData,
-                                imageBubbleMetaData = metaData,
-                                hasPrimaryUserRead = hasSeen,
-                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
-                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                bubbleColor = bgColor,
-                                key = messageContent.key,
+                                iconColorData = iconColorData,
+                                reactionBaseData = reactionBaseData,
+                                metaData = metaData,
+                                seen = hasSeen,
+                                leftIcon = messageBody.bubbleProperties?.leftIcon,
+                                leftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                backgroundColor = bgColor,
+                                mediaId = messageContent.key,
                                 localMediaType = LocalMediaType.VIDEO,
-                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                strokeColor = borderColor,
-                                shouldShowReadStatus = showBlueTick,
-                                shouldShowHeader = isChatV2,
-                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
+                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                borderColor = borderColor,
+                                showBlueTick = showBlueTick,
+                                isChatV2 = isChatV2,
+                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1501,33 +1520,33 @@ class ChatDataMapper(
                         // chosen by owner side.
                         return MessageSectionItem(
                             chatCollectionData = AudioBubbleData(
-                                audioMetaData = mediaMetaData,
-                                path = messageContent.url ?: "",
-                                text = captionTextData,
-                                linkColor = linkColor,
-                                isExpanded = (messageContent
+                                messageMetaData = mediaMetaData,
+                                audioUrl = messageContent.url ?: "",
+                                captionData = captionTextData,
+                                linkAttributesColorData = linkColor,
+                                isShortMessage = (messageContent
                                     .caption ?: "").length <= 512,
-                                bubbleReactionIcon = reactionBaseData,
+                                reactionBaseData = reactionBaseData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                deliveryStatusColor = iconColorData,
-                                hasPrimaryUserRead = hasSeen,
+                                iconColorData = iconColorData,
+                                seen = hasSeen,
                                 messageId = messageBody.messageId!!,
                                 internalMessageId = messageBody.internalMessageId,
                                 owner = ownerData,
-                                timeData = timeText,
-                                timestamp = timeStampLong,
-                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
-                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                bubbleColor = bgColor,
-                                key = messageContent.key,
-                                controlsColorData = ChatColorProvider.getControlsColor(ownerType),
-                                strokeColor = borderColor,
-                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                shouldShowReadStatus = showBlueTick,
-                                shouldShowHeader = isChatV2,
-                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
+                                timeString = timeText,
+                                timeStampLong = timeStampLong,
+                                leftIcon = messageBody.bubbleProperties?.leftIcon,
+                                leftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                backgroundColor = bgColor,
+                                mediaId = messageContent.key,
+                                audioColorData = ChatColorProvider.getControlsColor(ownerType),
+                                borderColor = borderColor,
+                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                showBlueTick = showBlueTick,
+                                isChatV2 = isChatV2,
+                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1558,29 +1577,29 @@ class ChatDataMapper(
                         // context is available.
                         return MessageSectionItem(
                             chatCollectionData = DocBubbleData(
-                                path = messageContent.url ?: "",
-                                text = captionTextData,
-                                linkColor = linkColor,
-                                isExpanded = (messageContent
+                                locationUrl = messageContent.url ?: "",
+                                captionData = captionTextData,
+                                linkAttributesColorData = linkColor,
+                                isShortMessage = (messageContent
                                     .caption ?: "").length <= 512,
-                                bubbleReactionIcon = reactionBaseData,
+                                reactionBaseData = reactionBaseData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                deliveryStatusColor = iconColorData,
-                                hasPrimaryUserRead = hasSeen,
+                                iconColorData = iconColorData,
+                                seen = hasSeen,
                                 messageId = messageBody.messageId!!,
                                 internalMessageId = messageBody.internalMessageId,
                                 owner = ownerData,
-                                timeData = timeText,
-                                timestamp = timeStampLong,
-                                bubbleLeftIcon = messageBody.bubbleProperties?.leftIcon,
-                                bubbleLeftIconPopUp = messageBody.leftIconPopUp,
-                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                bubbleColor = bgColor,
-                                key = messageContent.key,
-                                progressColorData = ChatUiKit.getAccentColorData(),
-                                icon = ChatConfig.pdfConfig.bubbleImage,
-                                displayFileName = TextData(
+                                timeString = timeText,
+                                timeStampLong = timeStampLong,
+                                leftIcon = messageBody.bubbleProperties?.leftIcon,
+                                leftIconPopUp = messageBody.leftIconPopUp,
+                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                backgroundColor = bgColor,
+                                mediaId = messageContent.key,
+                                accentColorData = ChatUiKit.getAccentColorData(),
+                                bubbleImage = ChatConfig.pdfConfig.bubbleImage,
+                                docTitle = TextData(
                                     text = messageContent.documentAttributes?.displayFileName
                                             ?: (ContextHolder.contextRef?.get()
                                                 ?: ChatSdk.getApplicationContext())
@@ -1591,12 +1610,12 @@ class ChatDataMapper(
                                     minLines = 1,
                                     maxLines = 2
                                 ),
-                                docMediaData = metaData,
-                                strokeColor = borderColor,
-                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                shouldShowReadStatus = showBlueTick,
-                                shouldShowHeader = isChatV2,
-                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
+                                metaData = metaData,
+                                borderColor = borderColor,
+                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                showBlueTick = showBlueTick,
+                                isChatV2 = isChatV2,
+                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1629,27 +1648,27 @@ class ChatDataMapper(
                         return MessageSectionItem(
                             chatCollectionData = TextBubbleData(
                                 text = unSupportedTextData,
-                                linkColor = linkColor,
-                                isExpanded = true,
+                                linkAttributesColorData = linkColor,
+                                isShortMessage = true,
                                 messageId = messageId,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeData = timeText,
-                                timestamp = timeStampLong,
+                                timeString = timeText,
+                                timeStampLong = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                deliveryStatusColor = iconColorData,
-                                leftIcon = IconData("E880",
-                                    color = textColorData),
-                                bubbleReactionIcon = reactionBaseData,
-                                hasPrimaryUserRead = hasSeen,
-                                bottomContainerData = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
-                                bubbleColor = bgColor,
-                                strokeColor = borderColor,
-                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                shouldShowReadStatus = showBlueTick,
-                                shouldShowHeader = isChatV2,
-                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
+                                iconColorData = iconColorData,
+                                leftIconData = IconData("E880",
+                                    colorData = textColorData),
+                                reactionBaseData = reactionBaseData,
+                                seen = hasSeen,
+                                bottomContainer = ChatUiMappers.createBubbleBottomContainerData(messageBody.bottomContainer),
+                                backgroundColor = bgColor,
+                                borderColor = borderColor,
+                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                showBlueTick = showBlueTick,
+                                isChatV2 = isChatV2,
+                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData
                             )
                         )
@@ -1668,8 +1687,8 @@ class ChatDataMapper(
                         // configured system message colour, which may be null.
                         return MessageSectionItem(
                             chatCollectionData = SystemMessageType1Data(
-                                message = systemMessageTextData,
-                                linkColor = ChatColorProvider
+                                systemMessageTextData = systemMessageTextData,
+                                linkAttributesColorData = ChatColorProvider
                                     .getSystemMessageLinksColor(),
                                 messageId = messageId,
                                 internalMessageId = messageBody.internalMessageId,
@@ -1680,9 +1699,9 @@ class ChatDataMapper(
                                     senderInfo.senderInfoId,
                                     ownerName = null
                                 ),
-                                timestamp = timeStampLong,
-                                hasPrimaryUserRead = hasSeen,
-                                backgroundColor = ChatConfig.colorConfig
+                                timeStampLong = timeStampLong,
+                                seen = hasSeen,
+                                systemMessageColor = ChatConfig.colorConfig
                                     ?.messaging?.systemMessage?.bgColor
                             )
                         )
@@ -1700,8 +1719,8 @@ class ChatDataMapper(
                         // colour and, like system messages, get a nameless owner.
                         return MessageSectionItem(
                             chatCollectionData = SeparatorMessageType1Data(
-                                message = separatorAttributes,
-                                backgroundColor = ChatConfig.colorConfig
+                                separatorSubTextData = separatorAttributes,
+                                separatorColor = ChatConfig.colorConfig
                                     ?.messaging?.systemMessage?.bgColor,
                                 messageId = messageId,
                                 internalMessageId = messageBody.internalMessageId,
@@ -1712,8 +1731,8 @@ class ChatDataMapper(
                                     senderInfo.senderInfoId,
                                     ownerName = null
                                 ),
-                                timestamp = timeStampLong,
-                                hasPrimaryUserRead = hasSeen
+                                timeStampLong = timeStampLong,
+                                seen = hasSeen
                             )
                         )
                     }
@@ -1741,7 +1760,7 @@ class ChatDataMapper(
                                 // are always marked visible.
                                 val options = messageContent.segments!!.map {
                                     ZiaInteractiveChildData(
-                                        id = -1,
+                                        viewId = -1,
                                         valueId = "-1",
                                         content = ZiaInteractiveChildContent(labels = emptyList()),
                                         type = toNonInteractiveCardType(it),
@@ -1753,23 +1772,23 @@ class ChatDataMapper(
                                 // delivery status or seen flag.
                                 return MessageSectionItem(
                                     chatCollectionData = ZiaBaseChatBubbleData(
-                                        interactiveChildOptions = ZiaInteractiveChildOptions(
-                                            visibility = true,
-                                            children = options
+                                        interactiveOptions = ZiaInteractiveChildOptions(
+                                            visible = true,
+                                            options = options
                                         ),
-                                        topLevelMessages = labels,
-                                        buttonsData = null,
+                                        labels = labels,
+                                        buttons = null,
                                         ttl = 0L,
                                         messageId = messageId,
                                         internalMessageId = messageBody.internalMessageId,
-                                        timestamp = timeStampLong,
-                                        timeData = timeText,
+                                        timeStampLong = timeStampLong,
+                                        timeString = timeText,
                                         owner = ownerData,
-                                        bubbleReactionIcon = reactionBaseData,
-                                        bubbleColor = bgColor,
-                                        strokeColor = borderColor,
-                                        shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                        shouldShowReadStatus = showBlueTick,
+                                        reactionBaseData = reactionBaseData,
+                                        backgroundColor = bgColor,
+                                        borderColor = borderColor,
+                                        hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                        showBlueTick = showBlueTick,
                                         messageExtensionData = messageExtensionData
                                     )
                                 )
@@ -1790,7 +1809,7 @@ class ChatDataMapper(
 
                                         val options = messageContent.segments!!.map {
                                             ZiaInteractiveChildData(
-                                                id = -1,
+                                                viewId = -1,
                                                 valueId = "-1",
                                                 content = ZiaInteractiveChildContent(labels = emptyList()),
                                                 type = toNonInteractiveCardType(it),
@@ -1814,31 +1833,31 @@ class ChatDataMapper(
 
                                         return MessageSectionItem(
                                             chatCollectionData = ZiaImageChatBubbleData(
-                                                interactiveChildOptions = ZiaInteractiveChildOptions(
-                                                    visibility = true,
-                                                    children = options
+                                                interactiveOptions = ZiaInteractiveChildOptions(
+                                                    visible = true,
+                                                    options = options
                                                 ),
-                                                topLevelMessages = labels,
-                                                buttonsData = null,
+                                                labels = labels,
+                                                buttons = null,
                                                 ttl = 0L,
                                                 messageId = messageId,
                                                 internalMessageId = messageBody.internalMessageId,
-                                                timestamp = timeStampLong,
-                                                timeData = timeText,
+                                                timeStampLong = timeStampLong,
+                                                timeString = timeText,
                                                 owner = ownerData,
-                                                bubbleReactionIcon = reactionBaseData,
-                                                bubbleColor = bgColor,
-                                                image = imageData,
+                                                reactionBaseData = reactionBaseData,
+                                                backgroundColor = bgColor,
+                                                imageData = imageData,
                                                 imageNetworkState = ImageNetworkState
                                                     .TO_BE_DOWNLOADED,
                                                 localMediaType = LocalMediaType.IMAGE,
-                                                key = data.key,
-                                                shouldDownload = shouldDownloadImage,
-                                                imageBubbleMetaData = null,
-                                                strokeColor = borderColor,
-                                                shouldShowTimestamp = !hideTimeAndStatus &&
+                                                mediaId = data.key,
+                                                shouldDownloadImage = shouldDownloadImage,
+                                                metaData = null,
+                                                borderColor = borderColor,
+                                                hideTimeAndStatus = !hideTimeAndStatus &&
                                                     !isChatV2,
-                                                shouldShowReadStatus = showBlueTick,
+                                                showBlueTick = showBlueTick,
                                                 messageExtensionData = messageExtensionData
                                             )
                                         )
@@ -1852,7 +1871,7 @@ class ChatDataMapper(
 
                                         val options = messageContent.segments!!.map {
                                             ZiaInteractiveChildData(
-                                                id = -1,
+                                                viewId = -1,
                                                 valueId = "-1",
                                                 content = ZiaInteractiveChildContent(labels = emptyList()),
                                                 type = toNonInteractiveCardType(it),
@@ -1881,31 +1900,31 @@ class ChatDataMapper(
 
                                         return MessageSectionItem(
                                             chatCollectionData = ZiaImageChatBubbleData(
-                                                interactiveChildOptions = ZiaInteractiveChildOptions(
-                                                    visibility = true,
-                                                    children = options
+                                                interactiveOptions = ZiaInteractiveChildOptions(
+                                                    visible = true,
+                                                    options = options
                                                 ),
-                                                topLevelMessages = labels,
-                                                buttonsData = null,
+                                                labels = labels,
+                                                buttons = null,
                                                 ttl = 0L,
                                                 messageId = messageId,
                                                 internalMessageId = messageBody.internalMessageId,
-                                                timestamp = timeStampLong,
-                                                timeData = timeText,
+                                                timeStampLong = timeStampLong,
+                                                timeString = timeText,
                                                 owner = ownerData,
-                                                bubbleReactionIcon = reactionBaseData,
-                                                bubbleColor = bgColor,
-                                                image = imageData,
+                                                reactionBaseData = reactionBaseData,
+                                                backgroundColor = bgColor,
+                                                imageData = imageData,
                                                 imageNetworkState = ImageNetworkState
                                                     .TO_BE_DOWNLOADED,
                                                 localMediaType = LocalMediaType.VIDEO,
-                                                key = data.key,
-                                                shouldDownload = shouldDownloadImage,
-                                                imageBubbleMetaData = mediaMetaData,
-                                                strokeColor = borderColor,
-                                                shouldShowTimestamp = !hideTimeAndStatus &&
+                                                mediaId = data.key,
+                                                shouldDownloadImage = shouldDownloadImage,
+                                                metaData = mediaMetaData,
+                                                borderColor = borderColor,
+                                                hideTimeAndStatus = !hideTimeAndStatus &&
                                                     !isChatV2,
-                                                shouldShowReadStatus = showBlueTick,
+                                                showBlueTick = showBlueTick,
                                                 messageExtensionData = messageExtensionData
                                             )
                                         )
@@ -1949,7 +1968,7 @@ class ChatDataMapper(
                                         // with no message id, this message's side, and 10 for
                                         // dpToPX.
                                         ZiaInteractiveChildData(
-                                            id = viewId.toLong(),
+                                            viewId = viewId.toLong(),
                                             valueId = valueId,
                                             content = ZiaInteractiveChildContent(
                                                 labels = it.content?.labels?.map { label ->
@@ -1957,16 +1976,16 @@ class ChatDataMapper(
                                                         textData = label
                                                     )
                                                 } ?: emptyList(),
-                                                snippets = SnippetDataMapper.mapSnippets(
-                                                    snippetsDataList = it.content?.items,
-                                                    parentId = null,
-                                                    isSender = isSelfMessage,
-                                                    startPadding = 10
+                                                items = SnippetDataMapper.mapSnippetsWithDefaults(
+                                                    list = it.content?.items,
+                                                    messageId = null,
+                                                    isSelfMessage = isSelfMessage,
+                                                    dpToPX = 10
                                                 )
                                             ),
                                             type = toInteractiveType(it),
                                             action = it.content?.action,
-                                            buttonsData = buttonData as? ArrayList<ButtonData>,
+                                            buttons = buttonData as? ArrayList<ButtonData>,
                                             secondaryClickActions = it.content?.secondaryClickActions
                                         )
                                     } else null
@@ -1988,32 +2007,32 @@ class ChatDataMapper(
                                 return with(messageContent) {
                                     MessageSectionItem(
                                         chatCollectionData = ZiaBaseChatBubbleData(
-                                            topLevelMessages = labels!!.map { label ->
+                                            labels = labels!!.map { label ->
                                                 label.color = textColor
                                                 ZiaLabelText(
                                                     textData = label
                                                 )
                                             },
-                                            buttonsData =
+                                            buttons =
                                                 messageContent.view?.content?.buttons?.mapNotNull {
                                                     // Only buttons that carry button data are kept; the
                                                     // cast to ArrayList yields null if the list has
                                                     // another type.
                                                     it.buttonData
                                                 } as? ArrayList<ButtonData>,
-                                            interactiveChildOptions = interactiveChildOptions,
+                                            interactiveOptions = interactiveChildOptions,
                                             ttl = ttl,
-                                            type = view?.type,
+                                            responseMessageUrl = view?.type,
                                             messageId = messageId,
                                             internalMessageId = messageBody.internalMessageId,
-                                            timestamp = timeStampLong,
-                                            timeData = timeText,
+                                            timeStampLong = timeStampLong,
+                                            timeString = timeText,
                                             owner = ownerData,
-                                            bubbleReactionIcon = reactionBaseData,
-                                            bubbleColor = bgColor,
-                                            strokeColor = borderColor,
-                                            shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                            shouldShowReadStatus = showBlueTick,
+                                            reactionBaseData = reactionBaseData,
+                                            backgroundColor = bgColor,
+                                            borderColor = borderColor,
+                                            hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                            showBlueTick = showBlueTick,
                                             messageExtensionData = messageExtensionData
                                         )
                                     )
@@ -2041,37 +2060,37 @@ class ChatDataMapper(
                                         return with(messageContent) {
                                             MessageSectionItem(
                                                 chatCollectionData = ZiaImageChatBubbleData(
-                                                    topLevelMessages = labels!!.map { label ->
+                                                    labels = labels!!.map { label ->
                                                         label.color = textColor
                                                         ZiaLabelText(
                                                             textData = label
                                                         )
                                                     },
-                                                    buttonsData =
+                                                    buttons =
                                                         messageContent.view?.content?.buttons?.mapNotNull {
                                                             it.buttonData
                                                         } as? ArrayList<ButtonData>,
-                                                    interactiveChildOptions = interactiveChildOptions,
+                                                    interactiveOptions = interactiveChildOptions,
                                                     ttl = ttl,
-                                                    type = view?.type,
+                                                    responseMessageUrl = view?.type,
                                                     messageId = messageId,
                                                     internalMessageId = messageBody.internalMessageId,
-                                                    timestamp = timeStampLong,
-                                                    timeData = timeText,
+                                                    timeStampLong = timeStampLong,
+                                                    timeString = timeText,
                                                     owner = ownerData,
-                                                    bubbleReactionIcon = reactionBaseData,
-                                                    bubbleColor = bgColor,
-                                                    image = imageData,
+                                                    reactionBaseData = reactionBaseData,
+                                                    backgroundColor = bgColor,
+                                                    imageData = imageData,
                                                     imageNetworkState = ImageNetworkState
                                                         .TO_BE_DOWNLOADED,
                                                     localMediaType = LocalMediaType.IMAGE,
-                                                    key = data.key,
-                                                    shouldDownload = shouldDownloadImage,
-                                                    imageBubbleMetaData = null,
-                                                    strokeColor = borderColor,
-                                                    shouldShowTimestamp = !hideTimeAndStatus &&
+                                                    mediaId = data.key,
+                                                    shouldDownloadImage = shouldDownloadImage,
+                                                    metaData = null,
+                                                    borderColor = borderColor,
+                                                    hideTimeAndStatus = !hideTimeAndStatus &&
                                                         !isChatV2,
-                                                    shouldShowReadStatus = showBlueTick,
+                                                    showBlueTick = showBlueTick,
                                                     messageExtensionData = messageExtensionData
                                                 )
                                             )
@@ -2105,37 +2124,37 @@ class ChatDataMapper(
                                         return with(messageContent) {
                                             MessageSectionItem(
                                                 chatCollectionData = ZiaImageChatBubbleData(
-                                                    topLevelMessages = labels!!.map { label ->
+                                                    labels = labels!!.map { label ->
                                                         label.color = textColor
                                                         ZiaLabelText(
                                                             textData = label
                                                         )
                                                     },
-                                                    buttonsData =
+                                                    buttons =
                                                         messageContent.view?.content?.buttons?.mapNotNull {
                                                             it.buttonData
                                                         } as? ArrayList<ButtonData>,
-                                                    interactiveChildOptions = interactiveChildOptions,
+                                                    interactiveOptions = interactiveChildOptions,
                                                     ttl = ttl,
-                                                    type = view?.type,
+                                                    responseMessageUrl = view?.type,
                                                     messageId = messageId,
                                                     internalMessageId = messageBody.internalMessageId,
-                                                    timestamp = timeStampLong,
-                                                    timeData = timeText,
+                                                    timeStampLong = timeStampLong,
+                                                    timeString = timeText,
                                                     owner = ownerData,
-                                                    bubbleReactionIcon = reactionBaseData,
-                                                    bubbleColor = bgColor,
-                                                    image = imageData,
+                                                    reactionBaseData = reactionBaseData,
+                                                    backgroundColor = bgColor,
+                                                    imageData = imageData,
                                                     imageNetworkState = ImageNetworkState
                                                         .TO_BE_DOWNLOADED,
                                                     localMediaType = LocalMediaType.VIDEO,
-                                                    key = data.key,
-                                                    shouldDownload = shouldDownloadImage,
-                                                    imageBubbleMetaData = mediaMetaData,
-                                                    strokeColor = borderColor,
-                                                    shouldShowTimestamp = !hideTimeAndStatus &&
+                                                    mediaId = data.key,
+                                                    shouldDownloadImage = shouldDownloadImage,
+                                                    metaData = mediaMetaData,
+                                                    borderColor = borderColor,
+                                                    hideTimeAndStatus = !hideTimeAndStatus &&
                                                         !isChatV2,
-                                                    shouldShowReadStatus = showBlueTick,
+                                                    showBlueTick = showBlueTick,
                                                     messageExtensionData = messageExtensionData
                                                 )
                                             )
@@ -2177,35 +2196,35 @@ class ChatDataMapper(
 
                         return MessageSectionItem(
                             chatCollectionData = ImageBubbleData(
-                                image = imageData,
+                                imageData = imageData,
                                 imageNetworkState = ImageNetworkState.LOCATION,
-                                shouldDownload = shouldDownloadImage,
-                                text = captionTextData,
-                                linkColor = linkColor,
-                                isExpanded =
+                                shouldDownloadImage = shouldDownloadImage,
+                                captionTextData = captionTextData,
+                                linkAttributesColorData = linkColor,
+                                isShortMessage =
                                 ((messageContent.content ?: "").length <= 512),
                                 messageId = messageId,
                                 internalMessageId = messageBody.internalMessageId,
-                                timeData = timeText,
-                                timestamp = timeStampLong,
+                                timeString = timeText,
+                                timeStampLong = timeStampLong,
                                 owner = ownerData,
                                 replyData = replyData,
                                 deliveryStatus = deliveryStatus,
-                                deliveryStatusColor = iconColorData,
-                                bubbleReactionIcon = reactionBaseData,
-                                imageBubbleMetaData = null,
-                                hasPrimaryUserRead = hasSeen,
-                                locationLatitude = messageContent.latitude,
-                                locationLongitude = messageContent.longitude,
-                                bubbleColor = bgColor,
+                                iconColorData = iconColorData,
+                                reactionBaseData = reactionBaseData,
+                                metaData = null,
+                                seen = hasSeen,
+                                latitude = messageContent.latitude,
+                                longitude = messageContent.longitude,
+                                backgroundColor = bgColor,
                                 localMediaType = LocalMediaType.IMAGE,
-                                shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                strokeColor = borderColor,
-                                shouldShowReadStatus = showBlueTick,
-                                shouldShowHeader = isChatV2,
-                                subtitle = if ((isChatV2)) senderInfo.headerText else null,
+                                hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                borderColor = borderColor,
+                                showBlueTick = showBlueTick,
+                                isChatV2 = isChatV2,
+                                headerLabel = if ((isChatV2)) senderInfo.headerText else null,
                                 messageExtensionData = messageExtensionData,
-                                bottomContainerData = messageBody.bottomContainer?.let {
+                                bottomContainer = messageBody.bottomContainer?.let {
                                     // Same in-place defaults as the email branch: missing type
                                     // becomes "solid", missing size "medium", and a missing
                                     // ButtonData yields a container holding null.
@@ -2222,7 +2241,7 @@ class ChatDataMapper(
                         // entire message into the unsupported text bubble.
                         val snippets = messageContent.items
 
-                        if (!with(SnippetDataMapper) { snippets.areAllSnippetsSupported() }) {
+                        if (!SnippetDataMapper.areAllSnippetsSupported(snippets)) {
                             val textColorData = ChatColorProvider
                                 .getUnsupportedTextColor(ownerType)
                             val unSupportedTextData = TextData(
@@ -2239,25 +2258,25 @@ class ChatDataMapper(
                             return MessageSectionItem(
                                 chatCollectionData = TextBubbleData(
                                     text = unSupportedTextData,
-                                    linkColor = linkColor,
-                                    isExpanded = true,
+                                    linkAttributesColorData = linkColor,
+                                    isShortMessage = true,
                                     messageId = messageId,
                                     internalMessageId = messageBody.internalMessageId,
-                                    timeData = timeText,
-                                    timestamp = timeStampLong,
+                                    timeString = timeText,
+                                    timeStampLong = timeStampLong,
                                     owner = ownerData,
                                     replyData = replyData,
                                     deliveryStatus = deliveryStatus,
-                                    deliveryStatusColor = iconColorData,
-                                    leftIcon = IconData("E880",
-                                        color = textColorData),
-                                    bubbleReactionIcon = reactionBaseData,
-                                    hasPrimaryUserRead = hasSeen,
-                                    bubbleColor = bgColor,
-                                    strokeColor = borderColor,
-                                    shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
-                                    shouldShowReadStatus = showBlueTick,
-                                    shouldShowHeader = isChatV2,
+                                    iconColorData = iconColorData,
+                                    leftIconData = IconData("E880",
+                                        colorData = textColorData),
+                                    reactionBaseData = reactionBaseData,
+                                    seen = hasSeen,
+                                    backgroundColor = bgColor,
+                                    borderColor = borderColor,
+                                    hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
+                                    showBlueTick = showBlueTick,
+                                    isChatV2 = isChatV2,
                                     messageExtensionData = messageExtensionData
                                 )
                             )
@@ -2282,10 +2301,10 @@ class ChatDataMapper(
                                         senderInfo.senderInfoId,
                                         ownerName = null
                                     ),
-                                    timestamp = timeStampLong,
-                                    hasPrimaryUserRead = hasSeen
+                                    timeStampLong = timeStampLong,
+                                    seen = hasSeen
                                 ),
-                                snippets = SnippetDataMapper.mapSnippets(
+                                snippets = SnippetDataMapper.mapSnippetsWithDefaults(
                                     snippets,
                                     messageBody.internalMessageId,
                                     isSelfMessage,
@@ -2303,14 +2322,14 @@ class ChatDataMapper(
                         if (headerData != null) {
                             // The header is mapped as a one-element list with 8 as the last
                             // argument, the same value used for the quick replies.
-                            val header = SnippetDataMapper.mapSnippets(listOf(
+                            val header = SnippetDataMapper.mapSnippetsWithDefaults(listOf(
                                 headerData), messageBody.internalMessageId, isSelfMessage, 8)
                             // Quick replies are copied into a new mutable list; a missing item
                             // list leaves it empty.
                             val quickReplies = mutableListOf<ChatSnippetResponseData>()
                             dynamicNodeContent?.items?.let { quickReplies.addAll(it) }
 
-                            val items = SnippetDataMapper.mapSnippets(
+                            val items = SnippetDataMapper.mapSnippetsWithDefaults(
                                 quickReplies,
                                 messageBody.internalMessageId,
                                 isSelfMessage,
@@ -2333,13 +2352,13 @@ class ChatDataMapper(
                             // or missing. All items sit under one generic child with placeholder
                             // ids rather than one child per reply.
                             val interactiveChildOptions = ZiaInteractiveChildOptions(
-                                visibility = !(messageBody.readOnly?: false),
-                                children = listOf(
+                                visible = !(messageBody.readOnly?: false),
+                                options = listOf(
                                     ZiaInteractiveChildData(
                                         type = ZiaGenericInteractiveChildType("generic"),
-                                        id = -1,
+                                        viewId = -1,
                                         valueId ="",
-                                        content = ZiaInteractiveChildContent(labels = emptyList(), snippets = items),
+                                        content = ZiaInteractiveChildContent(labels = emptyList(), items = items),
                                         action = null
                                     )
                                 )
@@ -2358,28 +2377,29 @@ class ChatDataMapper(
                                     messageId = messageId,
                                     messageExtensionData = messageExtensionData,
                                     internalMessageId = messageBody.internalMessageId,
-                                    shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                    hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
                                     owner = ownerData,
-                                    timeData = timeText,
-                                    timestamp = timeStampLong,
-                                    bubbleColor = bgColor,
-                                    strokeColor = borderColor,
-                                    bubbleReactionIcon = reactionBaseData,
-                                    shouldShowReadStatus = false,
-                                    shouldShowHeader = isChatV2,
-                                    interactiveChildOptions = interactiveChildOptions,
+                                    timeString = timeText,
+                                    timeStampLong = timeStampLong,
+                                    backgroundColor = bgColor,
+                                    borderColor = borderColor,
+                                    reactionBaseData = reactionBaseData,
+                                    showBlueTick = false,
+                                    isChatV2 = isChatV2,
+                                    interactiveOptions = interactiveChildOptions,
                                     ttl = 0L,
-                                    hasPrimaryUserRead = hasSeen,
-                                    interactiveOptionsLayoutConfig = LayoutConfigData(),
+                                    leftIconData = IconData("E880"),
+                                    seen = hasSeen,
+                                    containerLayoutConfigData = LayoutConfigData(),
                                     baseChatSnippetBubbleConfig = BaseChatSnippetBubbleConfig(
                                         spacingConfigData = headerData.bubbleConfig?.spacingConfig,
-                                        border = headerData.bubbleConfig?.border
+                                        borderData = headerData.bubbleConfig?.border
                                     ),
                                     pageId = dynamicNodeContent?.pageId,
                                     journeyId = dynamicNodeContent?.journeyId,
                                     journeyVariableId = dynamicNodeContent?.journeyVariableId,
-                                    messageSessionId = messageBody.chatSessionId,
-                                    headerData = universalRvData
+                                    chatSessionId = messageBody.chatSessionId,
+                                    headerSnippet = universalRvData
                                 )
                             )
                         } else return null
@@ -2388,7 +2408,7 @@ class ChatDataMapper(
                     is ChatSnippetResponseData -> {
                         // The response itself is mapped as a one-element snippet list with 8 as
                         // the last argument.
-                        val snippets = messageContent.let { SnippetDataMapper.mapSnippets(
+                        val snippets = messageContent.let { SnippetDataMapper.mapSnippetsWithDefaults(
                             listOf(it), messageBody.internalMessageId, isSelfMessage, 8
                         ) }
 
@@ -2420,21 +2440,21 @@ class ChatDataMapper(
                                     replyData = replyData,
                                     messageId = messageId,
                                     internalMessageId = messageBody.internalMessageId,
-                                    shouldShowTimestamp = !hideTimeAndStatus && !isChatV2,
+                                    hideTimeAndStatus = !hideTimeAndStatus && !isChatV2,
                                     owner = ownerData,
-                                    timeData = messageTimeTextData,
-                                    timestamp = timeStampLong,
-                                    bubbleColor = bgColor,
-                                    strokeColor = borderColor,
-                                    shouldShowReadStatus = showBlueTick,
-                                    shouldShowHeader = isChatV2,
-                                    hasPrimaryUserRead = hasSeen,
-                                    curatedSnippets = snippets,
+                                    messageTimeTextData = messageTimeTextData,
+                                    timeStampLong = timeStampLong,
+                                    backgroundColor = bgColor,
+                                    borderColor = borderColor,
+                                    showBlueTick = showBlueTick,
+                                    isChatV2 = isChatV2,
+                                    seen = hasSeen,
+                                    items = snippets,
                                     baseChatSnippetBubbleConfig = BaseChatSnippetBubbleConfig(
                                         spacingConfigData = messageContent.bubbleConfig?.spacingConfig,
-                                        border = messageContent.bubbleConfig?.border
+                                        borderData = messageContent.bubbleConfig?.border
                                     ),
-                                    messageSessionId = messageBody.chatSessionId,
+                                    chatSessionId = messageBody.chatSessionId,
                                     messageExtensionData = messageExtensionData
                                 )
                             )
@@ -2528,20 +2548,20 @@ class ChatDataMapper(
 
                         // Unlike the other branches, the bubble is passed positionally as the
                         // first argument of MessageSectionItem.
-                        return MessageSectionItem(CallMessageBubbleData(id = id, bgColor = callBgColor, participantsText = participants,
-                            statusText = status, callType = type, imageData = image,
+                        return MessageSectionItem(CallMessageBubbleData(id = id, bgColor = callBgColor, participants = participants,
+                            status = status, type = type, image = image,
                             replyData = replyData,
                             deliveryStatus = deliveryStatus,
-                            shouldShowTimestamp = hideTimeAndStatus,
-                            deliveryStatusColor = iconColorData,
-                            bubbleLeftIcon = leftIcon, bubbleReactionIcon = reactionBaseData,
-                            bubbleLeftIconPopUp = leftIconPopUp, bottomContainerData = bottomContainer,
-                            bubbleColor = bgColor, strokeColor = borderColor,
-                            shouldShowReadStatus = showBlueTick, shouldShowHeader = isChatV2,
-                            subtitle = headerLabel,
-                            messageSessionId = chatSessionId, messageExtensionData = messageExtensionData,
+                            hideTimeAndStatus = hideTimeAndStatus,
+                            iconColorData = iconColorData,
+                            leftIcon = leftIcon, reactionBaseData = reactionBaseData,
+                            leftIconPopUp = leftIconPopUp, bottomContainer = bottomContainer,
+                            backgroundColor = bgColor, borderColor = borderColor,
+                            showBlueTick = showBlueTick, isChatV2 = isChatV2,
+                            headerLabel = headerLabel,
+                            chatSessionId = chatSessionId, messageExtensionData = messageExtensionData,
                             messageId = messageId, internalMessageId = internalMessageId, owner = ownerData,
-                            timeData = timeText, timestamp = timeStampLong
+                            timeString = timeText, timeStampLong = timeStampLong
                         ))
                     }
                 }
@@ -3067,90 +3087,8 @@ class ChatDataMapper(
         )
 
         @JvmStatic
-        fun createTextBubbleData(
-            message: String,
-            messageId: String,
-            replyData: ReplyData?,
-            senderItem: SendingMessageClientData?,
-        ): TextBubbleData {
-            // The current time in milliseconds serves as the bubble's displayed timestamp and
-            // actualMessageTimeStamp, while the messageId argument becomes the clientMessageId
-            // field.
-            val clientMessageId = System.currentTimeMillis()
-            // Status ticks are shown when there is no window config or the blue-tick flag is not
-            // explicitly false.
-            val showStatus =
-                (ChatConfig.chatWindowConfig == null || ChatConfig.chatWindowConfig?.blueTickDisplayEnabled != false)
-            // The timestamp is hidden only when a config exists and explicitly disables it.
-            val hideTS =
-                ChatConfig.chatWindowConfig != null && ChatConfig.chatWindowConfig?.timestampDisplayEnabled == false
-
-            // A blank owner name counts as missing, so no sender name TextData is built.
-            val hasOwnerName = !senderItem?.ownerName.isNullOrBlank()
-            val ownerNameData = if (hasOwnerName) {
-                TextData(
-                    senderItem?.ownerName,
-                    ListFactory.senderNameColor()
-                )
-            } else {
-                null
-            }
-            // The chat_v2 template takes the owner image and name from the init interface, hides
-            // the timestamp and marks the bubble as commentary. senderName still uses
-            // ownerNameData either way.
-            val isChatV2Enabled = ChatConfig.chatWindowConfig?.templateType == "chat_v2"
-
-            val ownerImageData =
-                if (isChatV2Enabled) ChatCoreResourceUtils.getChatCoreInitInterface()?.getUserPhotoURL() else null
-            val kitTextData = ListFactory.messageTextColor()
-            val textData = TextData(
-                message, kitTextData, null, null, null, null, null, null, null, null, null, null, null, 1, 2
-            )
-            val bubbleData = ListFactory.bubbleBackgroundColor()
-            // Messages up to 512 characters are editable; a 513-character message is not.
-            val isTextEditable = message.length <= 512
-
-            return TextBubbleData(
-                textData = textData,
-                backgroundColor = bubbleData,
-                isEditable = isTextEditable,
-                extractedData = null,
-                imageData = null,
-                timestampTextData = TextData(
-                    createReadableTimeString(clientMessageId),
-                    ChatConfig.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
-                    null, null, null, null, null, null, null, null, null, null, null, 1, 2
-                ),
-                actualMessageTimeStamp = clientMessageId,
-                owner = OwnerData(
-                    type = OwnerType.SENDER,
-                    clientId = ChatCoreResourceUtils.getChatCoreInitInterface()?.getClientId() ?: 1,
-                    userId = ChatCoreResourceUtils.getChatCoreInitInterface()?.getUserId() ?: "",
-                    ownerImage = ownerImageData?.let { ImageData(it) },
-                    ownerName = if (isChatV2Enabled) {
-                        TextData(
-                            ChatCoreResourceUtils.getChatCoreInitInterface()?.getUserName()
-                        )
-                    } else {
-                        ownerNameData
-                    }
-                ),
-                replyData = replyData,
-                deliveryStatus = DeliveryStatus.SENDING,
-                statusImageDataList = ListFactory.deliveryStatusColor(DeliveryStatus.SENDING),
-                clientMessageId = messageId,
-                bgColor = ListFactory.outgoingBgColor() ?: ListFactory.defaultBgColor(),
-                textColor = ListFactory.outgoingTextColor(),
-                showStatusImage = showStatus,
-                showTimeStamp = !hideTS && !isChatV2Enabled,
-                isCommentary = isChatV2Enabled,
-                senderName = ownerNameData
-            )
-        }
-
-        @JvmStatic
-        fun mapEmailQueueToMediaItems(emailMessagesQueueData: EmailMessagesQueueData?): ArrayList<ChatGenericMediaData> {
-            val rvItems = ArrayList<ChatGenericMediaData>()
+        fun mapEmailQueueToMediaItems(emailMessagesQueueData: EmailMessagesQueueData?): ArrayList<Any> {
+            val rvItems = ArrayList<Any>()
             val emailMessages = emailMessagesQueueData?.emailMessages
 
             if (emailMessagesQueueData != null && emailMessages != null) {
@@ -3175,9 +3113,10 @@ class ChatDataMapper(
                         ChatConfig.pdfConfig.bubbleImage,
                         message.metadata?.display_name,
                         false,
-                        path = message.mediaUri ?: "",
-                        key = message.key,
-                        mediaMetaData = message.metadata,
+                        uri = message.mediaUri ?: "",
+                        mediaKey = message.key,
+                        metaData = message.metadata,
+                        clickable = true
                     )
 
                     rvItems.add(chatGenericMediaData)
@@ -3235,8 +3174,8 @@ class ChatDataMapper(
                     // Return non interactive type
                     respData.type?.let {
                         ZiaCardNonInteractiveType(
-                            cardType = it,
-                            cardContent = ZiaCardItem(
+                            type = it,
+                            zia_card_item = ZiaCardItem(
                                 margin = content.margin,
                                 items = content.items?.mapNotNull { itemData ->
                                     val key = itemData.key
@@ -3250,7 +3189,7 @@ class ChatDataMapper(
                                         null
                                     }
                                 },
-                                content = null
+                                textData = null
                             )
                         )
                     }
@@ -3260,11 +3199,11 @@ class ChatDataMapper(
                     // Return text card
                     respData.type?.let {
                         ZiaCardNonInteractiveType(
-                            cardType = it,
-                            cardContent = ZiaCardItem(
+                            type = it,
+                            zia_card_item = ZiaCardItem(
                                 margin = null,
                                 items = null,
-                                content = content
+                                textData = content
                             )
                         )
                     }
@@ -3287,3 +3226,782 @@ class ChatDataMapper(
         }
     }
 }
+
+/*
+ * The failed-message and server-message mappings above were written against another version of
+ * the UI kit's data classes and name their fields differently (timeStampLong, seen, uniqueID,
+ * bgColor, ...). The functions below take those names and build the UI kit's classes, so the
+ * mappings keep their own spelling. Fields of that version with no counterpart in the UI kit
+ * (sequenceNumber, controlColor, isChatV1, clickable, shouldDownloadMedia, the journey bubble's
+ * leftIconData) are accepted and not stored. The flags named hideTimeAndStatus and
+ * isTimestampEnabled already hold the "show the time" value when they are passed in.
+ */
+
+private fun getDateInString(timestamp: Long): String = timestamp.getDateInString()
+
+private val MessageSectionManager.list get() = sections
+
+private fun MessageSectionManager.getSectionForItem(item: MessageSectionItem) =
+    sections.find { it.contains(item.chatCollectionData.messageId) }
+
+private var ChatCollectionData.lastMessageInCollection: Boolean?
+    get() = isLastMessageInCollection
+    set(value) { isLastMessageInCollection = value }
+
+private var ChatCollectionData.lastMessageInWindow: Boolean?
+    get() = isLastMessageInWindow
+    set(value) { isLastMessageInWindow = value }
+
+private val ZiaMessageQueueData.messageText get() = text
+
+private fun ChatSDKMainActivityRepo.addRenderingItem(item: MessageSectionItem) = findMessageSection(item)
+
+private fun SnippetDataMapper.areAllSnippetsSupported(list: List<SnippetResponseData>?) =
+    list.areAllSnippetsSupported()
+
+// Only the rendered snippet items are kept, which is every item mapSnippets produces.
+private fun SnippetDataMapper.mapSnippetsWithDefaults(
+    list: List<SnippetResponseData>?,
+    messageId: String?,
+    isSelfMessage: Boolean = false,
+    dpToPX: Int = 0
+): List<UniversalRvData> = mapSnippets(list, messageId, isSelfMessage, dpToPX).filterIsInstance<UniversalRvData>()
+
+private fun MessageSectionItem(data: ChatCollectionData) = MessageSectionItem(chatCollectionData = data)
+
+private fun ChatSectionHeaderData(sectionHeaderDate: String, isFirst: Boolean) =
+    ChatSectionHeaderData(date = sectionHeaderDate, shouldAddTopMargin = isFirst)
+
+private fun TextData(text: String?, colorData: ColorData?) = TextData(text = text, color = colorData)
+
+private fun IconData(code: String?, colorData: ColorData?) = IconData(code = code, color = colorData)
+
+private fun ImageData(url: String?, width: Int?, height: Int?, imageId: String?) =
+    ImageData(url = url, width = width, height = height, mediaId = imageId)
+
+private fun ZiaLabelText(textData: TextData) = ZiaLabelText(variant = null, textData = textData)
+
+// The failed-message form names the client id, user id, name and picture of the owner.
+private fun OwnerData(
+    ownerType: OwnerType,
+    clientId: Int,
+    userId: String,
+    clientName: TextData?,
+    clientProfilePic: ImageData? = null
+) = OwnerData(ownerType = ownerType, ownerClientId = clientId, ownerId = userId, ownerName = clientName, ownerPicture = clientProfilePic)
+
+// The server form passes the sender's picture url and designation as plain strings.
+private fun OwnerData(
+    ownerType: OwnerType,
+    ownerClientId: Int,
+    ownerId: String,
+    senderInfoId: String?,
+    senderImage: String?,
+    ownerName: TextData?,
+    designation: String?
+) = OwnerData(
+    ownerType, ownerClientId, ownerId, senderInfoId, senderImage?.let { ImageData(url = it) }, ownerName,
+    designation?.let { TextData(text = it) }
+)
+
+private fun ReplyData(
+    replyId: String,
+    replyOwnerData: OwnerData?,
+    leftLabel: IconData?,
+    text: TextData,
+    thumbnail: ImageData?,
+    replyBgColor: ColorData?,
+    verticalSeparatorColor: ColorData?,
+    horizontalSeparatorColor: ColorData?
+) = ReplyData(
+    internalMessageId = replyId, sender = replyOwnerData, leftIcon = leftLabel, message = text, thumbImage = thumbnail,
+    bgColor = replyBgColor, verticalSeparatorColor = verticalSeparatorColor, horizontalSeparatorColor = horizontalSeparatorColor
+)
+
+private fun ZiaBaseMetaData(ttl: Long, value: String?, isPrimaryZiaMessage: Boolean, ziaOptionData: Any?) =
+    ZiaBaseMetaData(
+        ttl = ttl, associatedParentInternalMessageId = value, isPrimaryZiaMessage = isPrimaryZiaMessage,
+        ziaOptionData = ziaOptionData
+    )
+
+private fun ZiaInteractiveChildOptions(visible: Boolean, options: List<ZiaInteractiveChildData>) =
+    ZiaInteractiveChildOptions(visibility = visible, children = options)
+
+private fun ZiaInteractiveChildContent(labels: List<ZiaLabelText>, items: List<UniversalRvData>?) =
+    ZiaInteractiveChildContent(labels = labels, snippets = items)
+
+private fun ZiaInteractiveChildData(
+    viewId: Long,
+    valueId: String,
+    content: ZiaInteractiveChildContent,
+    type: ZiaInteractiveChildTypes,
+    action: Any?,
+    buttons: List<ButtonData>? = null,
+    secondaryClickActions: List<ActionItemData>? = null
+) = ZiaInteractiveChildData(
+    type = type, id = viewId, valueId = valueId, content = content, action = action, buttonsData = buttons,
+    secondaryClickActions = secondaryClickActions
+)
+
+private fun ZiaCardNonInteractiveType(type: String, zia_card_item: ZiaCardItem) =
+    ZiaCardNonInteractiveType(cardType = type, cardContent = zia_card_item)
+
+private fun ZiaCardItem(margin: String?, items: List<ZiaCardItemContent>?, textData: TextData?) =
+    ZiaCardItem(margin = margin, items = items, content = textData)
+
+private fun BaseChatSnippetBubbleConfig(spacingConfigData: SpacingConfigData?, borderData: Border?) =
+    BaseChatSnippetBubbleConfig(spacingConfigData = spacingConfigData, border = borderData)
+
+// Server form of an email attachment.
+@Suppress("UNUSED_PARAMETER")
+private fun ChatGenericMediaData(
+    messageId: String,
+    mediaType: MediaType,
+    mediaBgImage: ImageData?,
+    fileName: String?,
+    isDownloading: Boolean,
+    mediaId: String?,
+    mediaUrl: String,
+    mediaMetaData: MediaMetaData?,
+    shouldDownloadMedia: Boolean
+) = ChatGenericMediaData(
+    index = messageId, mediaType = mediaType, icon = mediaBgImage, fileName = fileName, isDownloading = isDownloading,
+    path = mediaUrl, key = mediaId, mediaMetaData = mediaMetaData
+)
+
+// Queued email form of an attachment.
+@Suppress("UNUSED_PARAMETER")
+private fun ChatGenericMediaData(
+    index: String,
+    mediaType: MediaType,
+    icon: ImageData?,
+    fileName: String?,
+    isDownloading: Boolean,
+    metaData: MediaMetaData?,
+    uri: String,
+    mediaKey: String?,
+    clickable: Boolean
+) = ChatGenericMediaData(
+    index = index, mediaType = mediaType, icon = icon, fileName = fileName, isDownloading = isDownloading,
+    path = uri, key = mediaKey, mediaMetaData = metaData
+)
+
+/* Server forms of the bubbles (toMessageSectionItem). */
+
+private fun TextBubbleData(
+    text: TextData,
+    linkAttributesColorData: ColorData?,
+    isShortMessage: Boolean,
+    messageId: String,
+    internalMessageId: String?,
+    timeString: TextData?,
+    timeStampLong: Long,
+    owner: OwnerData?,
+    replyData: ReplyData?,
+    deliveryStatus: DeliveryStatus?,
+    iconColorData: ColorData?,
+    reactionBaseData: BaseReactionData?,
+    seen: Boolean?,
+    backgroundColor: ColorData?,
+    borderColor: ColorData?,
+    hideTimeAndStatus: Boolean,
+    showBlueTick: Boolean,
+    isChatV2: Boolean,
+    messageExtensionData: ChatMessageExtensionData?,
+    leftIcon: IconData? = null,
+    leftIconData: IconData? = null,
+    leftIconPopUp: AlertData? = null,
+    bottomContainer: BubbleBottomContainerData? = null,
+    headerLabel: TextData? = null
+) = TextBubbleData(
+    text = text, linkColor = linkAttributesColorData, isExpanded = isShortMessage, messageId = messageId,
+    internalMessageId = internalMessageId, timeData = timeString, timestamp = timeStampLong, owner = owner,
+    replyData = replyData, deliveryStatus = deliveryStatus, deliveryStatusColor = iconColorData,
+    leftIcon = leftIconData, bubbleReactionIcon = reactionBaseData, hasPrimaryUserRead = seen,
+    bubbleLeftIcon = leftIcon, bubbleLeftIconPopUp = leftIconPopUp, bottomContainerData = bottomContainer,
+    bubbleColor = backgroundColor, strokeColor = borderColor, shouldShowTimestamp = hideTimeAndStatus,
+    shouldShowReadStatus = showBlueTick, shouldShowHeader = isChatV2, subtitle = headerLabel,
+    messageExtensionData = messageExtensionData
+)
+
+private fun ImageBubbleData(
+    imageData: ImageData,
+    imageNetworkState: ImageNetworkState,
+    shouldDownloadImage: Boolean?,
+    captionTextData: TextData?,
+    linkAttributesColorData: ColorData?,
+    isShortMessage: Boolean,
+    messageId: String,
+    internalMessageId: String?,
+    timeString: TextData?,
+    timeStampLong: Long,
+    owner: OwnerData?,
+    replyData: ReplyData?,
+    deliveryStatus: DeliveryStatus?,
+    iconColorData: ColorData?,
+    reactionBaseData: BaseReactionData?,
+    metaData: MediaMetaData?,
+    seen: Boolean?,
+    backgroundColor: ColorData?,
+    localMediaType: LocalMediaType,
+    hideTimeAndStatus: Boolean,
+    borderColor: ColorData?,
+    showBlueTick: Boolean,
+    isChatV2: Boolean,
+    headerLabel: TextData?,
+    messageExtensionData: ChatMessageExtensionData?,
+    mediaId: String? = null,
+    latitude: Double? = null,
+    longitude: Double? = null,
+    leftIcon: IconData? = null,
+    leftIconPopUp: AlertData? = null,
+    bottomContainer: BubbleBottomContainerData? = null
+) = ImageBubbleData(
+    image = imageData, imageNetworkState = imageNetworkState, shouldDownload = shouldDownloadImage,
+    text = captionTextData, linkColor = linkAttributesColorData, isExpanded = isShortMessage, messageId = messageId,
+    internalMessageId = internalMessageId, timeData = timeString, timestamp = timeStampLong, owner = owner,
+    replyData = replyData, deliveryStatus = deliveryStatus, deliveryStatusColor = iconColorData,
+    bubbleReactionIcon = reactionBaseData, imageBubbleMetaData = metaData, hasPrimaryUserRead = seen,
+    locationLatitude = latitude, locationLongitude = longitude, bubbleLeftIcon = leftIcon,
+    bubbleLeftIconPopUp = leftIconPopUp, bottomContainerData = bottomContainer, bubbleColor = backgroundColor,
+    key = mediaId, localMediaType = localMediaType, strokeColor = borderColor, shouldShowTimestamp = hideTimeAndStatus,
+    shouldShowReadStatus = showBlueTick, shouldShowHeader = isChatV2, subtitle = headerLabel,
+    messageExtensionData = messageExtensionData
+)
+
+@Suppress("UNUSED_PARAMETER")
+private fun WebViewBubbleData(
+    emailAttachments: List<ChatGenericMediaData>?,
+    htmlData: String?,
+    spanned: Spanned?,
+    htmlMaxLines: Int?,
+    textData: TextData?,
+    linkAttributesColorData: ColorData?,
+    isShortMessage: Boolean,
+    messageId: String,
+    internalMessageId: String?,
+    timeString: TextData?,
+    timeStampLong: Long,
+    owner: OwnerData?,
+    replyData: ReplyData?,
+    deliveryStatus: DeliveryStatus?,
+    iconColorData: ColorData?,
+    reactionBaseData: BaseReactionData?,
+    seen: Boolean?,
+    leftIcon: IconData?,
+    leftIconPopUp: AlertData?,
+    bottomContainer: BubbleBottomContainerData?,
+    backgroundColor: ColorData?,
+    isChatV1: Boolean,
+    hideTimeAndStatus: Boolean,
+    borderColor: ColorData?,
+    showBlueTick: Boolean,
+    isChatV2: Boolean,
+    headerLabel: TextData?,
+    messageExtensionData: ChatMessageExtensionData?
+) = WebViewBubbleData(
+    mediaList = emailAttachments, htmlString = htmlData, richText = spanned, maxLines = htmlMaxLines, text = textData,
+    linkColor = linkAttributesColorData, isExpanded = isShortMessage, messageId = messageId,
+    internalMessageId = internalMessageId, timeData = timeString, timestamp = timeStampLong, owner = owner,
+    replyData = replyData, deliveryStatus = deliveryStatus, deliveryStatusColor = iconColorData,
+    bubbleReactionIcon = reactionBaseData, hasPrimaryUserRead = seen, bubbleLeftIcon = leftIcon,
+    bubbleLeftIconPopUp = leftIconPopUp, bottomContainerData = bottomContainer, bubbleColor = backgroundColor,
+    strokeColor = borderColor, shouldShowTimestamp = hideTimeAndStatus, shouldShowReadStatus = showBlueTick,
+    shouldShowHeader = isChatV2, subtitle = headerLabel, messageExtensionData = messageExtensionData
+)
+
+private fun AudioBubbleData(
+    messageMetaData: MediaMetaData?,
+    audioUrl: String,
+    captionData: TextData?,
+    linkAttributesColorData: ColorData?,
+    isShortMessage: Boolean,
+    reactionBaseData: BaseReactionData?,
+    replyData: ReplyData?,
+    deliveryStatus: DeliveryStatus?,
+    iconColorData: ColorData?,
+    seen: Boolean?,
+    messageId: String,
+    internalMessageId: String?,
+    owner: OwnerData?,
+    timeString: TextData?,
+    timeStampLong: Long,
+    leftIcon: IconData?,
+    leftIconPopUp: AlertData?,
+    bottomContainer: BubbleBottomContainerData?,
+    backgroundColor: ColorData?,
+    mediaId: String?,
+    audioColorData: ColorData?,
+    borderColor: ColorData?,
+    hideTimeAndStatus: Boolean,
+    showBlueTick: Boolean,
+    isChatV2: Boolean,
+    headerLabel: TextData?,
+    messageExtensionData: ChatMessageExtensionData?
+) = AudioBubbleData(
+    audioMetaData = messageMetaData, path = audioUrl, text = captionData, linkColor = linkAttributesColorData,
+    isExpanded = isShortMessage, bubbleReactionIcon = reactionBaseData, replyData = replyData,
+    deliveryStatus = deliveryStatus, deliveryStatusColor = iconColorData, hasPrimaryUserRead = seen,
+    messageId = messageId, internalMessageId = internalMessageId, owner = owner, timeData = timeString,
+    timestamp = timeStampLong, bubbleLeftIcon = leftIcon, bubbleLeftIconPopUp = leftIconPopUp,
+    bottomContainerData = bottomContainer, bubbleColor = backgroundColor, key = mediaId,
+    controlsColorData = audioColorData, strokeColor = borderColor, shouldShowTimestamp = hideTimeAndStatus,
+    shouldShowReadStatus = showBlueTick, shouldShowHeader = isChatV2, subtitle = headerLabel,
+    messageExtensionData = messageExtensionData
+)
+
+private fun DocBubbleData(
+    locationUrl: String,
+    captionData: TextData?,
+    linkAttributesColorData: ColorData?,
+    isShortMessage: Boolean,
+    reactionBaseData: BaseReactionData?,
+    replyData: ReplyData?,
+    deliveryStatus: DeliveryStatus?,
+    iconColorData: ColorData?,
+    seen: Boolean?,
+    messageId: String,
+    internalMessageId: String?,
+    owner: OwnerData?,
+    timeString: TextData?,
+    timeStampLong: Long,
+    leftIcon: IconData?,
+    leftIconPopUp: AlertData?,
+    bottomContainer: BubbleBottomContainerData?,
+    backgroundColor: ColorData?,
+    mediaId: String?,
+    accentColorData: ColorData?,
+    bubbleImage: ImageData?,
+    docTitle: TextData?,
+    metaData: MediaMetaData?,
+    borderColor: ColorData?,
+    hideTimeAndStatus: Boolean,
+    showBlueTick: Boolean,
+    isChatV2: Boolean,
+    headerLabel: TextData?,
+    messageExtensionData: ChatMessageExtensionData?
+) = DocBubbleData(
+    path = locationUrl, text = captionData, linkColor = linkAttributesColorData, isExpanded = isShortMessage,
+    bubbleReactionIcon = reactionBaseData, replyData = replyData, deliveryStatus = deliveryStatus,
+    deliveryStatusColor = iconColorData, hasPrimaryUserRead = seen, messageId = messageId,
+    internalMessageId = internalMessageId, owner = owner, timeData = timeString, timestamp = timeStampLong,
+    bubbleLeftIcon = leftIcon, bubbleLeftIconPopUp = leftIconPopUp, bottomContainerData = bottomContainer,
+    bubbleColor = backgroundColor, key = mediaId, progressColorData = accentColorData, icon = bubbleImage,
+    displayFileName = docTitle, docMediaData = metaData, strokeColor = borderColor,
+    shouldShowTimestamp = hideTimeAndStatus, shouldShowReadStatus = showBlueTick, shouldShowHeader = isChatV2,
+    subtitle = headerLabel, messageExtensionData = messageExtensionData
+)
+
+private fun SystemMessageType1Data(
+    systemMessageTextData: TextData,
+    linkAttributesColorData: ColorData?,
+    messageId: String,
+    internalMessageId: String?,
+    owner: OwnerData?,
+    timeStampLong: Long,
+    seen: Boolean?,
+    systemMessageColor: ColorData?
+) = SystemMessageType1Data(
+    message = systemMessageTextData, linkColor = linkAttributesColorData, backgroundColor = systemMessageColor,
+    messageId = messageId, internalMessageId = internalMessageId, owner = owner, timestamp = timeStampLong,
+    hasPrimaryUserRead = seen
+)
+
+private fun SeparatorMessageType1Data(
+    separatorSubTextData: TextData,
+    separatorColor: ColorData?,
+    messageId: String,
+    internalMessageId: String?,
+    owner: OwnerData?,
+    timeStampLong: Long,
+    seen: Boolean?
+) = SeparatorMessageType1Data(
+    message = separatorSubTextData, backgroundColor = separatorColor, messageId = messageId,
+    internalMessageId = internalMessageId, owner = owner, timestamp = timeStampLong, hasPrimaryUserRead = seen
+)
+
+private fun SnippetMessageData(
+    messageId: String,
+    internalMessageId: String?,
+    owner: OwnerData?,
+    timeStampLong: Long,
+    seen: Boolean?
+) = SnippetMessageData(
+    messageId = messageId, internalMessageId = internalMessageId, owner = owner, timestamp = timeStampLong,
+    hasPrimaryUserRead = seen
+)
+
+private fun ZiaBaseChatBubbleData(
+    interactiveOptions: ZiaInteractiveChildOptions,
+    labels: List<ZiaLabelText>,
+    buttons: List<ButtonData>?,
+    ttl: Long,
+    messageId: String,
+    internalMessageId: String?,
+    timeStampLong: Long,
+    timeString: TextData?,
+    owner: OwnerData?,
+    reactionBaseData: BaseReactionData?,
+    backgroundColor: ColorData?,
+    borderColor: ColorData?,
+    hideTimeAndStatus: Boolean,
+    showBlueTick: Boolean,
+    messageExtensionData: ChatMessageExtensionData?,
+    responseMessageUrl: String? = null
+) = ZiaBaseChatBubbleData(
+    topLevelMessages = labels, buttonsData = buttons, interactiveChildOptions = interactiveOptions, ttl = ttl,
+    type = responseMessageUrl, messageId = messageId, internalMessageId = internalMessageId, owner = owner,
+    timeData = timeString, timestamp = timeStampLong, bubbleReactionIcon = reactionBaseData,
+    bubbleColor = backgroundColor, strokeColor = borderColor, shouldShowTimestamp = hideTimeAndStatus,
+    shouldShowReadStatus = showBlueTick, messageExtensionData = messageExtensionData
+)
+
+private fun ZiaImageChatBubbleData(
+    interactiveOptions: ZiaInteractiveChildOptions,
+    labels: List<ZiaLabelText>,
+    buttons: List<ButtonData>?,
+    ttl: Long,
+    messageId: String,
+    internalMessageId: String?,
+    timeStampLong: Long,
+    timeString: TextData?,
+    owner: OwnerData?,
+    reactionBaseData: BaseReactionData?,
+    backgroundColor: ColorData?,
+    imageData: ImageData,
+    imageNetworkState: ImageNetworkState,
+    localMediaType: LocalMediaType,
+    mediaId: String?,
+    shouldDownloadImage: Boolean?,
+    metaData: MediaMetaData?,
+    borderColor: ColorData?,
+    hideTimeAndStatus: Boolean,
+    showBlueTick: Boolean,
+    messageExtensionData: ChatMessageExtensionData?,
+    responseMessageUrl: String? = null
+) = ZiaImageChatBubbleData(
+    topLevelMessages = labels, buttonsData = buttons, interactiveChildOptions = interactiveOptions, ttl = ttl,
+    type = responseMessageUrl, messageId = messageId, internalMessageId = internalMessageId, owner = owner,
+    timeData = timeString, timestamp = timeStampLong, bubbleReactionIcon = reactionBaseData,
+    bubbleColor = backgroundColor, image = imageData, imageNetworkState = imageNetworkState, key = mediaId,
+    localMediaType = localMediaType, shouldDownload = shouldDownloadImage, imageBubbleMetaData = metaData,
+    strokeColor = borderColor, shouldShowTimestamp = hideTimeAndStatus, shouldShowReadStatus = showBlueTick,
+    messageExtensionData = messageExtensionData
+)
+
+@Suppress("UNUSED_PARAMETER")
+private fun JourneyMessageBubbleData(
+    replyData: ReplyData?,
+    messageId: String,
+    messageExtensionData: ChatMessageExtensionData?,
+    internalMessageId: String?,
+    hideTimeAndStatus: Boolean,
+    owner: OwnerData?,
+    timeString: TextData?,
+    timeStampLong: Long,
+    backgroundColor: ColorData?,
+    borderColor: ColorData?,
+    reactionBaseData: BaseReactionData?,
+    showBlueTick: Boolean,
+    isChatV2: Boolean,
+    interactiveOptions: ZiaInteractiveChildOptions?,
+    ttl: Long,
+    leftIconData: IconData?,
+    seen: Boolean?,
+    containerLayoutConfigData: LayoutConfigData?,
+    baseChatSnippetBubbleConfig: BaseChatSnippetBubbleConfig?,
+    pageId: String?,
+    journeyId: String?,
+    journeyVariableId: String?,
+    chatSessionId: String?,
+    headerSnippet: UniversalRvData?
+) = JourneyMessageBubbleData(
+    replyData = replyData, interactiveChildOptions = interactiveOptions, ttl = ttl, bubbleReactionIcon = reactionBaseData,
+    bubbleColor = backgroundColor, strokeColor = borderColor, shouldShowTimestamp = hideTimeAndStatus,
+    shouldShowReadStatus = showBlueTick, shouldShowHeader = isChatV2, messageId = messageId,
+    internalMessageId = internalMessageId, owner = owner, timeData = timeString, timestamp = timeStampLong,
+    hasPrimaryUserRead = seen, interactiveOptionsLayoutConfig = containerLayoutConfigData,
+    baseChatSnippetBubbleConfig = baseChatSnippetBubbleConfig, pageId = pageId, journeyId = journeyId,
+    journeyVariableId = journeyVariableId, messageSessionId = chatSessionId,
+    messageExtensionData = messageExtensionData, headerData = headerSnippet
+)
+
+private fun JourneyResponseMessageBubbleData(
+    replyData: ReplyData?,
+    messageId: String,
+    internalMessageId: String?,
+    hideTimeAndStatus: Boolean,
+    owner: OwnerData?,
+    messageTimeTextData: TextData?,
+    timeStampLong: Long,
+    backgroundColor: ColorData?,
+    borderColor: ColorData?,
+    showBlueTick: Boolean,
+    isChatV2: Boolean,
+    seen: Boolean?,
+    items: List<UniversalRvData>?,
+    baseChatSnippetBubbleConfig: BaseChatSnippetBubbleConfig?,
+    chatSessionId: String?,
+    messageExtensionData: ChatMessageExtensionData?
+) = JourneyResponseMessageBubbleData(
+    replyData = replyData, bubbleColor = backgroundColor, strokeColor = borderColor,
+    shouldShowTimestamp = hideTimeAndStatus, shouldShowReadStatus = showBlueTick, shouldShowHeader = isChatV2,
+    messageId = messageId, internalMessageId = internalMessageId, owner = owner, timeData = messageTimeTextData,
+    timestamp = timeStampLong, hasPrimaryUserRead = seen, curatedSnippets = items,
+    baseChatSnippetBubbleConfig = baseChatSnippetBubbleConfig, messageSessionId = chatSessionId,
+    messageExtensionData = messageExtensionData
+)
+
+private fun CallMessageBubbleData(
+    id: String?,
+    bgColor: ColorData?,
+    participants: TextData?,
+    status: TextData?,
+    type: String?,
+    image: ImageData?,
+    replyData: ReplyData?,
+    deliveryStatus: DeliveryStatus?,
+    hideTimeAndStatus: Boolean,
+    iconColorData: ColorData?,
+    leftIcon: IconData?,
+    reactionBaseData: BaseReactionData?,
+    leftIconPopUp: AlertData?,
+    bottomContainer: BubbleBottomContainerData?,
+    backgroundColor: ColorData?,
+    borderColor: ColorData?,
+    showBlueTick: Boolean,
+    isChatV2: Boolean,
+    headerLabel: TextData?,
+    chatSessionId: String?,
+    messageExtensionData: ChatMessageExtensionData?,
+    messageId: String,
+    internalMessageId: String?,
+    owner: OwnerData?,
+    timeString: TextData?,
+    timeStampLong: Long
+) = CallMessageBubbleData(
+    id = id, bgColor = bgColor, participantsText = participants, statusText = status, callType = type,
+    imageData = image, replyData = replyData, deliveryStatus = deliveryStatus, bubbleLeftIcon = leftIcon,
+    bubbleReactionIcon = reactionBaseData, bubbleLeftIconPopUp = leftIconPopUp, bottomContainerData = bottomContainer,
+    bubbleColor = backgroundColor, strokeColor = borderColor, deliveryStatusColor = iconColorData,
+    shouldShowTimestamp = hideTimeAndStatus, shouldShowReadStatus = showBlueTick, shouldShowHeader = isChatV2,
+    subtitle = headerLabel, messageSessionId = chatSessionId, messageExtensionData = messageExtensionData,
+    messageId = messageId, internalMessageId = internalMessageId, owner = owner, timeData = timeString,
+    timestamp = timeStampLong
+)
+
+/*
+ * Failed-message forms of the bubbles (buildFailedMessageItems). These messages never reached the
+ * server, so they have no internal id and no read state; links take the colour of the owner's side.
+ */
+
+@Suppress("UNUSED_PARAMETER")
+private fun TextBubbleData(
+    uniqueID: String,
+    sequenceNumber: Long?,
+    text: TextData,
+    bgColor: ColorData?,
+    isToBeTruncated: Boolean,
+    replyData: ReplyData?,
+    owner: OwnerData,
+    timestamp: TextData?,
+    timestampInMilliseconds: Long,
+    deliveryStatus: DeliveryStatus?,
+    statusIconColor: ColorData?,
+    leftIcon: IconData?,
+    borderColor: ColorData?,
+    controlColor: ColorData?,
+    isTimestampEnabled: Boolean,
+    isBlueTickEnabled: Boolean,
+    zia: ZiaBaseMetaData? = null,
+    isChatV2: Boolean = false,
+    senderName: TextData? = null
+) = TextBubbleData(
+    text = text, linkColor = ChatColorProvider.getLinkAttributesColor(owner.ownerType), isExpanded = isToBeTruncated,
+    messageId = uniqueID, internalMessageId = null, timeData = timestamp, timestamp = timestampInMilliseconds,
+    owner = owner, replyData = replyData, deliveryStatus = deliveryStatus, deliveryStatusColor = statusIconColor,
+    hasPrimaryUserRead = null, ziaBaseMetaData = zia, bubbleLeftIcon = leftIcon, bubbleColor = bgColor,
+    strokeColor = borderColor, shouldShowTimestamp = isTimestampEnabled, shouldShowReadStatus = isBlueTickEnabled,
+    shouldShowHeader = isChatV2, subtitle = senderName
+)
+
+@Suppress("UNUSED_PARAMETER")
+private fun ImageBubbleData(
+    image: ImageData,
+    imageNetworkState: ImageNetworkState,
+    caption: TextData?,
+    bgColor: ColorData?,
+    isToBeTruncated: Boolean,
+    replyData: ReplyData?,
+    uniqueID: String,
+    sequenceNumber: Long?,
+    owner: OwnerData,
+    timestamp: TextData?,
+    timestampInMilliseconds: Long,
+    deliveryStatus: DeliveryStatus?,
+    statusIconColor: ColorData?,
+    zia: ZiaBaseMetaData?,
+    leftIcon: IconData?,
+    localMediaType: LocalMediaType,
+    borderColor: ColorData?,
+    controlColor: ColorData?,
+    isTimestampEnabled: Boolean,
+    isBlueTickEnabled: Boolean,
+    isChatV2: Boolean,
+    senderName: TextData?,
+    fileMetaData: MediaMetaData? = null,
+    fileUniqueId: String? = null,
+    processed: Boolean = false,
+    actionLatitude: Double? = null,
+    actionLongitude: Double? = null
+) = ImageBubbleData(
+    image = image, imageNetworkState = imageNetworkState, text = caption,
+    linkColor = ChatColorProvider.getLinkAttributesColor(owner.ownerType), isExpanded = isToBeTruncated,
+    messageId = uniqueID, internalMessageId = null, timeData = timestamp, timestamp = timestampInMilliseconds,
+    owner = owner, replyData = replyData, deliveryStatus = deliveryStatus, deliveryStatusColor = statusIconColor,
+    imageBubbleMetaData = fileMetaData, hasPrimaryUserRead = null, ziaBaseMetaData = zia,
+    locationLatitude = actionLatitude, locationLongitude = actionLongitude, bubbleLeftIcon = leftIcon,
+    bubbleColor = bgColor, key = fileUniqueId, localMediaType = localMediaType, processed = processed,
+    strokeColor = borderColor, shouldShowTimestamp = isTimestampEnabled, shouldShowReadStatus = isBlueTickEnabled,
+    shouldShowHeader = isChatV2, subtitle = senderName
+)
+
+@Suppress("UNUSED_PARAMETER")
+private fun AudioBubbleData(
+    fileMetaData: MediaMetaData?,
+    audioUri: String,
+    caption: TextData?,
+    bgColor: ColorData?,
+    isToBeTruncated: Boolean,
+    replyData: ReplyData?,
+    uniqueID: String,
+    sequenceNumber: Long?,
+    owner: OwnerData,
+    timestamp: TextData?,
+    timestampInMilliseconds: Long,
+    deliveryStatus: DeliveryStatus?,
+    statusIconColor: ColorData?,
+    zia: ZiaBaseMetaData?,
+    leftIcon: IconData?,
+    borderColor: ColorData?,
+    controlColor: ColorData?,
+    isTimestampEnabled: Boolean,
+    isBlueTickEnabled: Boolean,
+    isChatV2: Boolean,
+    audioColor: ColorData?,
+    senderName: TextData?
+) = AudioBubbleData(
+    audioMetaData = fileMetaData, path = audioUri, text = caption,
+    linkColor = ChatColorProvider.getLinkAttributesColor(owner.ownerType), isExpanded = isToBeTruncated,
+    replyData = replyData, deliveryStatus = deliveryStatus, deliveryStatusColor = statusIconColor,
+    hasPrimaryUserRead = null, ziaBaseMetaData = zia, messageId = uniqueID, internalMessageId = null, owner = owner,
+    timeData = timestamp, timestamp = timestampInMilliseconds, bubbleLeftIcon = leftIcon, bubbleColor = bgColor,
+    controlsColorData = audioColor, strokeColor = borderColor, shouldShowTimestamp = isTimestampEnabled,
+    shouldShowReadStatus = isBlueTickEnabled, shouldShowHeader = isChatV2, subtitle = senderName
+)
+
+@Suppress("UNUSED_PARAMETER")
+private fun DocBubbleData(
+    fileMetaData: MediaMetaData?,
+    fileUri: String,
+    caption: TextData?,
+    bgColor: ColorData?,
+    isToBeTruncated: Boolean,
+    replyData: ReplyData?,
+    uniqueID: String,
+    sequenceNumber: Long?,
+    owner: OwnerData,
+    timestamp: TextData?,
+    timestampInMilliseconds: Long,
+    deliveryStatus: DeliveryStatus?,
+    statusIconColor: ColorData?,
+    zia: ZiaBaseMetaData?,
+    leftIcon: IconData?,
+    localMediaId: String?,
+    borderColor: ColorData?,
+    controlColor: ColorData?,
+    isTimestampEnabled: Boolean,
+    isBlueTickEnabled: Boolean,
+    isChatV2: Boolean,
+    senderName: TextData?,
+    expandIcon: ImageData?,
+    fileName: TextData?
+) = DocBubbleData(
+    path = fileUri, text = caption, linkColor = ChatColorProvider.getLinkAttributesColor(owner.ownerType),
+    isExpanded = isToBeTruncated, replyData = replyData, deliveryStatus = deliveryStatus,
+    deliveryStatusColor = statusIconColor, hasPrimaryUserRead = null, ziaBaseMetaData = zia, messageId = uniqueID,
+    internalMessageId = null, owner = owner, timeData = timestamp, timestamp = timestampInMilliseconds,
+    bubbleLeftIcon = leftIcon, bubbleColor = bgColor, key = localMediaId, progressColorData = controlColor,
+    icon = expandIcon, displayFileName = fileName, docMediaData = fileMetaData, strokeColor = borderColor,
+    shouldShowTimestamp = isTimestampEnabled, shouldShowReadStatus = isBlueTickEnabled, shouldShowHeader = isChatV2,
+    subtitle = senderName
+)
+
+@Suppress("UNUSED_PARAMETER")
+private fun AttachmentBubbleData(
+    leftLabel: IconData?,
+    replyData: ReplyData?,
+    owner: OwnerData,
+    uniqueID: String,
+    sequenceNumber: Long?,
+    uriList: List<Any>,
+    isChatV1: Boolean,
+    isToBeTruncated: Boolean,
+    caption: TextData?,
+    deliveryStatus: DeliveryStatus?,
+    statusIconColor: ColorData?,
+    zia: ZiaBaseMetaData?,
+    timestamp: TextData?,
+    timestampInMilliseconds: Long,
+    bgColor: ColorData?,
+    borderColor: ColorData?,
+    controlColor: ColorData?,
+    isTimestampEnabled: Boolean,
+    isBlueTickEnabled: Boolean,
+    zia_v2: ZiaBaseMetaData?,
+    leftZiaIcon: IconData?,
+    isChatV2: Boolean,
+    senderName: TextData?
+) = AttachmentBubbleData(
+    replyData = replyData, deliveryStatus = deliveryStatus, isExpired = null, ziaBaseMetaData = zia_v2 ?: zia,
+    bubbleLeftIcon = leftZiaIcon, bubbleLeftIconPopUp = null, bubbleColor = bgColor,
+    deliveryStatusColor = statusIconColor, messageId = uniqueID, internalMessageId = null, owner = owner,
+    timeData = timestamp, timestamp = timestampInMilliseconds, hasPrimaryUserRead = null,
+    mediaList = uriList.filterIsInstance<ChatGenericMediaData>(), text = caption, isExpanded = isToBeTruncated,
+    leftIcon = leftLabel, linkColor = ChatColorProvider.getLinkAttributesColor(owner.ownerType),
+    strokeColor = borderColor, shouldShowTimestamp = isTimestampEnabled, shouldShowReadStatus = isBlueTickEnabled,
+    shouldShowHeader = isChatV2, subtitle = senderName
+)
+
+@Suppress("UNUSED_PARAMETER")
+private fun JourneyResponseMessageBubbleData(
+    submitLeftIcon: IconData?,
+    leftLabel: IconData?,
+    replyData: ReplyData?,
+    zia: ZiaBaseMetaData?,
+    uniqueID: String,
+    sequenceNumber: Long?,
+    owner: OwnerData,
+    deliveryStatus: DeliveryStatus?,
+    statusIconColor: ColorData?,
+    timestamp: TextData?,
+    timestampInMilliseconds: Long,
+    mappedFormData: List<UniversalRvData>?,
+    rawFormData: SnippetResponseData?,
+    actionApiCall: ApiCallActionData?,
+    payloadArgs: HashMap<String, String>?,
+    baseChatSnippetBubbleConfig: BaseChatSnippetBubbleConfig?,
+    bgColor: ColorData?,
+    borderColor: ColorData?,
+    isTimestampEnabled: Boolean,
+    isBlueTickEnabled: Boolean,
+    isChatV2: Boolean
+) = JourneyResponseMessageBubbleData(
+    replyData = replyData, deliveryStatus = deliveryStatus, ziaBaseMetaData = zia, bubbleLeftIcon = submitLeftIcon,
+    bubbleColor = bgColor, strokeColor = borderColor, deliveryStatusColor = statusIconColor,
+    shouldShowTimestamp = isTimestampEnabled, shouldShowReadStatus = isBlueTickEnabled, shouldShowHeader = isChatV2,
+    messageId = uniqueID, internalMessageId = null, owner = owner, timeData = timestamp,
+    timestamp = timestampInMilliseconds, hasPrimaryUserRead = null, curatedSnippets = mappedFormData,
+    formData = rawFormData, apiCallActionData = actionApiCall, payloadArgs = payloadArgs,
+    baseChatSnippetBubbleConfig = baseChatSnippetBubbleConfig
+)

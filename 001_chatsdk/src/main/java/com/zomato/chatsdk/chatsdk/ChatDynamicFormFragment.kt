@@ -46,6 +46,7 @@ import com.zomato.chatsdk.repositories.data.RequestAction
 import com.zomato.chatsdk.repositories.shared.ChatDynamicFormMediaUploadHelperImpl
 import com.zomato.chatsdk.utils.helpers.openUri
 import com.zomato.chatsdk.viewmodels.DynamicFormVM
+import com.zomato.chatsdk.viewmodels.helpers.LocalMediaFile
 import com.zomato.commons.network.retrofit.RetrofitHelper
 import com.zomato.lifecycle.observeNullable
 import com.zomato.ui.atomiclib.atom.ZButtonWithLoader
@@ -253,7 +254,7 @@ class ChatDynamicFormFragment : Fragment(), AudioInputBottomSheetChatSDKFragment
         // afterwards.
         takeIf { isAdded }?.activity?.let { activity ->
             if (!activity.isFinishing && !activity.isDestroyed) {
-                mediaPicker.onPermissionResult(
+                mediaPicker.attachmentLauncher.onMediaPermissionResult(
                     activity,
                     cameraLauncher,
                     requestCode,
@@ -294,9 +295,9 @@ class ChatDynamicFormFragment : Fragment(), AudioInputBottomSheetChatSDKFragment
             ?.observeNullable(viewLifecycleOwner, ::collectSubmitActions)
     }
 
-    private fun updateAttachedFiles(formInputAndAttachmentPair: Pair<String, List<String?>>) {
+    private fun updateAttachedFiles(formInputAndAttachmentPair: Pair<String, List<LocalMediaFile>>) {
         val mediaItems = context?.let { context ->
-            ChatMediaUtils.buildMediaItems(context, formInputAndAttachmentPair.second, -1, null)
+            ChatMediaUtils.buildMediaItems(context, formInputAndAttachmentPair.second, -1, null).filterIsInstance<BaseLocalMediaData>()
         }
         formView?.changeAttachedFiles(
             formInputAndAttachmentPair.first,
@@ -316,7 +317,7 @@ class ChatDynamicFormFragment : Fragment(), AudioInputBottomSheetChatSDKFragment
 
         // An error applies only to a non-optional field whose content reports itself invalid;
         // optional fields never get an error here.
-        val isMandatoryFieldShouldHaveValue = data?.isValid == false && field.isOptional == false
+        val isMandatoryFieldShouldHaveValue = data?.isValid() == false && field.isOptional == false
         // The default message is the field's mandatoryErrorText, or else the chat_field_mandatory
         // string from the held context or the SDK application context, and an empty string if
         // neither exists.
@@ -390,7 +391,7 @@ class ChatDynamicFormFragment : Fragment(), AudioInputBottomSheetChatSDKFragment
         // form B with no such radio give [x, y].
         viewModel?.apply {
             actionsList.addAll(
-                formHelper.formsProvider.getTicketForms().orEmpty()
+                formHelper.repo.getTicketForms().orEmpty()
                     .mapNotNull { form -> form.inputFields }
                     .flatMap { inputFields ->
                         inputFields.firstNotNullOfOrNull { input ->

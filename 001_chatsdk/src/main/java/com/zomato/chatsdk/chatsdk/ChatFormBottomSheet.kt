@@ -33,13 +33,13 @@ import kotlin.math.min
  */
 class ChatFormBottomSheet(
     context: WeakReference<Context>,
-    private val chatFormLayout: LinearLayout,
+    val chatFormLayout: LinearLayout,
     val chatFragment : ChatMainWindowFragment?,
 
 ) {
 
-    private val sheetTitle : ZTextView = chatFormLayout.findViewById(R.id.sheet_title)
-    private val dragBottomLayout : LinearLayout = chatFormLayout.findViewById(R.id.dragBottomLayout)
+    val sheetTitle : ZTextView = chatFormLayout.findViewById(R.id.sheet_title)
+    val dragBottomLayout : LinearLayout = chatFormLayout.findViewById(R.id.dragBottomLayout)
 
 
 
@@ -64,7 +64,7 @@ class ChatFormBottomSheet(
      * above expands it.
      */
     private var midHeight: Int? = null
-    private var expanded = false
+    var expanded = false
 
     /**
      * Every height animator uses this one listener, so animated heights and dragged heights are
@@ -75,7 +75,7 @@ class ChatFormBottomSheet(
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private val dragTouchListener = View.OnTouchListener { v, event ->
+    val dragTouchListener = View.OnTouchListener { v, event ->
         onDragTouch(v, event)
     }
 

@@ -89,7 +89,7 @@ class ChatGenericListingFragment :
      * ChatHeaderData.
      */
     private var headerVh: ChatHeaderType1VH? = null
-    private var adapter: UniversalAdapter? = null
+    var adapter: UniversalAdapter? = null
     /**
      * Only clearContent increments this counter, and getFailureCount exposes it to the error-state
      * helper.
@@ -101,6 +101,7 @@ class ChatGenericListingFragment :
      * and the click paths all read it, so that assignment must happen before any of them.
      */
     private lateinit var viewModel: ChatGenericListingVM
+    val chatGenericListingVM: ChatGenericListingVM get() = viewModel
     private var payloadVars: HashMap<String, String>? = null
     private var actionItem: ActionItemData? = null
     /**
@@ -223,8 +224,8 @@ class ChatGenericListingFragment :
             addItemDecoration(
                     SpacingConfigDecoration(
                             SnippetSpacingProvider(
-                                    adapter = this@ChatGenericListingFragment.adapter,
-                                    rvDefaultSpacingLeft = ChatUiKit.getDimensionPixelOffset(
+                                    this@ChatGenericListingFragment.adapter,
+                                    ChatUiKit.getDimensionPixelOffset(
                                             com.zomato.chatsdk.chatuikit.R.dimen.sushi_spacing_base,
                                     ),
                             ),
@@ -242,7 +243,7 @@ class ChatGenericListingFragment :
 
         // Called last, so the adapter, views and observers are all ready before any response can
         // arrive.
-        viewModel.loadListing()
+        viewModel.initiateStartupFlow()
     }
 
     fun observeViewModel() {
@@ -279,7 +280,7 @@ class ChatGenericListingFragment :
     }
 
     fun setupInsets(view: View) {
-        view.handleInsets { applyInsets(it) }
+        handleInsets(view) { applyInsets(it) }
     }
 
     /**
@@ -287,11 +288,11 @@ class ChatGenericListingFragment :
      * navigation bar gives the footer a 48px bottom margin, which keeps it above the bar.
      */
     private fun applyInsets(insets: WindowInsetsCompat) {
-        val sb = insets.insetsSystemBars
+        val sb = getInsetsSystemBars(insets)
         footerLayout.setMarginInInt(bottom = sb.bottom)
     }
 
-    private fun handleListingResponse(response: ChatCoreBaseResponse) {
+    private fun handleListingResponse(response: ChatCoreBaseResponse<*>) {
         when (response.status) {
             ChatCoreApiStatus.SUCCESS -> {
                 handleSuccessActions(response.data as ChatGenericListingResponseData?)
@@ -310,10 +311,12 @@ class ChatGenericListingFragment :
             ChatCoreApiStatus.LOGOUT_USER_ERROR -> {
                 closeScreen()
             }
+
+            else -> {}
         }
     }
 
-    private fun handleLoadResponse(response: ChatCoreBaseResponse) {
+    private fun handleLoadResponse(response: ChatCoreBaseResponse<*>) {
         when (response.status) {
             ChatCoreApiStatus.SUCCESS -> {
                 // The cast yields null when data is absent, and handleSuccessActions returns early
@@ -338,6 +341,8 @@ class ChatGenericListingFragment :
             ChatCoreApiStatus.LOGOUT_USER_ERROR -> {
                 // no-op
             }
+
+            else -> {}
         }
     }
 
@@ -401,7 +406,7 @@ class ChatGenericListingFragment :
                 }
 
                 is DeeplinkActionContent -> {
-                    performDeeplinkAction(this, data)
+                    performDeeplinkAction(data)
                 }
 
                 else -> {
@@ -524,15 +529,15 @@ class ChatGenericListingFragment :
                     snippetView.setData(
                             ChatTextSnippetType3Data(
                                     id = cd.id,
-                                    pageId = data.id,
+                                    componentId = data.id,
                                     titleData = cd.titleData,
                                     subtitleData = cd.subtitleData,
-                                    pageBgColor = cd.bgColor,
+                                    bgColor = cd.bgColor,
                                     snippetBgColor = cd.snippetBgColor,
                                     clickAction = cd.clickAction,
                                     rightIcon = cd.rightIcon,
-                                    radius = cd.cornerRadius,
-                                    border = data.snippetConfig?.border,
+                                    cornerRadius = cd.cornerRadius,
+                                    snippetBorderData = data.snippetConfig?.border,
                                     snippetCornerRadiusData = SnippetCornerRadiusData(
                                             data.snippetConfig?.topRadius,
                                             data.snippetConfig?.topRadius,
@@ -565,14 +570,14 @@ class ChatGenericListingFragment :
                 ChatHeaderType1Data(
                         title = data.title,
                         subtitle = data.subtitle,
-                        profileImage = data.profileImage,
+                        userImage = data.profileImage,
                         rightIcons = rightIcons,
                         bottomRadius = data.bottomRadius,
                         topRadius = data.topRadius,
-                        tag = data.tagData,
+                        tagData = data.tagData,
                         rightButton = data.rightButton,
                         leftIconData = data.leftIconData,
-                        lottieData = data.bgLottieData,
+                        bgLottieData = data.bgLottieData,
                 ),
         )
     }
@@ -786,7 +791,7 @@ class ChatGenericListingFragment :
         headerVisible = false
         bannerVisible = false
         footerVisible = false
-        ChatNoContentViewHost.ChatErrorStateHelper.updateLoaderVisibility(this, visible = true)
+        ChatNoContentViewHost.ChatErrorStateHelper.updateLoaderVisibility(this, shouldShow = true)
     }
 
     override fun getAppBarLayout(): AppBarLayout? = this.appBarLayout
@@ -964,7 +969,7 @@ class ChatGenericListingFragment :
     }
 
     override fun notifyStateChanged() {
-        ChatNoContentViewHost.ChatErrorStateHelper.updateLoaderVisibility(this, visible = false)
+        ChatNoContentViewHost.ChatErrorStateHelper.updateLoaderVisibility(this, shouldShow = false)
     }
 
     /**

@@ -71,7 +71,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
         // If the application context is null, the let yields null and `== true` turns that into
         // false, so the permission counts as not granted.
         val audioGranted =
-            ChatSdk.applicationContext?.let {
+            ChatSdk.getApplicationContext()?.let {
                 ContextCompat.checkSelfPermission(
                     it,
                     Manifest.permission.RECORD_AUDIO,
@@ -81,7 +81,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
         // permission is ignored.
         val audioNeeded = isVideoMode && !audioGranted
         val cameraGranted =
-            ChatSdk.applicationContext?.let {
+            ChatSdk.getApplicationContext()?.let {
                 ContextCompat.checkSelfPermission(
                     it,
                     Manifest.permission.CAMERA,
@@ -93,7 +93,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
         if (cameraGranted && !audioNeeded) {
             // With a null application context nothing launches, yet the method still returns, so
             // no dialog or callback follows.
-            ChatSdk.applicationContext?.let {
+            ChatSdk.getApplicationContext()?.let {
                 val cameraIntent = Intent(it, CameraActivity::class.java)
                 cameraIntent.putExtra("limit", limit)
                 cameraIntent.putExtra("max_number_images", maxNumberImages)
@@ -242,7 +242,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 it.audioAttachmentTitle
             } ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentTitle
                 ?: TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_title,
                         ).orEmpty(),
@@ -252,7 +252,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 it.audioAttachmentSubtitle1
             } ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubtitle1
                 ?: TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_subtitle,
                         ).orEmpty(),
@@ -262,7 +262,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                 it.audioAttachmentSubtitle2
             } ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubtitle2
                 ?: TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_example,
                         ).orEmpty(),
@@ -275,7 +275,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
         val buttonData =
             data?.audioAttachmentSubmitButton ?: ChatSdkSettings.audioConfig.bottomSheetData?.audioAttachmentSubmitButton ?: ButtonData().apply {
                 text =
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources
                         ?.getString(
                             R.string.chat_sdk_audio_fragment_button,
                         ).orEmpty()

@@ -21,7 +21,7 @@ public final class ChatNoContentListener implements ChatSDKNoContentView.ChatSDK
     @Override
     public final void onCenterButtonClicked() {
         ItemSelectionV2Fragment itemSelectionV2Fragment = this.owner;
-        int count = ItemSelectionV2Fragment.count;
+        int count = ItemSelectionV2Fragment.Companion.getCount();
         itemSelectionV2Fragment.loadFromArguments();
     }
 }

@@ -27,6 +27,6 @@ public final class ChatRequestExceptionHandler extends AbstractCoroutineContextE
     public final void handleException(CoroutineContext coroutineContext, Throwable th) {
         // postValue lets this run from any thread, and attaching the action lets observers tell
         // which request failed.
-        this.viewModel.requestActionLiveData.postValue(RequestAction.withResponse(this.action, ChatCoreBaseResponse.Companion.error(th)));
+        this.viewModel.getRequestActionLiveData().postValue(RequestAction.withResponse(this.action, ChatCoreBaseResponse.Companion.error(th)));
     }
 }

@@ -58,6 +58,23 @@ class ChatSDKDialogFragment : BaseChatDialogFragment() {
         fun onNeutralClick(dialog: ChatSDKDialogFragment)
     }
 
+    /**
+     * The listener type CallbackActivity's dialogs are built with.
+     */
+    interface CallbackDialogListener : ChatDialogListener
+
+    /**
+     * The loader calls of CallbackActivity: show switches the shown dialog to its busy state,
+     * hide closes it after a success, and hideLoaderOnError returns it to its idle state.
+     */
+    companion object {
+        fun showLoader(activity: CallbackActivity) = with(ChatDialogHelper) { activity.showProgress() }
+
+        fun hideLoader(activity: CallbackActivity) = with(ChatDialogHelper) { activity.dismissChatDialog() }
+
+        fun hideLoaderOnError(activity: CallbackActivity) = with(ChatDialogHelper) { activity.hideProgress() }
+    }
+
     object ChatDialogHelper {
         // Fragment tag under which the dialog is looked up in the activity
         private const val TAG = "ChatSDKDialogFragment"

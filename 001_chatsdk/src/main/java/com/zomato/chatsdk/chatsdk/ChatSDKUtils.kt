@@ -13,10 +13,10 @@ import com.zomato.chatsdk.init.ChatSdk
 object ChatSDKUtils {
     // Resources come from the held context, falling back to the application context.
     fun getStringResource(resourceId: Int): String =
-        (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(resourceId) ?: ""
+        (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(resourceId) ?: ""
 
     fun getFormattedString(id: Int, vararg formatArgs: Any?): String =
-        (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(
+        (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(
             id,
             *formatArgs
         ) ?: ""
@@ -27,7 +27,7 @@ object ChatSDKUtils {
      */
     fun isNetworkConnected(): Boolean = try {
         val networkInfo: NetworkInfo? =
-            (ChatSdk.applicationContext?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
+            (ChatSdk.getApplicationContext()?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
         networkInfo?.isConnected ?: false
     } catch (e: Exception) {
         ZChatSDKLogger.logAndPrintException(e)

@@ -198,15 +198,15 @@ object ChatTicketViewDataFactory {
                                         else ColorData("green", "100")
                 ),
                 title = submitButtonConfig?.title ?: if (isProgress) TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_raising_ticket) ?: ""
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_raising_ticket) ?: ""
                 ) else TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_failed_raising_ticket) ?: ""
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_failed_raising_ticket) ?: ""
                 ),
                 subtitle =  submitButtonConfig?.subTitle ?: if (isProgress) TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_please_wait) ?: ""
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_please_wait) ?: ""
                 )
                     else TextData(
-                    (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_please_try_again) ?: ""
+                    (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_please_try_again) ?: ""
                 ),
                 0,
                 0,
@@ -221,7 +221,7 @@ object ChatTicketViewDataFactory {
             positiveAction = if (!isProgress) { submitButtonConfig?.positiveButton ?: ButtonData().apply {
                 // This retry default applies only to the error popup; in progress mode
                 // positiveButton is null whatever the config contains.
-                text = (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_sdk_retry_small) ?: ""
+                text = (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_sdk_retry_small) ?: ""
                 type = "solid"
                 size = "large"
                 bgColor = ColorData("green", "500")
@@ -231,7 +231,7 @@ object ChatTicketViewDataFactory {
             neutralAction = submitButtonConfig?.neutralButton ?: ButtonData().apply {
                 // The neutral button appears in both modes and defaults to a text-style cancel
                 // button.
-                text = (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(R.string.chat_cancel) ?: ""
+                text = (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())?.resources?.getString(R.string.chat_cancel) ?: ""
                 type = "text"
                 size = "large"
                 color = ColorData("green", "500")

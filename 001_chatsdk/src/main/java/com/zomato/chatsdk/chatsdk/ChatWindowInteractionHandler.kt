@@ -21,6 +21,7 @@ import com.zomato.chatsdk.chatcorekit.network.response.ActionButton
 import com.zomato.chatsdk.chatcorekit.network.response.BottomSheetDataTypeV1
 import com.zomato.chatsdk.chatcorekit.network.response.ChatBaseAction
 import com.zomato.chatsdk.chatcorekit.network.response.ChatCoreBaseResponse
+import com.zomato.chatsdk.chatcorekit.network.response.ChatSnippetResponseData
 import com.zomato.chatsdk.chatcorekit.network.response.CreateIssueStatusType
 import com.zomato.chatsdk.chatcorekit.network.response.FileUploadActionContent
 import com.zomato.chatsdk.chatcorekit.network.response.ItemSelectionV2ChatAction
@@ -113,7 +114,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
      * on every withFragment call does nothing, checkMediaInCache returns null and
      * checkMediaInCacheAndRequestDownload returns null.
      */
-    fun onFragmentCleared() {
+    override fun onFragmentCleared() {
         fragmentRef.clear()
     }
 
@@ -388,7 +389,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
     ): Pair<String?, Boolean>? {
         val fragment = fragmentRef.get() ?: return null
 
-        val filepath: String? = fragment.viewModel?.downloadLiveData?.value?.getCachedFilePath(cacheData.key)
+        val filepath: String? = fragment.viewModel?.getCachedFilePath(cacheData.key)
         if (filepath != null) {
             return Pair(filepath, false)
         }
@@ -435,7 +436,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
      */
     override fun checkMediaInCache(path: String): String? {
         val fragment = fragmentRef.get()
-        return fragment?.viewModel?.downloadLiveData?.value?.getCachedFilePath(path)
+        return fragment?.viewModel?.getCachedFilePath(path)
     }
 
     override fun openDocument(path: String) {
@@ -634,7 +635,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                 ActionOrigin.NO_PROGRESS,
             )
             val mainFragmentVM = mainFragment.viewModel ?: return
-            val messageStore = mainFragmentVM.repoLiveData.value.messageStore
+            val messageStore = mainFragmentVM.repo.messageStore
             // Walks the sections until one holds the message; the match itself is not used
             for (messageSection in messageStore.sections) {
                 messageSection.getMessageWithInternalId(internalMessageId) ?: continue
@@ -650,7 +651,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
             internalMessageId: String,
             fragment: ChatMainWindowFragment,
         ) {
-            fragment.viewModel?.onInternalMessageId(internalMessageId)
+            fragment.viewModel?.markMessageAsRead(internalMessageId)
         }
 
         private fun handleReplyHolderClick(
@@ -701,7 +702,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
          */
         private fun handleChatWindowReachedTop(fragment: ChatMainWindowFragment) {
             val viewModel = fragment.viewModel
-            if (viewModel != null && viewModel.repoLiveData.value.paginationState.first) {
+            if (viewModel != null && viewModel.repo.paginationState.first) {
                 ZChatSDKLogger.trackJumboLogs("USER_REACHED_BEGINING_OF_CHAT_LIST")
                 fragment.chatWindow.enablePaginationLoaderAtTop()
                 fragment.viewModel?.loadPreviousMessages()
@@ -746,7 +747,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                 fragment.dropDownIconLayout.visibility = View.GONE
                 val newMessageTextView = fragment.newMessageTextView
                 // Resolves the label through the SDK's stored context, falling back to the application context
-                val sdkContext = ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
+                val sdkContext = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
                 // An empty label is used if neither context is available, so the banner then shows
                 // just the count followed by a space.
                 val newMessageText = sdkContext?.resources?.getString(R.string.chat_sdk_new_message) ?: ""
@@ -786,7 +787,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
          * missing listener skips only the second step.
          */
         private fun handleBubbleLeftSwipe(data: BaseBubbleData, fragment: ChatMainWindowFragment) {
-            hideKeyboard(fragment, fragment.context)
+            fragment.hideKeyboard(fragment.context)
             fragment.listener?.addBubble(data)
         }
 
@@ -795,7 +796,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
          * response. The keyboard is dismissed first.
          */
         private fun handleBubbleLongPress(data: BaseBubbleData, x: Float, fragment: ChatMainWindowFragment) {
-            hideKeyboard(fragment, fragment.context)
+            fragment.hideKeyboard(fragment.context)
             fragment.listener?.updateBubbleProgress(data, x)
         }
 
@@ -806,7 +807,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
          */
         private fun handleBubbleRightSwipe(data: BaseBubbleData, fragment: ChatMainWindowFragment) {
             val fragmentVM = fragment.viewModel ?: return
-            val replyData = fragmentVM.dataMapperLiveData.value.createReplyData(data, true) ?: return
+            val replyData = ChatDataMapper.createReplyData(data, true) ?: return
             fragment.messageInputSnippet?.bringInputFieldToFocus()
             fragment.messageInputSnippet?.setReplyContainer(replyData)
             fragment.ticketInputSnippet.toggleInputVisibility(true)
@@ -826,20 +827,20 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
             fragment: ChatMainWindowFragment,
         ) {
             when (rightIconType) {
-                ChatInputSnippet.RightIconTypes.SEND -> {
+                ChatInputSnippet.RightIconTypes.SEND_ICON -> {
                     ZChatSDKLogger.trackJumboLogs("CLICKED_SEND_BUTTON")
                     fragment.sendReplyMessage(
                         text = textMessage,
                         replyData = data,
                         questionId = if (fragment.issueStatusType == CreateIssueStatusType.bot) {
-                            fragment.chatWindow.lastZiaMessageQuestionId
+                            fragment.chatWindow.getLastZiaMessageQuestionId()
                         } else {
                             null
                         },
                     )
                 }
 
-                ChatInputSnippet.RightIconTypes.AUDIO -> {
+                ChatInputSnippet.RightIconTypes.AUDIO_ICON -> {
                     val isVoiceToTextEnabled =
                         ChatSdkSettings.voiceToTextConfig?.isEnabled == true
 
@@ -880,13 +881,13 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
             ZChatSDKLogger.trackJumboLogs("CLICKED_ATTACHMENT_BUTTON")
             val messageInputSnippet = fragment.messageInputSnippet
             if (messageInputSnippet != null) {
-                hideKeyboard(messageInputSnippet, fragment.context)
+                messageInputSnippet.hideKeyboard(fragment.context)
             }
             fragment.listener?.sendReplyWithState(
                 textMessage,
                 data,
                 fragment.viewModel?.sessionLiveData?.value?.chatWindowState,
-                fragment.viewModel?.customReplyBoxLiveData?.value?.customReplyBoxContent,
+                fragment.viewModel?.customReplyBoxData?.value?.customReplyBoxContent,
             )
         }
 
@@ -911,7 +912,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                 // the icon config and are resolved by ChatMediaUtils.
                 AttachmentIcon.CAMERA -> {
                     val maxCount = ChatSdkSettings.imageVideoMaxSelectable -
-                        (fragment.viewModel?.mediaPreviewsLiveData?.value?.size ?: 0)
+                        (fragment.viewModel?.selectedMediaLiveData?.value?.size ?: 0)
                     fragment.openMediaPicker(
                         maxSelectionCount = maxCount,
                         allowedTypesTemp = ChatMediaUtils.resolveChooseType(mediaIconsConfig?.allowedMediaTypes),
@@ -922,8 +923,8 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                 // from the gallery, gives 10 - 4 + 3 = 9. GIFs are excluded from this picker.
                 AttachmentIcon.LIBRARY -> {
                     val maxCount = ChatSdkSettings.imageVideoMaxSelectable -
-                        (fragment.viewModel?.mediaPreviewsLiveData?.value?.size ?: 0) +
-                        (fragment.viewModel?.mediaPreviewsLiveData?.value?.count { (it as? LocalMediaItemData)?.uploadSource == UploadSource.GALLERY } ?: 0)
+                        (fragment.viewModel?.selectedMediaLiveData?.value?.size ?: 0) +
+                        (fragment.viewModel?.selectedMediaLiveData?.value?.count { (it as? LocalMediaItemData)?.uploadSource == UploadSource.GALLERY } ?: 0)
                     fragment.openGalleryPicker(
                         maxSelectionCount = maxCount,
                         preSelectedMediaPaths = allowedMediaTypes as ArrayList<String>?,
@@ -986,7 +987,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
 
                     val videoDuration = data.duration.toInt()
 
-                    hideKeyboard(fragment, fragment.context)
+                    fragment.hideKeyboard(fragment.context)
 
                     fragment.listener?.handleInputSubmit(userInputVideo, null, videoDuration)
                 }
@@ -1003,7 +1004,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                     val activity = isAddedFragment?.activity
                     if (activity != null && !activity.isFinishing and !activity.isDestroyed) {
                         val targetUri = Uri.parse(data.uri)
-                        openUri(activity, targetUri)
+                        activity.openUri(targetUri)
                     }
                 }
 
@@ -1019,12 +1020,12 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
         @Suppress("UNCHECKED_CAST")
         private fun removeMediaPreviewItem(id: String, fragment: ChatMainWindowFragment) {
             val mediaPreviews =
-                fragment.viewModel?.mediaPreviewsLiveData?.value
+                fragment.viewModel?.selectedMediaLiveData?.value
             if (mediaPreviews != null) {
                 val removedItem = mediaPreviews.firstOrNull { it.fileId == id }
                 (mediaPreviews as MutableCollection<BaseLocalMediaData?>).remove(removedItem)
             }
-            fragment.viewModel?.mediaPreviewsLiveData?.value = mediaPreviews
+            fragment.viewModel?.selectedMediaLiveData?.value = mediaPreviews
         }
 
         /**
@@ -1115,11 +1116,11 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                 val userInputVideo = imageBubbleData.image.url
                 val key = imageBubbleData.key
                 val videoDuration = imageBubbleData.imageBubbleMetaData?.duration
-                hideKeyboard(fragment, fragment.context)
-                fragment.listener?.handleInputSubmit(userInputVideo, key, videoDuration)
+                fragment.hideKeyboard(fragment.context)
+                fragment.listener?.handleInputSubmit(userInputVideo.orEmpty(), key, videoDuration)
             } else {
                 val url = imageBubbleData.image.url
-                fragment.openExpandedImage(view, url, sharedElementName)
+                fragment.openExpandedImage(view, url.orEmpty(), sharedElementName)
             }
         }
 
@@ -1158,22 +1159,22 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
             if (ibdi.localMediaType == LocalMediaType.VIDEO && !ibdi.processed && transformer != null) {
                 transformer.cancel(ibdi.messageId)
             }
-            val replyData = ibdi.replyData?.let { vm.dataMapperLiveData.value.toReplyMessageData(it) }
-            vm.repoLiveData.value.saveFailedMessage(
-                data = SendMessageQueueData(
+            val replyData = ibdi.replyData?.let { ChatDataMapper.toReplyMessageData(it) }
+            vm.repo.saveFailedMessage(
+                sendMessageQueueData = SendMessageQueueData(
                     MediaMessageQueueData(
-                        mediaUrl = ibdi.image.url,
+                        mediaUri = ibdi.image.url,
                         caption = ibdi.text?.text ?: "",
-                        mediaPath = ChatMediaUtils
+                        key = ChatMediaUtils
                             .buildImagePath(ibdi.messageId, vm.initData?.conversationId),
-                        mediaType = if (ibdi.localMediaType == LocalMediaType.IMAGE) {
+                        contentType = if (ibdi.localMediaType == LocalMediaType.IMAGE) {
                             SupportedContentTypes.IMAGE.value
                         } else {
                             SupportedContentTypes.VIDEO.value
                         },
-                        imageBubbleMetaData = ibdi.imageBubbleMetaData,
-                        associatedParentInternalMessageId = ibdi.ziaBaseMetaData?.associatedParentInternalMessageId,
-                        processedMedia = ibdi.processed,
+                        metadata = ibdi.imageBubbleMetaData,
+                        associatedParentMessageId = ibdi.ziaBaseMetaData?.associatedParentInternalMessageId,
+                        processed = ibdi.processed,
                     ),
                     ibdi.messageId,
                     replyData,
@@ -1182,26 +1183,26 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                 ),
                 clientId = ChatCoreResourceUtils.getClientId(),
                 conversationId = vm.initData?.conversationId ?: "",
-                ownerId = ChatCoreResourceUtils.getUserId(),
-                imageUrl = ChatCoreResourceUtils.getChatCoreInitInterface()?.userPhotoURL,
-                ownerName = if (ChatSdkSettings.chatWindowConfig?.templateType == "chat_v2") {
-                    ChatCoreResourceUtils.getChatCoreInitInterface()?.userName
+                userId = ChatCoreResourceUtils.getUserId(),
+                userImage = ChatCoreResourceUtils.getChatCoreInitInterface()?.getUserPhotoURL(),
+                userName = if (ChatSdkSettings.chatWindowConfig?.templateType == "chat_v2") {
+                    ChatCoreResourceUtils.getChatCoreInitInterface()?.getUserName()
                 } else {
-                    vm.sendingClientData?.ownerName
+                    vm.sendingMessageClientData?.ownerName
                 },
             )
             // This check must run before manualCancelResult is overwritten below. If the previous
             // manual cancel was for this same message, the repository's current job is cancelled.
             // Otherwise the id is added to cancelledMessageIds.
-            if (vm.manualCancelResult.value?.first == ibdi.messageId) {
-                vm.repoLiveData.value.job?.cancel()
+            if (vm.chatPairState.value?.first == ibdi.messageId) {
+                vm.repo.getJob()?.cancel()
             } else {
                 vm.cancelledMessageIds.add(ibdi.messageId)
             }
             // Publishes the cancellation as an internal error response paired with the message id.
             // Observers see the cancel result, and a later cancel of the same message takes the
             // job-cancel branch above.
-            vm.manualCancelResult.value = Pair(
+            vm.chatPairState.value = Pair(
                 ibdi.messageId,
                 ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter("Manually cancelled"),
             )
@@ -1227,7 +1228,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                 exceptions.any { (it as? HttpException)?.statusCode == 403 }
             ) {
                 viewModel.initData?.conversationId?.let {
-                    viewModel.repoLiveData.value.updateInternalMessageId(
+                    viewModel.repo.updateInternalMessageId(
                         it,
                         internalMessageId,
                     )
@@ -1416,7 +1417,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
         ) {
             val isVideo = mediaType == MediaType.VIDEO
             if (isVideo) {
-                hideKeyboard(fragment, fragment.context)
+                fragment.hideKeyboard(fragment.context)
                 fragment.listener?.handleInputSubmit(url, captionText, null)
             } else {
                 fragment.openExpandedImage(view, url, sharedElementName)
@@ -1433,9 +1434,8 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
             val isAddedFragment = if (fragment.isAdded) fragment else null
             val activity = isAddedFragment?.activity
             if (activity != null && !activity.isFinishing and !activity.isDestroyed) {
-                openFile(
-                    activity,
-                    File(ChatMediaUtils.tempDirectory + File.separator + key),
+                activity.openFile(
+                    File(ChatMediaUtils.getTempDirectory(), key),
                 )
             }
         }
@@ -1462,7 +1462,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                         BottomSheetDataTypeV1(
                             title = item.title,
                             subtitle = item.subtitle,
-                            buttonDataList = item.buttons?.map {
+                            buttons = item.buttons?.map {
                                 // Each component button is wrapped with a ChatBaseAction rebuilt
                                 // from its button action's type and data. Both fields are null
                                 // when the button has no action.
@@ -1475,8 +1475,8 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                                 )
                             },
                             bottomSheetType = item.bottomSheetType,
-                            listData = item.listData as? List<UniversalRvData>,
-                            submitBtnData = item.submitAction,
+                            listData = item.listData as? List<ChatSnippetResponseData>,
+                            submitAction = item.submitAction,
                             image = item.image,
                             bgColor = item.bgColor,
                         ),

@@ -10,7 +10,7 @@ import com.zomato.chatsdk.viewmodels.DownloadVMImpl
 
 class DownloadViewModel(repo: MediaDownloader): ViewModel() {
 
-    private val downloadImpl = DownloadVMImpl(repo)
+    val downloadImpl = DownloadVMImpl(repo)
 
     fun download(
         path: String,

@@ -31,9 +31,9 @@ public final class FeedbackNoContentListener implements ChatSDKNoContentView.Cha
         Pair[] pairArr = new Pair[2];
         pairArr[0] = new Pair("screen_name", "feedback_screen");
         // The event is tagged with the screen name and the activity's feedback id as text.
-        pairArr[1] = new Pair("feedback_id", String.valueOf(this.activity.feedbackId));
+        pairArr[1] = new Pair("feedback_id", String.valueOf(this.activity.getFeedbackId()));
         zChatSDKLogger.trackJumboLogs("RETRY_SCREEN_BUTTON_CLICKED", MapsKt.hashMapOf(pairArr));
-        FeedbackActivityViewModel feedbackActivityViewModel = this.activity.viewModel;
+        FeedbackActivityViewModel feedbackActivityViewModel = this.activity.getViewModel();
         // The view model may be null; the retry event is then still logged, but nothing reloads.
         if (feedbackActivityViewModel != null) {
             feedbackActivityViewModel.startInitialFlow();

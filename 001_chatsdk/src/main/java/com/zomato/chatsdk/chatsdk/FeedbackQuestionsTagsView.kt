@@ -66,7 +66,7 @@ class FeedbackQuestionsTagsView(context: Context?, val interaction: Interaction)
     /**
      * Returns trimmed text, or an empty string when the field or its text is null.
      */
-    private fun getInputText() : String = inputField?.text?.toString()?.trim() ?: ""
+    fun getInputText() : String = inputField?.text?.toString()?.trim() ?: ""
 
     /**
      * Each call adds tags and a text watcher without removing earlier ones, so call it once per

@@ -60,7 +60,7 @@ class FeedbackRatingHandler2(
                     val feedbackRatingId = data.feedbackRatingId
                     // Only the conversation id, rating id and feedbackRatingId are filled; the
                     // other two SubmitCSAT arguments are null.
-                    viewModel.repo.submitCsat(
+                    viewModel.repo.submitFeedback(
                         SubmitCSAT(viewModel.initData?.conversationId, null, id, feedbackRatingId, null)
                     )
                 }

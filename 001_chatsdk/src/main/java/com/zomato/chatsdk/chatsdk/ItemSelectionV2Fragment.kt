@@ -100,7 +100,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
      * header icon-text rows and text separators.
      */
     val adapter: UniversalAdapter = UniversalAdapter(
-        mutableListOf<ViewRenderer<*>>(
+        mutableListOf<ViewRenderer<*, *>>(
             ItemSelectionV2VR(interaction = StepperInteraction(this)),
             IconTextViewRendererType1(),
             ZSeparatorWithTextVR()
@@ -130,7 +130,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
                         // Posting (id, count) makes the selectedPairLiveData observer update that
                         // row's count; updateContinueEnabled then recomputes whether the submit
                         // button shows.
-                        selectedPairLiveData.value = data.id to stepperContent.currValue
+                        selectedPairLiveData.value = data.id?.let { it to stepperContent.currValue }
                         updateContinueEnabled()
                     } else {
                         stepperContent.maxQuantityBreach?.let {
@@ -151,7 +151,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
                 val interval = stepperContent?.interval ?: 1
                 if(stepperContent != null && stepperContent.currValue - interval >= minValue) {
                     stepperContent.currValue -= interval
-                    selectedPairLiveData.value = data.id to stepperContent.currValue
+                    selectedPairLiveData.value = data.id?.let { it to stepperContent.currValue }
                     updateContinueEnabled()
                 }
             }
@@ -305,6 +305,8 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
                     // Leaves the views as they are and hands off to the host.
                     listener?.onRefresh()
                 }
+
+                else -> {}
             }
         }
         viewModel?.selectedPairLiveData?.observeNullable(this) {
@@ -320,7 +322,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
                     // of rebinding the whole row.
                     stepperCount = it.second.toInt()
                     adapter.notifyItemChanged(adapter.items.indexOf(foundItem),
-                        ItemSelectionV2VR.ItemSelectionV2Payload.UpdateStepperCount(data = stepperCount)
+                        ItemSelectionV2VR.ItemSelectionV2Payload.UpdateStepperCount(newCount = stepperCount)
                     )
                 }
             }
@@ -344,16 +346,16 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
         })
         // Prefer the held context, fall back to the application context
         backArrow?.setIconData(ZIconData.create(
-            text = (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(
+            backupFont = (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)?.resources?.getString(
                 R.string.icon_font_back) ?: "",
-            resolveColor = R.attr.color_text_default))
+            defaultColorAttr = R.attr.color_text_default))
         // The header text is the pageHeader of the chat action passed as ARG_INPUT_DATA; if that
         // argument is missing or of another type, null is passed.
         titleView?.setTextDataWithMarkdown(
             ZTextData.create(
                 25,
                 (arguments?.getSerializable("ARG_INPUT_DATA") as? ItemSelectionV2ChatAction)?.pageHeader,
-                initialColorResId = R.attr.color_text_default
+                colorAttr = R.attr.color_text_default
             )
         )
     }
@@ -376,7 +378,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
         viewModel?.fetchPage(
             questionId = questionId,
             conversationId = conversationId,
-            requestParams = (arguments?.getSerializable("ARG_INPUT_DATA") as? ItemSelectionV2ChatAction)?.apiParams
+            params = (arguments?.getSerializable("ARG_INPUT_DATA") as? ItemSelectionV2ChatAction)?.apiParams
         )
     }
 
@@ -402,13 +404,13 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
                                 // "disabled".
                                 add(ItemSelectionV2Data(
                                     id = item.id,
-                                    labels = content.labels,
+                                    labelList = content.labels,
                                     price = content.price,
                                     image = content.image,
                                     tag = content.tag,
                                     stepperCount = (content.action?.content as? StepperActionContent)?.initValue ?: 0,
                                     bottomText = content.bottomText,
-                                    isDisabled = (content.action?.content as? StepperActionContent)?.state?.type == "disabled",
+                                    isStepperDisabled = (content.action?.content as? StepperActionContent)?.state?.type == "disabled",
                                     shouldHideImageBorder = content.shouldHideImageBorder == true,
                                     topRadius = item.snippetConfig?.topRadius,
                                     bottomRadius = item.snippetConfig?.bottomradius,
@@ -441,7 +443,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
             ZTextData.create(
                 14,
                 data?.title,
-                defaultColorResId = R.color.sushi_grey_700
+                defaultTextColor = R.color.sushi_grey_700
             )
         )
         // The apply fills in "solid" and "large" on the response's own button data when type or
@@ -455,7 +457,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
             // If there is no view model, nothing is sent, but the fragment still closes.
             viewModel?.run {
               val textList = mutableListOf<String?>()
-              val optionsList = mutableListOf<OptionsItemSelectionV2?>()
+              val optionsList = arrayListOf<OptionsItemSelectionV2?>()
               // Only options with a nonzero current value and both type and id are sent. Each adds
               // a line like "count x first label": 2 with label "Fries" gives "2 x Fries", and a
               // missing label gives "2 x ".
@@ -465,7 +467,7 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
                       val type = it?.type
                       val id = it?.id
                       if (type != null && id != null) {
-                          optionsList.add(OptionsItemSelectionV2(data = id, type = type,content = ZiaStepperRequestActionContent(currValue = stepperCurrValue)))
+                          optionsList.add(OptionsItemSelectionV2(data = id.toString(), type = type,content = ZiaStepperRequestActionContent(currValue = stepperCurrValue)))
                           val itemSelectedText =
                               "$stepperCurrValue" + " x " + ((it.content as? StepperV2Data)?.labels?.getSafely(
                                   0
@@ -477,8 +479,8 @@ class ItemSelectionV2Fragment : ChatBaseFragment() {
                 // joinToString uses its default separator, so two items become "2 x Fries, 1 x
                 // Coke".
                 val data = ItemSelectionV2Repo.ItemSelectionV2SubmitData(
-                    text = textList.joinToString(),
-                    options = optionsList
+                    message = textList.joinToString(),
+                    optionList = optionsList
                 )
                 listener?.onSubmit(data)
             }

@@ -47,7 +47,7 @@ public final class NoContentViewDataFactory {
 
         // ChatSDKUtils resolves the ID into text here, while the retry-exceeded screen resolves
         // its ID itself.
-        TextData textData = new TextData(ChatSDKUtils.getStringResource(stringRes));
+        TextData textData = new TextData(ChatSDKUtils.INSTANCE.getStringResource(stringRes));
         int imageResId = 0;
         ChatSdkUiCommunicator communicator_0 = sdk.getSdkInitInterface();
         if (communicator_0 != null) {
@@ -59,10 +59,10 @@ public final class NoContentViewDataFactory {
 
         TextData textData_0 = null;
         ButtonData buttonData = new ButtonData();
-        buttonData.setText(ChatSDKUtils.getStringResource(R.string.chat_sdk_try_again));
+        buttonData.setText(ChatSDKUtils.INSTANCE.getStringResource(R.string.chat_sdk_try_again));
         buttonData.setColor(ChatUiKit.INSTANCE.getAccentColorData());
         Unit unit = Unit.INSTANCE;
-        return new ChatSDKNoContentViewData(textData_0, textData, imageResId, buttonData, null, null, 49, null);
+        return new ChatSDKNoContentViewData(textData_0, textData, imageResId, buttonData, null, null);
     }
 
     /**
@@ -122,8 +122,6 @@ public final class NoContentViewDataFactory {
                 uiSetup,
                 (ButtonData) null,
                 null,
-                null,
-                57,
                 null
         );
 

@@ -153,7 +153,7 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
         // Without a conversation id argument, no fetch happens and the list stays empty.
         val conversationId = arguments?.getString("ARG_CONVERSATION_ID")
         if (conversationId != null && viewModel != null) {
-            viewModel!!.repo.fetchParticipantInfo(conversationId)
+            viewModel!!.repository.getParticipantInfo(conversationId)
         }
     }
 
@@ -176,6 +176,12 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
 
     override fun prepareErrorLayout() {}
 
+    override fun updateErrorState(isRetryExceeded: Boolean, isWebViewFallback: Boolean) {}
+
+    override fun setRetryState(isVisible: Boolean, isBlocker: Boolean) {}
+
+    override fun notifyStateChanged() {}
+
     override fun getPageType(): String {
         return "ParticipantInfoFragment"
     }
@@ -195,7 +201,7 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
         }
         backArrow.setIconData(
             ZIconData.create(
-                icon = ChatSDKUtils.getStringResource(R.string.icon_font_back_thick),
+                backupFont = ChatSDKUtils.getStringResource(R.string.icon_font_back_thick),
                 colorRes = R.color.sushi_black
             )
         )
@@ -212,7 +218,7 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
                 ZTextData.create(
                     type = 25,
                     text = conversationName,
-                    colorRes = R.color.sushi_grey_900
+                    defaultTextColor = R.color.sushi_grey_900
                 )
             )
         }
@@ -300,9 +306,9 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
                                 itemList.add(
                                     ParticipantInfoItemData(
                                         ownerData = OwnerData(
-                                            header = TextData(name),
-                                            clientId = clientId.toInt(),
-                                            userId = userId,
+                                            ownerName = TextData(name),
+                                            ownerClientId = clientId.toInt(),
+                                            ownerId = userId,
                                             ownerType = if (NavigationHelper.isCurrentUser(
                                                     clientId,
                                                     userId
@@ -312,7 +318,7 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
                                             } else {
                                                 OwnerType.RECEIVER
                                             },
-                                            leadingImage = ImageData(photoUrl)
+                                            ownerPicture = ImageData(photoUrl)
                                         ),
                                         isOnline = it.presence?.currentStatus?.status == 1,
                                         lastSeen = lastSeenText ?: TextData(null),
@@ -330,7 +336,7 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
                         // Prefers the held context reference, then the SDK application context. If
                         // neither is available, the count text becomes an empty string.
                         val resourceContext =
-                            ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
+                            ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext
                         val membersText = resourceContext?.resources?.getString(
                             R.string.chat_sdk_members,
                             itemList.size
@@ -340,7 +346,7 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
                                 ZTextData.create(
                                     type = 24,
                                     text = membersText,
-                                    colorRes = R.color.sushi_grey_800
+                                    defaultTextColor = R.color.sushi_grey_800
                                 )
                             )
                             visibility = View.VISIBLE
@@ -398,6 +404,8 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
             ChatCoreApiStatus.LOGOUT_USER_ERROR -> {
                 listener?.onRefresh()
             }
+
+            else -> {}
         }
     }
 

@@ -76,7 +76,7 @@ public final class PermissionRequestHandler implements PermissionUtils.Permissio
             }
             // Runs whether or not settings were opened, so the chooser always learns the flow
             // ended on this branch, even when activity is null.
-            callback.interaction.onPermissionFlowCompleted();
+            callback.getInteraction().onPermissionFlowCompleted();
         }
         else {
             // This branch never signals completion; the flow continues when the system delivers
@@ -103,7 +103,7 @@ public final class PermissionRequestHandler implements PermissionUtils.Permissio
      */
     @Override
     public final void onCancel() {
-        this.callback.interaction.onPermissionFlowCompleted();
+        this.callback.getInteraction().onPermissionFlowCompleted();
     }
 
 }

@@ -19,14 +19,14 @@ public final class QuestionTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        QuestionsAndTagsData questionsAndTagsData = this.host.questionsAndTags;
+        QuestionsAndTagsData questionsAndTagsData = this.host.getQuestionsAndTags();
         // Edits are not reported until questionsAndTags is set on the view.
         if (questionsAndTagsData != null) {
             int questionID = questionsAndTagsData.getQuestionID();
             FeedbackQuestionsTagsView feedbackQuestionsTagsView = this.host;
             // The text is read back from the view through getInputText rather than from the
             // Editable passed in, and it is sent on every edit, not only when typing ends.
-            feedbackQuestionsTagsView.interaction.onTextSubmitted(FeedbackQuestionsTagsView.getInputText(feedbackQuestionsTagsView), questionID);
+            feedbackQuestionsTagsView.getInteraction().onTextSubmitted(feedbackQuestionsTagsView.getInputText(), questionID);
         }
     }
 

@@ -135,7 +135,7 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
             // and the message id are still set, but onRefresh then observes nothing.
             activity?.takeIf { !it.isFinishing && !it.isDestroyed }?.let {
                 val repo = ReadReceiptsRepo(
-                    apiService = RetrofitHelper.createRetrofitService(
+                    chatCoreApiService = RetrofitHelper.createRetrofitService(
                         ChatCoreApiService::class.java,
                         "CHAT"
                     )
@@ -201,6 +201,18 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
         // no-op
     }
 
+    override fun updateErrorState(isRetryExceeded: Boolean, isWebViewFallback: Boolean) {
+        // no-op
+    }
+
+    override fun setRetryState(isVisible: Boolean, isBlocker: Boolean) {
+        // no-op
+    }
+
+    override fun notifyStateChanged() {
+        // no-op
+    }
+
     override fun getPageType(): String = getScreenName()
 
     override fun getAppBarLayout(): AppBarLayout? {
@@ -234,12 +246,12 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
         val data = bubbleData
         if (data != null) {
             context?.let { context ->
-                val dateInString = getDateInString(data.timestamp)
+                val dateInString = data.timestamp.getDateInString()
                 headerTitle.setTextData(
                     ZTextData.create(
-                        textSize = 22,
+                        type = 22,
                         text = dateInString,
-                        textColor = com.zomato.chatsdk.chatuikit.R.color.sushi_grey_600
+                        defaultTextColor = com.zomato.chatsdk.chatuikit.R.color.sushi_grey_600
                     )
                 )
 
@@ -258,14 +270,14 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
                         val audioViewModel =
                             ViewModelProvider(
                                 this,
-                                ChatSdkAudioPlayerViewModel.Factory(canUserPlayAudio = false)
+                                ChatSdkAudioPlayerViewModel.Factory(isAutoPlayEnabled = false)
                             )
                                 .get(ChatSdkAudioPlayerViewModel::class.java)
 
                         AudioBubble(
                             context = context,
                             audioPlayerViewModel = audioViewModel,
-                            lifecycleOwner = this
+                            vmLifecycleOwner = this
                         )
                     }
 
@@ -294,17 +306,17 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
         // and an empty string is used when neither is available.
         readIcon?.setIconData(
             ZIconData.create(
-                iconFont = (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())
+                backupFont = (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)
                     ?.resources?.getString(R.string.icon_font_double_tick) ?: "",
-                iconColor = R.color.sushi_blue_500
+                colorRes = R.color.sushi_blue_500
             )
         )
 
         readStatusText?.setTextData(
             ZTextData.create(
-                textSize = 24,
+                type = 24,
                 text = getString(R.string.chat_sdk_read_by),
-                textColor = R.color.sushi_grey_800
+                defaultTextColor = R.color.sushi_grey_800
             )
         )
 
@@ -321,7 +333,7 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
             val conversationId = arguments?.getString("ARG_CONVERSATION_ID") ?: return
             // Results come back through the receipts LiveData observed in onRefresh, not as a
             // return value.
-            repo.fetchReadReceipts(messageId, conversationId)
+            repo.getReadListForMessage(messageId, conversationId)
         }
     }
 
@@ -330,16 +342,16 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
         // The icon glyph is resolved from the SDK's held context, falling back to the application context
         backArrow?.setIconData(
             ZIconData.create(
-                iconFont = (ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext())
+                backupFont = (ContextHolder.contextRef?.get() ?: ChatSdk.applicationContext)
                     ?.resources?.getString(R.string.icon_font_back_thick) ?: "",
-                iconColor = R.color.sushi_black
+                colorRes = R.color.sushi_black
             )
         )
         titleView.setTextData(
             ZTextData.create(
-                textSize = 25,
+                type = 25,
                 text = getString(R.string.chat_sdk_message_info_fragment_title),
-                textColor = R.color.sushi_grey_900
+                defaultTextColor = R.color.sushi_grey_900
             )
         )
     }
@@ -400,16 +412,16 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
                                                 val profileImageData =
                                                     ImageData(url = ownerProPic)
                                                 val ownerData = OwnerData(
-                                                    type = ownerType,
-                                                    clientId = senderClientIdInt,
+                                                    ownerType = ownerType,
+                                                    ownerClientId = senderClientIdInt,
                                                     ownerId = ownerId,
-                                                    profileImage = profileImageData,
-                                                    name = nameData
+                                                    ownerPicture = profileImageData,
+                                                    ownerName = nameData
                                                 )
                                                 // The label is the date, a bullet, then the readable
                                                 // time, both taken from the same read timestamp.
                                                 val text =
-                                                    "${getDateInString(readTimeLong)} • ${
+                                                    "${readTimeLong.getDateInString()} • ${
                                                         createReadableTimeString(
                                                             readTimeLong
                                                         )
@@ -454,6 +466,8 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
                     // refresh.
                     listener?.onRefresh()
                 }
+
+                else -> {}
             }
         }
     }

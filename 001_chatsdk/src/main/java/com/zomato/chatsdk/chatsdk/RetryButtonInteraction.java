@@ -26,7 +26,7 @@ public final class RetryButtonInteraction implements ChatSDKNoContentView.ChatSD
         this.owner.setRetryState(false, false);
         // If the activity had already loaded, retrying goes to the web form instead of rebuilding
         // the chat layout.
-        if (this.owner.loaded) {
+        if (this.owner.getLoaded()) {
             WebviewFallbackLauncher.launchOsLiteForm(this.owner, this.owner.getAnalyticsTag());
         } else {
             // The no-content view is shown before setupLayout runs, so the user sees a placeholder

@@ -18,7 +18,7 @@ class RetryInteraction(private val listingFragment: ChatGenericListingFragment):
         listingFragment.setRetryState(false, false)
 
         val vm = listingFragment.chatGenericListingVM
-        if (vm.isListingLoaded.value != true) {
+        if (vm.listingLoaded.value != true) {
             listingFragment.setLoaderVisible(true)
         }
 
@@ -30,7 +30,7 @@ class RetryInteraction(private val listingFragment: ChatGenericListingFragment):
         } else {
             // On the retry path, the loader shown above is hidden again just before retry runs.
             listingFragment.setLoaderVisible(false)
-            listingFragment.chatGenericListingVM.retry()
+            listingFragment.chatGenericListingVM.initiateStartupFlow()
         }
     }
 

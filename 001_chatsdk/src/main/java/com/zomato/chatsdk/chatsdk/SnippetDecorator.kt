@@ -63,7 +63,7 @@ object SnippetDecorator {
     // Add single snippet item: includes spacing, radii, bg color and border when applicable
     @JvmStatic
     fun addSingleSnippetItem(
-        listOfResponseData: ChatSnippetResponseData,
+        listOfResponseData: ChatSnippetResponseData?,
         chatSnippetResponseData: ChatSnippetResponseData,
         finalList: ArrayList<UniversalRvData>,
         curIndex: Int,
@@ -140,7 +140,7 @@ object SnippetDecorator {
     // Add snippet items for list-based layouts (type 79, 37, 9) including header (type 4)
     @JvmStatic
     fun addSnippetItems(
-        listOfResponseData: ChatSnippetResponseData,
+        listOfResponseData: ChatSnippetResponseData?,
         chatSnippetResponseData: ChatSnippetResponseData,
         finalList: ArrayList<UniversalRvData>,
         curIndex: Int,

@@ -1,6 +1,6 @@
 /*
  * Forwards the right-button click of a type 37 image-text snippet to
- * ChatGenericListingFragment.onRightButtonClicked, together with the label layout captured at
+ * ChatGenericListingFragment.handleActionClick, together with the label layout captured at
  * construction; clicks on the snippet itself are ignored.
  */
 package com.zomato.chatsdk.chatsdk;
@@ -39,8 +39,7 @@ public final class Type37ClickListener implements V2ImageTextSnippetType37Intera
         // The secondary click actions are passed through unchanged; they are null when the snippet
         // has no right button.
         List secondaryClickActions = (v2ImageTextSnippetDataType37 == null || (rightButton = v2ImageTextSnippetDataType37.getRightButton()) == null) ? null : rightButton.getSecondaryClickActions();
-        int companionMarker = ChatGenericListingFragment.companionMarker;
-        chatGenericListingFragment.onRightButtonClicked(linearLayout, actionItemData, id, buttonId, secondaryClickActions);
+        chatGenericListingFragment.handleActionClick(linearLayout, actionItemData, id, buttonId, secondaryClickActions);
     }
 
     /**

@@ -29,7 +29,7 @@ object VideoTranscoder {
     ) {
         // Without an application context the call returns at once and the listener is never
         // called.
-        val context: Context = ChatSdk.applicationContext ?: return
+        val context: Context = ChatSdk.getApplicationContext() ?: return
 
         // create MediaTransformer
         val mediaTransformer = MediaTransformer(context)
@@ -105,7 +105,7 @@ object VideoTranscoder {
                 ) {
                     // Delete the original file only if it is stored in the app's files directory.
                     metaData.image_path?.let { originalFile ->
-                        val appContext = ChatSdk.applicationContext
+                        val appContext = ChatSdk.getApplicationContext()
                         // An original file is deleted only when its path contains the app's files
                         // directory path; without a context nothing is deleted.
                         val isInFilesDir = if (appContext == null) {

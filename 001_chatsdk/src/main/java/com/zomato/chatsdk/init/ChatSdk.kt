@@ -140,7 +140,10 @@ object ChatSdk {
      * The public name for the communicator built in initialize. Callers must expect null before
      * initialization.
      */
+    @get:JvmName("sdkInitInterfaceValue")
     val sdkInitInterface get() = chatCommunicator
+
+    fun getSdkInitInterface() = chatCommunicator
 
     /**
      * This is a Context extension, so the caller writes context.createChatSDKIntent(...). Every

@@ -28,7 +28,7 @@ class CallbackRepository(
         trackJumboFailureLogs(ex, ChatCoreApiServiceEndPoints.GET_PUB_SUB_CONFIG)
         // Callers get a ChatCoreBaseResponse on both paths, so they must inspect the response to
         // tell failure from success.
-        ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(ex.toString())
+        ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<Any>(ex.toString())
     }
 
     /**
@@ -40,7 +40,7 @@ class CallbackRepository(
         response
     } catch (ex: Exception) {
         trackJumboFailureLogs(ex, ChatCoreApiServiceEndPoints.GET_CREATE_CALLBACK)
-        ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(ex.toString())
+        ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<Any>(ex.toString())
     }
 
     suspend fun cancelCallbackRequest(): ChatCoreBaseResponse<*> = try {
@@ -49,7 +49,7 @@ class CallbackRepository(
         response
     } catch (ex: Exception) {
         trackJumboFailureLogs(ex, ChatCoreApiServiceEndPoints.POST_CANCEL_CALLBACK)
-        ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(ex.toString())
+        ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<Any>(ex.toString())
     }
 
     suspend fun requestCallAgain(): ChatCoreBaseResponse<*> = try {
@@ -58,6 +58,6 @@ class CallbackRepository(
         response
     } catch (ex: Exception) {
         trackJumboFailureLogs(ex, ChatCoreApiServiceEndPoints.POST_REQUEST_CALL_AGAIN)
-        ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(ex.toString())
+        ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<Any>(ex.toString())
     }
 }

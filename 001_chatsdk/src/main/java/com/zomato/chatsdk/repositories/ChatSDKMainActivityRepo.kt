@@ -180,7 +180,7 @@ class ChatSDKMainActivityRepo(
      * empty.
      */
     fun triggerApiCallOnTap(context: Context?, data: SendMessageQueueData) {
-        val journeyData = data.message as? JourneyResponseMessageQueueData
+        val journeyData = data.messageData as? JourneyResponseMessageQueueData
         val additionalPayloadData = journeyData?.payloadArgs
         // Done before the network call so the action passed to triggerNetworkCall already carries
         // the payload.
@@ -283,12 +283,12 @@ class ChatSDKMainActivityRepo(
      * the same id.
      */
     private suspend fun sendLocationMessage(conversionId: String, data: SendMessageQueueData): Boolean {
-        val locationData = data.message as? LocationMessageQueueData
+        val locationData = data.messageData as? LocationMessageQueueData
         val messageId = data.messageId ?: return false
         locationData ?: return false
 
         val response = callWithRetryAndRefresh {  requestLocationMessage(conversionId, locationData, messageId, data) }
-        trackJumboSuccessLogs(response)
+        response.trackJumboSuccessLogs()
         sendMessageResult.postValue(Pair(data.messageId, response))
         return true
     }
@@ -384,7 +384,7 @@ class ChatSDKMainActivityRepo(
         } + Dispatchers.IO) {
             try {
                 val response = callWithRetryAndRefresh { requestMultiMessage(conversationId, requests) }
-                trackJumboSuccessLogs(response)
+                response.trackJumboSuccessLogs()
                 multiMessageResult.postValue(Pair(messages, response))
 
                 // delete failed message
@@ -396,7 +396,7 @@ class ChatSDKMainActivityRepo(
                 }
             } catch (e: Exception) {
                 multiMessageResult.postValue(Pair(messages, ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())))
-                trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.SEND_MESSAGES)
+                e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.SEND_MESSAGES)
             }
         }.also { job = it }
     }
@@ -440,7 +440,7 @@ class ChatSDKMainActivityRepo(
         } + Dispatchers.IO) {
             // Only location and journey message types trigger work in this job. The journey branch
             // runs triggerApiCallOnTap on the IO coroutine.
-            when (sendMessageQueueData.message) {
+            when (sendMessageQueueData.messageData) {
                 is LocationMessageQueueData -> sendLocationMessage(conversationId, sendMessageQueueData)
                 is JourneyResponseMessageQueueData -> triggerApiCallOnTap(context, sendMessageQueueData)
             }
@@ -458,11 +458,11 @@ class ChatSDKMainActivityRepo(
         } + Dispatchers.IO) {
             try {
                 val response = callWithRetryAndRefresh { requestMediaUrl(conversationId, internalMessageId) }
-                trackJumboSuccessLogs(response)
+                response.trackJumboSuccessLogs()
                 mediaUrlResult.postValue(Pair(first = internalMessageId, second = response))
             } catch (e: Exception) {
                 mediaUrlResult.postValue(Pair(first = internalMessageId, second = ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())))
-                trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_MEDIA_URL)
+                e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_MEDIA_URL)
             }
         }
     }
@@ -537,11 +537,11 @@ class ChatSDKMainActivityRepo(
         } + Dispatchers.IO) {
             try {
                 val response = callWithRetryAndRefresh { requestSubmitFeedback(submitCSAT = submitCSATResponse) }
-                trackJumboSuccessLogs(response)
+                response.trackJumboSuccessLogs()
                 csatResult.postValue(response)
             } catch (e: Exception) {
                 csatResult.postValue(ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString()))
-                trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.USER_SUBMIT_CSAT)
+                e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.USER_SUBMIT_CSAT)
             }
         }
     }
@@ -598,23 +598,23 @@ class ChatSDKMainActivityRepo(
         // of catching.
         return try {
             val response = callWithRetryAndRefresh { requestPubSubConfig() }
-            trackJumboSuccessLogs(response)
+            response.trackJumboSuccessLogs()
             response
         } catch (e: Exception) {
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_PUB_SUB_CONFIG)
-            ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_PUB_SUB_CONFIG)
+            ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<Any>(e.toString())
         }
     }
 
     suspend fun callGetFeedbackPageConfig(): ChatCoreBaseResponse<*> {
         return try {
             val response = callWithRetryAndRefresh { requestFeedbackPageConfig() }
-            trackJumboSuccessLogs(response)
+            response.trackJumboSuccessLogs()
             response
         } catch (e: Exception) {
             // Failures of this call are logged under the DEFERRED_APP_CONFIG endpoint.
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.DEFERRED_APP_CONFIG)
-            ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.DEFERRED_APP_CONFIG)
+            ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<Any>(e.toString())
         }
     }
 
@@ -627,10 +627,10 @@ class ChatSDKMainActivityRepo(
             // supportedActionTypes is null for a plain lookup and create to ask for creation, as
             // getSessionFromGetOrCreateIssue does on its second call.
             val response = callWithRetryAndRefresh { requestGetOrCreateIssue(conversationId, issueMetaData, supportedActionTypes) }
-            trackJumboSuccessLogs(response)
+            response.trackJumboSuccessLogs()
             response
         } catch (e: Exception) {
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_CREATE_SESSION)
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_CREATE_SESSION)
             ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }
@@ -673,33 +673,33 @@ class ChatSDKMainActivityRepo(
         return try {
             // A null payloadPostBody is passed through to the request unchanged.
             val response = callWithRetryAndRefresh { requestPayloadToken(payloadPostBody) }
-            trackJumboSuccessLogs(response)
+            response.trackJumboSuccessLogs()
             response
         } catch (e: Exception) {
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_PAYLOAD_TOKEN)
-            ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_PAYLOAD_TOKEN)
+            ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<Any>(e.toString())
         }
     }
 
     suspend fun callGetAppConfig(): ChatCoreBaseResponse<*> {
         return try {
             val response = callWithRetryAndRefresh { requestAppConfig() }
-            trackJumboSuccessLogs(response)
+            response.trackJumboSuccessLogs()
             response
         } catch (e: Exception) {
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_APP_CONFIG)
-            ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_APP_CONFIG)
+            ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<Any>(e.toString())
         }
     }
 
     suspend fun callGetUserDetails(): ChatCoreBaseResponse<*> {
         return try {
             val response = callWithRetryAndRefresh { requestUserDetails() }
-            trackJumboSuccessLogs(response)
+            response.trackJumboSuccessLogs()
             response
         } catch (e: Exception) {
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_USER_DETAILS)
-            ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_USER_DETAILS)
+            ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<Any>(e.toString())
         }
     }
 
@@ -719,14 +719,14 @@ class ChatSDKMainActivityRepo(
                 internalMessageId,
                 isFirstRun
             ) }
-            trackJumboSuccessLogs(response)
+            response.trackJumboSuccessLogs()
             getMessagesResult.postValue(Pair(isFirstRun, response))
             updatePaginationState(response, isFirstRun)
             response
         } catch (e: Exception) {
             val response: ChatCoreBaseResponse<GetMessageResponse> = ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
             getMessagesResult.postValue(Pair(isFirstRun, response))
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_USER_MESSAGE)
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_USER_MESSAGE)
             response
         }
     }
@@ -749,7 +749,7 @@ class ChatSDKMainActivityRepo(
                 internalMessageId,
                 isFirstRun
             ) }
-            trackJumboSuccessLogs(response)
+            response.trackJumboSuccessLogs()
             getMessagesResult.postValue(Pair(internalMessageId == null, response))
             updatePaginationState(response, internalMessageId == null)
             response
@@ -757,7 +757,7 @@ class ChatSDKMainActivityRepo(
             val response: ChatCoreBaseResponse<GetMessageResponse> =
                 ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
             getMessagesResult.postValue(Pair(false, response))
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_USER_POLL_MESSAGE)
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_USER_POLL_MESSAGE)
             response
         }
     }

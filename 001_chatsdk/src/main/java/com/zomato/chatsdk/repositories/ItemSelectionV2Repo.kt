@@ -24,7 +24,7 @@ class ItemSelectionV2Repo(val apiService: ItemSelectionV2ApiService): BaseCorout
             // A null page-data map is swapped for an empty one, so the service always gets a map.
             apiService.fetchPage(jumboAction = jumboAction, jumboPageType = jumboPageType, jumboPageData = jumboPageData ?: HashMap())
         }
-        trackJumboSuccessLogs(response)
+        response.trackJumboSuccessLogs()
         return response
     }
 

@@ -24,7 +24,7 @@ class LocationImageRepository(private val locationService: ChatCoreLocationApiSe
             // Only a successful response that carries a non-empty image URL counts as success
             if ((baseResponse.data as LocationImageResponse?)?.success == true) {
                 if (!(baseResponse.data as LocationImageResponse?)?.url.isNullOrEmpty()) {
-                    trackJumboSuccessLogs(baseResponse)
+                    baseResponse.trackJumboSuccessLogs()
                     return baseResponse
                 }
             }
@@ -33,7 +33,7 @@ class LocationImageRepository(private val locationService: ChatCoreLocationApiSe
             // text is logged as the failure.
             throw Exception(baseResponse.toString())
         } catch (e: Exception) {
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_LOCATION_IMAGE)
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_LOCATION_IMAGE)
             return ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }

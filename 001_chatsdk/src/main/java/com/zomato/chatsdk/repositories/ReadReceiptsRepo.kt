@@ -23,7 +23,7 @@ class ReadReceiptsRepo(val chatCoreApiService : ChatCoreApiService): BaseCorouti
      * Observers must compare the pair's first element with the message they show, because a later
      * request for another message replaces this value.
      */
-    val readReceiptsLiveData = MutableLiveData<Pair<String, ChatCoreBaseResponse<ReadReceiptsResponse>?>?>()
+    val readReceiptsLiveData = MutableLiveData<Pair<String, ChatCoreBaseResponse<ReadReceiptsResponse>>?>()
 
     fun getReadListForMessage(internalMessageId: String, conversationId: String){
         readReceiptsLiveData.value = Pair(internalMessageId, ChatCoreBaseResponse.loading())

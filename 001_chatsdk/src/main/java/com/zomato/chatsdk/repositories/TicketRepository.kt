@@ -40,10 +40,10 @@ class TicketRepository(private val ticketingService: TicketCoreApiService, ticke
     suspend fun getAppConfig(): ChatCoreBaseResponse<AppConfigResponse> {
         try {
             var baseResponse = callWithRetryAndRefresh { ticketingService.getAppConfigResponse() }
-            trackJumboSuccessLogs(baseResponse)
+            baseResponse.trackJumboSuccessLogs()
             return baseResponse
         } catch (e: Exception) {
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_APP_CONFIG)
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_APP_CONFIG)
             // The error text is the exception's toString, which holds its class name and message.
             return ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
@@ -52,10 +52,10 @@ class TicketRepository(private val ticketingService: TicketCoreApiService, ticke
     suspend fun getNewTicketForm(): ChatCoreBaseResponse<NewTicketFormApiData> {
         try {
             var baseResponse = callWithRetryAndRefresh { ticketingService.getNewTicketFormResponse() }
-            trackJumboSuccessLogs(baseResponse)
+            baseResponse.trackJumboSuccessLogs()
             return baseResponse
         } catch (e: Exception) {
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.GET_NEW_TICKET_FORM)
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.GET_NEW_TICKET_FORM)
             return ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }
@@ -66,10 +66,10 @@ class TicketRepository(private val ticketingService: TicketCoreApiService, ticke
     suspend fun raiseTicket(postData: ArrayList<*>): ChatCoreBaseResponse<RaiseTicketResponse> {
         try {
             var baseResponse = callWithRetryAndRefresh { ticketingService.raiseTicketResponse(postData) }
-            trackJumboSuccessLogs(baseResponse)
+            baseResponse.trackJumboSuccessLogs()
             return baseResponse
         } catch (e: Exception) {
-            trackJumboFailureLogs(e, ChatCoreApiServiceEndPoints.POST_RAISE_NEW_TICKET)
+            e.trackJumboFailureLogs(ChatCoreApiServiceEndPoints.POST_RAISE_NEW_TICKET)
             return ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter(e.toString())
         }
     }

@@ -139,6 +139,17 @@ object PermissionUtils {
         activity.startActivity(intent)
     }
 
+    /**
+     * Receiver-first forms of the two dialog extensions, as their callers write them.
+     */
+    @JvmName("showAudioPermissionDialogFor")
+    fun showAudioPermissionDialog(fragment: AudioInputBottomSheetChatSDKFragment, dialogInteraction: AudioPermissionCallback) =
+        fragment.showAudioPermissionDialog(dialogInteraction)
+
+    @JvmName("showLocationPermissionDialogFor")
+    fun showLocationPermissionDialog(activity: BaseChatActivity, callback: ShareLocationPermissionCallback?) =
+        activity.showLocationPermissionDialog(callback)
+
     fun BaseChatActivity.showLocationPermissionDialog(callback: ShareLocationPermissionCallback?) {
         val permission = Manifest.permission.ACCESS_FINE_LOCATION
         val sharedPrefs = getSharedPreferences(GENERIC_PREFERENCES_KEY, Context.MODE_PRIVATE)

@@ -25,6 +25,7 @@ import com.zomato.chatsdk.chatcorekit.network.service.ChatCoreApiServiceEndPoint
 import com.zomato.chatsdk.chatcorekit.tracking.ZChatSDKLogger
 import com.zomato.chatsdk.chatcorekit.utils.ChatCoreResourceUtils
 import com.zomato.chatsdk.chatsdk.ChatApiResultCallback
+import com.zomato.chatsdk.chatsdk.ChatSdkSettings
 import com.zomato.chatsdk.chatuikit.helpers.getFullTimeString
 import com.zomato.chatsdk.init.ChatSdk
 import com.zomato.chatsdk.repositories.ChatGenericListingRepository
@@ -53,9 +54,13 @@ class ChatGenericListingVM(val repo: ChatGenericListingRepository) : ViewModel()
      * listing fetch.
      */
     var actionItem: ActionItemData? = null
-    var labelTitle: String? = null
-    var labelSubtitle: String? = null
+    var journeyId: String? = null
+    var pageId: String? = null
     var goToAction: GoToActionData? = null
+    /**
+     * Raised by the screen when the error layout is prepared.
+     */
+    var errorPending: Boolean = false
 
     /**
      * Both are the repository's own objects, so anything the repository posts reaches this
@@ -231,6 +236,13 @@ class ChatGenericListingVM(val repo: ChatGenericListingRepository) : ViewModel()
     var payloadToken: String? = null
 
     private var loaderCount = 0
+
+    /**
+     * Once the startup has been retried as often as the retry screen allows, the retry opens the
+     * web form instead.
+     */
+    val osLiteFormEnabled: Boolean
+        get() = loaderCount > ChatSdkSettings.retryScreenRetriesCount
     private var isLoaderVisible = false
     val loaderVisible = MutableLiveData<Int>()
 
@@ -295,7 +307,7 @@ class ChatGenericListingVM(val repo: ChatGenericListingRepository) : ViewModel()
     class CoroutineErrorHandler(key: CoroutineExceptionHandler.Key) : AbstractCoroutineContextElement(key),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            trackTopLevelCoroutineException(exception, genericIdentifier = "startup_flow")
+            exception.trackTopLevelCoroutineException(tag = "startup_flow")
         }
     }
 

@@ -133,7 +133,7 @@ class FeedbackActivityViewModel(val repo: FeedbackActivityRepo) : ViewModel() {
      */
     class FeedbackExceptionHandler(key: CoroutineContext.Key<*>) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            trackTopLevelCoroutineException(exception, genericIdentifier = "get_token_for_feedback_flow")
+            trackTopLevelCoroutineException(exception, mPageName = "get_token_for_feedback_flow")
         }
 
     }

@@ -15,6 +15,6 @@ class InitialStartupExceptionHandler(key: CoroutineExceptionHandler.Key) :
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // The endpoint argument is skipped and left at its default, so only the flow name
         // identifies where the failure came from.
-        trackTopLevelCoroutineException(exception, genericIdentifier = "callback_initial_startup_flow")
+        trackTopLevelCoroutineException(exception, flowName = "callback_initial_startup_flow")
     }
 }

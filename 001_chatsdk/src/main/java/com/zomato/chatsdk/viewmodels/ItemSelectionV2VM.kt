@@ -107,7 +107,7 @@ class ItemSelectionV2VM(
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // Only tracks the failure under this page name; no LiveData is updated.
-            trackTopLevelCoroutineException(exception, genericIdentifier = "ItemSelectionV2VM")
+            trackTopLevelCoroutineException(exception, mPageName = "ItemSelectionV2VM")
         }
     }
 }

@@ -16,6 +16,6 @@ class MqttReconnectExceptionHandler(
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         viewModel.bannerManager.showOrHideRetryBanner(true, 200)
-        trackTopLevelCoroutineException(exception, genericIdentifier = "mqtt_reconnection_flow")
+        trackTopLevelCoroutineException(exception, coroutineBlock = "mqtt_reconnection_flow")
     }
 }

@@ -150,7 +150,7 @@ class NewTicketActivityVM(repo: TicketRepository) : ViewModel() {
      */
     class TopLevelExceptionHandler: AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            trackTopLevelCoroutineException(exception, genericIdentifier = "new_ticket_initial_startup_flow")
+            exception.trackTopLevelCoroutineException(tag = "new_ticket_initial_startup_flow")
         }
     }
 

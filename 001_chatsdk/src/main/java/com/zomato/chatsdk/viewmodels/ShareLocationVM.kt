@@ -95,7 +95,7 @@ class ShareLocationVM(
             // re-posted with null data, then tracked against the location image endpoint.
             val errorResponse = ChatCoreBaseResponse.baseInternalErrorResponseTypeConverter<SendLocationData>(exception.toString())
             viewModel.locationLiveData.postValue(ChatCoreBaseResponse(errorResponse.status, null, errorResponse.error, errorResponse.apiCallMetaData))
-            trackTopLevelCoroutineException(exception, ChatCoreApiServiceEndPoints.GET_LOCATION_IMAGE)
+            exception.trackTopLevelCoroutineException(ChatCoreApiServiceEndPoints.GET_LOCATION_IMAGE)
         }
     }
 }

@@ -14,7 +14,7 @@ class StartupExceptionHandler(
     private val viewModel: ChatSDKMainActivityVM
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        trackTopLevelCoroutineException(exception, genericIdentifier = "startup_flow")
+        trackTopLevelCoroutineException(exception, coroutineBlock = "startup_flow")
         viewModel.errorLiveData.postValue(-1)
     }
 }

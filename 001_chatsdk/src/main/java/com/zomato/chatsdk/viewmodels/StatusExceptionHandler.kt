@@ -17,6 +17,6 @@ class StatusExceptionHandler :
         context: CoroutineContext,
         exception: Throwable,
     ) {
-        trackTopLevelCoroutineException(throwable = exception, genericIdentifier = "new_ticket_file_status_in_ui")
+        trackTopLevelCoroutineException(throwable = exception, caughtIn = "new_ticket_file_status_in_ui")
     }
 }

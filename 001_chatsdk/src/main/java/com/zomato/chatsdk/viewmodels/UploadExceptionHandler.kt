@@ -17,6 +17,6 @@ class UploadExceptionHandler :
         context: CoroutineContext,
         exception: Throwable,
     ) {
-        trackTopLevelCoroutineException(throwable = exception, genericIdentifier = "new_ticket_file_upload")
+        trackTopLevelCoroutineException(throwable = exception, caughtIn = "new_ticket_file_upload")
     }
 }

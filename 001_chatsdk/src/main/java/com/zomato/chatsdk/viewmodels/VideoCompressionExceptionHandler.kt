@@ -17,6 +17,6 @@ class VideoCompressionExceptionHandler :
         context: CoroutineContext,
         exception: Throwable,
     ) {
-        trackTopLevelCoroutineException(throwable = exception, genericIdentifier = "new_ticket_on_video_compression_success")
+        trackTopLevelCoroutineException(throwable = exception, caughtIn = "new_ticket_on_video_compression_success")
     }
 }

@@ -36,7 +36,7 @@ class FeedbackRateView @JvmOverloads constructor(
     /**
      * Holds a rating value, not a list index, because setData compares it against item.rating.
      */
-    private var selectedPosition: Int? = null
+    var selectedPosition: Int? = null
     private var selectionType = FeedbackSelectionTypes.emoji
 
     fun setInteraction(interaction: FeedbackRatingListener) {

@@ -104,7 +104,7 @@ class AddAttachmentFragment : BaseChatFragment(), AttachmentContainer.Attachment
 
         // Opens with a circular reveal. The matching exit animation runs in animateOutThen.
         attachmentContainer?.let {
-            startCircularReveal(it)
+            it.startCircularReveal()
         }
 
         val backgroundColorToken = ColorToken.COLOR_BACKGROUND_PRIMARY
@@ -407,7 +407,7 @@ class AddAttachmentFragment : BaseChatFragment(), AttachmentContainer.Attachment
      */
     fun animateOutThen(block: () -> Unit) {
         attachmentContainer?.let { container ->
-            exitCircularReveal(container, 0, container.bottom / 2) { block() }
+            container.exitCircularReveal(0, container.bottom / 2) { block() }
         } ?: block()
     }
 

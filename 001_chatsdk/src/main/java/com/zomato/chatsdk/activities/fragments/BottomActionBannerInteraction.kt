@@ -20,7 +20,7 @@ internal class BottomActionBannerInteraction(
      */
     override fun onButtonClicked(data: Any?) {
         (data as? ChatBaseAction)?.let { action ->
-            fragment.handleChatActions(
+            fragment.performActions(
                 listOf(action),
                 ActionOrigin.TOAST_ACTION
             )

@@ -176,6 +176,7 @@ import com.zomato.chatsdk.chatuikit.data.ErrorStateBannerData
 import com.zomato.chatsdk.chatuikit.data.ExpandableBannerViewData
 import com.zomato.chatsdk.chatuikit.data.FeedbackRatingViewData
 import com.zomato.chatsdk.chatuikit.data.ImageBubbleData
+import com.zomato.chatsdk.chatuikit.data.ImageBubbleDataInterface
 import com.zomato.chatsdk.chatuikit.data.ImageNetworkState
 import com.zomato.chatsdk.chatuikit.data.ItemSelectionBottomSheetComponentData
 import com.zomato.chatsdk.chatuikit.data.JourneyResponseMessageBubbleData
@@ -869,7 +870,7 @@ class ChatMainWindowFragment :
      * Precondition: pair.first is the local message ID and pair.second must be a
      * ChatCoreBaseResponse, or the cast throws ClassCastException.
      */
-    private fun handleSendMessageResult(pair: Pair<String, Any>) {
+    private fun handleSendMessageResult(pair: Pair<String?, Any?>) {
         val result = pair.second as ChatCoreBaseResponse<*>
         when (result.status) {
             COMMAND_FETCH_IN_PROGRESS -> restartChat()
@@ -911,7 +912,7 @@ class ChatMainWindowFragment :
      * Batch counterpart of handleSendMessageResult: pair.first lists the bubbles sent together.
      * While in progress, each is marked as sending with the SENDING status icon colour.
      */
-    private fun handleMessageDeliveryResult(pair: Pair<List<TextBubbleData>, Any>) {
+    private fun handleMessageDeliveryResult(pair: Pair<List<TextBubbleData>?, Any?>) {
         val result = pair.second as ChatCoreBaseResponse<*>
         when (result.status) {
             COMMAND_FETCH_IN_PROGRESS -> {
@@ -1471,7 +1472,7 @@ class ChatMainWindowFragment :
         // active are dropped.
         if (messageInputSnippet == ticketInputSnippet) {
             @Suppress("UNCHECKED_CAST")
-            ticketInputSnippet.setMediaPreviews(previews as? List<ChatGenericMediaData>)
+            ticketInputSnippet.setMediaPreviews(previews as? List<LocalMediaItemData>)
         }
     }
 
@@ -1504,7 +1505,7 @@ class ChatMainWindowFragment :
         }
     }
 
-    fun onDeferredGenericActionsReceived(actions: List<ChatBaseAction>) {
+    fun onDeferredGenericActionsReceived(actions: List<ActionItemData>) {
         performActions(actions, ActionOrigin.GENERIC_ACTIONABLE)
     }
 
@@ -1717,7 +1718,7 @@ class ChatMainWindowFragment :
         messageToSend: String?,
         quotedMessage: ReplyData?,
         messageType: Int?,
-        mediaMeta: HashMap<String, Any>?,
+        mediaMeta: HashMap<String, Any?>?,
         speechId: String?
     ) {
         // A fresh id is made on every call, but only the final text path at the end of this method
@@ -1797,11 +1798,11 @@ class ChatMainWindowFragment :
         if (pendingMessages.isNotEmpty() && messageConfig?.isMultiMessageRetryAllowed == true) {
             viewModel?.retryFailedMessages(
                 pendingMessages,
-                SendMessageData(quotedMessage, messageType, messageToSend.orEmpty(), tempId, speechId, mediaMeta as HashMap<String, Any?>?)
+                SendMessageData(quotedMessage, messageType, messageToSend.orEmpty(), tempId, speechId, mediaMeta)
             )
         } else {
             viewModel?.sendTextMessage(
-                quotedMessage,messageType,messageToSend, tempId, speechId, mediaMeta
+                quotedMessage,messageType,messageToSend, tempId, speechId, mediaMeta as HashMap<String, Any>?
             )
         }
     }
@@ -2073,7 +2074,7 @@ class ChatMainWindowFragment :
             )?.chatCollectionData
         } else null
         if (messageBody != null) {
-            chatWindow.updateMessageBody(messageId, messageData)
+            chatWindow.updateMessageBody(messageId!!, messageData)
         } else {
             internalId?.let { chatWindow.updateInternalMessageId(messageId!!, it) }
             timestamp?.let {
@@ -2081,7 +2082,7 @@ class ChatMainWindowFragment :
                 // configured outgoing-message time colour.
                 val timeLabelConfig = createReadableTimeString(timestamp)
                 chatWindow.updateTimeStamp(
-                    messageId, timestamp,
+                    messageId!!, timestamp,
                     TextData(
                         timeLabelConfig,
                         ChatSdkSettings.colorConfig?.messaging?.outgoingMessage?.timeLabelColor,
@@ -2329,7 +2330,7 @@ class ChatMainWindowFragment :
      */
     fun updateMessageDeliveryStatus(
         messageId: String?,
-        internalMessageId: String?,
+        internalMessageId: String,
         markRead: Boolean,
         markFailed: Boolean
     ) {
@@ -2351,7 +2352,7 @@ class ChatMainWindowFragment :
                     // Example: a PENDING bubble that receives two plain acknowledgements becomes
                     // SENT and then DELIVERED; a READ or FAILED bubble stays as it is.
                     when (it) {
-                        DeliveryStatus.PENDING -> {
+                        DeliveryStatus.SENDING -> {
                             val status = DeliveryStatus.SENT
                             val statusIconColorData = ChatColorProvider.getStatusIconColor(status)
                             chatWindow.updateDeliveryStatusWithInternalMessageId(internalMessageId, status, statusIconColorData)
@@ -2372,7 +2373,7 @@ class ChatMainWindowFragment :
                 if (msgDataPair != null) {
                     (msgDataPair.second as BaseBubbleData).deliveryStatus?.let {
                         when (it) {
-                            DeliveryStatus.PENDING -> {
+                            DeliveryStatus.SENDING -> {
                                 val status = DeliveryStatus.SENT
                                 val statusIconColorData = ChatColorProvider.getStatusIconColor(status)
                                 chatWindow.updateDeliveryStatus(messageId, status, statusIconColorData)
@@ -3016,6 +3017,15 @@ class ChatMainWindowFragment :
         }
     }
 
+    /**
+     * Retries only the upload of a failed image bubble that can't be resent as a whole: an image
+     * still waiting for its upload goes out again as the same message.
+     */
+    fun retryImageUpload(data: ImageBubbleDataInterface) {
+        (data as? ImageBubbleData)?.takeIf { it.imageNetworkState == ImageNetworkState.TO_BE_UPLOADED }
+            ?.let { dispatchBubbleData(it) }
+    }
+
     fun canResendMessage(data: BaseBubbleData): Boolean {
         // Expiry wins over every owner rule, so an expired bubble is never resent.
         if (data.isExpired == true) {
@@ -3486,7 +3496,7 @@ class ChatMainWindowFragment :
                     val action = it.action
 
                     if (btn == null || action == null) null
-                    else QuickPillsItemData(button = btn, action = action)
+                    else QuickPillsItemData(buttonData = btn, action = action)
                 }
 
         // A null pill list, or one where every entry was dropped, hides the row instead of showing
@@ -3520,7 +3530,7 @@ class ChatMainWindowFragment :
      */
     fun showBottomSheet(
             data: BottomSheetDataTypeV1,
-            bubbleData: ZiaBaseChatBubbleDataInterface,
+            bubbleData: ZiaBaseChatBubbleDataInterface?,
             payload: Any?
     ) {
         listener?.handleActionInput(
@@ -4382,8 +4392,10 @@ class ChatMainWindowFragment :
 
         // Both spinners are tinted with the accent color; a drawable with no indeterminate state
         // is skipped by the safe call.
-        progressBar.indeterminateDrawable?.colorFilter = getAtopColorFilter(ChatUiKit.getAccentColor(context))
-        errorStateBannerProgressBar.indeterminateDrawable?.colorFilter = getAtopColorFilter(ChatUiKit.getAccentColor(context))
+        progressBar.indeterminateDrawable?.colorFilter = ChatUiKit.getAccentColor(context)
+            .let(::getAtopColorFilter)
+        errorStateBannerProgressBar.indeterminateDrawable?.colorFilter = ChatUiKit.getAccentColor(context)
+            .let(::getAtopColorFilter)
         restartChatLink.setOnClickListener { WindowInsetsHandlerCompat.restartSession(this, it) }
 
         newMessageLayout.setRectangularBackground(
@@ -4543,39 +4555,31 @@ class ChatMainWindowFragment :
      * observers, so calling it twice makes every handler run twice per update.
      */
     fun observeViewModel() {
-        viewModel?.chatPairState?.observeNullable(this) { handleChatPair(this, it) }
-        viewModel?.replyPairState?.observeNullable(this) { handleReplyPair(this, it) }
-        viewModel?.requestActionState?.observeNullable(this) { handleRequestAction(this, it) }
-        viewModel?.submitPairState?.observeNullable(this) { handleSubmitPair(this, it) }
-        viewModel?.csatPairState?.observeNullable(this) { handleCsatPair(this, it) }
-        viewModel?.responseState?.observeNullable(this) { handleResponse(this, it) }
-        viewModel?.pollResponseState?.observeNullable(this) { handlePollResponse(this, it) }
-        viewModel?.appConfigState?.observeNullable(this) { handleAppConfigs(this, it) }
-        viewModel?.boolState?.observeNullable(this) { handleBoolState(this, it) }
-        viewModel?.pairState?.observeNullable(this) { handlePairState(this, it) }
-        viewModel?.pairStateTwo?.observeNullable(this) { handlePairStateTwo(this, it) }
-        viewModel?.sessionPairState?.observeNullable(this) { handleSessionPair(this, it) }
-        viewModel?.uploadPairState?.observeNullable(this) { handleUploadPair(this, it) }
-        viewModel?.flagState?.observeNullable(this) { handleFlagState(this, it) }
-        viewModel?.errorStateHolder?.bannerState?.observeNullable(this) { handleErrorBanner(this, it) }
-        viewModel?.pubSubState?.observeNullable(this) { handlePubSubChannel(this, it) }
-        viewModel?.listState?.observeNullable(this) { handleListState(this, it) }
-        viewModel?.intState?.observeNullable(this) { handleIntState(this, it) }
-        viewModel?.indexState?.observeNullable(this) { handleIndexState(this, it) }
-        // The holder's current value is read once, here. If the holder later gets a new value,
-        // that value's mainPairState is not observed.
-        viewModel?.mainHolder?.value?.mainPairState?.observeNullable(this) { handleMainPairState(this, it) }
-        viewModel?.uploadState?.observeNullable(this) { handleUploadResponse(this, it) }
-        viewModel?.integerState?.observeNullable(this) { handleIntegerState(this, it) }
-        viewModel?.visibilityState?.observeNullable(this) { handleVisibilityState(this, it) }
-        viewModel?.coreResponseState?.observeNullable(this) { handleCoreResponse(this, it) }
-        viewModel?.mediaListState?.observeNullable(this) { handleMediaList(this, it) }
-        viewModel?.dismissPairState?.observeNullable(this) { handleDismissPair(this, it) }
-        // Unlike the lines above, this one and the next use plain observe rather than
-        // observeNullable.
-        viewModel?.observableState?.observe(this) { handleObservableList(this, it) }
-        // As with mainHolder, only the repoHolder value present at this moment is observed.
-        viewModel?.repoHolder?.value?.loadingState?.observe(this) { handleLoadingState(this, it) }
+        viewModel?.chatPairState?.observeNullable(this) { handleSendMessageResult(it) }
+        viewModel?.replyPairState?.observeNullable(this) { handleMessageDeliveryResult(it) }
+        viewModel?.requestActionLiveData?.observeNullable(this) { handleRequestAction(it) }
+        viewModel?.submitPairState?.observeNullable(this) { WindowInsetsHandlerCompat.handleSubmitResponse(this, it) }
+        viewModel?.csatPairState?.observeNullable(this) { onCsatSubmitResponse(it) }
+        viewModel?.restartIssueResult?.observeNullable(this) { parseStartSessionResponse(it) }
+        viewModel?.userMessageLiveData?.observeNullable(this) { handleCoreResponse(it) }
+        viewModel?.appConfigState?.observeNullable(this) { applyAppConfigs(it) }
+        viewModel?.isChatLoaded?.observeNullable(this) { handleInitialStartup(it) }
+        viewModel?.pairState?.observeNullable(this) { updateChatList(it) }
+        viewModel?.pairStateTwo?.observeNullable(this) { addNewChatBubbles(it) }
+        viewModel?.sessionPairState?.observeNullable(this) { handleMediaUrlResponse(it) }
+        viewModel?.uploadPairState?.observeNullable(this) { handleVideoProcessed(it) }
+        viewModel?.flagState?.observeNullable(this) { handleConnectivityChange(it) }
+        viewModel?.bannerManager?.bannerLiveData?.observeNullable(this) { handleErrorStateBanner(it) }
+        viewModel?.sessionLiveData?.observeNullable(this) { processSessionForView(it) }
+        viewModel?.listState?.observeNullable(this) { onGenericActionsReceived(it) }
+        viewModel?.errorLiveData?.observeNullable(this) { onNoContentCodeReceived(it) }
+        viewModel?.downloadResult?.observeNullable(this) { onMediaDownloadResult(it) }
+        viewModel?.uploadState?.observeNullable(this) { onUploadCompleted(it) }
+        viewModel?.handlerQuickReplyGestureEvent?.observeNullable(this) { WindowInsetsHandlerCompat.applyZiaChildVisibility(this, it) }
+        viewModel?.selectedMediaLiveData?.observeNullable(this) { onMediaPreviewsChanged(it) }
+        viewModel?.dismissPairState?.observeNullable(this) { onSendActionResponse(it) }
+        // Unlike the lines above, this one uses plain observe rather than observeNullable.
+        viewModel?.actionItemsLiveData?.observe(this) { onDeferredGenericActionsReceived(it) }
     }
 
     /**
@@ -4583,7 +4587,7 @@ class ChatMainWindowFragment :
      * before the superclass teardown runs.
      */
     override fun onDestroy() {
-        inputInteraction?.fragmentRef.clear()
+        inputInteraction?.fragmentRef?.clear()
         MqttClientProvider.client?.unsubscribe(this)
         ChatFCMTokenManager.setChatScreenVisible(false)
         super.onDestroy()
@@ -4612,7 +4616,7 @@ class ChatMainWindowFragment :
         ++vm.subscribeAttempts
         vm.refreshState()
 
-        val lastMessageId = vm.repoHolder.value.lastInternalMessageId
+        val lastMessageId = vm.repo.lastInternalMessageId
         // The first complete callback raises subscribeAttempts from 0 to 1, so retried is false.
         // From the second one onward it is true.
         val retried = (vm.subscribeAttempts > 1)
@@ -4652,7 +4656,7 @@ class ChatMainWindowFragment :
                 val messageId = messageBody?.messageId
                 if (messageBody != null && messageId != null) {
                     val internalChatData = viewModel?.let {
-                        it.chatDataMapper.value.toMessageSectionItem(messageBody)
+                        it.chatDataMapper.toMessageSectionItem(messageBody)
                             ?.chatCollectionData
                     }
                     // Receives null data when viewModel is null or the mapper returns no section
@@ -4666,7 +4670,7 @@ class ChatMainWindowFragment :
                 if (sessionPubSubChannel != null && chatSdkVM != null) {
                     // Session changes go to the view model rather than the views, so whatever
                     // observes the view model decides how the screen reacts.
-                    chatSdkVM.updateSession(sessionPubSubChannel)
+                    chatSdkVM.switchSession(sessionPubSubChannel)
                 }
             }
             "message" -> {
@@ -4745,8 +4749,8 @@ class ChatMainWindowFragment :
                     updateMessageDeliveryStatus(
                         messageId = null,
                         internalMessageId = messageId,
-                        read = true,
-                        delivered = false
+                        markRead = true,
+                        markFailed = false
                     )
                 }
             }
@@ -4759,7 +4763,7 @@ class ChatMainWindowFragment :
                         addOrUpdateMessageWithDelay(messageBody)
                     }
                     chatCoreResponse.session?.let { session ->
-                        viewModel?.updateSession(session)
+                        viewModel?.switchSession(session)
                     }
                     chatCoreResponse.actions?.let { actions ->
                         performActions(actions, ActionOrigin.GENERIC_ACTIONABLE)
@@ -4903,7 +4907,7 @@ class ChatMainWindowFragment :
                 leftIconData,
                 context,
                 {
-                    onLeftIconPopupDismissed(chatBubble, it)
+                    onLeftIconPopupDismissed(chatBubble)
                 }
             )
         } else {
@@ -4922,9 +4926,9 @@ class ChatMainWindowFragment :
                     dialog.findViewById<View>(R.id.resend_dialog_message_box) as ZTextView
                 messageBoxTV.setTextData(
                     ZTextData.create(
-                        textSize = 14,
+                        type = 14,
                         text = resources.getString(R.string.chat_sdk_message_not_sent_warning),
-                        textColor = R.color.sushi_grey_900
+                        defaultTextColor = R.color.sushi_grey_900
                     )
                 )
 
@@ -4937,23 +4941,23 @@ class ChatMainWindowFragment :
                         } else {
                             resources.getString(R.string.chat_sdk_resend_dialog_positive_button)
                         }
-                        color = ChatUiKit.accentColorData
+                        color = ChatUiKit.getAccentColorData()
                     }
                 )
                 // The fragment itself is passed along so the handler can act on it after the
                 // dialog closes.
-                resendButton.setOnClickListener { onDialogRetryClick(dialog, this, chatBubble, it) }
+                resendButton.setOnClickListener { onRetryFailedMessageClicked(dialog, chatBubble) }
 
                 val deleteButton =
                     dialog.findViewById<View>(R.id.resend_dialog_delete_button) as ZButton
                 deleteButton.setButtonData(
                     ButtonData().apply {
                         text = resources.getString(R.string.chat_sdk_resend_dialog_negative_button)
-                        color = ChatUiKit.accentColorData
+                        color = ChatUiKit.getAccentColorData()
                     }
                 )
                 deleteButton.setOnClickListener {
-                    onDeleteFailedMessagesClick(chatBubble, this, dialog, it)
+                    onDeleteFailedMessageClicked(chatBubble, dialog)
                 }
                 // A ZIA_SENDER bubble linked to a parent message loses its delete button, leaving
                 // only the resend or okay button.
@@ -4977,7 +4981,7 @@ class ChatMainWindowFragment :
 
             // addWithoutNullValues drops a pair whose view or name is null, for example when v is
             // null or the activity has no status-bar background view.
-            val pairs = ArrayList<AndroidXPair<View?, String?>>()
+            val pairs = ArrayList<AndroidXPair<View?, String?>?>()
             pairs.addWithoutNullValues(AndroidXPair(v, v?.transitionName))
             pairs.addWithoutNullValues(AndroidXPair(activity.findViewById<View>(android.R.id.navigationBarBackground), Window.NAVIGATION_BAR_BACKGROUND_TRANSITION_NAME))
             pairs.addWithoutNullValues(AndroidXPair(activity.findViewById<View>(android.R.id.statusBarBackground), Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME))
@@ -4996,7 +5000,7 @@ class ChatMainWindowFragment :
 
     override fun onRightIconClicked(actionObject: Any?, anchorView: WeakReference<View>?) {
         // The keyboard is closed first so that it does not cover whatever the action opens.
-        hideKeyboard(requireView(), context)
+        requireView().hideKeyboard(context)
         if (actionObject is ChatBaseAction) {
             ZChatSDKLogger.trackJumboLogs(
                 "HEADER_RIGHT_ICON_CLICKED",
@@ -5035,7 +5039,7 @@ class ChatMainWindowFragment :
                     val session =
                         data?.getSerializableExtra("session") as? ChatSessionPubSubChannel
                     session?.let {
-                        viewModel?.processSession(it)
+                        viewModel?.switchSession(it)
                     }
                 }
 
@@ -5054,7 +5058,7 @@ class ChatMainWindowFragment :
      * Null when the view model or its init data is missing; passed as the session id with item
      * selections.
      */
-    fun getSessionId() = viewModel?.mainActivityInitData?.conversationId
+    fun getSessionId() = viewModel?.initData?.conversationId
 
     /**
      * Returns early unless the fragment is attached and its activity is still alive, then logs the
@@ -5065,7 +5069,7 @@ class ChatMainWindowFragment :
         val activity = activity ?: return
         if (activity.isFinishing || activity.isDestroyed) return
         ZChatSDKLogger.trackJumboLogs("PDF_VIEW_REQUESTED", hashMapOf("fileName" to key))
-        openFile(activity, ChatCacheDirUtils.getCachedFile(key))
+        activity.openFile(ChatCacheDirUtils.getCachedFile(key))
     }
 
     /**
@@ -5132,7 +5136,7 @@ class ChatMainWindowFragment :
                                 actionDataObject.bottomText
                                     ?: ChatSdkSettings.messageInputSnippetConfig?.bottomText,
                                 defaultTextColor = R.color.sushi_grey_600,
-                                textAlignment = "center"
+                                alignment = "center"
                             )
                         )
                         // Only the exact string "hidden" hides the box: "hidden" gives false,
@@ -5142,7 +5146,7 @@ class ChatMainWindowFragment :
                         /**
                          * Clear custom reply box
                          */
-                        viewModel?.customReplyBoxLiveData?.value = null
+                        viewModel?.customReplyBoxData?.value = null
                     }
 
                     /**
@@ -5167,26 +5171,26 @@ class ChatMainWindowFragment :
                     }
 
                     is EmailActionContent -> {
-                        openEmailComposer(this, actionDataObject)
+                        openEmailComposer(actionDataObject)
                     }
                     /**
                      * Performs the deeplink/webpage action
                      */
                     is DeeplinkActionContent -> {
-                        performDeeplinkAction(fragment = this, actionDataObject)
+                        performDeeplinkAction(actionDataObject)
                     }
 
                     is ItemSelectionV2ChatAction -> {
                         listener?.handleItemSelection(
-                            itemSelectionActionData = actionDataObject,
-                            zqqid = if (issueStatusType == CreateIssueStatusType.bot) {
+                            chatAction = actionDataObject,
+                            storedMessage = if (issueStatusType == CreateIssueStatusType.bot) {
                                 // Bot issues attach the question id of the last Zia message from
                                 // the chat window.
-                                chatWindow.lastZiaMessageQuestionId
+                                chatWindow.getLastZiaMessageQuestionId()
                             } else {
                                 null
                             },
-                            sessionId = getSessionId()
+                            title = getSessionId()
                         )
                     }
 
@@ -5196,7 +5200,7 @@ class ChatMainWindowFragment :
 
                     is SendPillMessageActionContent -> {
                         // Sending is disabled by the current chat window state
-                        if (viewModel?.chatSessionLiveData?.value?.chatWindowState?.disableSendButton == true) {
+                        if (viewModel?.sessionLiveData?.value?.chatWindowState?.disableSendButton == true) {
                             // Marks the send button disabled and reports the blocked send in a
                             // coroutine, then skips to the next action without sending.
                             viewModel?.setSendButtonDisabled(true)
@@ -5214,11 +5218,11 @@ class ChatMainWindowFragment :
                                 // A text message is sent only when inputText is non-null.
                                 message?.let {
                                     sendMessage(
-                                        text = message,
-                                        reply = null,
-                                        pillId = actionDataObject.pillId,
-                                        metadata = actionDataObject.metadata,
-                                        associatedInternalId = actionDataObject.associatedInternalMessageId
+                                        messageToSend = message,
+                                        quotedMessage = null,
+                                        messageType = actionDataObject.pillId,
+                                        mediaMeta = actionDataObject.metadata,
+                                        speechId = actionDataObject.associatedInternalMessageId
                                     )
                                 }
                             }
@@ -5227,10 +5231,10 @@ class ChatMainWindowFragment :
                                 // For audio, inputText holds the file path; a null path is passed
                                 // on as an empty string.
                                 listener?.sendAudioInput(
-                                    audioRecorderFragmentData = AttachmentConfigHelper.buildAudioBottomSheetFragmentData(),
-                                    audioFilePath = actionDataObject.inputText ?: "",
-                                    repliedToZiaChatBubble = null,
-                                    pillId = actionDataObject.pillId
+                                    audioBottomSheetFragmentData = AttachmentConfigHelper.buildAudioBottomSheetFragmentData(),
+                                    text = actionDataObject.inputText ?: "",
+                                    quotedMessage = null,
+                                    actionId = actionDataObject.pillId
                                 )
                             }
 
@@ -5239,8 +5243,8 @@ class ChatMainWindowFragment :
                                 // becoming an empty string.
                                 listener?.sendTextReply(
                                     text = actionDataObject.inputText ?: "",
-                                    repliedToZiaChatBubble = null,
-                                    pillId = actionDataObject.pillId
+                                    quotedMessage = null,
+                                    actionId = actionDataObject.pillId
                                 )
                             }
                         }
@@ -5265,7 +5269,7 @@ class ChatMainWindowFragment :
                     is ErrorStateBanner -> {
                         // The banner is shown only when status is exactly "visible"; any other
                         // value hides it.
-                        viewModel?.sendMessageBannerState?.update(
+                        viewModel?.bannerManager?.updateFailedMessageBanner(
                             actionDataObject.status == "visible",
                             actionDataObject.banner
                         )
@@ -5286,13 +5290,13 @@ class ChatMainWindowFragment :
                         customBottomBanner?.setData(
                             ChatUiMappers.createCustomBottomBannerSnippetData(
                                 actionDataObject,
-                                feedbackSubmitting = false
+                                isCurrentStateVisible = false
                             )
                         )
                     }
 
                     is SelectMediaActionContent -> {
-                        handleMediaSelection(actionContent = actionDataObject)
+                        handleMediaSelection(content = actionDataObject)
                     }
 
                     else -> {
@@ -5325,14 +5329,14 @@ class ChatMainWindowFragment :
             return
         }
 
-        val repo = viewModel?.repoLiveData?.value as? ChatSDKMainActivityRepo
+        val repo = viewModel?.repo as? ChatSDKMainActivityRepo
         val snippetData = repo?.expandCollapseMap?.get(dedupId)
         val isExpanded = snippetData?.snippetResponseData?.layoutData?.isExpanded ?: false
         // The else branch runs when the snippet is already expanded or the view model is missing,
         // so it collapses the snippet.
         if (viewModel != null && !isExpanded) {
             val snippetResponseData =
-                (viewModel?.repoLiveData?.value as ChatSDKMainActivityRepo).expandCollapseMap[dedupId]?.snippetResponseData
+                (viewModel?.repo as ChatSDKMainActivityRepo).expandCollapseMap[dedupId]?.snippetResponseData
 
             val collapsedItems = (snippetResponseData?.snippetData as? SnippetItemListResponse)
 
@@ -5414,7 +5418,7 @@ class ChatMainWindowFragment :
             }
         } else {
             val snippetResponseData =
-                (viewModel?.repoLiveData?.value as? ChatSDKMainActivityRepo)?.expandCollapseMap?.get(
+                (viewModel?.repo as? ChatSDKMainActivityRepo)?.expandCollapseMap?.get(
                     dedupId
                 )?.snippetResponseData
             val items = (snippetResponseData?.snippetData as? SnippetItemListResponse)?.itemList
@@ -5560,10 +5564,10 @@ class ChatMainWindowFragment :
         // A null message is sent as an empty string. Nothing is sent when the view model is null.
         viewModel?.sendMediaMessage(
             mediaMessageData.imageList,
-            mediaMessageData.sendMessageCommonData.message ?: "",
-            mediaMessageData.sendMessageCommonData.replyData,
-            mediaMessageData.sendMessageCommonData.associatedParentInternalMessageId,
-            mediaMessageData.sendMessageCommonData.pillId
+            mediaMessageData.sendMessageCommonData?.message ?: "",
+            mediaMessageData.sendMessageCommonData?.replyData,
+            mediaMessageData.sendMessageCommonData?.associatedParentInternalMessageId,
+            mediaMessageData.sendMessageCommonData?.pillId
         )
     }
 
@@ -5572,10 +5576,10 @@ class ChatMainWindowFragment :
         // passed through unchanged.
         viewModel?.sendDocumentMessage(
             documentData.documentSelectData,
-            documentData.sendMessageCommonData.message ?: "",
-            documentData.sendMessageCommonData.associatedParentInternalMessageId,
-            documentData.sendMessageCommonData.replyData,
-            documentData.sendMessageCommonData.pillId
+            documentData.sendMessageCommonData?.message ?: "",
+            documentData.sendMessageCommonData?.associatedParentInternalMessageId,
+            documentData.sendMessageCommonData?.replyData,
+            documentData.sendMessageCommonData?.pillId
         )
     }
 
@@ -5594,7 +5598,7 @@ class ChatMainWindowFragment :
         val vm = viewModel ?: return
         val internalMessageId = snippetData?.internalMessageId ?: return
         val contents =
-            vm.repo.dynamicNodeStore.dynamicNodeContentMap[internalMessageId] as DynamicNodeContent?
+            vm.repo.messageStore.dynamicNodeContents[internalMessageId] as DynamicNodeContent?
 
         val multiSelectData = contents?.items?.firstOrNull {
             (it.snippetData is ItemSelectionBottomSheetComponentResponse || it.snippetData is ChatMultiItemSelectionSnippetContent) && (it.snippetData as? IdentifierInterface)?.id == (itemSnippetData as? IdentifierInterface)?.id
@@ -5613,9 +5617,9 @@ class ChatMainWindowFragment :
         // missing, nothing changes. A null updatedCount is stored as null.
         multiSelectDataContent
             ?.sections
-            ?.firstOrNull { it.id == sectionId }
+            ?.firstOrNull { it?.id == sectionId }
             ?.items
-            ?.firstOrNull { it.id == itemId }
+            ?.firstOrNull { it?.id == itemId }
             ?.updatedCount = updatedCount
     }
 
@@ -5624,11 +5628,11 @@ class ChatMainWindowFragment :
      * choice when several supertypes supply the same member.
      */
     override fun setRetryState(isRetry: Boolean, showNoConnectivityMessage: Boolean) {
-        super<ChatNoContentViewHost>.setRetryState(isRetry, showNoConnectivityMessage)
+        ChatNoContentViewHost.ChatErrorStateHelper.updateRetryVisibility(this, isRetry, showNoConnectivityMessage)
     }
 
     override fun updateErrorState(isError: Boolean, isNoConnection: Boolean) {
-        super<ChatNoContentViewHost>.updateErrorState(isError, isNoConnection)
+        ChatNoContentViewHost.ChatErrorStateHelper.showDowntimeState(this, isError, isNoConnection)
     }
 
     override fun onBackgroundToForeground(backgroundTime: Long) {
@@ -5659,8 +5663,7 @@ class ChatMainWindowFragment :
         if (result.resultCode == Activity.RESULT_OK) {
             val uriList = mediaChooser.getPickedFileUris(result.data).takeUnless { it.isNullOrEmpty() }
             if (uriList != null) {
-                val filteredUriList = filterFilesBySize(
-                    activity,
+                val filteredUriList = activity.filterFilesBySize(
                     uriList,
                     ChatSdkSettings.minVideoDuration,
                     ChatSdkSettings.maxVideoDuration,
@@ -5683,7 +5686,7 @@ class ChatMainWindowFragment :
 
                 // The text and reply data are read before resetSnippet clears the input at the
                 // end.
-                val messageText = chatInputSnippet.getInputText().orEmpty()
+                val messageText = chatInputSnippet.inputText.orEmpty()
                 val replyData = chatInputSnippet.chatReplyData
                 val uploadSource: UploadSource? = null
                 val mediaItems = ChatMediaUtils.buildMediaItems(
@@ -5751,7 +5754,7 @@ class ChatMainWindowFragment :
 
     override fun notifyStateChanged() {
         // A state change here only hides the loader.
-        super<ChatNoContentViewHost>.setLoaderVisible(isVisible = false)
+        setLoaderVisible(false)
     }
 
     /**
@@ -5776,6 +5779,8 @@ class ChatMainWindowFragment :
         fun dismissBannerCode(bannerCode: Int)
     }
 
+    fun sendReplyMessage(text: String, replyData: ReplyData?, questionId: String? = null) = Companion.sendReplyMessage(this, text, replyData, questionId)
+
     companion object {
         /**
          * Lives in the companion object, so the value is shared by every instance of the fragment
@@ -5796,13 +5801,13 @@ class ChatMainWindowFragment :
                 retryLayout.setData(
                     ChatSDKNoContentViewData(
                         title = channel.blockerPopup?.title,
-                        image = channel.blockerPopup?.image,
-                        subtitle = channel.blockerPopup?.message,
-                        retryButtonData = channel.blockerPopup?.neutralAction,
+                        centerImage = channel.blockerPopup?.image,
+                        message = channel.blockerPopup?.message,
+                        centerButtonData = channel.blockerPopup?.neutralAction,
                     ),
                 )
                 setChatVisible(false)
-                updateRetryVisibility(true, true)
+                ChatNoContentViewHost.ChatErrorStateHelper.updateRetryVisibility(this, true, true)
             }
 
             // On the first update issueStatusType is null, so any non-null status counts as a
@@ -5818,16 +5823,16 @@ class ChatMainWindowFragment :
             // issueResolvedCta only when closingCtaType1 is null, and hides the restart banner
             // only when both are null.
             channel.closingCtaType1?.let { ctp1 ->
-                val buttons = arrayListOf<ActionableButtonWithSubtitle?>()
+                val buttons = arrayListOf<ActionableButtonWithSubtitle>()
                 // Each server button becomes one button with a subtitle, and null entries in the
                 // server list still produce an entry whose button fields are all null.
                 ctp1.buttons?.forEach {
                     buttons.add(ActionableButtonWithSubtitle(
-                        actionableButton = ActionableButton(
-                            button = it.actionButton?.button,
-                            buttonAction = it.actionButton?.buttonAction
+                        actionButton = ActionableButton(
+                            buttonData = it.actionButton?.button,
+                            action = it.actionButton?.buttonAction
                         ),
-                        titleDataWithMarkdownSupport = it.subtitle
+                        subtitle = it.subtitle
                     ))
                 }
 
@@ -5835,7 +5840,7 @@ class ChatMainWindowFragment :
                     title = ctp1.title,
                     buttons = buttons,
                     alignment = ctp1.alignment,
-                    cta_type = ctp1.type,
+                    type = ctp1.type,
                     id = ctp1.id
                 )
                 if (closingBanner2 == null) {
@@ -5865,7 +5870,7 @@ class ChatMainWindowFragment :
                     ZTextData.create(
                         23,
                         textData = contentData,
-                        color = R.color.sushi_grey_800
+                        defaultTextColor = R.color.sushi_grey_800
                     ),
                     isMarkdownEnabled = true
                 )
@@ -5873,8 +5878,8 @@ class ChatMainWindowFragment :
                     ZTextData.create(
                         23,
                         textData = this.ctaTextData,
-                        colorAttributeId = R.attr.color_text_brand,
-                        color = R.color.sushi_red_400
+                        colorAttr = R.attr.color_text_brand,
+                        defaultTextColor = R.color.sushi_red_400
                     ),
                     isMarkdownEnabled = true
                 )
@@ -5896,8 +5901,8 @@ class ChatMainWindowFragment :
                     ZTextData.create(
                         23,
                         text = it.ratingTitle,
-                        colorAttributeId = R.attr.color_text_primary,
-                        color = R.color.sushi_grey_900
+                        colorAttr = R.attr.color_text_primary,
+                        defaultTextColor = R.color.sushi_grey_900
                     )
                 )
                 // Only the exact string "star" selects star ratings; any other value, including
@@ -5933,10 +5938,10 @@ class ChatMainWindowFragment :
                         id = questionnaire.id,
                         feedbackRatingId = questionnaire.feedbackRatingId,
                         rating = rating.toInt(),
-                        title = title,
-                        defaultUnSelectedImageData = ImageData(unselectedImage, height = 60, width = 60),
-                        defaultSelectedImageData = ImageData(selectedImage, height = 60, width = 60),
-                        questionsAndTags = qAndTList,
+                        ratingName = title,
+                        unSelectedData = ImageData(unselectedImage, height = 60, width = 60),
+                        selectedData = ImageData(selectedImage, height = 60, width = 60),
+                        questions = qAndTList,
                         false
                     )
                     feedbackViewDataList.add(feedbackRatingViewData)
@@ -5954,10 +5959,10 @@ class ChatMainWindowFragment :
                 // marked visible.
                 expandableBanner?.setData(
                     ExpandableBannerViewData(
-                        title = it.headerData?.title,
-                        subtitle = it.headerData?.subtitle,
-                        body = it.body,
-                        expandableBanner = it.isExpandable,
+                        headerTitle = it.headerData?.title,
+                        headerSubtitle = it.headerData?.subtitle,
+                        expandedContent = it.body,
+                        isExpanded = it.isExpandable,
                         bgColor = it.bgColor,
                         borderColor = it.borderColor,
                         heightRatio = it.heightRatio,
@@ -5972,12 +5977,12 @@ class ChatMainWindowFragment :
                 banner.title?.let { s ->
                     bottomActionBanner.setData(
                         BottomActionBannerData(
-                            titleYellow = listOf(s),
+                            labels = listOf(s),
                             actionableButton = ActionableButton(
-                                button = banner.actionButton?.button,
-                                buttonAction = banner.actionButton?.buttonAction
+                                buttonData = banner.actionButton?.button,
+                                action = banner.actionButton?.buttonAction
                             ),
-                            backGroundColor = banner.backgroundColor
+                            backgroundColor = banner.backgroundColor
                         ),
                     )
                     // The banner type rides on the view's tag, and clicks are wrapped so the
@@ -6023,13 +6028,13 @@ class ChatMainWindowFragment :
             channel.callVisibilityBanner?.let { callVisibilityBannerData ->
                 val data = ChatCallVisibilitySnippetData(
                     id = callVisibilityBannerData.id,
-                    title = callVisibilityBannerData.titleData,
+                    titleData = callVisibilityBannerData.titleData,
                     bgColor = callVisibilityBannerData.bgColor,
-                    endImage = callVisibilityBannerData.image,
+                    image = callVisibilityBannerData.image,
                     endTitle = callVisibilityBannerData.endTitle,
-                    duration = ChatCallSnippetDurationConfigData(
+                    durationConfig = ChatCallSnippetDurationConfigData(
                         seconds = callVisibilityBannerData.durationConfig?.seconds,
-                        titleColor = callVisibilityBannerData.durationConfig?.color,
+                        color = callVisibilityBannerData.durationConfig?.color,
                         font = callVisibilityBannerData.durationConfig?.font
                     ),
                     border = callVisibilityBannerData.border
@@ -6046,14 +6051,14 @@ class ChatMainWindowFragment :
                         switchParticipantsData.title,
                         switchParticipantsData.chatBubbleTitle
                     )
-                    viewModel?.apply { currentSwitchParticipantsData = switchParticipantsData }
+                    viewModel?.apply { this.switchParticipantsData = switchParticipantsData }
                 }
             } ?: run {
                 viewModel?.apply {
                     selectedClientData = null
                 }
                 viewModel?.apply {
-                    currentSwitchParticipantsData = null
+                    switchParticipantsData = null
                 }
                 messageInputSnippet?.removeSwitchParticipantData()
             }
@@ -6061,11 +6066,11 @@ class ChatMainWindowFragment :
             channel.customBottomBannerData?.let {
                 // Visibility follows visible == true, so null hides the banner, while the callback
                 // and data are still bound for later transitions.
-                setCustomBottomBannerVisible(visible = it.visible == true)
+                setCustomBottomBannerVisible(isVisible = it.visible == true)
                 customBottomBanner?.setCallback(BottomBannerTransitionCallback(this@processSessionForView, it))
                 customBottomBanner?.setData(ChatUiMappers.createCustomBottomBannerSnippetData(it, false))
             } ?: run {
-                setCustomBottomBannerVisible(visible = false)
+                setCustomBottomBannerVisible(isVisible = false)
             }
 
             // Only the DARK type maps to TRANSPARENT_DARK; any other type maps to TRANSPARENT, and
@@ -6175,11 +6180,11 @@ class ChatMainWindowFragment :
         fun sendReplyMessage(
             chatMainWindowFragment: ChatMainWindowFragment,
             message: String,
-            replyData: ReplyData,
+            replyData: ReplyData?,
             s: String? = null
         ) {
             // `s` is passed on as the post JSON string and defaults to null.
-            chatMainWindowFragment.sendMessage(message, replyData, postJsonString = s)
+            chatMainWindowFragment.sendMessage(message, replyData, null, null, s)
         }
 
         /**
@@ -6374,7 +6379,7 @@ private object WindowInsetsHandlerCompat {
                     fragment.addOrUpdateMessageWithDelay(it)
                 }
                 data?.session?.let {
-                    fragment.viewModel?.updateSessionChannel(it)
+                    fragment.viewModel?.switchSession(it)
                 }
 
                 // The failure state is refreshed on both SUCCESS and ERROR, and only after the
@@ -6400,6 +6405,7 @@ private object WindowInsetsHandlerCompat {
                     .listener
                     ?.onRefresh()
             }
+            else -> {}
         }
     }
 }

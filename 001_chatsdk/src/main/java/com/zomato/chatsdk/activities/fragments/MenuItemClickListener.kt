@@ -18,7 +18,7 @@ internal class MenuItemClickListener(
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         val action = item.action
         if (action != null) {
-            fragment.handleChatActions(
+            fragment.performActions(
                 listOf(action),
                 ActionOrigin.GENERIC_ACTIONABLE
             )

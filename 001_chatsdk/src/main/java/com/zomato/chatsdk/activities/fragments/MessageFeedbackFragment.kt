@@ -196,12 +196,11 @@ class MessageFeedbackFragment : ChatBaseFragment() {
                         // or start chat actions.
                         AudioBubble(
                             context = safeContext,
-                            viewModel = ChatSdkAudioPlayerViewModel.Factory(
-                                disableSeekbarDrag = true,
+                            audioPlayerViewModel = ChatSdkAudioPlayerViewModel.Factory(
+                                isAutoPlayEnabled = true,
                             ).create(ChatSdkAudioPlayerViewModel::class.java),
                             interaction = NoOpAudioBubbleInteraction(),
-                            viewLifeCycleOwner = this,
-                            isSentFromCurrentUser = true,
+                            vmLifecycleOwner = this,
                         )
                     }
                     is WebViewBubbleData ->
@@ -290,8 +289,8 @@ class MessageFeedbackFragment : ChatBaseFragment() {
                 item.size = item.size ?: "large"
                 item.type = item.type ?: "text"
                 item.color = ColorData(
-                    color_token = BucketData(
-                        black = ColorToken.COLOR_TEXT_DEFAULT,
+                    bucket = BucketData(
+                        token = ColorToken.COLOR_TEXT_DEFAULT,
                     ),
                 )
                 zButton.setButtonData(item)
@@ -331,8 +330,8 @@ class MessageFeedbackFragment : ChatBaseFragment() {
         context?.let {
             bottomButtonsContainer.setRectangularBackground(
                 strokeColor = ChatUiKit.getColor(it, R.color.sushi_grey_200),
-                cornersRadius = (com.zomato.chatsdk.chatuikit.R.dimen.size_12),
-                fillColor = ChatUiKit.getColor(it, R.color.sushi_grey_100),
+                cornerRadius = (com.zomato.chatsdk.chatuikit.R.dimen.size_12),
+                bgColor = ChatUiKit.getColor(it, R.color.sushi_grey_100),
             )
         }
         // The left margin matches the avatar offset so the buttons start where the bubble's
@@ -367,8 +366,8 @@ class MessageFeedbackFragment : ChatBaseFragment() {
             reactionContainer?.context?.let { context ->
                 reactionContainer?.setRectangularBackground(
                     strokeColor = ChatUiKit.getColor(context, R.color.color_white),
-                    cornersRadius = (com.zomato.chatsdk.chatuikit.R.dimen.size_12),
-                    fillColor = ChatUiKit.getColor(context, R.color.sushi_grey_100),
+                    cornerRadius = (com.zomato.chatsdk.chatuikit.R.dimen.size_12),
+                    bgColor = ChatUiKit.getColor(context, R.color.sushi_grey_100),
                 )
             }
         }
@@ -489,7 +488,7 @@ class MessageFeedbackFragment : ChatBaseFragment() {
                     is ZiaBaseChatBubbleDataInterface -> {
                         (bubData as? JourneyMessageBubbleData)?.let { journeyData ->
                             (journeyData.headerData as? ChatTextSnippetType3Data)?.titleData?.text
-                        } ?: (bubbleData as? ZiaBaseChatBubbleDataInterface)?.mainTitle?.text
+                        } ?: (bubbleData as? ZiaBaseChatBubbleDataInterface)?.getMainTitle()?.text
                     }
                     is JourneyResponseMessageBubbleData -> {
                         // Uses the title of the first curated snippet only when it is a
@@ -505,8 +504,9 @@ class MessageFeedbackFragment : ChatBaseFragment() {
                     else -> ""
                 }
                 // Returns a copy, so the original action item keeps its own actionData.
-                actionButtonData.copy(
-                    actionData = CopyToClipboardData(
+                ActionItemData(
+                    actionButtonData.actionType,
+                    CopyToClipboardData(
                         textToCopy,
                     ),
                 )

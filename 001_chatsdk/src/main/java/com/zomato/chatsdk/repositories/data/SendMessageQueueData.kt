@@ -47,6 +47,10 @@ class SendMessageQueueData(
     @SerializedName("version")
     val version: Int? = 1
 
+    // The payload under the name the repository reads it by; not serialized.
+    val messageData: Serializable?
+        get() = message
+
     override fun toString(): String {
         // The labels here mix JSON keys (message_type) with other names
         // (sendingMessageClientInfo), so this output does not match the JSON form.

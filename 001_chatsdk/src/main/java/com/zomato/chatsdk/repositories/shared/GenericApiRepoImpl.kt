@@ -53,7 +53,7 @@ class GenericApiRepoImpl(private val chatCoreApiService: ChatCoreBaseApiService)
                     throw Exception("Invalid request type")
                 }
             }
-            trackJumboSuccessLogs(baseResponse)
+            baseResponse.trackJumboSuccessLogs()
             (requestContent to baseResponse)
         } catch (e: Exception) {
             // On failure the original request is still returned, now paired with an internal error

@@ -63,7 +63,7 @@ class MediaUploadHelperImpl(
             }
         } else null
         if (initiateUploadResp?.status == ChatCoreApiStatus.SUCCESS && coroutineContext.isActive) {
-            trackJumboSuccessLogs(initiateUploadResp)
+            initiateUploadResp.trackJumboSuccessLogs()
             // Response entries are matched to requested files by key, and an entry whose key
             // matches no requested file is ignored.
             initiateUploadResp.data?.filesList?.forEach { initResp ->
@@ -108,7 +108,7 @@ class MediaUploadHelperImpl(
                                     uploadPartFileRequest = fileData
                                 )
                             }
-                        trackJumboSuccessLogs(response)
+                        response.trackJumboSuccessLogs()
                         // A failed part-URL call or a cancelled Job means no chunks of this file
                         // are uploaded.
                         if (response.status == ChatCoreApiStatus.SUCCESS && coroutineContext.isActive) {

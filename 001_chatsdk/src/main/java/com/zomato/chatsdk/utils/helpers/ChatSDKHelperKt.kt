@@ -160,7 +160,7 @@ fun PubsubInfo?.toMqttTopicConfig(): MqttTopicConfig? {
  * httpCode) after storing the token.
  */
 suspend fun getAccessTokenForExternalClient(external: HashMap<String, String>?): Pair<Boolean, Int> {
-    val accessTokenData = ChatSdk.sdkInitInterface?.getAccessTokenData(
+    val accessTokenData = ChatSdk.getSdkInitInterface()?.getAccessTokenData(
         external
     ) ?: return Pair(false, -1)
 
@@ -197,7 +197,7 @@ suspend fun fetchAndSaveAccessToken(): Pair<Boolean, Int> {
     }
 
     // A null init interface or a null fetch result gives httpCode -1 and success false below.
-    val fetchTokenData = ChatSdk.sdkInitInterface?.fetchAccessToken()
+    val fetchTokenData = ChatSdk.getSdkInitInterface()?.fetchAccessToken()
 
     val accessTokenNullable = fetchTokenData?.userAuthData?.accessToken
     val httpCode = fetchTokenData?.httpCode ?: -1
@@ -218,8 +218,8 @@ suspend fun fetchAndSaveAccessToken(): Pair<Boolean, Int> {
 fun BaseBottomSheetFragment.createThemedInflater(inflater: LayoutInflater): LayoutInflater {
     var wrapper = ContextThemeWrapper(context, R.style.UnifiedChatSDKTheme)
     try {
-        val greenThemeType = ChatSdk.sdkInitInterface?.getChatThemeStylingType()?.let {
-            ChatSdk.sdkInitInterface?.getResolvedChatThemeTypeFromData(it)
+        val greenThemeType = ChatSdk.getSdkInitInterface()?.getChatThemeStylingType()?.let {
+            ChatSdk.getSdkInitInterface()?.getResolvedChatThemeTypeFromData(it)
         }
             ?.let { it == AppThemeType.GREEN }
         if (greenThemeType == true) {
@@ -228,7 +228,7 @@ fun BaseBottomSheetFragment.createThemedInflater(inflater: LayoutInflater): Layo
     } catch (e: Throwable) {
         AtomicUiKit.logException(e)
     }
-    ChatSdk.sdkInitInterface?.getCustomTheme()?.let {
+    ChatSdk.getSdkInitInterface()?.getCustomTheme()?.let {
         wrapper = ContextThemeWrapper(wrapper, it)
     }
     return inflater.cloneInContext(wrapper)
@@ -440,10 +440,10 @@ fun Context.openDeeplink(
     bundle: Bundle?,
 ) {
     if (
-        ChatSdk.sdkInitInterface?.shouldTriggerInAppDeeplinkAlways() == true ||
+        ChatSdk.getSdkInitInterface()?.shouldTriggerInAppDeeplinkAlways() == true ||
         ChatCoreResourceUtils.isDeeplinkHandledInsideApp
     ) {
-        ChatSdk.sdkInitInterface?.triggerDeeplinkInApp(
+        ChatSdk.getSdkInitInterface()?.triggerDeeplinkInApp(
             this,
             deeplinkPath,
             bundle

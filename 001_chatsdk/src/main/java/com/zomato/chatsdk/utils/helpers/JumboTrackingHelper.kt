@@ -59,17 +59,23 @@ fun trackJumboSuccessLogs(response:ChatCoreBaseResponse<*>) {
     )
 }
 
+@JvmOverloads
 fun trackTopLevelCoroutineException(
     throwable: Throwable,
     endpoint: String = "",
-    genericIdentifier:String? = null
+    genericIdentifier:String? = null,
+    // Other names the callers give the identifier
+    flowName: String? = null,
+    coroutineBlock: String? = null,
+    caughtIn: String? = null,
+    mPageName: String? = null
 ) {
     val unifiedChatTableBuilder = ZChatSDKLogger.getDefaultUnifiedChatEventsTableBuilder()
     unifiedChatTableBuilder.apply {
         eventName = "TOP_LEVEL_COROUTINE_EXCEPTION"
         errorMessage = "$throwable"
         // Metadata is set only when an identifier is given, under the key "type".
-        genericIdentifier?.let {
+        (genericIdentifier ?: flowName ?: coroutineBlock ?: caughtIn ?: mPageName)?.let {
             metadata = ChatJumboEventMetadata().toMap(hashMapOf("type" to it))
         }
     }
@@ -80,3 +86,15 @@ fun trackTopLevelCoroutineException(
     // Unlike trackJumboFailureLogs, no exception type is filtered out before logging.
     ChatCoreResourceUtils.logException(throwable)
 }
+
+/** Receiver forms of trackJumboFailureLogs and trackJumboSuccessLogs, as the repositories call them. */
+@JvmName("trackJumboFailureLogsOf")
+fun Throwable.trackJumboFailureLogs(endpoint: String = "") = trackJumboFailureLogs(this, endpoint)
+
+@JvmName("trackJumboSuccessLogsOf")
+fun ChatCoreBaseResponse<*>.trackJumboSuccessLogs() = trackJumboSuccessLogs(this)
+
+/** Receiver form of trackTopLevelCoroutineException, with tag as the identifier. */
+@JvmName("trackTopLevelCoroutineExceptionOf")
+fun Throwable.trackTopLevelCoroutineException(endpoint: String = "", tag: String? = null) =
+    trackTopLevelCoroutineException(this, endpoint, tag)

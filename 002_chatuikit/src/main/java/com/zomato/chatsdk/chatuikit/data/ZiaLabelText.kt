@@ -9,6 +9,6 @@ import java.io.Serializable
  * Gson fills these from the JSON keys variant and text; variant may be null.
  */
 data class ZiaLabelText(
-    @SerializedName("variant") @Expose val variant: String? = null,
+    @SerializedName("variant") @Expose val variant: String?,
     @SerializedName("text") @Expose val textData: TextData
 ) : Serializable

@@ -1,7 +1,7 @@
 /*
  * Content of an action that opens the forms sheet ("visible"), or an input selection sheet: the
- * forms to fill, the message they answer, the text above the button and the button that sends
- * them with its action.
+ * forms to fill, the message they answer, the text above the button, the button that sends
+ * them with its action, and the sheet's title.
  */
 package com.zomato.chatsdk.chatcorekit.network.response
 
@@ -19,7 +19,9 @@ data class FormBottomSheetData(
     @SerializedName("bottom_text")
     val bottomText: TextData? = null,
     @SerializedName("bottom_button")
-    val bottomButton: ActionButton? = null
+    val bottomButton: ActionButton? = null,
+    @SerializedName("title")
+    val title: TextData? = null
 ) : Serializable {
 
     data class Form(
