@@ -10,11 +10,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.init.ChatSdk.createChatSDKIntent
 import com.zomato.chatsdk.stubserver.ChatServer
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 object ChatScreens {
@@ -24,7 +24,7 @@ object ChatScreens {
     }
 
     fun openChat(): Activity {
-        val app = ApplicationProvider.getApplicationContext<ExampleApplication>()
+        val app = RuntimeEnvironment.getApplication()
         return Robolectric.buildActivity(ChatSDKMainActivity::class.java, app.createChatSDKIntent(openChatSource = "example"))
             .setup().get()
     }

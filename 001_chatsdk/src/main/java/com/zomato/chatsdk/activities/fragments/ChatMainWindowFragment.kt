@@ -457,7 +457,6 @@ class ChatMainWindowFragment :
     /**
      * Custom bottom banner actions have no effect while this is null.
      */
-    @JvmField
     var customBottomBanner: CustomBottomBannerSnippet? = null
     /**
      * These three are nullable, so the banner setters do nothing to a view that is absent.
