@@ -63,6 +63,19 @@ r = subprocess.run(cmd)
 if r.returncode:
     sys.exit(r.returncode)
 
+# android:lStar (API 31) was stripped from the AARs' styleables for aapt's API 29 framework; their code still reads
+# X_android_lStar, so it gets the index of the app's own lStar attribute, which stands in the same styleable.
+for folder, _, files in os.walk(gen):
+    for f in files:
+        path = os.path.join(folder, f)
+        text = open(path, encoding="utf-8").read()
+        fixed = re.sub(r"(public static (?:final )?int )(\w+)_lStar = (\d+);",
+                       lambda m: m.group(0) + ("" if (m.group(2) + "_android_lStar ") in text
+                                               else "\n        %s%s_android_lStar = %s;" % (m.group(1), m.group(2), m.group(3))),
+                       text)
+        if fixed != text:
+            open(path, "w", encoding="utf-8").write(fixed)
+
 config = os.path.join(target, "test-config", "com", "android", "tools")
 os.makedirs(config, exist_ok=True)
 with open(os.path.join(config, "test_config.properties"), "w") as f:
