@@ -28,6 +28,7 @@ import com.zomato.chatsdk.chatcorekit.init.ChatSdkFetchAccessAndPayloadTokensDat
 import com.zomato.chatsdk.chatcorekit.init.ChatSdkFetchPayloadTokenData
 import com.zomato.chatsdk.chatcorekit.init.ChatSdkFetchTokenData
 import com.zomato.chatsdk.chatcorekit.init.ChatSdkInitConfig
+import com.zomato.chatsdk.chatcorekit.init.ChatSdkUserAuthData
 import com.zomato.chatsdk.chatcorekit.init.JumboAppCommunicatorImpl
 import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
 import com.zomato.chatsdk.chatcorekit.network.deserializers.ChatActionJsonDeserializer
@@ -190,12 +191,13 @@ object ChatSdk {
         // forwards to initInterface, which it keeps as a captured reference.
         chatCommunicator = object : ChatCommunicator {
 
-            // This always returns status 200 with no token data, and refreshSdkToken below does
-            // the same.
+            // The host's access token for the user (no payload), and refreshSdkToken below
+            // returns status 200 with no token data.
             override suspend fun fetchAccessToken(): ChatSdkFetchTokenData {
+                val tokenData = initInterface.getAccessTokenData(null)
                 return ChatSdkFetchTokenData(
-                    200,
-                    null
+                    tokenData?.httpCode ?: -1,
+                    tokenData?.let { ChatSdkUserAuthData(it.accessToken) }
                 )
             }
 

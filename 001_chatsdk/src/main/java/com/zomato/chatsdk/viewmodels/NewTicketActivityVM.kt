@@ -169,7 +169,7 @@ class NewTicketActivityVM(repo: TicketRepository) : ViewModel() {
             errorCode = payloadTokenResponse?.httpCode ?: -1
         }
         ChatCoreResourceUtils.setPayloadToken(payloadToken)
-        return Pair(!payloadToken.isNullOrEmpty(), errorCode)
+        return Pair(!payloadToken.isNullOrEmpty() || errorCode in 200..299, errorCode)
     }
     /**
      * Kept so a later startInitialFlow call with null arguments reuses the earlier input and

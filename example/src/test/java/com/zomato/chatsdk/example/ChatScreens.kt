@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
-import com.zomato.chatsdk.init.ChatSdk.createChatSDKIntent
 import com.zomato.chatsdk.stubserver.ChatServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -25,7 +24,7 @@ object ChatScreens {
 
     fun openChat(): Activity {
         val app = RuntimeEnvironment.getApplication()
-        return Robolectric.buildActivity(ChatSDKMainActivity::class.java, app.createChatSDKIntent(openChatSource = "example"))
+        return Robolectric.buildActivity(ChatSDKMainActivity::class.java, ExampleActivity.chatIntent(app))
             .setup().get()
     }
 

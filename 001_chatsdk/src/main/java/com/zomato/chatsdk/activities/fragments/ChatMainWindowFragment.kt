@@ -4159,22 +4159,22 @@ class ChatMainWindowFragment :
         chatFormLayout = view.findViewById(R.id.chat_form)
 
 
-        noContentView = view.findViewById(R.id.retry_layout)
+        retryLayout = view.findViewById(R.id.retry_layout)
         progressBar = view.findViewById(R.id.progress_bar)
         errorStateBannerProgressBar = view.findViewById(R.id.error_state_banner_progress_bar)
         errorStateBanner = view.findViewById(R.id.error_state_banner)
 
-        flowLayout = view.findViewById(R.id.restart_chat_container)
+        restartChatContainer = view.findViewById(R.id.restart_chat_container)
         restartChatLink = view.findViewById(R.id.restart_chat_link)
         restartChatText = view.findViewById(R.id.restart_chat_text)
-        loadingProgressBar = view.findViewById(R.id.restart_chat_progress_bar)
+        restartChatProgressBar = view.findViewById(R.id.restart_chat_progress_bar)
 
         newMessageLayout = view.findViewById(R.id.new_message_layout)
         newMessageTextView = view.findViewById(R.id.new_message_text_view)
         newMessageIcon = view.findViewById(R.id.new_message_icon)
 
-        bottomLayout = view.findViewById(R.id.drop_down_icon_layout)
-        iconFontTextView = view.findViewById(R.id.drop_down_icon)
+        dropDownIconLayout = view.findViewById(R.id.drop_down_icon_layout)
+        dropDownIcon = view.findViewById(R.id.drop_down_icon)
 
 
         quickPills = view.findViewById(R.id.quick_pills)
@@ -4195,7 +4195,7 @@ class ChatMainWindowFragment :
         customBottomBanner = view.findViewById(R.id.custom_bottom_banner)
         topInfoBanner = view.findViewById(R.id.topInfoBanner)
         expandableBanner = view.findViewById(R.id.top_expandable_banner)
-        feedbackProgress = view.findViewById(R.id.feedback_progress)
+        feedbackProgressView = view.findViewById(R.id.feedback_progress)
         feedbackSubmitProgressBar = view.findViewById(R.id.feedback_submit_progress_bar)
         bannerContainer = view.findViewById(R.id.bottom_tv_layout)
         bottomTextView = view.findViewById(R.id.bottom_text_view)
@@ -4240,7 +4240,6 @@ class ChatMainWindowFragment :
             )
         }
         chatHeaderSnippet?.setHeaderSnippetInteraction(this)
-        observeViewModel()
         // Show the loader only while the chat has not been loaded yet.
         if (viewModel?.isChatLoaded?.value != true) {
             setLoaderVisible(true)
