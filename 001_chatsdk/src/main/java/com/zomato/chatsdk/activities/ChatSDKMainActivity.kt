@@ -220,7 +220,7 @@ class ChatSDKMainActivity :
       dismissBannerCode(4)
     } else {    
       // Calling toString on a missing extra gives the text null instead of throwing.
-      val openedSource = this.intent.getStringExtra("EXTRA_OPENED_SOURCE").toString()
+      val openedSource = (this.intent.getStringExtra("EXTRA_OPENED_SOURCE") as String?).toString()
       val contextMap = apiPayload.toString()
       // Inside run, this is the endpoint prefix, so both events record it as the flow type.
       ChatCoreApiServiceEndPoints.prefix.run {

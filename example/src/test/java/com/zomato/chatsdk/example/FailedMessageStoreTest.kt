@@ -29,6 +29,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -49,10 +51,18 @@ class FailedMessageStoreTest {
             val port = ServerSocket(0).use { it.localPort }
             System.setProperty("chat.server.url", "http://127.0.0.1:$port/")
         }
+
+        @JvmStatic
+        @AfterClass
+        fun forgetServer() {
+            System.clearProperty("chat.server.url")
+        }
     }
 
+    /** Each test starts from no database, and leaves none open for the next. */
     @Before
-    fun freshDatabase() {
+    @After
+    fun closeDatabase() {
         MessagesDB.instance?.close()
         MessagesDB.instance = null
     }

@@ -4128,7 +4128,7 @@ class ChatMainWindowFragment :
             // This runs only on first creation, not on recreation from saved state. The cutoff is
             // now minus messageKeepTime hours in milliseconds, so a value of 24 means 86,400,000
             // ms earlier.
-            viewModel?.let { it.repo.deleteExpiredFailedMessage(System.currentTimeMillis() - (ChatSdkSettings.messageKeepTime * 3600 * 1000)) }
+            viewModel?.let { it.repo.deleteExpiredFailedMessage(System.currentTimeMillis() - (ChatSdkSettings.messageKeepTime * 3600 * 1000L)) }
         }
 
         // Observation starts after the view model is assigned, so a null view model cannot be
@@ -4206,6 +4206,8 @@ class ChatMainWindowFragment :
         chatHeaderSnippet = view.findViewById(R.id.chat_header_snippet)
         callVisibilitySnippet = view.findViewById(R.id.call_banner_snippet)
 
+        inputInteraction =
+            ChatWindowInteractionHandler(this@ChatMainWindowFragment)
         setupViews()
 
         val args = arguments
@@ -4230,8 +4232,6 @@ class ChatMainWindowFragment :
             }
         }
 
-        inputInteraction =
-            ChatWindowInteractionHandler(this@ChatMainWindowFragment)
         context?.let { ctx ->
             chatFormController = ChatFormBottomSheet(
                 WeakReference(ctx),

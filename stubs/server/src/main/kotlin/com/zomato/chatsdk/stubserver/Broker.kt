@@ -46,12 +46,19 @@ class Broker(private val server: ChatServer) {
         started = true
         // The broker learns its bound port when the bind completes, after startServer returns.
         val deadline = System.currentTimeMillis() + 10_000
-        while (mqtt.port == 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        port = mqtt.port
+        while (boundPort() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        port = boundPort()
         if (port == 0) {
             stop()
             error("MQTT broker could not bind 127.0.0.1:$requestedPort")
         }
+    }
+
+    /** 0 until the bind completes; moquette's getPort writes the same map as its bind thread, so it may throw meanwhile. */
+    private fun boundPort(): Int = try {
+        mqtt.port
+    } catch (e: ConcurrentModificationException) {
+        0
     }
 
     fun stop() {

@@ -5,17 +5,17 @@
 package com.zomato.chatsdk.chatuikit.atoms.data
 
 import com.zomato.ui.atomiclib.data.text.TextData
-import com.zomato.ui.atomiclib.utils.rv.data.UniversalRvData
+import com.zomato.chatsdk.chatuikit.rv.data.ChatBaseInput
 
 /**
  * buttonData is replaced when a range is picked and errorText when the form is validated; the
  * picker view then refreshes just that part.
  */
 class ChatDateRangePickerViewData(
-    val id: String?,
+    override val id: String?,
     val title: TextData?,
     button: ChatFormButtonData?
-) : UniversalRvData {
+) : ChatBaseInput {
     var buttonData: ChatFormButtonData? = button
     var errorText: TextData? = null
 }
