@@ -27,15 +27,14 @@ import kotlinx.coroutines.launch
 object ChatFCMTokenManager {
 
     /**
-     * Built lazily, so the Retrofit service is first created by the first sync that reaches the
-     * network call.
+     * Made from the network kit's current "CHAT" setup at each sync, so a token goes to the server
+     * of the latest ChatSdk.initialize.
      */
-    private val service: ChatCoreApiService by lazy {
+    private val service: ChatCoreApiService get() =
         RetrofitHelper.createRetrofitService(
                 ChatCoreApiService::class.java,
                 "CHAT"
         )
-    }
 
     /**
      * Starts false, so nothing is sent until setChatScreenVisible(true) has been called.

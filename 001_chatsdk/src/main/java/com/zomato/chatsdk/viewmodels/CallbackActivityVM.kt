@@ -235,7 +235,7 @@ class CallbackActivityVM(
             errorCode = tokenData?.httpCode ?: -1
         }
         ChatCoreResourceUtils.setPayloadToken(payloadToken)
-        return Pair(!payloadToken.isNullOrEmpty(), errorCode)
+        return Pair(!payloadToken.isNullOrEmpty() || errorCode in 200..299, errorCode)
     }
 
     private fun onCallbackResponse(response: ChatCoreBaseResponse<*>) {

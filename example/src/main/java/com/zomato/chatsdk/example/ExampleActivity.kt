@@ -24,6 +24,7 @@ class ExampleActivity : AppCompatActivity() {
     }
 
     companion object {
+        /** The intent that opens the chat: the omni ticketing flow, from the example's screen. */
         fun chatIntent(context: Context): Intent = context.createChatSDKIntent(
             payloadVars = hashMapOf(PAYLOAD_KEY_OMNI_TICKETING to "true"),
             openChatSource = "example"

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
+import com.zomato.chatsdk.chatcorekit.utils.ChatCoreResourceUtils
 import com.zomato.chatsdk.stubserver.ChatServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,8 +19,10 @@ import org.robolectric.Shadows.shadowOf
 
 object ChatScreens {
 
+    /** Starts a server; the SDK's in-memory payload token of an earlier server's chat is dropped. */
     fun startServer(): ChatServer = ChatServer(0, 0).start().also {
         System.setProperty("chat.server.url", "http://127.0.0.1:${it.httpPort}/")
+        ChatCoreResourceUtils.setPayloadToken(null)
     }
 
     fun openChat(): Activity {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.zomato.chatsdk.R
@@ -51,9 +52,8 @@ class ExampleStart {
 
     @Test
     fun start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
-        val button = host.findViewById<View>(android.R.id.content).let { (it as android.view.ViewGroup).getChildAt(0) as Button }
+        val button = host.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as Button
         println("Host screen: " + ChatScreens.visibleTexts(host.window.decorView))
         button.performClick()
         val intent = shadowOf(host).nextStartedActivity
@@ -67,7 +67,8 @@ class ExampleStart {
         // Lets the bubbles that came with the load lay out and draw.
         ChatScreens.waitFor(2) { false }
         shadowOf(Looper.getMainLooper()).idle()
-        println(if (loaded) "Chat screen loaded." else "Chat screen did not load in 30 s.")
+        val retry = chat.findViewById<View>(R.id.retry_layout)?.isShown == true
+        println(if (!loaded) "Chat screen did not load in 30 s." else if (retry) "Chat screen shows its retry screen." else "Chat screen loaded.")
         println("Chat screen shows:")
         ChatScreens.visibleTexts(root).forEach { println("  $it") }
 
@@ -76,6 +77,5 @@ class ExampleStart {
         val file = File(System.getProperty("basedir") ?: ".", "target/chat-screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen written to " + file.absolutePath)
-        com.library.zomato.jumbo2.Jumbo.events.forEach { println("JUMBO " + it) } // DEBUG
     }
 }

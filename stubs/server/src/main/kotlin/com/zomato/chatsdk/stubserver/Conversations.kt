@@ -203,7 +203,7 @@ class Conversations(private val server: ChatServer) : Endpoints {
                 "profile_image" to speaker?.photoUrl?.let { image(it) },
                 "right_icons" to icons
             ),
-            "feedback" to if (resolved && conversation.csat == null) server.support.feedbackForm(null) else null,
+            "feedback" to if (resolved && conversation.csat == null) server.support.feedbackForm(null, base) else null,
             "issue_resolved_cta" to if (resolved) {
                 obj("content_data" to text("This chat was resolved ${dateText(conversation.resolvedAt)}."), "cta_text_data" to text("Start a new chat"))
             } else null,

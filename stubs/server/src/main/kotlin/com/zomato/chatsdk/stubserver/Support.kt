@@ -1,13 +1,19 @@
 // Stand-in for the chat/support backend the SDK talks to over HTTP and MQTT (not to be had here): feedback,
-// callbacks and tickets. CSAT forms and answers of resolved chats and of other feedback requests (csat.json);
-// callback requests that wait, get called and end on timers, can be cancelled and asked again (callback.json),
-// with each change published as "callbackSession"; the new-ticket form (ticket-form.json) and raising a ticket,
-// which opens a conversation with an agent.
+// callbacks and tickets. CSAT forms, their rating pictures and answers of resolved chats and of other feedback
+// requests (csat.json); callback requests that wait, get called and end on timers, can be cancelled and asked
+// again (callback.json), with each change published as "callbackSession"; the new-ticket form (ticket-form.json)
+// and raising a ticket, which opens a conversation with an agent.
 package com.zomato.chatsdk.stubserver
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.awt.BasicStroke
+import java.awt.Color
+import java.awt.RenderingHints
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 
 class FeedbackRequest(val id: String, val userId: String, val subject: String) {
     var answer: JsonObject? = null
@@ -38,13 +44,14 @@ class Support(private val server: ChatServer) : Endpoints {
         server.route("GET", "csat/form") { call ->
             val conversation = server.conversations.conversationOf(call)
             val open = conversation.status == "resolved" && conversation.csat == null
-            Reply.json(obj("feedback" to feedbackForm(conversation.csat), "should_show_csat" to open))
+            Reply.json(obj("feedback" to feedbackForm(conversation.csat, call.base), "should_show_csat" to open))
         }
         server.route("POST", "csat/submit") { submitConversationCsat(it) }
         server.route("GET", "feedback/form") { call ->
             val request = ownFeedbackRequest(call, call.query["feedback_id"])
-            Reply.json(obj("feedback" to feedbackForm(request.answer), "should_show_csat" to (request.answer == null)))
+            Reply.json(obj("feedback" to feedbackForm(request.answer, call.base), "should_show_csat" to (request.answer == null)))
         }
+        server.route("GET", "csat/rating.png", open = true) { call -> ratingImage(call.query["selected"] == "1") }
         server.route("POST", "feedback/submit") { call ->
             val request = ownFeedbackRequest(call, call.json.str("feedback_id"))
             if (request.answer != null) throw BadRequest("Feedback ${request.id} was already given")
@@ -53,6 +60,9 @@ class Support(private val server: ChatServer) : Endpoints {
         }
         server.route("GET", "console/feedback", open = true) {
             Reply.json(arr(feedbackRequests.values.map { obj("feedback_id" to it.id, "user_id" to it.userId, "subject" to it.subject, "answer" to it.answer) }))
+        }
+        server.route("GET", "console/callbacks", open = true) {
+            Reply.json(arr(callbacks.map { obj("callback_id" to it.id, "user_id" to it.userId, "order_id" to it.orderId, "status" to it.status) }))
         }
         server.route("POST", "callback/session") { createCallback(it) }
         server.route("POST", "callback/cancel") { cancelCallback(it) }
@@ -74,7 +84,7 @@ class Support(private val server: ChatServer) : Endpoints {
     // Feedback.
 
     /** The CSAT form of csat.json; with an answer, the rating it picked is marked selected. */
-    fun feedbackForm(answer: JsonObject?): JsonObject {
+    fun feedbackForm(answer: JsonObject?, base: String): JsonObject {
         val ratings = csat.arrOf("ratings").objects().map { rating ->
             val picked = answer?.int("rating_id") == rating.int("id")
             val answered = if (picked) answer!!.arrOf("questionnaire").objects() else emptyList()
@@ -83,6 +93,8 @@ class Support(private val server: ChatServer) : Endpoints {
                 "feedback_rating_id" to "rating_${rating.int("id")}",
                 "rating" to rating.int("rating"),
                 "rating_name" to rating.str("name"),
+                "selected_data" to base + "csat/rating.png?selected=1",
+                "un_selected_data" to base + "csat/rating.png?selected=0",
                 "questions" to arr(rating.arrOf("questions").objects().map { question ->
                     val given = answered.firstOrNull { it.int("question_id") == question.int("id") }
                     val selectedTags = given?.arrOf("selected_tag_ids")?.map { it.asInt }?.toSet() ?: emptySet()
@@ -107,10 +119,28 @@ class Support(private val server: ChatServer) : Endpoints {
             "questionnaire" to arr(ratings),
             "selected_feedback_rating" to ratings.firstOrNull { answer != null && it.int("id") == answer.int("rating_id") },
             "bottom_button" to button(csat.str("submit")!!),
-            "submit_success_popup" to obj("title" to text(csat.str("thanks"))),
+            "submit_success_popup" to obj("title" to text(csat.str("thanks")), "positiveAction" to button(csat.str("done")!!)),
             "form_title" to csat.str("form_title"),
             "questionnaire_title" to csat.str("questionnaire_title")
         )
+    }
+
+    /** The picture of a rating in the form: a star, filled when the rating is the one picked. */
+    private fun ratingImage(selected: Boolean): Reply {
+        System.setProperty("java.awt.headless", "true")
+        val picture = BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB)
+        val g = picture.createGraphics()
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
+        val corners = (0 until 10).map { i -> (if (i % 2 == 0) 44.0 else 18.0) to Math.PI / 5 * i - Math.PI / 2 }
+        val xs = corners.map { (r, a) -> (48 + r * Math.cos(a)).toInt() }.toIntArray()
+        val ys = corners.map { (r, a) -> (52 + r * Math.sin(a)).toInt() }.toIntArray()
+        g.color = if (selected) Color(0xF5, 0xB0, 0x1A) else Color(0xB0, 0xB0, 0xB0)
+        g.stroke = BasicStroke(4f)
+        if (selected) g.fillPolygon(xs, ys, 10) else g.drawPolygon(xs, ys, 10)
+        g.dispose()
+        val out = ByteArrayOutputStream()
+        ImageIO.write(picture, "png", out)
+        return Reply.bytes(out.toByteArray(), "image/png")
     }
 
     /** A SubmitCSAT checked against the form: a known rating and every mandatory question of it answered. */
@@ -231,7 +261,7 @@ class Support(private val server: ChatServer) : Endpoints {
                 "title" to text(popup.str("title")),
                 "message" to text(popup.str("message")),
                 "positiveAction" to button(popup.str("positive")!!),
-                "negativeAction" to button(popup.str("negative")!!, type = "text")
+                "neutralAction" to button(popup.str("negative")!!, type = "text")
             )
         }
         val status = callback.status

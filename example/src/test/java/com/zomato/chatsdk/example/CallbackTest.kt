@@ -1,0 +1,101 @@
+/*
+ * The callback job (S1): the host opens the callback screen with the SDK's intent builder, the callback
+ * session is made at the stand-in server, and the screen shows its countdown and status, then follows the
+ * server's MQTT update when the call is put through. Cancelling asks first in a confirm dialog, then cancels
+ * the callback at the server and leaves the screen.
+ */
+package com.zomato.chatsdk.example
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.google.gson.JsonParser
+import com.zomato.chatsdk.R
+import com.zomato.chatsdk.activities.CallbackActivity
+import com.zomato.chatsdk.activities.CallbackActivity.Companion.createChatSDKCallBackIntent
+import com.zomato.chatsdk.stubserver.ChatServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.net.URL
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class CallbackTest {
+
+    companion object {
+        private var server: ChatServer? = null
+
+        /** Runs before the app is created, so the app reads the server address set here. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ChatScreens.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    /** Opens the callback screen for an order and waits for the requested callback. */
+    private fun openCallback(orderId: String): CallbackActivity {
+        val intent = RuntimeEnvironment.getApplication().createChatSDKCallBackIntent(hashMapOf("order_id" to orderId), orderId, "example")
+        val activity = Robolectric.buildActivity(CallbackActivity::class.java, intent).setup().get()
+        val root = activity.window.decorView
+        val requested = listOf("Callback for $orderId", "We'll call you in about 1 min", "Cancel callback")
+        assertTrue("texts: " + ChatScreens.visibleTexts(root), ChatScreens.waitFor { ChatScreens.visibleTexts(root).containsAll(requested) })
+        return activity
+    }
+
+    @Test
+    fun requestsTheCallbackAndFollowsItsStatus() {
+        val activity = openCallback("o42")
+        val root = activity.window.decorView
+        assertTrue(activity.findViewById<View>(R.id.callback_timer_view).isShown)
+        val countdown = ChatScreens.visibleTexts(root).first { Regex("\\d+:\\d\\d").matches(it) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(countdown !in ChatScreens.visibleTexts(root) && "Calling you in" in ChatScreens.visibleTexts(root))
+        // The server puts the call through after its wait and publishes the session over MQTT.
+        assertTrue(ChatScreens.waitFor(40) { ChatScreens.visibleTexts(root).containsAll(listOf("Ravi is calling you", "On a call with you")) })
+        assertFalse(activity.findViewById<View>(R.id.callback_timer_view).isShown)
+        assertFalse(activity.findViewById<View>(R.id.footer_button).isShown)
+    }
+
+    @Test
+    fun cancelsAfterTheConfirmDialog() {
+        val activity = openCallback("o43")
+        val root = activity.window.decorView
+        activity.findViewById<View>(R.id.footer_button).performClick()
+        var confirm: View? = null
+        assertTrue(ChatScreens.waitFor {
+            (activity.supportFragmentManager.findFragmentByTag("ChatSDKDialogFragment") as? DialogFragment)?.dialog?.window?.decorView?.also { confirm = it } != null
+        })
+        assertTrue(ChatScreens.visibleTexts(confirm!!).containsAll(listOf("Cancel the callback?", "Yes, cancel", "No")))
+        find(confirm!!, "Yes, cancel")!!.performClick()
+        assertTrue(ChatScreens.waitFor { activity.isFinishing })
+        val callbacks = URL("http://127.0.0.1:${server!!.httpPort}/console/callbacks").readText()
+        val cancelled = JsonParser.parseString(callbacks).asJsonArray.map { it.asJsonObject }.single { it.get("order_id").asString == "o43" }
+        assertEquals("cancelled", cancelled.get("status").asString)
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+}

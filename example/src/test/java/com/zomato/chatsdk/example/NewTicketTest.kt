@@ -1,0 +1,162 @@
+/*
+ * The raise-a-ticket job (S2): the host opens the new-ticket screen with the SDK's intent builder, the
+ * form comes from the stand-in server, the user fills its text fields and picks a date range, and the
+ * submit raises the ticket at the server and opens the chat of the new conversation. Also the rules it
+ * rests on: a required field left empty stops the submit, and the date range picker's bounds.
+ */
+package com.zomato.chatsdk.example
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.zomato.chatsdk.R
+import com.zomato.chatsdk.activities.ChatSDKMainActivity
+import com.zomato.chatsdk.activities.NewTicketActivity
+import com.zomato.chatsdk.activities.NewTicketActivity.Companion.createNewTicketIntent
+import com.zomato.chatsdk.chatcorekit.network.response.ChatInputDateRangePickerData
+import com.zomato.chatsdk.chatcorekit.network.response.DateRangePair
+import com.zomato.chatsdk.chatsdk.DateRangeValidator
+import com.zomato.chatsdk.stubserver.ChatServer
+import com.zomato.chatsdk.utils.helpers.showTimePicker
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class NewTicketTest {
+
+    companion object {
+        private var server: ChatServer? = null
+
+        /** Runs before the app is created, so the app reads the server address set here. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ChatScreens.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+
+        /** The SDK's own reading and writing of yyyy-MM-dd dates (the device's time zone). */
+        private val day = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+
+        /** Midnight UTC (the picker's days) daysFromToday days from today. */
+        fun utcDay(daysFromToday: Int): Long = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+            add(Calendar.DATE, daysFromToday)
+            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+        }.timeInMillis
+    }
+
+    private fun openForm(): NewTicketActivity {
+        val intent = RuntimeEnvironment.getApplication().createNewTicketIntent(hashMapOf("order_id" to "o42"), "example", null)
+        val activity = Robolectric.buildActivity(NewTicketActivity::class.java, intent).setup().get()
+        val root = activity.window.decorView
+        val loaded = ChatScreens.waitFor { ChatScreens.visibleTexts(root).containsAll(listOf("Subject", "What happened?", "Pick dates")) }
+        assertTrue("texts: " + ChatScreens.visibleTexts(root), loaded)
+        return activity
+    }
+
+    @Test
+    fun raisesTheTicketAndOpensItsChat() {
+        val activity = openForm()
+        val root = activity.window.decorView
+        val inputs = views<EditText>(root)
+        inputs[0].setText("Order arrived cold")
+        inputs[1].setText("The food was cold when it came")
+        activity.findViewById<View>(R.id.picker_button).performClick()
+        pickDays(activity, utcDay(-2), utcDay(0))
+        assertTrue(ChatScreens.waitFor { "Pick dates" !in ChatScreens.visibleTexts(root) })
+
+        activity.findViewById<View>(R.id.footer_right_bottom).performClick()
+        var opened: Intent? = null
+        assertTrue(ChatScreens.waitFor { shadowOf(activity).nextStartedActivity?.also { opened = it } != null })
+        assertEquals(ChatSDKMainActivity::class.java.name, opened?.component?.className)
+        val conversation = server!!.conversations.ofUser("u1").single { it.ticketId != null }
+        assertEquals(conversation.id, opened?.getStringExtra("EXTRA_CONVERSATION_ID"))
+        val sent = conversation.messages.first { it.sender.role == "user" }.content.toString()
+        assertTrue(sent, "Order arrived cold" in sent && "${day.format(utcDay(-2))} to ${day.format(utcDay(0))}" in sent)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aRequiredFieldLeftEmptyShowsItsErrorAndRaisesNothing() {
+        val tickets = server!!.conversations.ofUser("u1").count { it.ticketId != null }
+        val activity = openForm()
+        val root = activity.window.decorView
+        views<EditText>(root)[1].setText("The food was cold when it came")
+        activity.findViewById<View>(R.id.footer_right_bottom).performClick()
+        assertTrue(ChatScreens.waitFor { "Please add a subject" in ChatScreens.visibleTexts(root) })
+        assertFalse("Please describe the issue" in ChatScreens.visibleTexts(root))
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(tickets, server!!.conversations.ofUser("u1").count { it.ticketId != null })
+    }
+
+    @Test
+    fun theDateRangePickerTakesTheServersBoundsElseFiveDaysEitherSideAndAPickedRangeMustBeInOrder() {
+        val validator = DateRangeValidator(100, 200)
+        assertEquals(listOf(false, true, true, true, false), listOf(99L, 100L, 150L, 200L, 201L).map(validator::isValid))
+
+        val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        val bounded = ChatInputDateRangePickerData(maxStartDate = "2026-01-10", maxEndDate = "2026-01-20")
+        val constraints = listOf(bounded, null).map { data -> openPicker(host, data).dateValidator }
+        assertEquals(listOf(false, true, true, false), listOf("2026-01-09", "2026-01-10", "2026-01-20", "2026-01-21").map { constraints[0].isValid(day.parse(it)!!.time) })
+        assertEquals(listOf(false, true, true, false), listOf(-6, -4, 4, 6).map { constraints[1].isValid(utcDay(it)) })
+
+        val picked = ChatInputDateRangePickerData()
+        assertTrue(picked.isEmpty() && !picked.isValid())
+        picked.selectedPair = DateRangePair(200L, 100L)
+        assertFalse(picked.isValid())
+        picked.selectedPair = DateRangePair(100L, 100L)
+        assertTrue(!picked.isEmpty() && picked.isValid())
+    }
+
+    private fun openPicker(host: FragmentActivity, data: ChatInputDateRangePickerData?): CalendarConstraints {
+        host.supportFragmentManager.showTimePicker(null, data) {}
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = host.supportFragmentManager.fragments.last { it is MaterialDatePicker<*> }
+        return picker.requireArguments().getParcelable<CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!
+    }
+
+    /** Taps the two days in the open date range picker and confirms. */
+    private fun pickDays(activity: FragmentActivity, vararg days: Long) {
+        ChatScreens.waitFor { activity.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
+        val picker = activity.supportFragmentManager.fragments.first { it is MaterialDatePicker<*> } as MaterialDatePicker<*>
+        val dialog = picker.requireDialog().window!!.decorView
+        days.forEach { time ->
+            val grid = views<AdapterView<*>>(dialog).first { g -> (0 until g.adapter.count).any { g.adapter.getItem(it) == time } }
+            val position = (0 until grid.adapter.count).first { grid.adapter.getItem(it) == time }
+            grid.performItemClick(grid, position, grid.adapter.getItemId(position))
+        }
+        dialog.findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+    }
+
+    private inline fun <reified T : View> views(root: View): List<T> = allViews(root).filterIsInstance<T>()
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
+}
