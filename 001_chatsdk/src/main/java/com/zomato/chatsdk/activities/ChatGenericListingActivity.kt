@@ -10,6 +10,7 @@ import com.zomato.chatsdk.chatcorekit.utils.getUrlPrefixFromPayload
 import com.zomato.chatsdk.chatcorekit.utils.isOmniTicketingFlow
 import com.zomato.chatsdk.chatsdk.BaseChatActivity
 import com.zomato.chatsdk.chatsdk.ChatGenericListingFragment
+import com.zomato.chatsdk.chatuikit.init.ChatUiKit
 import com.zomato.chatsdk.utils.helpers.performDeeplinkAction
 import com.zomato.ui.atomiclib.data.action.ActionItemData
 
@@ -31,6 +32,9 @@ class ChatGenericListingActivity : BaseChatActivity() {
         //setting prefix for the api calls
         ChatCoreApiServiceEndPoints.prefix = baseUrl
         ChatCoreApiServiceEndPoints.omniTicketingConfig = isOmniTicketingFlow(payloadVars)
+        // ChatUiKit sets up the snippet kit (which reads the snippets' tap actions) only in the omni
+        // flow, known only now: run its setup again with the flag in place.
+        ChatUiKit.chatUiInitInterface?.let { ChatUiKit.initialize(application, it) }
 
         val genericListingPayloadVars: java.util.HashMap<*, *>? = intent.getSerializableExtra("genericListingPayloadVars") as? java.util.HashMap<*, *>
         val actionData = intent.getSerializableExtra("genericListingActionItemData") as? ActionItemData

@@ -213,6 +213,9 @@ class ChatSDKMainActivity :
     ChatCoreApiServiceEndPoints.prefix = urlPrefix
     ChatCoreApiServiceEndPoints.omniTicketingConfig =
         apiPayload.isOmniTicketingFlow()
+    // ChatUiKit sets up the snippet kit (which reads the snippets' tap actions, e.g. the participant
+    // switch sheet's) only in the omni flow, known only now: run its setup again with the flag in place.
+    ChatUiKit.chatUiInitInterface?.let { ChatUiKit.initialize(application, it) }
 
     // With neither a conversation id nor any payload there is nothing to open, so the activity
     // closes at once through dismissBannerCode with result code 4.

@@ -6,6 +6,8 @@
  */
 package com.zomato.chatsdk.chatsdk
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import com.zomato.chatsdk.activities.ChatGenericListingActivity
 import com.zomato.chatsdk.chatcorekit.network.helpers.ChatAPICallOnTapHelper
@@ -15,6 +17,7 @@ import com.zomato.chatsdk.chatuikit.helpers.hideKeyboard
 import com.zomato.ui.atomiclib.data.action.ActionItemData
 import com.zomato.ui.atomiclib.data.action.ApiCallActionData
 import com.zomato.ui.atomiclib.utils.activity
+import com.zomato.ui.lib.data.action.CopyToClipboardData
 
 object ChatActionDispatcher {
     fun handleAction(
@@ -55,6 +58,12 @@ object ChatActionDispatcher {
                     apiCallData = actionData,
                     context = context,
                 )
+            }
+
+            is CopyToClipboardData -> {
+                // Puts the text on the clipboard; a null text copies nothing.
+                val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+                actionData.text?.let { clipboard?.setPrimaryClip(ClipData.newPlainText("message", it)) }
             }
 
             else -> {}

@@ -57,7 +57,8 @@ object ChatConfig {
      * sends it.
      */
     var imageCompressionRatio: Int = 50
-    private var readReceiptMaxEventBufferSize = 5
+    var readReceiptMaxEventBufferSize = 5
+        private set
 
     @JvmField
     var readReceiptMaxEventBufferResetTime: Long = 2000 //2 sec

@@ -1228,7 +1228,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                 exceptions.any { (it as? HttpException)?.statusCode == 403 }
             ) {
                 viewModel.initData?.conversationId?.let {
-                    viewModel.repo.updateInternalMessageId(
+                    viewModel.repo.refreshMediaUrlForMessageId(
                         it,
                         internalMessageId,
                     )

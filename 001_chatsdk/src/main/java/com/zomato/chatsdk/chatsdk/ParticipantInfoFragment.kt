@@ -413,7 +413,7 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
      * Only MqttLastSeenEvent payloads are acted on. The row is matched by roomId against each
      * row's userTopic, and the topic parameter is not used for matching.
      */
-    fun onMessageReceivedWithTopic(topic: String?, message: String?, roomId: String?) {
+    override fun onMessageReceivedWithTopic(topic: String?, message: String?, roomId: String?) {
         val mqttMessage = message?.deserializeStringifiedClass(MqttMessageData::class.java)
 
         val mqttlastSeenEvent = (mqttMessage?.data as? MqttLastSeenEvent)

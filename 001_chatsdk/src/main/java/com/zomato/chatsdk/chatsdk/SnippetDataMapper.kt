@@ -68,6 +68,7 @@ import com.zomato.ui.lib.data.textfield.TextFieldType2Data
 import com.zomato.ui.lib.organisms.separator.textseparator.ZSeparatorWithTextData
 import com.zomato.ui.lib.organisms.snippets.checkbox.type1.CheckBoxModel
 import com.zomato.ui.lib.organisms.snippets.crystal.data.EmptySnippetData
+import com.zomato.ui.lib.organisms.snippets.radiobutton.type8.RadioButtonDataType8
 import com.zomato.ui.lib.organisms.snippets.imagetext.type27.ImageTextSnippetDataType27
 import com.zomato.ui.lib.organisms.snippets.imagetext.type45.ImageTextSnippetDataType45
 import com.zomato.ui.lib.organisms.snippets.imagetext.v3type30.V3ImageTextSnippetDataType30
@@ -164,6 +165,9 @@ object SnippetDataMapper {
                     // Added as the same object the response holds, with no fields copied.
                     mappedSnippetList.add(snippetData)
                 }
+
+                // The radio rows of a bot question's radio option (ZiaRadioSelectionSnippet).
+                is RadioButtonDataType8 -> mappedSnippetList.add(snippetData)
 
                 is EmptySnippetData -> {
                     // Empty snippets can get a top separator but never a bottom one, because of

@@ -62,7 +62,7 @@ interface ChatCommunicator :
 
     /**
      * Told when the chat screen closes, with whether the issue was resolved and the last deeplink
-     * the user tapped; the built-in communicator has nothing to do with it.
+     * the user tapped; the built-in communicator passes it on to the host.
      */
     fun onChatExit(isResolved: Boolean, lastTappedDeeplink: String?) {}
 

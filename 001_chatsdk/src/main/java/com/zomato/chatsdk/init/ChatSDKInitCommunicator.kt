@@ -26,6 +26,12 @@ interface ChatSDKInitCommunicator :
     fun getTextAppearance(fontWeight: Int): Int?
 
     /**
+     * Told when the chat screen closes, with whether the issue ended resolved and the last deeplink
+     * the user tapped; by default the host ignores it.
+     */
+    fun onChatExit(isResolved: Boolean, lastTappedDeeplink: String?) {}
+
+    /**
      * The SDK always needs a language, so the host must name one.
      */
     override fun getLanguageType(): LanguageTypes

@@ -327,6 +327,9 @@ object ChatSdk {
             override fun isDarkModeEnabled(): Boolean = initInterface.isDarkModeEnabled()
 
             override fun getLanguageType(): LanguageTypes = initInterface.getLanguageType()
+
+            override fun onChatExit(isResolved: Boolean, lastTappedDeeplink: String?) =
+                initInterface.onChatExit(isResolved, lastTappedDeeplink)
         }
         // Inside run, ChatCoreResourceUtils is the receiver, so saveInitConfig and initCoreKit
         // resolve on it. The config is saved before any kit starts, and the kits are then set up

@@ -265,7 +265,8 @@ class ChatGenericListingVM(val repo: ChatGenericListingRepository) : ViewModel()
 
         payloadToken = token
         ChatCoreResourceUtils.setPayloadToken(payloadToken)
-        return Pair(!token.isNullOrEmpty(), httpCode)
+        // A host that answers 2xx without a token needs none (as in NewTicketActivityVM).
+        return Pair(!token.isNullOrEmpty() || httpCode in 200..299, httpCode)
     }
 
 

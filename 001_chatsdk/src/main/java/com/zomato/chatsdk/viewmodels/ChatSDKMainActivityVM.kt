@@ -28,6 +28,9 @@ import com.zomato.chatsdk.chatcorekit.init.ChatSdkUserAuthData
 import com.zomato.chatsdk.chatcorekit.network.request.BotAnswerBluePrint
 import com.zomato.chatsdk.chatcorekit.network.request.MediaFile
 import com.zomato.chatsdk.chatcorekit.network.request.OptionsItemSelectionV2
+import com.zomato.chatsdk.chatcorekit.network.request.ZiaStepperRequestActionContent
+import com.zomato.chatsdk.chatuikit.data.ZiaStepperInteractiveType
+import com.zomato.ui.lib.organisms.snippets.radiobutton.type8.RadioButtonDataType8
 import com.zomato.chatsdk.chatcorekit.network.request.SupportedContentTypes
 import com.zomato.chatsdk.chatcorekit.network.request.ZiaSubmitQuestionMessage
 import com.zomato.chatsdk.chatcorekit.network.request.ZiaSubmitRequest
@@ -796,12 +799,17 @@ class ChatSDKMainActivityVM(
     }
 
     /**
-     * Buffers a read receipt; the buffer is sent once no new receipt came for the configured time.
+     * Buffers a read receipt; the buffer is sent once no new receipt came for the configured time,
+     * or at once when it holds the configured maximum.
      */
     fun markMessageAsRead(internalMessageId: String) {
         if (readEvents.any { (it as? MessageEvent.ReadEvent2)?.internalMessageId == internalMessageId }) return
         readEvents.add(MessageEvent.ReadEvent2(internalMessageId))
         flushTimerJob?.cancel()
+        if (readEvents.size >= ChatSdkSettings.readReceiptMaxEventBufferSize) {
+            flushMessages()
+            return
+        }
         flushTimerJob = launch(DefaultExceptionHandler(CoroutineExceptionHandler.Key)) {
             resetFlushTimerBody(this)
         }
@@ -1042,11 +1050,20 @@ class ChatSDKMainActivityVM(
         text: String?,
         snippetName: String?
     ) {
-        val answerText = text ?: childData?.content?.labels?.firstOrNull()?.textData?.text ?: ""
-        val answer = ziaOptionData ?: childData?.let { BotAnswerBluePrint(it.id.toString(), it.type.type, it.valueId) }
+        // A submit button (radio or steppers) gives no child: the answer is read off the bubble's children.
+        val children = if (childData == null && ziaOptionData == null) bubbleData?.interactiveChildOptions?.children.orEmpty() else emptyList()
+        val radio = children.firstOrNull { it.optionPayLoad != null }
+        val steppers = children.filter { ((it.type as? ZiaStepperInteractiveType)?.count ?: 0) > 0 }
+        val options = steppers.map { OptionsItemSelectionV2(it.valueId, it.type.type, ZiaStepperRequestActionContent((it.type as ZiaStepperInteractiveType).count ?: 0)) }
+        val answerText = text ?: childData?.content?.labels?.firstOrNull()?.textData?.text
+            ?: radio?.content?.snippets?.filterIsInstance<RadioButtonDataType8>()?.firstOrNull { it.isDefaultSelected == true }?.title?.text
+            ?: steppers.joinToString(", ") { "${(it.type as ZiaStepperInteractiveType).count} x ${it.content.labels.firstOrNull()?.textData?.text}" }
+        val answer = ziaOptionData ?: (childData ?: radio)?.let { BotAnswerBluePrint(it.id.toString(), it.type.type, radio?.optionPayLoad?.actionData?.toString() ?: it.valueId) }
+        // No child, no radio and no counted stepper (media sent under a plain question): nothing to answer.
+        if (answer == null && options.isEmpty()) return
         sendBotAnswer(
             internalMessageId, parentMessageId, ttl ?: bubbleData?.ttl, isPrimaryMessage,
-            answerText, answer, null, snippetName
+            answerText, answer, options.takeIf { it.isNotEmpty() }, snippetName
         )
     }
 
@@ -1388,7 +1405,8 @@ class ChatSDKMainActivityVM(
                     return@launch
                 }
                 val completeFiles = repo.buildCompleteUploadedFiles(
-                    uploaded, conversationId, pending.mediaMessages, ChatCoreResourceUtils.getUserId(),
+                    // The message id goes where the first version put it, so the server keeps it for the message.
+                    uploaded, messageId, pending.mediaMessages, ChatCoreResourceUtils.getUserId(),
                     pending.replyInternalMessageId, null
                 )
                 val response = if (pending.mediaMessages.size > 1) {

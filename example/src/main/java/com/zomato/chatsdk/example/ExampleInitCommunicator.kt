@@ -1,7 +1,7 @@
 /*
  * The host's side of the SDK: it signs the user in at the chat server to get the access token and
- * its refresh, opens the SDK's deeplinks with a plain VIEW intent, and keeps the default theme and
- * English.
+ * its refresh, opens the SDK's deeplinks with a plain VIEW intent, logs when the chat is closed, and
+ * keeps the default theme and English.
  */
 package com.zomato.chatsdk.example
 
@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zomato.chatsdk.chatcorekit.init.ChatSdkAccessTokenData
@@ -63,9 +64,17 @@ class ExampleInitCommunicator(
 
     override fun getLanguageType(): LanguageTypes = LanguageTypes.ENGLISH
 
+    override fun onChatExit(isResolved: Boolean, lastTappedDeeplink: String?) {
+        Log.i(TAG, "Chat closed, resolved=$isResolved, last deeplink=$lastTappedDeeplink")
+    }
+
     override fun triggerDeeplinkInApp(context: Context, deeplink: String?, extras: Bundle?) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deeplink ?: return)).setPackage(context.packageName)
         extras?.let { intent.putExtras(it) }
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    companion object {
+        const val TAG = "ExampleHost"
     }
 }

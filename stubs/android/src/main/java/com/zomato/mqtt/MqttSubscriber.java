@@ -24,4 +24,10 @@ public interface MqttSubscriber {
      */
     default void onBackgroundToForeground(long backgroundTime) {
     }
+
+    /**
+     * The connection to the broker was lost; the client keeps trying to reconnect by itself.
+     */
+    default void onConnectionLost() {
+    }
 }

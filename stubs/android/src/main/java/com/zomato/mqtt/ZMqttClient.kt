@@ -56,10 +56,14 @@ class ZMqttClient(
 
             override fun connectionLost(cause: Throwable?) {
                 ZMqtt.log("connection lost", cause)
-                synchronized(lock) {
+                val subscribers = synchronized(lock) {
                     brokerTopics.clear()
                     pendingTopics.clear()
                     confirmed.clear()
+                    wanted.keys.toList()
+                }
+                mainHandler.post {
+                    subscribers.forEach { if (synchronized(lock) { wanted.containsKey(it) }) it.onConnectionLost() }
                 }
             }
 
@@ -287,14 +291,19 @@ class ZMqttClient(
 
     private fun deliver(topic: String, payload: String) {
         val receivers = synchronized(lock) {
-            wanted.filter { (_, subscriptions) ->
-                subscriptions.any { it.topic == topic || MqttTopic.isMatched(it.topic, topic) }
-            }.keys.toList()
+            wanted.mapNotNull { (subscriber, subscriptions) ->
+                subscriptions.firstOrNull { it.topic == topic || MqttTopic.isMatched(it.topic, topic) }?.let { subscriber to it.topic }
+            }
         }
         if (receivers.isEmpty()) return
         mainHandler.post {
-            receivers.forEach { subscriber ->
-                if (synchronized(lock) { wanted.containsKey(subscriber) }) subscriber.onMessageReceived(topic, payload)
+            receivers.forEach { (subscriber, room) ->
+                if (!synchronized(lock) { wanted.containsKey(subscriber) }) return@forEach
+                if (subscriber is MqttSubscriberV2) {
+                    subscriber.onMessageReceivedWithTopic(topic, payload, room)
+                } else {
+                    subscriber.onMessageReceived(topic, payload)
+                }
             }
         }
     }

@@ -165,6 +165,18 @@ public final class ZImageLoader {
             public String getCacheKey() {
                 return key;
             }
+
+            // A fresh address of the same media is another request (Glide would otherwise restart
+            // the earlier one on the view); the key still names it in the disk cache.
+            @Override
+            public boolean equals(Object o) {
+                return super.equals(o) && toStringUrl().equals(((GlideUrl) o).toStringUrl());
+            }
+
+            @Override
+            public int hashCode() {
+                return 31 * super.hashCode() + toStringUrl().hashCode();
+            }
         };
     }
 

@@ -1255,7 +1255,7 @@ class ChatMainWindowFragment :
         // shows. A null load state or a null view model gives false.
         val showScrollUpButton =
             viewModel?.let {
-                it.isChatLoaded.value != true || it.repo.paginationState.first == false
+                it.isChatLoaded.value != true || it.paginationInProgress.value != true
             } ?: false
         chatWindow.updateList(resp.first, bubbles, showScrollUpButton)
         viewModel?.let {
@@ -1441,6 +1441,11 @@ class ChatMainWindowFragment :
         // The view model re-syncs messages, tagged with this reason and bound to the view
         // lifecycle. viewLifecycleOwner throws if this fragment has no view yet.
         viewModel?.syncMessages("mqttDisconnected", viewLifecycleOwner)
+    }
+
+    // The MQTT client lost its broker: what arrives meanwhile is fetched and polled (job C9).
+    override fun onConnectionLost() {
+        if (view != null) onMqttDisconnected()
     }
 
     /**
@@ -3363,6 +3368,8 @@ class ChatMainWindowFragment :
      */
     fun applyClientIdAction(data: MessageClientIdActionItemData?) {
         updateSwitchParticipantData(data?.clientId, data?.title, data?.chatBubbleTitle)
+        // The user's pick; later sessions keep it instead of their default (processSessionForView).
+        viewModel?.selectedClientData = viewModel?.sendingMessageClientData
         if (viewModel?.sendingMessageClientData?.clientId != null) {
             val bottomSheetData = viewModel?.switchParticipantsData?.clickAction?.content as? BottomSheetDataTypeV1
             val selectedSnippet = bottomSheetData?.listData?.firstOrNull { it.id == data?.snippetId } ?: return

@@ -5,8 +5,10 @@ import com.zomato.ui.atomiclib.data.AlertData
 import com.zomato.ui.atomiclib.data.ColorData
 import com.zomato.ui.atomiclib.data.IconData
 import com.zomato.ui.atomiclib.data.text.TextData
+import java.io.Serializable
 
-interface BaseBubbleData : ChatCollectionData {
+// Serializable: the message info and message actions screens take the bubble in their arguments.
+interface BaseBubbleData : ChatCollectionData, Serializable {
     var replyData: ReplyData?
     var deliveryStatus: DeliveryStatus?
     var isExpired: Boolean?

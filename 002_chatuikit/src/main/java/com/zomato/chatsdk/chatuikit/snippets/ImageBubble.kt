@@ -178,7 +178,7 @@ class ImageBubble @JvmOverloads constructor(
 
         // Throws ClassCastException if the background is not a BaseBubbleSnippet. The usable width
         // is the maximum bubble width minus this bubble's left and right padding.
-        val bubbleWidth : Int = (background as BaseBubbleSnippet)
+        val bubbleWidth : Int = (findViewById<View>(R.id.base_chat_snippet) as BaseBubbleSnippet)
             .getMaxBubbleWidth(isExpanded) - getBubbleLeftPadding(bubbleData) -
                 getBubbleRightPadding(bubbleData)
 

@@ -29,6 +29,7 @@ import com.zomato.ui.atomiclib.data.ColorData
 import com.zomato.ui.atomiclib.data.ColorToken
 import com.zomato.ui.atomiclib.data.IconData
 import com.zomato.ui.atomiclib.data.button.ButtonData
+import com.zomato.ui.atomiclib.snippets.bubble.BaseBubbleSnippet
 import com.zomato.ui.atomiclib.utils.getColorFromDataWithTransparency
 import com.zomato.ui.atomiclib.utils.setPaddingDimens
 import com.zomato.ui.atomiclib.utils.setRoundedRectangleBackgroundDrawable
@@ -100,7 +101,7 @@ class WebViewBubble @JvmOverloads constructor(
     init {
         val placeholderContainer = findViewById<LinearLayout>(R.id.layout_placeholder)
         val htmlBubbleView = View.inflate(ctx, R.layout.chat_media_bubble_layout, null)
-        val snippet = findViewById<MaxWidthLinearLayout>(R.id.base_chat_snippet)
+        val snippet = findViewById<BaseBubbleSnippet>(R.id.base_chat_snippet)
         val isExpanded = ChatUiKit.chatUiInitInterface?.expandChatBubbleCompletely()
         // A null answer from the init interface is treated as not expanded. The size_21 offset is
         // taken off the bubble's maximum width.

@@ -8,6 +8,8 @@ package com.zomato.chatsdk.stubserver
 class User(val id: String, var name: String, var photoUrl: String?, val clientId: Int) {
     /** Push tokens by token: platform, app type, SDK version and whether notifications are on. */
     val pushTokens = LinkedHashMap<String, PushToken>()
+    /** Other identities (client id to name) the user was granted and may send messages as. */
+    val identities = LinkedHashMap<Int, String>()
     var online = false
     var lastSeen = 0L
 }

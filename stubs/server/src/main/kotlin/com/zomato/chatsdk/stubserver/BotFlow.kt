@@ -5,6 +5,7 @@
 // Conversations posts it, with typing events first.
 package com.zomato.chatsdk.stubserver
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /** What the user gave the bot or the agent: typed text, a picked option, item counts, files. */
@@ -20,6 +21,8 @@ class Input(
 sealed class Output {
     class Say(val sender: Participant, val contentType: String, val content: JsonObject) : Output()
     class Status(val status: String, val note: String) : Output()
+    /** Chat actions for the user's screen (e.g. quick reply pills), sent over MQTT. */
+    class Act(val actions: JsonArray) : Output()
 }
 
 class BotFlow(private val data: JsonObject, private val itemPages: JsonObject) {
@@ -39,6 +42,12 @@ class BotFlow(private val data: JsonObject, private val itemPages: JsonObject) {
     fun onInput(conversation: Conversation, input: Input): List<Output> {
         val nodeId = conversation.node ?: return enter(conversation, data.str("start")!!)
         val node = nodes.objOf(nodeId)!!
+        // The node's quick reply pills go away once the user answered.
+        if (node.has("pills")) return listOf(Output.Act(arr(chatAction("quick_reply_pills", obj("status" to "hidden"))))) + onNode(conversation, nodeId, node, input)
+        return onNode(conversation, nodeId, node, input)
+    }
+
+    private fun onNode(conversation: Conversation, nodeId: String, node: JsonObject, input: Input): List<Output> {
         node.arrOf("options").objects().takeIf { it.isNotEmpty() }?.let { options ->
             val picked = options.firstOrNull { option ->
                 (input.optionValue != null && (option.str("value") == input.optionValue || option.str("id") == input.optionValue)) ||
@@ -51,6 +60,32 @@ class BotFlow(private val data: JsonObject, private val itemPages: JsonObject) {
             if (picked == null) return listOf(say(data.str("not_understood")!!, conversation)) + ask(conversation, nodeId, node)
             node.str("answer")?.let { conversation.answers[it] = picked.str("label")!! }
             return enter(conversation, picked.str("next")!!)
+        }
+        // A journey page: the component tapped (or its label typed).
+        node.objOf("journey")?.let { journey ->
+            val choices = journey.arrOf("choices").objects()
+            val typed = input.text?.trim()?.lowercase()
+            val picked = choices.firstOrNull { it.str("id") == input.optionValue } ?: choices.firstOrNull { it.str("label")!!.lowercase() == typed }
+                ?: return listOf(say(data.str("not_understood")!!, conversation)) + ask(conversation, nodeId, node)
+            node.str("answer")?.let { conversation.answers[it] = picked.str("label")!! }
+            return enter(conversation, node.str("next")!!)
+        }
+        // A radio option: the value of the picked row (or its label typed).
+        node.objOf("radio")?.let { radio ->
+            val choices = radio.arrOf("choices").objects()
+            val typed = input.text?.trim()?.lowercase()
+            val picked = choices.firstOrNull { it.str("value") == input.optionValue } ?: choices.firstOrNull { it.str("label")!!.lowercase() == typed }
+                ?: return listOf(say(data.str("not_understood")!!, conversation)) + ask(conversation, nodeId, node)
+            node.str("answer")?.let { conversation.answers[it] = picked.str("label")!! }
+            return enter(conversation, node.str("next")!!)
+        }
+        // Stepper options: how many of each, by option value.
+        node.objOf("steppers")?.let { steppers ->
+            val counts = input.itemCounts?.filterValues { it > 0 }
+            val choices = steppers.arrOf("choices").objects().filter { counts?.containsKey(it.str("value")) == true }
+            if (choices.isEmpty()) return listOf(say(data.str("pick_items")!!, conversation)) + ask(conversation, nodeId, node)
+            node.str("answer")?.let { key -> conversation.answers[key] = choices.joinToString(", ") { "${counts!![it.str("value")]} x ${it.str("label")}" } }
+            return enter(conversation, node.str("next")!!)
         }
         node.str("item_selection")?.let { pageId ->
             val counts = input.itemCounts?.filterValues { it > 0 }
@@ -80,6 +115,10 @@ class BotFlow(private val data: JsonObject, private val itemPages: JsonObject) {
         val values = mapOf("last_text" to (input.text ?: "${input.fileCount} attachment(s)"))
         return listOf(Output.Say(agent, "text", textContent(fill(agentTexts.str("reply")!!, conversation, values))))
     }
+
+    /** The label of a component of the journey page the conversation waits on, if it has one of that id. */
+    fun journeyLabel(conversation: Conversation, componentId: String): String? =
+        conversation.node?.let { nodes.objOf(it)?.objOf("journey") }?.arrOf("choices")?.objects()?.firstOrNull { it.str("id") == componentId }?.str("label")
 
     /** The item selection page a node asks for, if it does. */
     fun itemPageOf(nodeId: String): String? = nodes.objOf(nodeId)?.str("item_selection")
@@ -137,6 +176,43 @@ class BotFlow(private val data: JsonObject, private val itemPages: JsonObject) {
                 "content" to obj("labels" to arr(text(option.str("label"))))
             )
         }.toMutableList()
+        node.objOf("radio")?.let { radio ->
+            val rows = radio.arrOf("choices").objects().map { choice ->
+                obj(
+                    "type" to "radio_button_snippet_type_8",
+                    "radio_button_snippet_type_8" to obj(
+                        "id" to choice.str("value"),
+                        "title" to text(choice.str("label")),
+                        "payload" to actionItem("bot_answer", choice.str("value"))
+                    )
+                )
+            }
+            options.add(
+                obj(
+                    "type" to "radio",
+                    "id" to radio.long("id"),
+                    "value_id" to nodeId,
+                    "content" to obj("items" to arr(rows), "buttons" to arr(obj("button_data" to button(radio.str("button")!!))))
+                )
+            )
+        }
+        val buttons = JsonArray()
+        node.objOf("steppers")?.let { steppers ->
+            steppers.arrOf("choices").objects().forEach { choice ->
+                options.add(
+                    obj(
+                        "type" to "stepper",
+                        "id" to choice.long("id"),
+                        "value_id" to choice.str("value"),
+                        "content" to obj(
+                            "labels" to arr(text(choice.str("label"))),
+                            "action" to chatAction("stepper", obj("init_value" to 0, "min_value" to 0, "max_value" to choice.int("max")))
+                        )
+                    )
+                )
+            }
+            buttons.add(obj("button_data" to button(steppers.str("button")!!)))
+        }
         node.str("item_selection")?.let { pageId ->
             val page = itemPages.objOf(pageId) ?: error("bot flow: no item selection page $pageId")
             options.add(
@@ -154,15 +230,41 @@ class BotFlow(private val data: JsonObject, private val itemPages: JsonObject) {
                 )
             )
         }
-        if (options.isEmpty()) return listOf(say(question, conversation))
+        // Quick reply pills under the question: each sends its text as the user's message.
+        val pills = node.arrOf("pills").objects().map { pill ->
+            obj("button" to button(pill.str("label")!!, type = "outline"), "action" to chatAction("text_message", obj("input_text" to pill.str("text"), "pill_id" to pill.int("id"))))
+        }
+        val showPills = if (pills.isEmpty()) emptyList() else listOf(Output.Act(arr(chatAction("quick_reply_pills", obj("status" to "visible", "pills" to arr(pills))))))
+        // A journey page: its components post to this server's journey address when tapped.
+        node.objOf("journey")?.let { journey ->
+            val items = journey.arrOf("choices").objects().map { choice ->
+                obj(
+                    "id" to choice.str("id"),
+                    "type" to "text_snippet_type_3",
+                    "text_snippet_type_3" to obj(
+                        "title_data" to text(choice.str("label")),
+                        "click_action" to chatAction("api_call_on_tap", apiCallData(conversation.base + "bot/journey"))
+                    ),
+                    "form_data" to obj("type" to "text_snippet_type_3", "text_snippet_type_3" to obj("title_data" to text("\${title}")))
+                )
+            }
+            val header = obj("type" to "text_snippet_type_3", "text_snippet_type_3" to obj("title_data" to text(question)))
+            val page = obj("header" to header, "items" to arr(items), "journey_id" to journey.str("id"), "page_id" to nodeId)
+            return listOf(Output.Say(bot, "interactive_journey", obj("dynamic_node_content" to page))) + showPills
+        }
+        if (options.isEmpty()) return listOf(say(question, conversation)) + showPills
         val content = obj(
             "ttl" to System.currentTimeMillis() + 24 * 3600 * 1000L,
             "view" to obj(
                 "type" to nodeId,
-                "content" to obj("labels" to arr(text(question)), "option_info" to obj("view" to "visible", "options" to arr(options)))
+                "content" to obj(
+                    "labels" to arr(text(question)),
+                    "buttons" to buttons.takeIf { it.size() > 0 },
+                    "option_info" to obj("view" to "visible", "options" to arr(options))
+                )
             )
         )
-        return listOf(Output.Say(bot, "zia_bot_question", content))
+        return listOf(Output.Say(bot, "zia_bot_question", content)) + showPills
     }
 
     private fun say(template: String, conversation: Conversation) = Output.Say(bot, "text", textContent(fill(template, conversation)))

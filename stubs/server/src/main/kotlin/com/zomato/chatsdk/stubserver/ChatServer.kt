@@ -39,6 +39,12 @@ class ChatServer(private val requestedHttpPort: Int, private val requestedMqttPo
     val support = Support(this)
 
     private val routes = ArrayList<Route>()
+
+    /**
+     * A test switch (POST console/fail {"endpoint", "status"}; status 0 clears): endpoints that answer only that HTTP
+     * status, or with a negative status drop the connection.
+     */
+    private val failing = HashMap<String, Int>()
     private val signingKey = ByteArray(32).also { random.nextBytes(it) }
     private var http: HttpServer? = null
     private var workers: ExecutorService? = null
@@ -55,6 +61,12 @@ class ChatServer(private val requestedHttpPort: Int, private val requestedMqttPo
         scheduler = Executors.newSingleThreadScheduledExecutor { Thread(it, "chat-server-replies").apply { isDaemon = true } }
         broker.start(requestedMqttPort)
         listOf(auth, config, uploads, conversations, support).forEach { it.routes(this) }
+        route("POST", "console/fail", open = true) { call ->
+            val endpoint = call.need(call.json.str("endpoint"), "endpoint")
+            val status = call.json.int("status") ?: 0
+            if (status == 0) failing.remove(endpoint) else failing[endpoint] = status
+            Reply.json(obj("failing" to obj(*failing.map { it.key to it.value }.toTypedArray())))
+        }
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", requestedHttpPort), 0)
         workers = Executors.newFixedThreadPool(8)
         server.executor = workers
@@ -128,7 +140,17 @@ class ChatServer(private val requestedHttpPort: Int, private val requestedMqttPo
                 val base = "http://$host/" + segments.take(skipped).joinToString("") { encode(it) + "/" }
                 val call = Call(exchange, found.second, base, parseQuery(exchange.requestURI.rawQuery), body)
                 synchronized(lock) {
-                    if (!found.first.open) {
+                    val forced = failing[found.first.pattern.joinToString("/")]
+                    // A negative status drops the connection unanswered, as an unreachable server would.
+                    if (forced != null && forced < 0) {
+                        // Headers promise a body that never comes, so the connection closes at once.
+                        exchange.sendResponseHeaders(200, 1)
+                        runCatching { exchange.close() }
+                        return
+                    }
+                    if (forced != null) {
+                        Reply.error(forced, "Failing on purpose (console/fail)")
+                    } else if (!found.first.open) {
                         val failure = auth.authenticate(call)
                         failure ?: found.first.handler(call)
                     } else {
@@ -161,7 +183,7 @@ class ChatServer(private val requestedHttpPort: Int, private val requestedMqttPo
     }
 }
 
-class Route(private val method: String, private val pattern: List<String>, val open: Boolean, val handler: (Call) -> Reply) {
+class Route(private val method: String, val pattern: List<String>, val open: Boolean, val handler: (Call) -> Reply) {
 
     fun match(requestMethod: String, segments: List<String>): Map<String, String>? {
         if (requestMethod != method || segments.size != pattern.size) return null

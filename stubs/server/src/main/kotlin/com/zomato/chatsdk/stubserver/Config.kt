@@ -15,10 +15,15 @@ class Config(private val server: ChatServer) : Endpoints {
     private val appConfig = loadData("app-config.json")
     private val supportHub = loadData("support-hub.json")
     private val itemPages = loadData("item-selection.json").objOf("pages")!!
+    /** The support line the chat header offers: phone, email and the app link that raises a ticket. */
+    val contacts: JsonObject = appConfig.objOf("support_contacts")!!
 
     override fun routes(server: ChatServer) {
         server.route("GET", "app-config") { Reply.json(obj("app_configs" to appConfig.objOf("app_configs"))) }
-        server.route("GET", "app-config/deferred") { Reply.json(obj("config" to appConfig.objOf("deferred"))) }
+        // Addresses in the deferred config ({base}) go back the way the request came.
+        server.route("GET", "app-config/deferred") { call ->
+            Reply.json(obj("config" to parseJson(fillTemplate(gson.toJson(appConfig.objOf("deferred")), mapOf("base" to call.base)))))
+        }
         server.route("GET", "pubsub/config") { pubSubConfig(it) }
         server.route("GET", "support-hub") { call ->
             val pageId = call.query["page_id"]?.takeIf { supportHub.objOf("pages")!!.has(it) } ?: supportHub.str("start")!!
@@ -61,9 +66,8 @@ class Config(private val server: ChatServer) : Endpoints {
         val values = mapOf("user_name" to call.user.name)
         val sections = page.arrOf("sections").objects().map { section ->
             listSnippet(section.str("id")!!, fillTemplate(section.str("title")!!, values), section.arrOf("items").objects().map { item ->
-                val click = item.str("deeplink")?.let { actionItem("deeplink", obj("deeplink" to it)) }
-                    ?: actionItem("api_call_on_tap", apiCallData(call.base + "support-hub/tap"))
-                listItem(item.str("id")!!, item.str("title")!!, item.str("subtitle"), click)
+                // The listing acts on a row's API call alone; the tap's answer carries a deeplink or the next page.
+                listItem(item.str("id")!!, item.str("title")!!, item.str("subtitle"), actionItem("api_call_on_tap", apiCallData(call.base + "support-hub/tap")))
             })
         }.toMutableList()
         if (pageId == supportHub.str("start")) {
@@ -75,7 +79,7 @@ class Config(private val server: ChatServer) : Endpoints {
                         conversation.id,
                         "${conversation.ticketId ?: "Chat ${conversation.id}"} · ${conversation.status}",
                         last,
-                        actionItem("deeplink", obj("deeplink" to fillTemplate(supportHub.str("chat_deeplink")!!, mapOf("conversation_id" to conversation.id))))
+                        actionItem("api_call_on_tap", apiCallData(call.base + "support-hub/tap"))
                     )
                 }))
             }
@@ -115,6 +119,11 @@ class Config(private val server: ChatServer) : Endpoints {
         val body = call.json
         val page = supportHub.objOf("pages")!!.objOf(call.need(body.str("page_id"), "page_id")) ?: throw BadRequest("Unknown support page", 404)
         val itemId = call.need(body.str("component_id_3"), "component_id_3")
+        if (body.str("component_id_2") == "my_chats") {
+            val conversation = server.conversations.find(itemId)?.takeIf { it.userId == call.user.id } ?: throw BadRequest("Unknown chat $itemId", 404)
+            val link = fillTemplate(supportHub.str("chat_deeplink")!!, mapOf("conversation_id" to conversation.id))
+            return Reply.json(obj("customData" to obj("success_action_list" to arr(chatAction("deeplink", obj("deeplink" to link))))))
+        }
         val item = page.arrOf("sections").objects()
             .filter { body.str("component_id_2") == null || it.str("id") == body.str("component_id_2") }
             .flatMap { it.arrOf("items").objects() }

@@ -39,6 +39,10 @@ class Message(
 ) {
     /** Who read it (participant key) and when. */
     val readBy = LinkedHashMap<String, Long>()
+    /** What the user said of it through the message's feedback actions (e.g. "helpful"). */
+    var feedback: String? = null
+    /** The other identity (client id) the user sent it as; null when sent as himself. */
+    var sentAs: Int? = null
 }
 
 class Conversation(val id: String, val userId: String, var userName: String, val context: String?, val createdAt: Long) {
@@ -90,6 +94,7 @@ class Conversations(private val server: ChatServer) : Endpoints {
         server.route("POST", "bot-flow/ticketing/messages/multimedia") { botFlowMultimedia(it) }
         server.route("POST", "media/upload/complete") { completeUpload(it) }
         server.route("POST", "bot/submit") { botSubmit(it) }
+        server.route("POST", "bot/journey") { botJourney(it) }
         server.route("POST", "messages/receipts") { receipts(it) }
         server.route("GET", "messages/read-receipts") { readReceipts(it) }
         server.route("GET", "participants") { participants(it) }
@@ -99,10 +104,15 @@ class Conversations(private val server: ChatServer) : Endpoints {
         server.route("GET", "actions/end-chat") { endChat(it) }
         server.route("POST", "actions/talk-to-agent") { talkToAgent(it) }
         server.route("POST", "actions/confirm-resolution") { confirmResolution(it) }
+        server.route("POST", "actions/message-feedback") { messageFeedback(it) }
         // A console for tests and manual runs: the agent's side.
         server.route("GET", "console/conversations", open = true) { Reply.json(arr(byId.values.map { summary(it) })) }
         server.route("POST", "console/conversations/{id}/messages", open = true) { consoleMessage(it) }
+        server.route("POST", "console/conversations/{id}/media", open = true) { consoleMedia(it) }
         server.route("POST", "console/conversations/{id}/resolve", open = true) { consoleResolve(it) }
+        server.route("POST", "console/conversations/{id}/typing", open = true) { consoleTyping(it) }
+        server.route("POST", "console/conversations/{id}/banner", open = true) { consoleBanner(it) }
+        server.route("POST", "console/users/{id}/identities", open = true) { consoleIdentity(it) }
     }
 
     fun find(id: String?): Conversation? = id?.let { byId[it] }
@@ -184,8 +194,12 @@ class Conversations(private val server: ChatServer) : Endpoints {
             else -> null
         }
         val icons = JsonArray()
-        if (conversation.status == "bot") icons.add(headerIcon("headset", "actions/talk-to-agent", conversation, base))
-        if (!resolved) icons.add(headerIcon("cross", "actions/end-chat", conversation, base))
+        // An icon without an action opens the participant list on the SDK's side.
+        // Icon codes are code points in hex: info, headphones, a vertical ellipsis (more), a cross.
+        icons.add(obj("icon" to obj("code" to "2139")))
+        if (conversation.status == "bot") icons.add(headerIcon("1f3a7", "actions/talk-to-agent", conversation, base))
+        icons.add(obj("icon" to obj("code" to "22ee"), "icon_action" to chatAction("popup_menu", obj("actions" to contactActions(conversation)))))
+        if (!resolved) icons.add(headerIcon("2715", "actions/end-chat", conversation, base))
         return obj(
             "status" to conversation.status,
             "conversation_id" to conversation.id,
@@ -201,7 +215,15 @@ class Conversations(private val server: ChatServer) : Endpoints {
                     }
                 ),
                 "profile_image" to speaker?.photoUrl?.let { image(it) },
-                "right_icons" to icons
+                "right_icons" to icons,
+                // While an agent holds the chat, a button calls the support line.
+                "right_button" to if (conversation.status == "chat") {
+                    obj(
+                        "text" to server.config.contacts.str("call_label"), "type" to "text",
+                        "prefixIcon" to obj("code" to "260e"), "suffixIcon" to obj("code" to "203a"),
+                        "clickAction" to actionItem("call", obj("deeplink" to "tel:" + server.config.contacts.str("phone")))
+                    )
+                } else null
             ),
             "feedback" to if (resolved && conversation.csat == null) server.support.feedbackForm(null, base) else null,
             "issue_resolved_cta" to if (resolved) {
@@ -216,7 +238,35 @@ class Conversations(private val server: ChatServer) : Endpoints {
                     )
                 )
                 obj("title" to "Is your issue solved?", "primary_button" to answer("Yes", "yes"), "secondary_button" to answer("No, reopen", "no"))
-            } else null
+            } else null,
+            "switch_participants_data" to switchParticipants(conversation)
+        )
+    }
+
+    /**
+     * Once the user was granted another identity: the row above the input that names who he sends as (himself by
+     * default) and opens a sheet of radio rows, one per identity, each changing the client id his messages carry.
+     */
+    private fun switchParticipants(conversation: Conversation): JsonObject? {
+        val user = server.auth.users[conversation.userId]?.takeIf { it.identities.isNotEmpty() } ?: return null
+        val rows = (mapOf(user.clientId to user.name) + user.identities).map { (clientId, name) ->
+            val other = clientId != user.clientId
+            obj(
+                "id" to "identity_$clientId",
+                "title" to text(name),
+                "subtitle" to text(if (other) "Granted identity" else "Yourself"),
+                "isDefaultSelected" to !other,
+                "clickAction" to actionItem(
+                    "change_message_sending_client_id",
+                    obj("client_id" to clientId, "title" to text("Sending as $name"), "chat_bubble_title" to if (other) text(name) else null, "snippet_id" to IDENTITIES)
+                )
+            )
+        }
+        val list = obj("id" to IDENTITIES, "type" to RADIO_ROWS, "layoutData" to obj("snippetType" to RADIO_ROWS), RADIO_ROWS to obj("itemList" to arr(rows)))
+        return obj(
+            "default_client_id" to user.clientId,
+            "title" to text("Sending as ${user.name}"),
+            "click_action" to chatAction("open_bottom_sheet", obj("title" to text("Send messages as"), "list_data" to arr(list), "submit_action" to button("Done")))
         )
     }
 
@@ -227,6 +277,20 @@ class Conversations(private val server: ChatServer) : Endpoints {
             obj("request_type" to "POST", "url" to base + path, "body" to obj("conversation_id" to conversation.id))
         )
     )
+
+    /** The header menu: call or email the support line, or raise a ticket about this chat through the app's link. */
+    private fun contactActions(conversation: Conversation): JsonArray {
+        val contacts = server.config.contacts
+        val subject = ChatServer.encode("Chat ${conversation.id}")
+        return arr(
+            obj("label" to contacts.str("call_label"), "action" to chatAction("call", obj("deeplink" to "tel:" + contacts.str("phone")))),
+            obj("label" to contacts.str("email_label"), "action" to chatAction("email", obj("deeplink" to "mailto:${contacts.str("email")}?subject=$subject"))),
+            obj(
+                "label" to contacts.str("ticket_label"),
+                "action" to chatAction("deeplink", obj("deeplink" to fillTemplate(contacts.str("ticket_deeplink")!!, mapOf("conversation_id" to conversation.id))))
+            )
+        )
+    }
 
     private fun publishSession(conversation: Conversation) =
         server.broker.publishToUser(conversation.userId, "session", sessionJson(conversation, conversation.base))
@@ -298,17 +362,25 @@ class Conversations(private val server: ChatServer) : Endpoints {
     private fun postUserText(call: Call, conversation: Conversation, body: JsonObject): Message {
         val clientMessageId = call.need(body.str("client_message_id"), "client_message_id")
         conversation.messages.firstOrNull { it.messageId == clientMessageId }?.let { return it }
+        val sentAs = sentAs(call, body)
         val textMessage = body.str("text_message") ?: ""
         val parent = parentOf(conversation, body.objOf("parent_message_reference")?.str("parent_id"))
         return if (body.str("message_type") == "location") {
             val latitude = body.get("latitude")?.asDouble ?: throw BadRequest("latitude missing")
             val longitude = body.get("longitude")?.asDouble ?: throw BadRequest("longitude missing")
             val content = obj("content" to textMessage, "latitude" to latitude, "longitude" to longitude, "map" to obj("latitude" to latitude, "longitude" to longitude))
-            post(conversation, userParticipant(call.user), "location", content, clientMessageId, parent)
+            post(conversation, userParticipant(call.user), "location", content, clientMessageId, parent, sentAs)
         } else {
             if (textMessage.isBlank()) throw BadRequest("text_message empty")
-            post(conversation, userParticipant(call.user), "text", BotFlow.textContent(textMessage), clientMessageId, parent)
+            post(conversation, userParticipant(call.user), "text", BotFlow.textContent(textMessage), clientMessageId, parent, sentAs)
         }
+    }
+
+    /** The identity a message is sent as (its client_id): null for the user himself, else one he was granted. */
+    private fun sentAs(call: Call, body: JsonObject): Int? {
+        val clientId = body.int("client_id")?.takeIf { it != call.user.clientId } ?: return null
+        if (clientId !in call.user.identities) throw BadRequest("Client id $clientId is not granted to you", 403)
+        return clientId
     }
 
     private fun sent(conversation: Conversation, message: Message, base: String) = obj(
@@ -351,23 +423,24 @@ class Conversations(private val server: ChatServer) : Endpoints {
         val files = entries.map { entry -> entry to server.uploads.finishUpload(call.user, entry) }
         val parent = parentOf(conversation, body.objOf("parent")?.str("parent_id"))
         val sender = userParticipant(call.user)
+        val sentAs = sentAs(call, body)
         val stored: List<Pair<Message, StoredFile>> = if (email) {
             val decoded = body.str("body")?.let { String(java.util.Base64.getDecoder().decode(it), Charsets.UTF_8) } ?: ""
             val items = files.map { (_, file) -> obj("type" to emailType(file), "file_name" to file.name, "key" to file.key, "file_id" to file.id) }
             val subject = body.str("subject") ?: ""
             val content = obj(
                 "items" to arr(items),
-                "content_type" to "html",
+                "content_type" to "text/html",
                 "content_without_reply_thread" to decoded,
                 "html_string" to "<p><b>${escape(subject)}</b></p><p>${escape(decoded).replace("\n", "<br>")}</p>"
             )
-            val message = post(conversation, sender, "email", content, messageId, parent)
+            val message = post(conversation, sender, "email", content, messageId, parent, sentAs)
             files.map { message to it.second }
         } else {
             if (files.isEmpty()) throw BadRequest("messages_list empty")
             files.mapIndexed { index, (entry, file) ->
                 val id = if (index == 0) messageId else "$messageId-$index"
-                post(conversation, sender, file.kind, mediaContent(entry, file, body.str("text")), id, parent) to file
+                post(conversation, sender, file.kind, mediaContent(entry, file, body.str("text")), id, parent, sentAs) to file
             }
         }
         val messages = stored.map { it.first }.distinct()
@@ -380,11 +453,17 @@ class Conversations(private val server: ChatServer) : Endpoints {
         val entries = call.json.arrOf("files_list").objects()
         if (entries.isEmpty()) throw BadRequest("files_list empty")
         val conversation = openConversation(call, entries.firstNotNullOfOrNull { it.str("conversation_id") }?.takeIf { byId[it] != null })
+        // An id in that slot that names no conversation is the client's message id (the SDK's send queue puts it there).
+        val messageId = entries.firstNotNullOfOrNull { it.str("conversation_id") }?.takeIf { byId[it] == null }
         val sender = userParticipant(call.user)
-        val stored = entries.map { entry ->
+        val sentAs = sentAs(call, call.json)
+        val stored = entries.mapIndexed { index, entry ->
             val file = server.uploads.finishUpload(call.user, entry)
             val parent = parentOf(conversation, entry.objOf("parent")?.str("parent_id"))
-            post(conversation, sender, file.kind, mediaContent(entry, file, null), server.newId("m_"), parent) to file
+            val id = messageId?.let { if (index == 0) it else "$it-$index" } ?: server.newId("m_")
+            // Sent again (a retry), it is stored once.
+            conversation.messages.firstOrNull { it.messageId == id }?.let { return@mapIndexed it to file }
+            post(conversation, sender, file.kind, mediaContent(entry, file, null), id, parent, sentAs) to file
         }
         respond(conversation.id, Input(text = entries.firstNotNullOfOrNull { it.str("text")?.takeIf { t -> t.isNotBlank() } }, fileCount = stored.size))
         return Reply.json(uploadResult(conversation, stored.map { it.first }, stored, call.base))
@@ -464,6 +543,32 @@ class Conversations(private val server: ChatServer) : Endpoints {
         )
     }
 
+    /**
+     * A tapped component of the bot's journey page (its api-call-on-tap address): the component's label becomes the
+     * user's message (under the SDK's message id) and the bot goes on from the pick.
+     */
+    private fun botJourney(call: Call): Reply {
+        val body = call.json
+        val conversation = openConversation(call, body.str("conversationId"))
+        val componentId = call.need(body.str("component_id_1"), "component_id_1")
+        val messageId = body.str("messageId")?.takeIf { it.isNotBlank() } ?: server.newId("m_")
+        val message = conversation.messages.firstOrNull { it.messageId == messageId } ?: run {
+            val label = flow.journeyLabel(conversation, componentId) ?: throw BadRequest("No journey component $componentId waits for an answer")
+            post(conversation, userParticipant(call.user), "text", BotFlow.textContent(label), messageId, null).also {
+                respond(conversation.id, Input(optionValue = componentId))
+            }
+        }
+        val tap = obj(
+            "success" to true,
+            "messages" to arr(render(message, call.base)),
+            "session" to sessionJson(conversation, call.base),
+            "actions" to JsonArray(),
+            "internal_message_id" to message.internalId,
+            "timestamp" to message.timestamp
+        )
+        return Reply.json(obj("customData" to tap))
+    }
+
     /** A conversation the user may still write to; a resolved one answers 400 with the session. */
     private fun openConversation(call: Call, explicit: String?): Conversation {
         val conversation = conversationOf(call, explicit)
@@ -517,7 +622,7 @@ class Conversations(private val server: ChatServer) : Endpoints {
         val message = conversation.messages.firstOrNull { it.internalId == id } ?: throw BadRequest("Unknown message $id", 404)
         val events = message.readBy.map { (key, at) ->
             val reader = participants(conversation).firstOrNull { it.key == key }
-            obj("user_id" to (reader?.userId ?: key.substringAfter(':')), "client_id" to key.substringBefore(':').toInt(), "user_name" to reader?.name, "photo_url" to reader?.photoUrl, "timestamp" to at)
+            obj("user_id" to (reader?.userId ?: key.substringAfter(':')), "client_id" to key.substringBefore(':').toInt(), "user_name" to reader?.name, "photo_url" to (reader?.photoUrl ?: ""), "timestamp" to at)
         }
         return Reply.json(obj("success" to true, "events" to obj("read_events" to arr(events))))
     }
@@ -540,7 +645,7 @@ class Conversations(private val server: ChatServer) : Endpoints {
             }
             obj(
                 "user_id" to participant.userId,
-                "photo_url" to participant.photoUrl,
+                "photo_url" to (participant.photoUrl ?: ""),
                 "name" to participant.name,
                 "client_id" to participant.clientId,
                 "presence" to obj(
@@ -625,6 +730,19 @@ class Conversations(private val server: ChatServer) : Endpoints {
         return Reply.json(obj("customData" to tap))
     }
 
+    /**
+     * A message's feedback action (the deferred config's message feedback buttons): "feedback" for the message the
+     * SDK names in "messageId" (its internal id); answered with the session.
+     */
+    private fun messageFeedback(call: Call): Reply {
+        val body = call.json
+        val conversation = conversationOf(call, body.str("conversationId"))
+        val id = call.need(body.str("messageId"), "messageId")
+        val message = conversation.messages.firstOrNull { it.internalId == id } ?: throw BadRequest("Unknown message $id", 404)
+        message.feedback = call.need(body.str("feedback"), "feedback")
+        return Reply.json(dynamicResult(conversation, emptyList(), call.base))
+    }
+
     private fun dynamicResult(conversation: Conversation, messages: List<Message>, base: String) = obj(
         "session" to sessionJson(conversation, base),
         "actions" to JsonArray(),
@@ -657,9 +775,66 @@ class Conversations(private val server: ChatServer) : Endpoints {
         return Reply.json(render(message, conversation.base))
     }
 
+    /**
+     * Writes a file message as the agent (or the bot with "as": "bot"): {"content_type": "image", "video", "audio" or
+     * "document", "file": {"name", "mime", "data" (base64)}, "caption", "width", "height"}; or an email, shown as a
+     * web view: {"content_type": "email", "html", "files": [file...]}, the files as its attachments.
+     */
+    private fun consoleMedia(call: Call): Reply {
+        val conversation = find(call.params["id"]) ?: throw BadRequest("Unknown conversation", 404)
+        val body = call.json
+        val type = call.need(body.str("content_type"), "content_type")
+        val sender = if (body.str("as") == "bot") flow.bot else {
+            if (conversation.status != "chat") changeStatus(conversation, "chat", "${flow.agent.name} joined the chat.")
+            conversation.agent ?: flow.agent
+        }
+        fun stored(file: JsonObject): StoredFile {
+            val bytes = java.util.Base64.getDecoder().decode(call.need(file.str("data"), "file data"))
+            return server.uploads.store(sender.userId, call.need(file.str("name"), "file name"), file.str("mime") ?: "application/octet-stream", bytes)
+        }
+        val message = if (type == "email") {
+            val items = body.arrOf("files").objects().map(::stored).map { obj("type" to emailType(it), "file_name" to it.name, "key" to it.key, "file_id" to it.id) }
+            post(conversation, sender, "email", obj("items" to arr(items), "content_type" to "text/html", "html_string" to call.need(body.str("html"), "html")))
+        } else {
+            val file = stored(body.objOf("file") ?: throw BadRequest("file missing"))
+            post(conversation, sender, type, mediaContent(body, file, body.str("caption")))
+        }
+        return Reply.json(render(message, conversation.base))
+    }
+
     private fun consoleResolve(call: Call): Reply {
         val conversation = find(call.params["id"]) ?: throw BadRequest("Unknown conversation", 404)
         changeStatus(conversation, "resolved", call.json.str("note") ?: "Your chat was resolved.")
+        return Reply.json(summary(conversation))
+    }
+
+    /** The agent (or the bot with "as": "bot") starts or ends typing: "type" is "start" or "end". */
+    private fun consoleTyping(call: Call): Reply {
+        val conversation = find(call.params["id"]) ?: throw BadRequest("Unknown conversation", 404)
+        val type = call.need(call.json.str("type"), "type").takeIf { it == "start" || it == "end" } ?: throw BadRequest("type must be start or end")
+        val sender = if (call.json.str("as") == "bot") flow.bot else conversation.agent ?: flow.agent
+        typing(conversation, sender, type)
+        return Reply.json(summary(conversation))
+    }
+
+    /**
+     * Grants the user another identity he may send as: {"client_id", "name"}. His open chats get the session that
+     * offers the switch. Answers with his identities.
+     */
+    private fun consoleIdentity(call: Call): Reply {
+        val user = server.auth.users[call.params["id"]] ?: throw BadRequest("Unknown user", 404)
+        val clientId = call.json.int("client_id")?.takeIf { it != user.clientId } ?: throw BadRequest("client_id missing or the user's own")
+        user.identities[clientId] = call.need(call.json.str("name"), "name")
+        ofUser(user.id).filter { it.status != "resolved" }.forEach { publishSession(it) }
+        return Reply.json(obj("user_id" to user.id, "identities" to user.identities.map { obj("client_id" to it.key, "name" to it.value) }))
+    }
+
+    /** Shows a notice banner on top of the user's chat, sent as a top_banner action; no text hides it. */
+    private fun consoleBanner(call: Call): Reply {
+        val conversation = find(call.params["id"]) ?: throw BadRequest("Unknown conversation", 404)
+        val title = call.json.str("text")?.takeIf { it.isNotBlank() }
+        val banner = obj("status" to if (title != null) "shown" else "hidden", "id" to 1, "title" to title?.let { text(it) })
+        server.broker.publishToUser(conversation.userId, "actions", arr(chatAction("top_banner", banner)))
         return Reply.json(summary(conversation))
     }
 
@@ -674,10 +849,12 @@ class Conversations(private val server: ChatServer) : Endpoints {
         contentType: String,
         content: JsonObject,
         messageId: String? = null,
-        parent: Message? = null
+        parent: Message? = null,
+        sentAs: Int? = null
     ): Message {
         val id = ++messageSeq
         val message = Message("im$id", messageId ?: "sm$id", conversation.id, conversation.sessionId, sender, contentType, content, System.currentTimeMillis(), parent?.internalId)
+        message.sentAs = sentAs
         conversation.messages.add(message)
         server.broker.publishToUser(conversation.userId, "message", render(message, conversation.base))
         return message
@@ -708,6 +885,8 @@ class Conversations(private val server: ChatServer) : Endpoints {
                 "sender_info_id" to message.sender.role,
                 "sender_image" to message.sender.photoUrl,
                 "sender_name" to message.sender.name,
+                // Sent as another identity: still the user's own message, headed with that identity's name.
+                "header_text" to message.sentAs?.let { text(server.auth.users[message.sender.userId]?.identities?.get(it)) },
                 "designation" to message.sender.designation
             )
         )
@@ -749,6 +928,7 @@ class Conversations(private val server: ChatServer) : Endpoints {
                         post(conversation, output.sender, output.contentType, output.content)
                     }
                     is Output.Status -> changeStatus(conversation, output.status, output.note)
+                    is Output.Act -> if (conversation.status != "resolved") server.broker.publishToUser(conversation.userId, "actions", output.actions)
                 }
             }
             if (output is Output.Say) typing(conversation, output.sender, "end")
@@ -810,6 +990,12 @@ class Conversations(private val server: ChatServer) : Endpoints {
     }
 
     private fun escape(value: String) = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
+    private companion object {
+        /** The identity sheet's list snippet and the snippet type of its rows. */
+        const val IDENTITIES = "identities"
+        const val RADIO_ROWS = "radio_button_snippet_type_3"
+    }
 }
 
 /** Ends a call with a prepared reply (e.g. an error that carries the session). */

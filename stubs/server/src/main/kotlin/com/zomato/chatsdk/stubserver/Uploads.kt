@@ -14,7 +14,7 @@ import java.security.MessageDigest
 import java.util.TreeMap
 import javax.imageio.ImageIO
 
-class StoredFile(val id: String, val userId: String, val key: String, val name: String, val contentType: String, val kind: String, val bytes: ByteArray)
+class StoredFile(val id: String, val userId: String, val key: String, val name: String, val contentType: String, val kind: String, val bytes: ByteArray, val parts: Int = 1)
 
 private class Upload(val id: String, val userId: String, val key: String, val contentType: String) {
     val parts = TreeMap<Int, ByteArray>()
@@ -110,12 +110,23 @@ class Uploads(private val server: ChatServer) : Endpoints {
             else -> "document"
         }
         val name = entry.str("file_name") ?: entry.objOf("pdf_attributes")?.str("file_name") ?: upload.key.substringAfterLast('/')
-        val file = StoredFile(server.newId("f_"), user.id, upload.key, name, upload.contentType, kind, bytes)
+        val file = StoredFile(server.newId("f_"), user.id, upload.key, name, upload.contentType, kind, bytes, upload.parts.size)
         files[file.id] = file
         upload.file = file
         upload.parts.clear()
         return file
     }
+
+    /** Keeps a file given whole (the console's files); its kind by content type, as for a finished upload. */
+    fun store(userId: String, name: String, contentType: String, bytes: ByteArray): StoredFile {
+        val kind = listOf("image", "video", "audio").firstOrNull { contentType.startsWith("$it/") } ?: "document"
+        val file = StoredFile(server.newId("f_"), userId, "console/${server.newId("k_", 6)}/$name", name, contentType, kind, bytes)
+        files[file.id] = file
+        return file
+    }
+
+    /** A kept file by its id (what a message's "file_id" names). */
+    fun stored(fileId: String): StoredFile? = files[fileId]
 
     fun fileUrl(base: String, fileId: String): String {
         val file = files.getValue(fileId)

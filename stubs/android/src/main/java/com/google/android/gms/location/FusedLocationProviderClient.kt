@@ -10,12 +10,13 @@ import android.os.SystemClock
 import com.google.android.gms.tasks.Task
 
 /**
- * Device location from Android's LocationManager. Without location permission the calls throw the
+ * Device location from Android's LocationManager (the application's: the location is the device's,
+ * whichever screen asks). Without location permission the calls throw the
  * LocationManager's SecurityException.
  */
 class FusedLocationProviderClient internal constructor(context: Context) {
     private val locationManager =
-        context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        context.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
     /** The listeners registered with the LocationManager for each callback, one per provider. */
     private val listeners = HashMap<LocationCallback, List<LocationListener>>()

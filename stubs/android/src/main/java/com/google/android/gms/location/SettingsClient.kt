@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task
 /** Tests whether the device's location settings can serve a set of location requests. */
 class SettingsClient internal constructor(context: Context) {
     private val locationManager =
-        context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        context.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
     /**
      * Succeeds when every request has an enabled provider: the GPS provider for high accuracy, any

@@ -13,7 +13,8 @@ import android.text.style.URLSpan
 /**
  * The markdown subset of the kit's texts: links [label](url), bold, italic and ~~strike~~.
  * In version 1 a single *star* is bold and _underscores_ italic; from version 2 on **two stars**
- * (or __two underscores__) are bold and a single *star* or _underscore_ italic.
+ * (or __two underscores__) are bold and a single *star* or _underscore_ italic. <weight-size|text> sets a
+ * text's weight.
  */
 internal object Markdown {
 
@@ -23,6 +24,8 @@ internal object Markdown {
     private val ITALIC_STAR = Regex("""\*(.+?)\*""")
     private val ITALIC_UNDERSCORE = Regex("""(?<![\w])_(.+?)_(?![\w])""")
     private val STRIKE = Regex("""~~(.+?)~~""")
+    /** <weight-size|text>: text in a font weight (e.g. <regular-300|typing…>); semibold and heavier are bold. */
+    private val WEIGHT_TAG = Regex("""<([a-z]+)-\d+\|(.+?)>""")
 
     fun parse(text: CharSequence, version: Int, underlineLinks: Boolean = true): CharSequence {
         val builder = SpannableStringBuilder(text)
@@ -38,6 +41,9 @@ internal object Markdown {
         replaceAll(builder, ITALIC_UNDERSCORE, 1) { start, end, _ -> italic(builder, start, end) }
         replaceAll(builder, STRIKE, 1) { start, end, _ ->
             builder.setSpan(StrikethroughSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        replaceAll(builder, WEIGHT_TAG, 2) { start, end, match ->
+            if (match.groupValues[1] in setOf("semibold", "bold", "extrabold")) bold(builder, start, end)
         }
         return builder
     }

@@ -284,7 +284,7 @@ fun View?.setLayoutGravity(gravity: Int) {
     requestLayout()
 }
 
-/** Margins from dimension resources; null keeps a margin as it is. */
+/** Margins from dimension resources; null keeps a margin as it is, resource 0 (none) sets no margin. */
 fun View?.setMargin(
     @DimenRes start: Int? = null,
     @DimenRes top: Int? = null,
@@ -292,12 +292,8 @@ fun View?.setMargin(
     @DimenRes bottom: Int? = null
 ) {
     this ?: return
-    setMarginInInt(
-        start?.let { resources.getDimensionPixelOffset(it) },
-        top?.let { resources.getDimensionPixelOffset(it) },
-        end?.let { resources.getDimensionPixelOffset(it) },
-        bottom?.let { resources.getDimensionPixelOffset(it) }
-    )
+    fun px(@DimenRes id: Int) = if (id == 0) 0 else resources.getDimensionPixelOffset(id)
+    setMarginInInt(start?.let(::px), top?.let(::px), end?.let(::px), bottom?.let(::px))
 }
 
 /** Margins in pixels; null keeps a margin as it is. */

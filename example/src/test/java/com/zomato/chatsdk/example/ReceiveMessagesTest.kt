@@ -1,0 +1,150 @@
+/*
+ * Receiving (jobs C8, C18, C9, C10): what the stand-in server publishes over MQTT shows in the open chat
+ * (the agent's typing, its message and the session change it brings, an action); when the broker goes away,
+ * the screen polls the server for the messages MQTT can't bring; and a conversation longer than one page shows
+ * its older messages when the chat window reaches the top.
+ */
+package com.zomato.chatsdk.example
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.zomato.chatsdk.R
+import com.zomato.chatsdk.activities.ChatSDKMainActivity
+import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
+import com.zomato.chatsdk.stubserver.ChatServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class ReceiveMessagesTest {
+
+    private lateinit var server: ChatServer
+
+    @Before
+    fun startServer() {
+        server = ChatScreens.startServer()
+    }
+
+    @After
+    fun stopServer() {
+        MqttClientProvider.clearMqttClient()
+        server.stop()
+    }
+
+    /** Calls the server's console (the agent's side); a body makes it a POST. */
+    private fun console(path: String, body: JsonObject? = null): String {
+        val connection = URL("http://127.0.0.1:${server.httpPort}/console/$path").openConnection() as HttpURLConnection
+        if (body != null) {
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+    }
+
+    private fun post(path: String, vararg members: Pair<String, String>) =
+        console(path, JsonObject().apply { members.forEach { addProperty(it.first, it.second) } })
+
+    private fun conversation() = JsonParser.parseString(console("conversations")).asJsonArray.last().asJsonObject
+
+    /** Opens the chat and waits for the bot's greeting; gives the activity and its conversation id. */
+    private fun openLoadedChat(): Pair<ChatSDKMainActivity, String> {
+        val activity = ChatScreens.openChat() as ChatSDKMainActivity
+        val root = activity.window.decorView
+        assertTrue(ChatScreens.waitFor { GREETING in ChatScreens.visibleTexts(root) })
+        return activity to conversation().get("conversation_id").asString
+    }
+
+    /** Like ChatScreens.waitFor, but the main looper's clock moves on too, so the screen's timers run. */
+    private fun waitWithClock(seconds: Int = 20, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    @Test
+    fun showsWhatTheServerPublishesOverMqtt() {
+        val (activity, id) = openLoadedChat()
+        val root = activity.window.decorView
+        assertTrue(ChatScreens.waitFor { MqttClientProvider.client?.isConnected() == true })
+        // The agent types: the indicator shows the first name until the typing ends.
+        post("conversations/$id/typing", "type" to "start")
+        assertTrue(ChatScreens.visibleTexts(root).toString(), ChatScreens.waitFor { "Ravi typing…" in ChatScreens.visibleTexts(root) })
+        // The agent's message comes with the session change of the hand-over: the header shows the agent.
+        post("conversations/$id/messages", "text" to "Hello, I am Ravi")
+        post("conversations/$id/typing", "type" to "end")
+        assertTrue(ChatScreens.waitFor {
+            ChatScreens.visibleTexts(root).let { "Hello, I am Ravi" in it && "Support specialist" in it && "Ravi typing…" !in it }
+        })
+        assertTrue("Ravi joined the chat." in ChatScreens.visibleTexts(root))
+        // An action: the top banner.
+        post("conversations/$id/banner", "text" to "We are seeing delays today")
+        assertTrue(ChatScreens.waitFor { "We are seeing delays today" in ChatScreens.visibleTexts(root) })
+    }
+
+    @Test
+    fun pollsForMessagesWhileMqttIsDown() {
+        val (activity, id) = openLoadedChat()
+        val root = activity.window.decorView
+        assertTrue(ChatScreens.waitFor { MqttClientProvider.client?.isConnected() == true })
+        // Past the start's polling check: MQTT is connected, so nothing polls.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        server.broker.stop()
+        assertTrue(ChatScreens.waitFor { MqttClientProvider.client?.isConnected() == false })
+        post("conversations/$id/messages", "text" to "Are you there?")
+        assertTrue(waitWithClock { "Are you there?" in ChatScreens.visibleTexts(root) })
+        // A later message needs a later poll.
+        post("conversations/$id/messages", "text" to "I can see your order now")
+        assertTrue(waitWithClock { "I can see your order now" in ChatScreens.visibleTexts(root) })
+    }
+
+    @Test
+    fun loadsOlderMessagesAtTheTop() {
+        val app = RuntimeEnvironment.getApplication()
+        val first = Robolectric.buildActivity(ChatSDKMainActivity::class.java, ExampleActivity.chatIntent(app)).setup()
+        assertTrue(ChatScreens.waitFor { GREETING in ChatScreens.visibleTexts(first.get().window.decorView) })
+        first.pause().stop().destroy()
+        val id = conversation().get("conversation_id").asString
+        (1..45).forEach { post("conversations/$id/messages", "text" to "Note $it") }
+        // Separator, greeting, the agent's joining and 45 notes: more than two pages of 20.
+        assertEquals(48, conversation().get("messages").asInt)
+
+        val activity = ChatScreens.openChat()
+        val root = activity.window.decorView
+        assertTrue(ChatScreens.waitFor { "Note 45" in ChatScreens.visibleTexts(root) })
+        // The first page ends 20 messages back, and the screen loads the page before it at once (the window
+        // starts at its top); the greeting is on the page before that, which comes when the window is scrolled up.
+        val chatWindow = activity.findViewById<RecyclerView>(R.id.chat_window)
+        assertTrue(ChatScreens.visibleTexts(root).toString(), ChatScreens.waitFor {
+            chatWindow.scrollToPosition(0)
+            ChatScreens.visibleTexts(root).containsAll(listOf(GREETING, "Note 1"))
+        })
+        // Older messages are no news: no new-message count shows.
+        assertTrue(ChatScreens.visibleTexts(root).none { it.endsWith("New message") })
+    }
+
+    private companion object {
+        const val GREETING = "Hi Asha! What do you need help with?"
+    }
+}

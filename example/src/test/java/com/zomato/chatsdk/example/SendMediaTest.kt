@@ -1,0 +1,194 @@
+/*
+ * The media jobs (C3, C4, C5 with the chunked upload D2), from the input box's paper clip to the
+ * bubble: a gallery picture (the picker asked with the count and video length limits) previewed
+ * with a caption, uploaded in parts and completed at the stand-in server, shown once, sent, with its
+ * image; a picked PDF sent with its name and size while one over the size limit is left out; a
+ * voice note recorded (the test is the microphone and the decoder), sent with its length and
+ * played in its bubble.
+ */
+package com.zomato.chatsdk.example
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
+import com.zomato.android.zmediakit.mediapicker.view.V2SelectMediaActivity
+import com.zomato.chatsdk.activities.AudioInputBottomSheetChatSDKFragment
+import com.zomato.chatsdk.activities.fragments.ImagePreviewFragment
+import com.zomato.chatsdk.chatsdk.ChatSdkSettings
+import com.zomato.chatsdk.chatuikit.data.BaseBubbleData
+import com.zomato.chatsdk.chatuikit.helpers.DeliveryStatus
+import com.zomato.chatsdk.chatuikit.init.ChatUiKit
+import com.zomato.chatsdk.chatuikit.snippets.AudioBubble
+import com.zomato.chatsdk.chatuikit.snippets.ChatInputSnippet
+import com.zomato.chatsdk.chatuikit.snippets.DocBubble
+import com.zomato.chatsdk.chatuikit.snippets.ImageBubble
+import com.zomato.chatsdk.stubserver.ChatServer
+import com.zomato.chatsdk.stubserver.Message
+import com.zomato.ui.atomiclib.atom.ZIconFontTextView
+import java.io.File
+import java.io.RandomAccessFile
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+@RunWith(RobolectricTestRunner::class)
+class SendMediaTest {
+
+    companion object {
+        private var server: ChatServer? = null
+
+        /** Runs before the app is created, so the app reads the server address set here. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ChatScreens.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    private fun openLoadedChat(): FragmentActivity {
+        val chat = ChatScreens.openChat() as FragmentActivity
+        val root = chat.window.decorView
+        assertTrue(ChatScreens.waitFor { ChatScreens.visibleTexts(root).any { it.startsWith("Hi Asha") } })
+        return chat
+    }
+
+    private fun <T : View> views(view: View, type: Class<T>): List<T> = when {
+        !view.isShown -> emptyList()
+        type.isInstance(view) -> listOf(type.cast(view)!!)
+        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    /** Opens the attachment options from the input box's paper clip and taps the one labelled [label]. */
+    private fun attach(chat: FragmentActivity, label: String) {
+        val root = chat.window.decorView
+        views(views(root, ChatInputSnippet::class.java).single(), ZIconFontTextView::class.java).first().performClick()
+        assertTrue(ChatScreens.waitFor { label in ChatScreens.visibleTexts(root) })
+        var view: View? = views(root, TextView::class.java).first { it.text.toString() == label }
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+    }
+
+    private fun userMessages() = server!!.conversations.ofUser("u1").flatMap { it.messages }.filter { it.sender.role == "user" }
+
+    private fun storedFile(message: Message) = server!!.uploads.stored(message.content.get("file_id").asString)!!
+
+    private fun isSent(bubble: BaseBubbleData?) = bubble?.deliveryStatus.let { it != null && it != DeliveryStatus.SENDING && it != DeliveryStatus.FAILED }
+
+    @Test
+    fun aGalleryPictureIsPreviewedUploadedInPartsAndShownInItsBubble() {
+        val chat = openLoadedChat()
+        val chunkSize = ChatSdkSettings.fileUploadChunkSize
+        ChatSdkSettings.fileUploadChunkSize = 16
+        try {
+            attach(chat, "Gallery")
+            val picker = shadowOf(chat).nextStartedActivityForResult
+            assertEquals(V2SelectMediaActivity::class.java.name, picker.intent.component?.className)
+            assertEquals(listOf(5, 1, 60), listOf("maximum_media_select_limit", "min_video_seconds_allowed", "max_video_seconds_allowed").map { picker.intent.getIntExtra(it, -1) })
+            val picture = File(chat.cacheDir, "parcel.jpg").apply {
+                outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            }
+            shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("selected_media_string_list", arrayListOf(Uri.fromFile(picture).toString())))
+            assertTrue(ChatScreens.waitFor { chat.supportFragmentManager.fragments.any { it is ImagePreviewFragment } })
+            val preview = chat.supportFragmentManager.fragments.first { it is ImagePreviewFragment }.requireView()
+            views(preview, EditText::class.java).single().setText("My parcel")
+            views(preview, ImageButton::class.java).last().performClick()
+
+            assertTrue(ChatScreens.waitFor { userMessages().any { it.contentType == "image" } })
+            val message = userMessages().single { it.contentType == "image" }
+            assertEquals("My parcel", message.content.get("caption").asString)
+            val file = storedFile(message)
+            assertTrue(file.parts > 1 && file.parts == (file.bytes.size + 15) / 16)
+            val root = chat.window.decorView
+            assertTrue(ChatScreens.waitFor { views(root, ImageBubble::class.java).singleOrNull()?.let { isSent(it.bubbleData) } == true })
+            val bubble = views(root, ImageBubble::class.java).single()
+            assertTrue(bubble.chatImage.isShown && (bubble.chatImage.drawable as? BitmapDrawable)?.bitmap != null)
+            assertTrue("My parcel" in ChatScreens.visibleTexts(bubble))
+        } finally {
+            ChatSdkSettings.fileUploadChunkSize = chunkSize
+        }
+    }
+
+    @Test
+    fun aPickedDocumentIsSentWithItsNameAndSizeAndOneOverTheSizeLimitIsLeftOut() {
+        val chat = openLoadedChat()
+        attach(chat, "PDF")
+        val picker = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        assertEquals(listOf("application/pdf"), picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.toList())
+        val folder = File(chat.cacheDir, "chat_cached_files").apply { mkdirs() }
+        val invoice = File(folder, "invoice.pdf").apply { writeBytes(ByteArray(2048) { (it % 251).toByte() }) }
+        val scan = File(folder, "scan.pdf").apply { RandomAccessFile(this, "rw").use { it.setLength(ChatSdkSettings.maxAttachmentSizeBytes + 1) } }
+        val uris = listOf(invoice, scan).map { FileProvider.getUriForFile(chat, chat.packageName + ".chatFileProvider", it) }
+        val picked = Intent().apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, picked)
+
+        assertTrue(ChatScreens.waitFor { userMessages().any { it.contentType == "document" } })
+        val message = userMessages().single { it.contentType == "document" }
+        assertEquals("invoice.pdf", message.content.getAsJsonObject("document_attributes").get("display_file_name").asString)
+        assertTrue(storedFile(message).bytes.contentEquals(invoice.readBytes()))
+        val root = chat.window.decorView
+        assertTrue(ChatScreens.waitFor { views(root, DocBubble::class.java).map { ChatScreens.visibleTexts(it).take(2) } == listOf(listOf("invoice.pdf", "2 kB")) })
+        assertFalse(ChatScreens.visibleTexts(root).any { "scan" in it })
+    }
+
+    @Test
+    fun aRecordedVoiceNoteIsSentWithItsLengthAndPlaysInItsBubble() {
+        // The device's audio decoder: every clip reads as 3 s long.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        val chat = openLoadedChat()
+        shadowOf(chat.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        attach(chat, "Audio")
+        assertTrue(ChatScreens.waitFor { chat.supportFragmentManager.fragments.any { it is AudioInputBottomSheetChatSDKFragment } })
+        val sheet = chat.supportFragmentManager.fragments.first { it is AudioInputBottomSheetChatSDKFragment } as AudioInputBottomSheetChatSDKFragment
+        val mic = sheet.recordLayout!!
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        // The microphone: what it hears lands in the recorder's output file.
+        val heard = ByteArray(3000) { (it % 97).toByte() }
+        sheet.viewModel!!.repository.outputFile.writeBytes(heard)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertTrue(ChatScreens.waitFor { sheet.submitButton?.isShown == true })
+        sheet.submitButton!!.performClick()
+
+        assertTrue(ChatScreens.waitFor { userMessages().any { it.contentType == "audio" } })
+        val message = userMessages().single { it.contentType == "audio" }
+        assertEquals(3000, message.content.getAsJsonObject("audio_attributes").get("duration").asInt)
+        assertTrue(storedFile(message).bytes.contentEquals(heard))
+        val root = chat.window.decorView
+        assertTrue(ChatScreens.waitFor { views(root, AudioBubble::class.java).singleOrNull()?.let { isSent(it.bubbleData) } == true })
+        val glyph = { id: Int -> ChatUiKit.getString(id) }
+        val play = views(views(root, AudioBubble::class.java).single(), ZIconFontTextView::class.java)
+            .first { it.text.toString() == glyph(com.zomato.chatsdk.chatuikit.R.string.icon_font_play) }
+        play.performClick()
+        assertTrue(ChatScreens.waitFor { play.text.toString() == glyph(com.zomato.chatsdk.chatuikit.R.string.icon_font_mer_pause) })
+    }
+}

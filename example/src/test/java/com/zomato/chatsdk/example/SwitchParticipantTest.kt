@@ -1,0 +1,118 @@
+/*
+ * Switching the identity the user sends as (job C20): once the stand-in server grants the user another identity,
+ * the session offers the switch row above the input; its sheet lists the identities, picking one changes the client
+ * id the next messages carry, and the server stores the message with it while the user stays its sender.
+ */
+package com.zomato.chatsdk.example
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.google.gson.JsonObject
+import com.zomato.chatsdk.R
+import com.zomato.chatsdk.activities.fragments.ChatMainWindowFragment
+import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
+import com.zomato.chatsdk.stubserver.ChatServer
+import com.zomato.chatsdk.stubserver.Message
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import java.net.HttpURLConnection
+import java.net.URL
+
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class SwitchParticipantTest {
+
+    private lateinit var server: ChatServer
+
+    @Before
+    fun startServer() {
+        server = ChatScreens.startServer()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun texts(view: View) = ChatScreens.visibleTexts(view)
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The nearest view at or above [view] that reacts to a tap. */
+    private fun clickable(view: View): View = if (view.hasOnClickListeners()) view else clickable(view.parent as View)
+
+    /** The server's console grants the user another identity. */
+    private fun grant(clientId: Int, name: String) {
+        val connection = URL("http://127.0.0.1:${server.httpPort}/console/users/u1/identities").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        val body = JsonObject().apply { addProperty("client_id", clientId); addProperty("name", name) }
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        assertEquals(200, connection.responseCode)
+    }
+
+    private fun stored(text: String): Message? = synchronized(server.lock) {
+        server.conversations.ofUser("u1").single().messages.firstOrNull { it.content.toString().contains(text) }
+    }
+
+    @Test
+    fun aMessageSentAsAGrantedIdentityIsStoredWithItsClientId() {
+        val activity = ChatScreens.openChat() as AppCompatActivity
+        val root = activity.window.decorView
+        assertTrue(ChatScreens.waitFor { texts(root).any { it.startsWith("Hi Asha") } && MqttClientProvider.client?.isConnected() == true })
+        assertTrue("Sending as Asha" !in texts(root))
+
+        grant(7, "Asha's Store")
+        assertTrue(ChatScreens.waitFor { find(root, "Sending as Asha") != null })
+        clickable(find(root, "Sending as Asha")!!).performClick()
+
+        var sheet: DialogFragment? = null
+        assertTrue(ChatScreens.waitFor {
+            (activity.supportFragmentManager.findFragmentByTag("ActionInputBottomSheetFragmentType1") as? DialogFragment)?.also { sheet = it }?.dialog?.isShowing == true
+        })
+        val sheetRoot = sheet!!.dialog!!.window!!.decorView
+        assertTrue(texts(sheetRoot).toString(), texts(sheetRoot).containsAll(listOf("Send messages as", "Asha", "Asha's Store")))
+        clickable(find(sheetRoot, "Asha's Store")!!).performClick()
+        sheetRoot.findViewById<View>(R.id.primary_button).performClick()
+        assertTrue(ChatScreens.waitFor { find(root, "Sending as Asha's Store") != null })
+
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatMainWindowFragment>().first()
+        val edit = findEdit(fragment.messageInputSnippet!!)!!
+        edit.setText("Order 42 is for the store")
+        ChatScreens.waitFor(1) { false }
+        val area = edit.parent as ViewGroup
+        area.getChildAt(area.childCount - 1).performClick()
+
+        assertTrue(ChatScreens.waitFor { stored("Order 42 is for the store") != null })
+        val message = stored("Order 42 is for the store")!!
+        assertEquals(7, message.sentAs)
+        assertEquals("u1", message.sender.userId)
+        // The send's answer carries the session again; the row and the next messages keep the user's pick.
+        ChatScreens.waitFor(2) { false }
+        assertTrue(find(root, "Sending as Asha's Store") != null)
+        assertEquals(7, fragment.viewModel?.sendingMessageClientData?.clientId)
+    }
+
+    private fun findEdit(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEdit(view.getChildAt(it)) }
+        else -> null
+    }
+}
