@@ -2,7 +2,7 @@
  * Drives the callback screen. start keeps the payload and conversation id, then runs the startup
  * flow: tokens first, then the pub/sub config and the callback session, and finally the MQTT
  * subscription. Sessions from the server, whether from a response or an MQTT message, are posted
- * to sessionLiveData. restart asks for another call or, for a resolved callback, cancels it;
+ * to sessionLiveData. restart asks for another call, or for a resolved callback a new session;
  * cancelCallback cancels it and lets the screen close. Each request posts a loading response and
  * then its result, and a logged-out user ends the screen with result code 1. The connectivity
  * banner follows the MQTT subscription and the network.
@@ -42,7 +42,7 @@ class CallbackActivityVM(
 ) : ViewModel() {
 
     /**
-     * RETRY asks for another call; RESOLVED ends a callback the user no longer needs.
+     * RETRY asks for another call; RESOLVED starts a new session after the callback ended.
      */
     enum class RestartCallbackType {
         RETRY,
@@ -146,7 +146,7 @@ class CallbackActivityVM(
         viewModelScope.launch(Dispatchers.IO + handler) {
             val response = when (type) {
                 RestartCallbackType.RETRY -> repository.requestCallAgain()
-                RestartCallbackType.RESOLVED -> repository.cancelCallbackRequest()
+                RestartCallbackType.RESOLVED -> repository.createCallbackSession(callbackId, SupportedActionTypes.restart)
             }
             onCallbackResponse(response)
             restartLiveData.postValue(Pair(response, type))

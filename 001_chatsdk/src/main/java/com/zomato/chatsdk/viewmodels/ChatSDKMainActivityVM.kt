@@ -796,6 +796,8 @@ class ChatSDKMainActivityVM(
 
     fun deleteMessage(messageId: String, updateUi: Boolean) {
         repo.deleteFailedMessage(messageId, updateUi)
+        // The chat list is shown again from the store, now without the message.
+        if (updateUi) pairState.value = Pair(0, chatDataMapper.buildChatListItems())
     }
 
     /**
@@ -1059,8 +1061,8 @@ class ChatSDKMainActivityVM(
             ?: radio?.content?.snippets?.filterIsInstance<RadioButtonDataType8>()?.firstOrNull { it.isDefaultSelected == true }?.title?.text
             ?: steppers.joinToString(", ") { "${(it.type as ZiaStepperInteractiveType).count} x ${it.content.labels.firstOrNull()?.textData?.text}" }
         val answer = ziaOptionData ?: (childData ?: radio)?.let { BotAnswerBluePrint(it.id.toString(), it.type.type, radio?.optionPayLoad?.actionData?.toString() ?: it.valueId) }
-        // No child, no radio and no counted stepper (media sent under a plain question): nothing to answer.
-        if (answer == null && options.isEmpty()) return
+        // No child, no radio, no counted stepper and no typed text (media sent under a plain question): nothing to answer.
+        if (answer == null && options.isEmpty() && text == null) return
         sendBotAnswer(
             internalMessageId, parentMessageId, ttl ?: bubbleData?.ttl, isPrimaryMessage,
             answerText, answer, options.takeIf { it.isNotEmpty() }, snippetName

@@ -22,6 +22,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.IOException
 
 class ExampleInitCommunicator(
     private val serverUrl: String,
@@ -50,7 +51,8 @@ class ExampleInitCommunicator(
             .url(serverUrl.trimEnd('/') + "/" + path)
             .post(body.toString().toRequestBody("application/json".toMediaType()))
             .build()
-        client.newCall(request).execute().use { response ->
+        // An unreachable server (such as when offline) gives no token: the SDK reads that as a failure without an HTTP code.
+        try { client.newCall(request).execute() } catch (e: IOException) { return@withContext null }.use { response ->
             if (!response.isSuccessful) return@withContext null
             val json = JsonParser.parseString(response.body?.string().orEmpty()).asJsonObject
             refreshToken = json.get("refresh_token")?.asString

@@ -2,7 +2,8 @@
  * The callback job (S1): the host opens the callback screen with the SDK's intent builder, the callback
  * session is made at the stand-in server, and the screen shows its countdown and status, then follows the
  * server's MQTT update when the call is put through. Cancelling asks first in a confirm dialog, then cancels
- * the callback at the server and leaves the screen.
+ * the callback at the server and leaves the screen. Once a call ended, the footer asks for another call, the
+ * restart link starts a new session after its dialog, and the agent card's chat opens the chat screen.
  */
 package com.zomato.chatsdk.example
 
@@ -15,6 +16,7 @@ import com.google.gson.JsonParser
 import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.CallbackActivity
 import com.zomato.chatsdk.activities.CallbackActivity.Companion.createChatSDKCallBackIntent
+import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.stubserver.ChatServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
@@ -64,14 +67,15 @@ class CallbackTest {
 
     @Test
     fun requestsTheCallbackAndFollowsItsStatus() {
-        val activity = openCallback("o42")
+        setTimers("""{"wait_seconds": 8}""")
+        val activity = try { openCallback("o42") } finally { setTimers("{}") }
         val root = activity.window.decorView
         assertTrue(activity.findViewById<View>(R.id.callback_timer_view).isShown)
         val countdown = ChatScreens.visibleTexts(root).first { Regex("\\d+:\\d\\d").matches(it) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(countdown !in ChatScreens.visibleTexts(root) && "Calling you in" in ChatScreens.visibleTexts(root))
         // The server puts the call through after its wait and publishes the session over MQTT.
-        assertTrue(ChatScreens.waitFor(40) { ChatScreens.visibleTexts(root).containsAll(listOf("Ravi is calling you", "On a call with you")) })
+        assertTrue(ChatScreens.waitFor { ChatScreens.visibleTexts(root).containsAll(listOf("Ravi is calling you", "On a call with you")) })
         assertFalse(activity.findViewById<View>(R.id.callback_timer_view).isShown)
         assertFalse(activity.findViewById<View>(R.id.footer_button).isShown)
     }
@@ -91,6 +95,54 @@ class CallbackTest {
         val callbacks = URL("http://127.0.0.1:${server!!.httpPort}/console/callbacks").readText()
         val cancelled = JsonParser.parseString(callbacks).asJsonArray.map { it.asJsonObject }.single { it.get("order_id").asString == "o43" }
         assertEquals("cancelled", cancelled.get("status").asString)
+    }
+
+    @Test
+    fun callsAgainRestartsAndOpensTheAgentChat() {
+        setTimers("""{"wait_seconds": 3, "call_seconds": 1}""")
+        try {
+            val activity = openCallback("o44")
+            val root = activity.window.decorView
+            val ended = listOf("Call ended", "Request a call again", "Request another call", "Chat with agent")
+            assertTrue("texts: " + ChatScreens.visibleTexts(root), ChatScreens.waitFor { ChatScreens.visibleTexts(root).containsAll(ended) })
+            // The agent card's chat opens the chat screen, marked as opened from the callback.
+            find(root, "Chat with agent")!!.performClick()
+            val chat = shadowOf(activity).nextStartedActivity
+            assertEquals(ChatSDKMainActivity::class.java.name, chat.component!!.className)
+            assertEquals("callback", chat.getStringExtra("EXTRA_OPENED_SOURCE"))
+            // The footer asks the server for another call, which the screen then waits for.
+            find(root, "Request a call again")!!.performClick()
+            assertTrue(ChatScreens.waitFor { "Cancel callback" in ChatScreens.visibleTexts(root) })
+            assertEquals(2, callbackStatuses("o44").size)
+            assertEquals("completed", callbackStatuses("o44").first())
+            // When that call ended too, the restart link asks first, then starts a new session.
+            assertTrue(ChatScreens.waitFor { ChatScreens.visibleTexts(root).containsAll(ended) })
+            find(root, "Request another call")!!.performClick()
+            var dialog: View? = null
+            assertTrue(ChatScreens.waitFor {
+                (activity.supportFragmentManager.findFragmentByTag("ChatSDKDialogFragment") as? DialogFragment)?.dialog?.window?.decorView?.also { dialog = it } != null
+            })
+            find(dialog!!, "Call me")!!.performClick()
+            assertTrue(ChatScreens.waitFor { "Cancel callback" in ChatScreens.visibleTexts(root) })
+            assertEquals(listOf("completed", "completed"), callbackStatuses("o44").take(2))
+            assertEquals(3, callbackStatuses("o44").size)
+        } finally {
+            setTimers("{}")
+        }
+    }
+
+    /** Sets the server's callback timers; an empty body puts back those of its callback.json. */
+    private fun setTimers(body: String) {
+        val connection = URL("http://127.0.0.1:${server!!.httpPort}/console/callbacks/timers").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        assertEquals(200, connection.responseCode)
+    }
+
+    private fun callbackStatuses(orderId: String): List<String> {
+        val callbacks = URL("http://127.0.0.1:${server!!.httpPort}/console/callbacks").readText()
+        return JsonParser.parseString(callbacks).asJsonArray.map { it.asJsonObject }.filter { it.get("order_id").asString == orderId }.map { it.get("status").asString }
     }
 
     private fun find(view: View, text: String): View? = when {

@@ -3,7 +3,8 @@
  * deep link) while the stand-in server is made to fail its listing (its console/fail switch): a server
  * error shows "something went wrong" with a try-again button; once the retries the settings allow are used
  * up, a 5xx shows the downtime screen with its header, any other error the retries-exceeded screen; a 403
- * shows the forbidden screen.
+ * shows the forbidden screen. On a French device in night mode the screen still takes the host's language
+ * and the host's dark mode answer (off).
  */
 package com.zomato.chatsdk.example
 
@@ -25,6 +26,8 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.appcompat.app.AppCompatDelegate
+import com.zomato.chatsdk.chatsdk.DarkModeChecker
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -118,5 +121,14 @@ class HostScreensTest {
     fun forbiddenShowsItsScreen() {
         failListing(403)
         assertErrorScreen(openHub(), R.string.chat_sdk_forbidden_page_text, R.drawable.ncv_something_went_wrong)
+    }
+
+    @Test
+    @Config(qualifiers = "fr-h1200dp-night")
+    fun theScreenTakesTheHostsLanguageAndDarkMode() {
+        val hub = openHub()
+        assertEquals("en", hub.resources.configuration.locales[0].language)
+        assertFalse(DarkModeChecker.isDarkModeActive())
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 }

@@ -2,7 +2,9 @@
  * The media jobs (C3, C4, C5 with the chunked upload D2), from the input box's paper clip to the
  * bubble: a gallery picture (the picker asked with the count and video length limits) previewed
  * with a caption, uploaded in parts and completed at the stand-in server, shown once, sent, with its
- * image; a picked PDF sent with its name and size while one over the size limit is left out; a
+ * image; a photo taken with the camera (its screen hands the capture to the device's camera app,
+ * which the test plays) previewed with a caption and sent, as a JPEG, in its bubble; a picked PDF
+ * sent with its name and size while one over the size limit is left out; a
  * voice note recorded (the test is the microphone and the decoder), sent with its length and
  * played in its bubble.
  */
@@ -16,6 +18,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -25,9 +28,11 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.zomato.android.zmediakit.mediapicker.view.V2SelectMediaActivity
+import com.zomato.android.zmediakit.photos.photos.view.CameraActivity
 import com.zomato.chatsdk.activities.AudioInputBottomSheetChatSDKFragment
 import com.zomato.chatsdk.activities.fragments.ImagePreviewFragment
 import com.zomato.chatsdk.chatsdk.ChatSdkSettings
+import com.zomato.chatsdk.chatuikit.chatwindow.ChatWindow
 import com.zomato.chatsdk.chatuikit.data.BaseBubbleData
 import com.zomato.chatsdk.chatuikit.helpers.DeliveryStatus
 import com.zomato.chatsdk.chatuikit.init.ChatUiKit
@@ -48,6 +53,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -100,6 +106,18 @@ class SendMediaTest {
 
     private fun storedFile(message: Message) = server!!.uploads.stored(message.content.get("file_id").asString)!!
 
+    /** The user's image messages with [caption]: the two image tests share the class's server and its chat. */
+    private fun imageMessages(caption: String) = userMessages().filter { m ->
+        m.contentType == "image" && m.content.get("caption")?.takeIf { it.isJsonPrimitive }?.asString == caption
+    }
+
+    private fun imageBubbles(root: View, caption: String) = views(root, ImageBubble::class.java).filter { caption in ChatScreens.visibleTexts(it) }
+
+    /** What the chat list holds (type: message id/status), for the failure messages. */
+    private fun chatItems(root: View) = views(root, ChatWindow::class.java).flatMap { window ->
+        window.universalAdapter?.items.orEmpty().map { item -> item.javaClass.simpleName + ((item as? BaseBubbleData)?.let { ": ${it.messageId}/${it.deliveryStatus}" } ?: "") }
+    }
+
     private fun isSent(bubble: BaseBubbleData?) = bubble?.deliveryStatus.let { it != null && it != DeliveryStatus.SENDING && it != DeliveryStatus.FAILED }
 
     @Test
@@ -122,19 +140,49 @@ class SendMediaTest {
             views(preview, EditText::class.java).single().setText("My parcel")
             views(preview, ImageButton::class.java).last().performClick()
 
-            assertTrue(ChatScreens.waitFor { userMessages().any { it.contentType == "image" } })
-            val message = userMessages().single { it.contentType == "image" }
-            assertEquals("My parcel", message.content.get("caption").asString)
+            assertTrue(ChatScreens.waitFor { imageMessages("My parcel").isNotEmpty() })
+            val message = imageMessages("My parcel").single()
             val file = storedFile(message)
             assertTrue(file.parts > 1 && file.parts == (file.bytes.size + 15) / 16)
             val root = chat.window.decorView
-            assertTrue(ChatScreens.waitFor { views(root, ImageBubble::class.java).singleOrNull()?.let { isSent(it.bubbleData) } == true })
-            val bubble = views(root, ImageBubble::class.java).single()
+            val sent = ChatScreens.waitFor { imageBubbles(root, "My parcel").singleOrNull()?.let { isSent(it.bubbleData) } == true }
+            assertTrue("The chat list: " + chatItems(root), sent)
+            val bubble = imageBubbles(root, "My parcel").single()
             assertTrue(bubble.chatImage.isShown && (bubble.chatImage.drawable as? BitmapDrawable)?.bitmap != null)
-            assertTrue("My parcel" in ChatScreens.visibleTexts(bubble))
         } finally {
             ChatSdkSettings.fileUploadChunkSize = chunkSize
         }
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraIsPreviewedAndSentInItsBubble() {
+        val chat = openLoadedChat()
+        shadowOf(chat.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        attach(chat, "Camera")
+        val cameraStart = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(CameraActivity::class.java.name, cameraStart.intent.component?.className)
+        // The camera screen hands the capture to the device's camera app; the test is that app.
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, cameraStart.intent).setup().get()
+        val capture = shadowOf(camera).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK,
+            Intent().putExtra("data", Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888)))
+        assertTrue(camera.isFinishing && shadowOf(camera).resultCode == Activity.RESULT_OK)
+        assertTrue(File(shadowOf(camera).resultIntent.getStringArrayListExtra("image_paths")!!.single()).length() > 0)
+        shadowOf(chat).receiveResult(cameraStart.intent, Activity.RESULT_OK, shadowOf(camera).resultIntent)
+
+        assertTrue(ChatScreens.waitFor { chat.supportFragmentManager.fragments.any { it is ImagePreviewFragment } })
+        val preview = chat.supportFragmentManager.fragments.first { it is ImagePreviewFragment }.requireView()
+        views(preview, EditText::class.java).single().setText("Just taken")
+        views(preview, ImageButton::class.java).last().performClick()
+
+        assertTrue(ChatScreens.waitFor { imageMessages("Just taken").isNotEmpty() })
+        val message = imageMessages("Just taken").single()
+        // The SDK sends the photo compressed again as a JPEG.
+        assertTrue(storedFile(message).bytes.let { it.size > 2 && it[0] == 0xFF.toByte() && it[1] == 0xD8.toByte() })
+        val root = chat.window.decorView
+        assertTrue(ChatScreens.waitFor { imageBubbles(root, "Just taken").singleOrNull()?.let { isSent(it.bubbleData) } == true })
+        assertTrue((imageBubbles(root, "Just taken").single().chatImage.drawable as? BitmapDrawable)?.bitmap != null)
     }
 
     @Test
@@ -189,6 +237,7 @@ class SendMediaTest {
         val play = views(views(root, AudioBubble::class.java).single(), ZIconFontTextView::class.java)
             .first { it.text.toString() == glyph(com.zomato.chatsdk.chatuikit.R.string.icon_font_play) }
         play.performClick()
-        assertTrue(ChatScreens.waitFor { play.text.toString() == glyph(com.zomato.chatsdk.chatuikit.R.string.icon_font_mer_pause) })
+        val playing = ChatScreens.waitFor { play.text.toString() == glyph(com.zomato.chatsdk.chatuikit.R.string.icon_font_mer_pause) }
+        assertTrue("Play button attached ${play.isAttachedToWindow}; the chat list: " + chatItems(root), playing)
     }
 }

@@ -893,8 +893,9 @@ class ChatMainWindowFragment :
                 retryFailedMessages()
             }
             // On failure the message is marked failed, refreshZiaFailureState runs and failed
-            // messages are retried before the error toast is shown.
-            COMMAND_FETCH_FAILED -> {
+            // messages are retried before the error toast is shown. A send the server answered with an
+            // error, or never answered, is such a failure too.
+            COMMAND_FETCH_FAILED, ChatCoreApiStatus.ERROR, ChatCoreApiStatus.NO_NETWORK -> {
                 (pair.first as? String)?.let {
                     handleSendMessageFailure(it!!)
                 }

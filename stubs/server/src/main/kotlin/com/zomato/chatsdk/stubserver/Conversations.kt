@@ -112,6 +112,7 @@ class Conversations(private val server: ChatServer) : Endpoints {
         server.route("POST", "console/conversations/{id}/resolve", open = true) { consoleResolve(it) }
         server.route("POST", "console/conversations/{id}/typing", open = true) { consoleTyping(it) }
         server.route("POST", "console/conversations/{id}/banner", open = true) { consoleBanner(it) }
+        server.route("POST", "console/conversations/{id}/actions", open = true) { consoleActions(it) }
         server.route("POST", "console/users/{id}/identities", open = true) { consoleIdentity(it) }
     }
 
@@ -835,6 +836,14 @@ class Conversations(private val server: ChatServer) : Endpoints {
         val title = call.json.str("text")?.takeIf { it.isNotBlank() }
         val banner = obj("status" to if (title != null) "shown" else "hidden", "id" to 1, "title" to title?.let { text(it) })
         server.broker.publishToUser(conversation.userId, "actions", arr(chatAction("top_banner", banner)))
+        return Reply.json(summary(conversation))
+    }
+
+    /** Sends chat actions to the user's screen as the bot would (e.g. a text_input sheet): {"actions": [...]}. */
+    private fun consoleActions(call: Call): Reply {
+        val conversation = find(call.params["id"]) ?: throw BadRequest("Unknown conversation", 404)
+        val actions = call.json.arrOf("actions").takeIf { it.size() > 0 } ?: throw BadRequest("actions missing")
+        server.broker.publishToUser(conversation.userId, "actions", actions)
         return Reply.json(summary(conversation))
     }
 

@@ -38,6 +38,9 @@ class Support(private val server: ChatServer) : Endpoints {
     private val callbacks = ArrayList<Callback>()
     private val tickets = ArrayList<Ticket>()
     private var callbackSeq = 500
+    /** Callback timers in seconds; tests shorten them through console/callbacks/timers. */
+    private var waitSeconds = callbackConfig.long("wait_seconds")!!
+    private var callSeconds = callbackConfig.long("call_seconds")!!
     private var ticketSeq = 1000
 
     override fun routes(server: ChatServer) {
@@ -63,6 +66,12 @@ class Support(private val server: ChatServer) : Endpoints {
         }
         server.route("GET", "console/callbacks", open = true) {
             Reply.json(arr(callbacks.map { obj("callback_id" to it.id, "user_id" to it.userId, "order_id" to it.orderId, "status" to it.status) }))
+        }
+        // {"wait_seconds", "call_seconds"} for later callbacks; a missing value goes back to callback.json.
+        server.route("POST", "console/callbacks/timers", open = true) { call ->
+            waitSeconds = call.json.long("wait_seconds") ?: callbackConfig.long("wait_seconds")!!
+            callSeconds = call.json.long("call_seconds") ?: callbackConfig.long("call_seconds")!!
+            Reply.json(obj("wait_seconds" to waitSeconds, "call_seconds" to callSeconds))
         }
         server.route("POST", "callback/session") { createCallback(it) }
         server.route("POST", "callback/cancel") { cancelCallback(it) }
@@ -209,7 +218,7 @@ class Support(private val server: ChatServer) : Endpoints {
 
     private fun newCallback(user: User, orderId: String?): Callback {
         val now = System.currentTimeMillis()
-        val wait = callbackConfig.long("wait_seconds")!!
+        val wait = waitSeconds
         val callback = Callback("cb${++callbackSeq}", user.id, orderId, now, now + wait * 1000)
         callbacks.add(callback)
         server.scheduler.schedule({ advance(callback, "requested", "in_progress") }, wait, TimeUnit.SECONDS)
@@ -222,7 +231,7 @@ class Support(private val server: ChatServer) : Endpoints {
         if (to == "in_progress") {
             callback.status = to
             callback.startedAt = System.currentTimeMillis()
-            server.scheduler.schedule({ advance(callback, "in_progress", "completed") }, callbackConfig.long("call_seconds")!!, TimeUnit.SECONDS)
+            server.scheduler.schedule({ advance(callback, "in_progress", "completed") }, callSeconds, TimeUnit.SECONDS)
             publish(callback)
         } else {
             finishCallback(callback, to)
@@ -281,12 +290,13 @@ class Support(private val server: ChatServer) : Endpoints {
                 "agent_image" to image(agent.str("photo_url")),
                 "agent_name" to text(agent.str("name")),
                 "subtitle" to say(if (status == "completed") "agent_done" else "agent_calling"),
+                "left_action_button" to button(callbackConfig.str("chat")!!, type = "text"),
                 "right_action_button" to if (status == "completed") callAgainButton() else null
             ) else null,
             "callback_resolved_cta" to if (status == "completed" || status == "cancelled") obj("message" to say("${status}_cta"), "link" to say("again_link")) else null,
             "footer_button" to when (status) {
                 "requested" -> obj("button" to button(callbackConfig.str("cancel")!!), "button_action" to chatAction("cancel_callback", null))
-                "cancelled" -> obj("button" to button(callbackConfig.str("retry")!!), "button_action" to chatAction("retry_callback", null))
+                "cancelled", "completed" -> obj("button" to button(callbackConfig.str("retry")!!), "button_action" to chatAction("retry_callback", null))
                 else -> null
             },
             "cancel_popup" to popup("cancel_popup"),
