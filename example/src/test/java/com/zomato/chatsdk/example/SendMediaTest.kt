@@ -232,12 +232,16 @@ class SendMediaTest {
         assertEquals(3000, message.content.getAsJsonObject("audio_attributes").get("duration").asInt)
         assertTrue(storedFile(message).bytes.contentEquals(heard))
         val root = chat.window.decorView
-        assertTrue(ChatScreens.waitFor { views(root, AudioBubble::class.java).singleOrNull()?.let { isSent(it.bubbleData) } == true })
-        val glyph = { id: Int -> ChatUiKit.getString(id) }
-        val play = views(views(root, AudioBubble::class.java).single(), ZIconFontTextView::class.java)
-            .first { it.text.toString() == glyph(com.zomato.chatsdk.chatuikit.R.string.icon_font_play) }
-        play.performClick()
-        val playing = ChatScreens.waitFor { play.text.toString() == glyph(com.zomato.chatsdk.chatuikit.R.string.icon_font_mer_pause) }
-        assertTrue("Play button attached ${play.isAttachedToWindow}; the chat list: " + chatItems(root), playing)
+        // Read is the last status; each status change binds the bubble again and resets its player.
+        assertTrue(ChatScreens.waitFor { views(root, AudioBubble::class.java).singleOrNull()?.bubbleData?.deliveryStatus == DeliveryStatus.READ })
+        val playGlyph = ChatUiKit.getString(com.zomato.chatsdk.chatuikit.R.string.icon_font_play)
+        val pauseGlyph = ChatUiKit.getString(com.zomato.chatsdk.chatuikit.R.string.icon_font_mer_pause)
+        val playing = ChatScreens.waitFor {
+            val button = views(views(root, AudioBubble::class.java).single(), ZIconFontTextView::class.java)
+                .firstOrNull { it.isShown && it.text.toString() in listOf(playGlyph, pauseGlyph) }
+            if (button?.text.toString() == playGlyph) button?.performClick()
+            button?.text.toString() == pauseGlyph
+        }
+        assertTrue("The chat list: " + chatItems(root), playing)
     }
 }
