@@ -9,9 +9,7 @@ import android.app.Activity
 import android.content.Intent
 import android.speech.RecognizerIntent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
@@ -53,12 +51,6 @@ class BotFlowTest {
     private fun conversations(): JsonArray =
         JsonParser.parseString(URL("http://127.0.0.1:${server.httpPort}/console/conversations").readText()).asJsonArray
 
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     private fun clickable(view: View): View {
         var v: View = view
         while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
@@ -66,7 +58,7 @@ class BotFlowTest {
     }
 
     private fun tap(root: View, text: String) {
-        clickable(find(root, text) ?: throw AssertionError("no $text in " + ChatScreens.visibleTexts(root))).performClick()
+        clickable(ChatScreens.findText(root, text) ?: throw AssertionError("no $text in " + ChatScreens.visibleTexts(root))).performClick()
     }
 
     private fun waitText(root: View, prefix: String, seconds: Int = 15): Boolean {
@@ -88,7 +80,7 @@ class BotFlowTest {
         tap(root, "Delivery")
         tap(root, "Submit")
         assertTrue(waitText(root, "Anything to add"))
-        fun plus(label: String) = tap(find(root, label)!!.parent.parent as View, "+")
+        fun plus(label: String) = tap(ChatScreens.findText(root, label)!!.parent.parent as View, "+")
         plus("Spoons")
         plus("Spoons")
         plus("Napkins")
@@ -128,7 +120,7 @@ class BotFlowTest {
         tap(root, "Where is my order?")
         assertTrue(waitText(root, "Please type your order number"))
         val input = activity.supportFragmentManager.fragments.filterIsInstance<ChatMainWindowFragment>().first().messageInputSnippet!!
-        findType(input, EditText::class.java)!!.setText("12345")
+        ChatScreens.views(input, EditText::class.java).first().setText("12345")
         tap(input, "➤")
         assertTrue(waitText(root, "Thanks! Order 12345 is on its way."))
         assertEquals("12345", answers().get("order_number").asString)
@@ -178,20 +170,16 @@ class BotFlowTest {
         assertTrue(waitText(root, "Which items should be refunded?"))
         tap(root, "Select items")
         assertTrue(waitText(root, "Garlic bread"))
-        fun row(label: String) = find(root, label)!!.parent.parent as View
+        fun row(label: String) = ChatScreens.findText(root, label)!!.parent.parent as View
         tap(row("Margherita pizza"), "Add")
+        // "-", the count and "+" show in place of "Add" once the count is above 0.
+        assertTrue(ChatScreens.waitFor { ChatScreens.findText(row("Margherita pizza"), "+") != null })
         tap(row("Margherita pizza"), "+")
         tap(row("Garlic bread"), "Add")
-        assertTrue(ChatScreens.waitFor { find(root, "Continue")?.isShown == true })
+        assertTrue(ChatScreens.waitFor { ChatScreens.findText(root, "Continue")?.isShown == true })
         tap(root, "Continue")
         assertTrue(waitText(root, "What went wrong with"))
         val picked = answers().get("refund_items").asString
         assertTrue(picked, picked.contains("2 x Margherita pizza") && picked.contains("1 x Garlic bread"))
-    }
-
-    private fun <T : View> findType(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findType(view.getChildAt(it), type) }
-        else -> null
     }
 }

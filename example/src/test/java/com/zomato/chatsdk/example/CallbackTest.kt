@@ -9,8 +9,6 @@ package com.zomato.chatsdk.example
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.google.gson.JsonParser
 import com.zomato.chatsdk.R
@@ -90,7 +88,7 @@ class CallbackTest {
             (activity.supportFragmentManager.findFragmentByTag("ChatSDKDialogFragment") as? DialogFragment)?.dialog?.window?.decorView?.also { confirm = it } != null
         })
         assertTrue(ChatScreens.visibleTexts(confirm!!).containsAll(listOf("Cancel the callback?", "Yes, cancel", "No")))
-        find(confirm!!, "Yes, cancel")!!.performClick()
+        ChatScreens.findText(confirm!!, "Yes, cancel")!!.performClick()
         assertTrue(ChatScreens.waitFor { activity.isFinishing })
         val callbacks = URL("http://127.0.0.1:${server!!.httpPort}/console/callbacks").readText()
         val cancelled = JsonParser.parseString(callbacks).asJsonArray.map { it.asJsonObject }.single { it.get("order_id").asString == "o43" }
@@ -106,23 +104,23 @@ class CallbackTest {
             val ended = listOf("Call ended", "Request a call again", "Request another call", "Chat with agent")
             assertTrue("texts: " + ChatScreens.visibleTexts(root), ChatScreens.waitFor { ChatScreens.visibleTexts(root).containsAll(ended) })
             // The agent card's chat opens the chat screen, marked as opened from the callback.
-            find(root, "Chat with agent")!!.performClick()
+            ChatScreens.findText(root, "Chat with agent")!!.performClick()
             val chat = shadowOf(activity).nextStartedActivity
             assertEquals(ChatSDKMainActivity::class.java.name, chat.component!!.className)
             assertEquals("callback", chat.getStringExtra("EXTRA_OPENED_SOURCE"))
             // The footer asks the server for another call, which the screen then waits for.
-            find(root, "Request a call again")!!.performClick()
+            ChatScreens.findText(root, "Request a call again")!!.performClick()
             assertTrue(ChatScreens.waitFor { "Cancel callback" in ChatScreens.visibleTexts(root) })
             assertEquals(2, callbackStatuses("o44").size)
             assertEquals("completed", callbackStatuses("o44").first())
             // When that call ended too, the restart link asks first, then starts a new session.
             assertTrue(ChatScreens.waitFor { ChatScreens.visibleTexts(root).containsAll(ended) })
-            find(root, "Request another call")!!.performClick()
+            ChatScreens.findText(root, "Request another call")!!.performClick()
             var dialog: View? = null
             assertTrue(ChatScreens.waitFor {
                 (activity.supportFragmentManager.findFragmentByTag("ChatSDKDialogFragment") as? DialogFragment)?.dialog?.window?.decorView?.also { dialog = it } != null
             })
-            find(dialog!!, "Call me")!!.performClick()
+            ChatScreens.findText(dialog!!, "Call me")!!.performClick()
             assertTrue(ChatScreens.waitFor { "Cancel callback" in ChatScreens.visibleTexts(root) })
             assertEquals(listOf("completed", "completed"), callbackStatuses("o44").take(2))
             assertEquals(3, callbackStatuses("o44").size)
@@ -143,11 +141,5 @@ class CallbackTest {
     private fun callbackStatuses(orderId: String): List<String> {
         val callbacks = URL("http://127.0.0.1:${server!!.httpPort}/console/callbacks").readText()
         return JsonParser.parseString(callbacks).asJsonArray.map { it.asJsonObject }.filter { it.get("order_id").asString == orderId }.map { it.get("status").asString }
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 }

@@ -42,6 +42,17 @@ object ChatScreens {
         return false
     }
 
+    /** The shown views of [type] under [view] (itself included), in order. */
+    fun <T : View> views(view: View, type: Class<T>): List<T> = when {
+        !view.isShown -> emptyList()
+        type.isInstance(view) -> listOf(type.cast(view)!!)
+        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    /** The first shown text view under [view] that reads [text]. */
+    fun findText(view: View, text: String): TextView? = views(view, TextView::class.java).firstOrNull { it.text.toString() == text }
+
     /** The texts of the visible text views under [view], in order. */
     fun visibleTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()

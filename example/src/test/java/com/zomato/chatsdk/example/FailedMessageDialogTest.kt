@@ -10,7 +10,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonObject
@@ -94,14 +93,14 @@ class FailedMessageDialogTest {
     }
 
     private fun sendText(fragment: ChatMainWindowFragment, text: String) {
-        find(fragment.messageInputSnippet!!, EditText::class.java).single().setText(text)
+        ChatScreens.views(fragment.messageInputSnippet!!, EditText::class.java).single().setText(text)
         shadowOf(Looper.getMainLooper()).idle()
         val sendIcon = String(Character.toChars(ChatInputSnippet.RightIconTypes.SEND_ICON.iconCode.toInt(16)))
-        find(fragment.messageInputSnippet!!, ZIconFontTextView::class.java).single { it.text.toString() == sendIcon }.performClick()
+        ChatScreens.views(fragment.messageInputSnippet!!, ZIconFontTextView::class.java).single { it.text.toString() == sendIcon }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun chatWindow(activity: Activity): ChatWindow = find(activity.window.decorView, ChatWindow::class.java).single()
+    private fun chatWindow(activity: Activity): ChatWindow = ChatScreens.views(activity.window.decorView, ChatWindow::class.java).single()
 
     private fun ownBubble(activity: Activity, text: String): TextBubbleData? {
         val adapter = chatWindow(activity).universalAdapter ?: return null
@@ -110,13 +109,7 @@ class FailedMessageDialogTest {
     }
 
     private fun bubbleView(activity: Activity, text: String): BaseChatBubble? =
-        find(chatWindow(activity), BaseChatBubble::class.java).firstOrNull { it.isShown && text in ChatScreens.visibleTexts(it) }
-
-    private fun <T : View> find(view: View, type: Class<T>): List<T> = when {
-        type.isInstance(view) -> listOf(type.cast(view)!!)
-        view is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), type) }
-        else -> emptyList()
-    }
+        ChatScreens.views(chatWindow(activity), BaseChatBubble::class.java).firstOrNull { text in ChatScreens.visibleTexts(it) }
 
     /** Sends [text] while sends are dropped, waits for the failed bubble and taps its failed icon. */
     private fun failAndTap(activity: Activity, fragment: ChatMainWindowFragment, text: String): Dialog {

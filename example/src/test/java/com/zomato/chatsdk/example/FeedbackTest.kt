@@ -12,7 +12,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.ChatSDKDeepLinkRouter
@@ -82,15 +81,8 @@ class FeedbackTest {
 
     private fun tap(activity: Activity, text: String) {
         var view: View? = null
-        assertTrue(ChatScreens.waitFor { findText(activity.window.decorView, text)?.also { view = it } != null })
+        assertTrue(ChatScreens.waitFor { ChatScreens.findText(activity.window.decorView, text)?.also { view = it } != null })
         view!!.performClick()
-    }
-
-    private fun findText(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
     }
 
     @Test

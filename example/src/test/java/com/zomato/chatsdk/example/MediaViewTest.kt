@@ -107,18 +107,11 @@ class MediaViewTest {
         return chat
     }
 
-    private fun <T : View> views(view: View, type: Class<T>): List<T> = when {
-        !view.isShown -> emptyList()
-        type.isInstance(view) -> listOf(type.cast(view)!!)
-        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
-        else -> emptyList()
-    }
-
     /** The chat window's bubble data of the given type, newest last. */
     private fun <T> bubbles(chat: FragmentActivity, type: Class<T>): List<T> =
         (chat.findViewById<RecyclerView>(R.id.chat_window).adapter as UniversalAdapter).items.filterIsInstance(type)
 
-    private fun textView(root: View, text: String): TextView = views(root, TextView::class.java).first { it.text.toString() == text }
+    private fun textView(root: View, text: String): TextView = ChatScreens.views(root, TextView::class.java).first { it.text.toString() == text }
 
     /** The activity a tap started, and nothing else. */
     private fun started(activity: Activity): Intent = shadowOf(activity).nextStartedActivity.also { assertNotNull(it) }
@@ -158,7 +151,7 @@ class MediaViewTest {
 
         // The failed load asks the server for a fresh address of the message and loads that.
         assertTrue(ChatScreens.waitFor {
-            views(root, ImageView::class.java).any { it.id == R.id.chat_image && it.drawable is BitmapDrawable }
+            ChatScreens.views(root, ImageView::class.java).any { it.id == R.id.chat_image && it.drawable is BitmapDrawable }
         })
         val image = bubbles(chat, ImageBubbleData::class.java).last()
         assertNotEquals(expired, image.image.url)
@@ -236,16 +229,16 @@ class MediaViewTest {
         assertEquals(MediaShowcaseActivity::class.java.name, showcaseIntent.component!!.className)
         val showcase = Robolectric.buildActivity(MediaShowcaseActivity::class.java, showcaseIntent).setup().get()
         val rows = showcase.findViewById<RecyclerView>(R.id.rv)
-        assertTrue(ChatScreens.waitFor { views(rows, GenericAttachmentView::class.java).size == 4 })
+        assertTrue(ChatScreens.waitFor { ChatScreens.views(rows, GenericAttachmentView::class.java).size == 4 })
         assertTrue(ChatScreens.visibleTexts(showcase.window.decorView).toString(), "4 Attachments" in ChatScreens.visibleTexts(showcase.window.decorView))
 
         // The video plays in the preview over the list.
-        val video = views(rows, GenericAttachmentView::class.java)[1]
+        val video = ChatScreens.views(rows, GenericAttachmentView::class.java)[1]
         video.imageView!!.performClick()
         assertTrue(ChatScreens.waitFor { showcase.supportFragmentManager.fragments.any { it is VideoPreviewFragment } })
 
         // The document downloads, then opens through the FileProvider.
-        val document = views(rows, GenericAttachmentView::class.java)[3]
+        val document = ChatScreens.views(rows, GenericAttachmentView::class.java)[3]
         document.performClick()
         assertTrue(ChatScreens.waitFor { cachedFiles(showcase).any { it.name.endsWith("report.txt") } })
         ChatScreens.waitFor(1) { false }

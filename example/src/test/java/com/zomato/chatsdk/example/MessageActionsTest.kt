@@ -13,7 +13,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
@@ -70,7 +69,7 @@ class MessageActionsTest {
         return chat
     }
 
-    private fun greeting(activity: Activity) = find(activity.window.decorView) { it.startsWith("Hi Asha") }
+    private fun greeting(activity: Activity) = ChatScreens.views(activity.window.decorView, TextView::class.java).firstOrNull { it.text.startsWith("Hi Asha") }
 
     private fun texts(activity: Activity) = ChatScreens.visibleTexts(activity.window.decorView)
 
@@ -94,7 +93,7 @@ class MessageActionsTest {
     /** Waits for a shown view whose text is [text] and taps it. */
     private fun tap(activity: Activity, text: String) {
         var view: View? = null
-        assertTrue(text + " in " + texts(activity), ChatScreens.waitFor { find(activity.window.decorView) { it == text }?.also { view = it } != null })
+        assertTrue(text + " in " + texts(activity), ChatScreens.waitFor { ChatScreens.findText(activity.window.decorView, text)?.also { view = it } != null })
         view!!.performClick()
     }
 
@@ -146,7 +145,7 @@ class MessageActionsTest {
         // The bot reads the message before it answers.
         assertTrue(ChatScreens.waitFor { synchronized(server.lock) { conversation().messages.any { it.sender.role == "user" && it.readBy.isNotEmpty() } } })
         var sent: TextView? = null
-        assertTrue(ChatScreens.waitFor { find(activity.window.decorView) { it == "My parcel is late" }?.also { sent = it } != null })
+        assertTrue(ChatScreens.waitFor { ChatScreens.findText(activity.window.decorView, "My parcel is late")?.also { sent = it } != null })
 
         swipeLeft(fragment(activity).chatWindow, sent!!)
         var receipts: ReadReceiptsFragment? = null
@@ -207,12 +206,5 @@ class MessageActionsTest {
         val call = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, call?.action)
         assertEquals("tel:+911800000000", call?.dataString)
-    }
-
-    private fun find(view: View, match: (String) -> Boolean): TextView? = when {
-        !view.isShown -> null
-        view is TextView && match(view.text.toString()) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
-        else -> null
     }
 }

@@ -21,7 +21,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
@@ -85,19 +84,12 @@ class SendMediaTest {
         return chat
     }
 
-    private fun <T : View> views(view: View, type: Class<T>): List<T> = when {
-        !view.isShown -> emptyList()
-        type.isInstance(view) -> listOf(type.cast(view)!!)
-        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
-        else -> emptyList()
-    }
-
     /** Opens the attachment options from the input box's paper clip and taps the one labelled [label]. */
     private fun attach(chat: FragmentActivity, label: String) {
         val root = chat.window.decorView
-        views(views(root, ChatInputSnippet::class.java).single(), ZIconFontTextView::class.java).first().performClick()
+        ChatScreens.views(ChatScreens.views(root, ChatInputSnippet::class.java).single(), ZIconFontTextView::class.java).first().performClick()
         assertTrue(ChatScreens.waitFor { label in ChatScreens.visibleTexts(root) })
-        var view: View? = views(root, TextView::class.java).first { it.text.toString() == label }
+        var view: View? = ChatScreens.views(root, TextView::class.java).first { it.text.toString() == label }
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()
     }
@@ -111,10 +103,10 @@ class SendMediaTest {
         m.contentType == "image" && m.content.get("caption")?.takeIf { it.isJsonPrimitive }?.asString == caption
     }
 
-    private fun imageBubbles(root: View, caption: String) = views(root, ImageBubble::class.java).filter { caption in ChatScreens.visibleTexts(it) }
+    private fun imageBubbles(root: View, caption: String) = ChatScreens.views(root, ImageBubble::class.java).filter { caption in ChatScreens.visibleTexts(it) }
 
     /** What the chat list holds (type: message id/status), for the failure messages. */
-    private fun chatItems(root: View) = views(root, ChatWindow::class.java).flatMap { window ->
+    private fun chatItems(root: View) = ChatScreens.views(root, ChatWindow::class.java).flatMap { window ->
         window.universalAdapter?.items.orEmpty().map { item -> item.javaClass.simpleName + ((item as? BaseBubbleData)?.let { ": ${it.messageId}/${it.deliveryStatus}" } ?: "") }
     }
 
@@ -137,8 +129,8 @@ class SendMediaTest {
                 Intent().putStringArrayListExtra("selected_media_string_list", arrayListOf(Uri.fromFile(picture).toString())))
             assertTrue(ChatScreens.waitFor { chat.supportFragmentManager.fragments.any { it is ImagePreviewFragment } })
             val preview = chat.supportFragmentManager.fragments.first { it is ImagePreviewFragment }.requireView()
-            views(preview, EditText::class.java).single().setText("My parcel")
-            views(preview, ImageButton::class.java).last().performClick()
+            ChatScreens.views(preview, EditText::class.java).single().setText("My parcel")
+            ChatScreens.views(preview, ImageButton::class.java).last().performClick()
 
             assertTrue(ChatScreens.waitFor { imageMessages("My parcel").isNotEmpty() })
             val message = imageMessages("My parcel").single()
@@ -173,8 +165,8 @@ class SendMediaTest {
 
         assertTrue(ChatScreens.waitFor { chat.supportFragmentManager.fragments.any { it is ImagePreviewFragment } })
         val preview = chat.supportFragmentManager.fragments.first { it is ImagePreviewFragment }.requireView()
-        views(preview, EditText::class.java).single().setText("Just taken")
-        views(preview, ImageButton::class.java).last().performClick()
+        ChatScreens.views(preview, EditText::class.java).single().setText("Just taken")
+        ChatScreens.views(preview, ImageButton::class.java).last().performClick()
 
         assertTrue(ChatScreens.waitFor { imageMessages("Just taken").isNotEmpty() })
         val message = imageMessages("Just taken").single()
@@ -204,7 +196,7 @@ class SendMediaTest {
         assertEquals("invoice.pdf", message.content.getAsJsonObject("document_attributes").get("display_file_name").asString)
         assertTrue(storedFile(message).bytes.contentEquals(invoice.readBytes()))
         val root = chat.window.decorView
-        assertTrue(ChatScreens.waitFor { views(root, DocBubble::class.java).map { ChatScreens.visibleTexts(it).take(2) } == listOf(listOf("invoice.pdf", "2 kB")) })
+        assertTrue(ChatScreens.waitFor { ChatScreens.views(root, DocBubble::class.java).map { ChatScreens.visibleTexts(it).take(2) } == listOf(listOf("invoice.pdf", "2 kB")) })
         assertFalse(ChatScreens.visibleTexts(root).any { "scan" in it })
     }
 
@@ -233,11 +225,11 @@ class SendMediaTest {
         assertTrue(storedFile(message).bytes.contentEquals(heard))
         val root = chat.window.decorView
         // Read is the last status; each status change binds the bubble again and resets its player.
-        assertTrue(ChatScreens.waitFor { views(root, AudioBubble::class.java).singleOrNull()?.bubbleData?.deliveryStatus == DeliveryStatus.READ })
+        assertTrue(ChatScreens.waitFor { ChatScreens.views(root, AudioBubble::class.java).singleOrNull()?.bubbleData?.deliveryStatus == DeliveryStatus.READ })
         val playGlyph = ChatUiKit.getString(com.zomato.chatsdk.chatuikit.R.string.icon_font_play)
         val pauseGlyph = ChatUiKit.getString(com.zomato.chatsdk.chatuikit.R.string.icon_font_mer_pause)
         val playing = ChatScreens.waitFor {
-            val button = views(views(root, AudioBubble::class.java).single(), ZIconFontTextView::class.java)
+            val button = ChatScreens.views(ChatScreens.views(root, AudioBubble::class.java).single(), ZIconFontTextView::class.java)
                 .firstOrNull { it.isShown && it.text.toString() in listOf(playGlyph, pauseGlyph) }
             if (button?.text.toString() == playGlyph) button?.performClick()
             button?.text.toString() == pauseGlyph

@@ -12,7 +12,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -86,19 +85,19 @@ class SendMessageTest {
     private fun storedText(message: Message): String? = message.content.get("content")?.asString
 
     private fun type(fragment: ChatMainWindowFragment, text: String) {
-        find(fragment.messageInputSnippet!!, EditText::class.java).single().setText(text)
+        ChatScreens.views(fragment.messageInputSnippet!!, EditText::class.java).single().setText(text)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun tapSend(fragment: ChatMainWindowFragment) {
         val sendIcon = getString(ChatInputSnippet.RightIconTypes.SEND_ICON.iconCode)
-        find(fragment.messageInputSnippet!!, ZIconFontTextView::class.java).single { it.text.toString() == sendIcon }.performClick()
+        ChatScreens.views(fragment.messageInputSnippet!!, ZIconFontTextView::class.java).single { it.text.toString() == sendIcon }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun getString(codePoint: String) = String(Character.toChars(codePoint.toInt(16)))
 
-    private fun chatWindow(activity: Activity): ChatWindow = find(activity.window.decorView, ChatWindow::class.java).single()
+    private fun chatWindow(activity: Activity): ChatWindow = ChatScreens.views(activity.window.decorView, ChatWindow::class.java).single()
 
     /** The user's own text bubbles in the chat window's list, by text. */
     private fun ownBubble(activity: Activity, text: String): TextBubbleData? {
@@ -114,13 +113,7 @@ class SendMessageTest {
 
     /** The shown bubble view whose texts contain [text]. */
     private fun bubbleView(activity: Activity, text: String): BaseChatBubble? =
-        find(chatWindow(activity), BaseChatBubble::class.java).firstOrNull { it.isShown && text in ChatScreens.visibleTexts(it) }
-
-    private fun <T : View> find(view: View, type: Class<T>): List<T> = when {
-        type.isInstance(view) -> listOf(type.cast(view)!!)
-        view is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), type) }
-        else -> emptyList()
-    }
+        ChatScreens.views(chatWindow(activity), BaseChatBubble::class.java).firstOrNull { text in ChatScreens.visibleTexts(it) }
 
     /** Drags the list row holding [bubble] to the right over most of the list's width and lets go. */
     private fun swipeRight(list: RecyclerView, bubble: View) {

@@ -10,7 +10,6 @@ package com.zomato.chatsdk.example
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonObject
 import com.zomato.chatsdk.R
@@ -135,7 +134,7 @@ class SessionStateTest {
 
         val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, request.intent).setup().get()
         var rude: View? = null
-        assertTrue(ChatScreens.waitFor { find(feedback.window.decorView, "Rude")?.also { rude = it } != null })
+        assertTrue(ChatScreens.waitFor { ChatScreens.findText(feedback.window.decorView, "Rude")?.also { rude = it } != null })
         rude!!.performClick()
         feedback.findViewById<View>(R.id.submit_button).performClick()
         var thanks: AlertDialog? = null
@@ -177,12 +176,5 @@ class SessionStateTest {
         assertTrue(ChatScreens.waitFor { !client.isConnected() })
         chat.pause().stop().destroy()
         assertTrue(ShadowLog.getLogsForTag(ExampleInitCommunicator.TAG).any { "Chat closed, resolved=true" in it.msg })
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 }

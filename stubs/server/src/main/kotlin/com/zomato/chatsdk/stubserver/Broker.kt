@@ -45,7 +45,7 @@ class Broker(private val server: ChatServer) {
         mqtt.startServer(MemoryConfig(properties), listOf(Events()), null, Login(), Access())
         started = true
         // The broker learns its bound port when the bind completes, after startServer returns.
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (boundPort() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         port = boundPort()
         if (port == 0) {
