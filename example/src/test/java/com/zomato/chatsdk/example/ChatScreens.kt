@@ -9,13 +9,18 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.chatcorekit.utils.ChatCoreResourceUtils
 import com.zomato.chatsdk.stubserver.ChatServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.TimeZone
 
 object ChatScreens {
 
@@ -52,6 +57,25 @@ object ChatScreens {
 
     /** The first shown text view under [view] that reads [text]. */
     fun findText(view: View, text: String): TextView? = views(view, TextView::class.java).firstOrNull { it.text.toString() == text }
+
+    /** Midnight UTC (the date picker's days) [daysFromToday] days from today. */
+    fun utcDay(daysFromToday: Int): Long = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+        add(Calendar.DATE, daysFromToday)
+        set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }.timeInMillis
+
+    /** Taps [days] in the date range picker opened in [fragments] and confirms. */
+    fun pickDays(fragments: FragmentManager, vararg days: Long) {
+        waitFor { fragments.fragments.any { it is MaterialDatePicker<*> } }
+        val picker = fragments.fragments.first { it is MaterialDatePicker<*> } as MaterialDatePicker<*>
+        val dialog = picker.requireDialog().window!!.decorView
+        days.forEach { time ->
+            val grid = views(dialog, AdapterView::class.java).first { g -> (0 until g.adapter.count).any { g.adapter.getItem(it) == time } }
+            val position = (0 until grid.adapter.count).first { grid.adapter.getItem(it) == time }
+            grid.performItemClick(grid, position, grid.adapter.getItemId(position))
+        }
+        dialog.findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+    }
 
     /** The texts of the visible text views under [view], in order. */
     fun visibleTexts(view: View): List<String> = when {

@@ -9,8 +9,6 @@ package com.zomato.chatsdk.example
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.AdapterView
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.datepicker.CalendarConstraints
@@ -25,9 +23,7 @@ import com.zomato.chatsdk.chatsdk.DateRangeValidator
 import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.chatsdk.utils.helpers.showTimePicker
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Locale
-import java.util.TimeZone
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,12 +60,6 @@ class NewTicketTest {
 
         /** The SDK's own reading and writing of yyyy-MM-dd dates (the device's time zone). */
         private val day = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
-
-        /** Midnight UTC (the picker's days) daysFromToday days from today. */
-        fun utcDay(daysFromToday: Int): Long = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
-            add(Calendar.DATE, daysFromToday)
-            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
-        }.timeInMillis
     }
 
     private fun openForm(): NewTicketActivity {
@@ -85,11 +75,11 @@ class NewTicketTest {
     fun raisesTheTicketAndOpensItsChat() {
         val activity = openForm()
         val root = activity.window.decorView
-        val inputs = views<EditText>(root)
+        val inputs = ChatScreens.views(root, EditText::class.java)
         inputs[0].setText("Order arrived cold")
         inputs[1].setText("The food was cold when it came")
         activity.findViewById<View>(R.id.picker_button).performClick()
-        pickDays(activity, utcDay(-2), utcDay(0))
+        ChatScreens.pickDays(activity.supportFragmentManager, ChatScreens.utcDay(-2), ChatScreens.utcDay(0))
         assertTrue(ChatScreens.waitFor { "Pick dates" !in ChatScreens.visibleTexts(root) })
 
         activity.findViewById<View>(R.id.footer_right_bottom).performClick()
@@ -99,7 +89,7 @@ class NewTicketTest {
         val conversation = server!!.conversations.ofUser("u1").single { it.ticketId != null }
         assertEquals(conversation.id, opened?.getStringExtra("EXTRA_CONVERSATION_ID"))
         val sent = conversation.messages.first { it.sender.role == "user" }.content.toString()
-        assertTrue(sent, "Order arrived cold" in sent && "${day.format(utcDay(-2))} to ${day.format(utcDay(0))}" in sent)
+        assertTrue(sent, "Order arrived cold" in sent && "${day.format(ChatScreens.utcDay(-2))} to ${day.format(ChatScreens.utcDay(0))}" in sent)
         assertTrue(activity.isFinishing)
     }
 
@@ -108,7 +98,7 @@ class NewTicketTest {
         val tickets = server!!.conversations.ofUser("u1").count { it.ticketId != null }
         val activity = openForm()
         val root = activity.window.decorView
-        views<EditText>(root)[1].setText("The food was cold when it came")
+        ChatScreens.views(root, EditText::class.java)[1].setText("The food was cold when it came")
         activity.findViewById<View>(R.id.footer_right_bottom).performClick()
         assertTrue(ChatScreens.waitFor { "Please add a subject" in ChatScreens.visibleTexts(root) })
         assertFalse("Please describe the issue" in ChatScreens.visibleTexts(root))
@@ -125,7 +115,7 @@ class NewTicketTest {
         val bounded = ChatInputDateRangePickerData(maxStartDate = "2026-01-10", maxEndDate = "2026-01-20")
         val constraints = listOf(bounded, null).map { data -> openPicker(host, data).dateValidator }
         assertEquals(listOf(false, true, true, false), listOf("2026-01-09", "2026-01-10", "2026-01-20", "2026-01-21").map { constraints[0].isValid(day.parse(it)!!.time) })
-        assertEquals(listOf(false, true, true, false), listOf(-6, -4, 4, 6).map { constraints[1].isValid(utcDay(it)) })
+        assertEquals(listOf(false, true, true, false), listOf(-6, -4, 4, 6).map { constraints[1].isValid(ChatScreens.utcDay(it)) })
 
         val picked = ChatInputDateRangePickerData()
         assertTrue(picked.isEmpty() && !picked.isValid())
@@ -141,22 +131,4 @@ class NewTicketTest {
         val picker = host.supportFragmentManager.fragments.last { it is MaterialDatePicker<*> }
         return picker.requireArguments().getParcelable<CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!
     }
-
-    /** Taps the two days in the open date range picker and confirms. */
-    private fun pickDays(activity: FragmentActivity, vararg days: Long) {
-        ChatScreens.waitFor { activity.supportFragmentManager.fragments.any { it is MaterialDatePicker<*> } }
-        val picker = activity.supportFragmentManager.fragments.first { it is MaterialDatePicker<*> } as MaterialDatePicker<*>
-        val dialog = picker.requireDialog().window!!.decorView
-        days.forEach { time ->
-            val grid = views<AdapterView<*>>(dialog).first { g -> (0 until g.adapter.count).any { g.adapter.getItem(it) == time } }
-            val position = (0 until grid.adapter.count).first { grid.adapter.getItem(it) == time }
-            grid.performItemClick(grid, position, grid.adapter.getItemId(position))
-        }
-        dialog.findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
-    }
-
-    private inline fun <reified T : View> views(root: View): List<T> = allViews(root).filterIsInstance<T>()
-
-    private fun allViews(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
 }

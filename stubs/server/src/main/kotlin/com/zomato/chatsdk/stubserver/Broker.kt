@@ -19,6 +19,11 @@ import io.moquette.interception.messages.InterceptPublishMessage
 import io.netty.buffer.Unpooled
 import io.netty.handler.codec.mqtt.MqttMessageBuilders
 import io.netty.handler.codec.mqtt.MqttQoS
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.util.Properties
 import java.util.concurrent.Executors
 
@@ -34,9 +39,12 @@ class Broker(private val server: ChatServer) {
         private set
 
     fun start(requestedPort: Int) {
+        // Port 0 takes a free one, chosen here: moquette's own answer for it (getPort) writes the map its bind thread
+        // fills, and reading it too early can leave it 0 for good.
+        port = if (requestedPort != 0) requestedPort else ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
         val properties = Properties().apply {
             setProperty("host", "127.0.0.1")
-            setProperty("port", requestedPort.toString())
+            setProperty("port", port.toString())
             setProperty("allow_anonymous", "false")
             setProperty("persistence_enabled", "false")
             setProperty("telemetry_enabled", "false")
@@ -44,21 +52,20 @@ class Broker(private val server: ChatServer) {
         }
         mqtt.startServer(MemoryConfig(properties), listOf(Events()), null, Login(), Access())
         started = true
-        // The broker learns its bound port when the bind completes, after startServer returns.
+        // The bind completes after startServer returns.
         val deadline = System.currentTimeMillis() + 30_000
-        while (boundPort() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        port = boundPort()
-        if (port == 0) {
+        while (!accepts() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        if (!accepts()) {
             stop()
-            error("MQTT broker could not bind 127.0.0.1:$requestedPort")
+            error("MQTT broker could not bind 127.0.0.1:$port")
         }
     }
 
-    /** 0 until the bind completes; moquette's getPort writes the same map as its bind thread, so it may throw meanwhile. */
-    private fun boundPort(): Int = try {
-        mqtt.port
-    } catch (e: ConcurrentModificationException) {
-        0
+    private fun accepts(): Boolean = try {
+        Socket().use { it.connect(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 1000) }
+        true
+    } catch (e: IOException) {
+        false
     }
 
     fun stop() {

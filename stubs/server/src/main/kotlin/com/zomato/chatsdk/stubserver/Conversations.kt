@@ -65,6 +65,9 @@ class Conversation(val id: String, val userId: String, var userName: String, val
     val cursors = HashMap<String, String>()
     /** Presence the user's app published for this conversation: present and when. */
     var userPresence: Pair<Boolean, Long>? = null
+    /** Forms handed out in input_selection_sheet actions, by the message they belong to; their answers once sent. */
+    val forms = LinkedHashMap<String, JsonObject>()
+    val formAnswers = LinkedHashMap<String, JsonArray>()
 
     val sessionId: String
         get() = sessionIds.last()
@@ -105,6 +108,7 @@ class Conversations(private val server: ChatServer) : Endpoints {
         server.route("POST", "actions/talk-to-agent") { talkToAgent(it) }
         server.route("POST", "actions/confirm-resolution") { confirmResolution(it) }
         server.route("POST", "actions/message-feedback") { messageFeedback(it) }
+        server.route("POST", "actions/form-submit") { formSubmit(it) }
         // A console for tests and manual runs: the agent's side.
         server.route("GET", "console/conversations", open = true) { Reply.json(arr(byId.values.map { summary(it) })) }
         server.route("POST", "console/conversations/{id}/messages", open = true) { consoleMessage(it) }
@@ -744,6 +748,37 @@ class Conversations(private val server: ChatServer) : Endpoints {
         return Reply.json(dynamicResult(conversation, emptyList(), call.base))
     }
 
+    /**
+     * A forms sheet's button request: the SDK adds "form_response" ([{"id", "response": {type, value | start_date,
+     * end_date | files}}]) and "internalMessageId", the message the sheet was handed out for. Every field the form
+     * does not mark optional must be answered; attached uploads are completed. The answers are kept and the bot
+     * says what it received.
+     */
+    private fun formSubmit(call: Call): Reply {
+        val body = call.json
+        val conversation = openConversation(call, body.str("conversation_id"))
+        val id = call.need(body.str("internalMessageId"), "internalMessageId")
+        val form = conversation.forms[id] ?: throw BadRequest("No form was handed out for message $id", 404)
+        val answers = body.arrOf("form_response").objects()
+        val lines = form.arrOf("forms").objects().flatMap { it.arrOf("input_fields").objects() }.mapNotNull { field ->
+            val response = answers.firstOrNull { it.str("id") == field.str("id") }?.objOf("response")
+            val title = field.objOf("title")?.str("text") ?: field.str("id")!!
+            val shown = when (response?.str("type")) {
+                "text" -> response.str("value")?.takeIf { it.isNotBlank() }
+                "date-range" -> "${response.str("start_date")} to ${response.str("end_date")}"
+                "media" -> response.arrOf("files").objects().takeIf { it.isNotEmpty() }
+                    ?.map { server.uploads.finishUpload(call.user, it).name.let { name -> it.objOf("metadata")?.str("display_name") ?: name } }?.joinToString()
+                else -> response?.str("value")
+            }
+            if (shown == null && field.bool("is_optional") == false) throw BadRequest("\"$title\" needs an answer")
+            shown?.let { "$title: $it" }
+        }
+        conversation.formAnswers[id] = arr(answers)
+        val before = conversation.messages.size
+        post(conversation, flow.bot, "text", BotFlow.textContent((listOf("Thanks, we received your details.") + lines).joinToString("\n")))
+        return Reply.json(dynamicResult(conversation, conversation.messages.drop(before), call.base))
+    }
+
     private fun dynamicResult(conversation: Conversation, messages: List<Message>, base: String) = obj(
         "session" to sessionJson(conversation, base),
         "actions" to JsonArray(),
@@ -761,7 +796,8 @@ class Conversations(private val server: ChatServer) : Endpoints {
         "answers" to conversation.answers,
         "messages" to conversation.messages.size,
         "csat" to conversation.csat,
-        "ticket_id" to conversation.ticketId
+        "ticket_id" to conversation.ticketId,
+        "form_answers" to obj(*conversation.formAnswers.map { it.key to it.value }.toTypedArray())
     )
 
     /** Writes as the agent (or the bot with "as": "bot"); the agent takes the chat over from the bot. */
@@ -839,10 +875,16 @@ class Conversations(private val server: ChatServer) : Endpoints {
         return Reply.json(summary(conversation))
     }
 
-    /** Sends chat actions to the user's screen as the bot would (e.g. a text_input sheet): {"actions": [...]}. */
+    /**
+     * Sends chat actions to the user's screen as the bot would (e.g. a text_input sheet): {"actions": [...]}. The
+     * form of a visible input_selection_sheet is kept for the message it names, to check its answers against.
+     */
     private fun consoleActions(call: Call): Reply {
         val conversation = find(call.params["id"]) ?: throw BadRequest("Unknown conversation", 404)
         val actions = call.json.arrOf("actions").takeIf { it.size() > 0 } ?: throw BadRequest("actions missing")
+        actions.objects().filter { it.str("type") == "input_selection_sheet" }.mapNotNull { it.objOf("content") }.forEach { sheet ->
+            sheet.str("associated_message_id")?.let { id -> sheet.objOf("form")?.takeIf { sheet.str("status") == "visible" }?.let { conversation.forms[id] = it } }
+        }
         server.broker.publishToUser(conversation.userId, "actions", actions)
         return Reply.json(summary(conversation))
     }

@@ -105,9 +105,10 @@ fun View?.clipView(radius: Float, inset: Int) {
     clipToOutline = true
 }
 
-/** Animates the view's height to [customHeight]; [durationForHeight] gives the duration for the distance. */
+/** Shows the view and animates its height to [customHeight]; [durationForHeight] gives the duration for the distance. */
 fun View?.expandToCustomHeight(durationForHeight: (Int) -> Long, customHeight: Int) {
     this ?: return
+    visibility = View.VISIBLE
     val startHeight = if (height > 0) height else measuredHeight
     ValueAnimator.ofInt(startHeight, customHeight).apply {
         duration = durationForHeight(abs(customHeight - startHeight))
