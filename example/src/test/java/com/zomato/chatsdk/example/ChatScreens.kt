@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
@@ -75,6 +76,12 @@ object ChatScreens {
             grid.performItemClick(grid, position, grid.adapter.getItemId(position))
         }
         dialog.findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+    }
+
+    /** FileProvider keeps each authority's folders in a static cache, while every test has its own app folders. */
+    fun forgetFileProviderRoots() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>
+        synchronized(cache) { cache.clear() }
     }
 
     /** The texts of the visible text views under [view], in order. */

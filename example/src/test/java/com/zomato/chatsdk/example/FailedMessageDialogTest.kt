@@ -2,7 +2,8 @@
  * A failed send (job C11): a text sent while the stand-in server drops its sends shows as a failed
  * bubble; tapping the bubble's failed icon opens the resend dialog, whose resend, once the server
  * takes sends again, delivers it (stored by the server, the bubble sent) and whose delete removes the
- * bubble and its row in the failed-message database.
+ * bubble and its row in the failed-message database. The failed-message banner the server pushes
+ * resends all failed texts at once with its button.
  */
 package com.zomato.chatsdk.example
 
@@ -72,13 +73,15 @@ class FailedMessageDialogTest {
     }
 
     /** The server's console switch: sends are dropped unanswered (-1) or taken again (0). */
-    private fun failSends(status: Int) {
-        val connection = URL("http://127.0.0.1:${server.httpPort}/console/fail").openConnection() as HttpURLConnection
+    private fun failSends(status: Int, endpoint: String = "messages/send") {
+        post("console/fail", JsonObject().apply { addProperty("endpoint", endpoint); addProperty("status", status) }.toString())
+    }
+
+    private fun post(path: String, body: String) {
+        val connection = URL("http://127.0.0.1:${server.httpPort}/$path").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
-        connection.outputStream.use {
-            it.write(JsonObject().apply { addProperty("endpoint", "messages/send"); addProperty("status", status) }.toString().toByteArray())
-        }
+        connection.outputStream.use { it.write(body.toByteArray()) }
         assertEquals(200, connection.responseCode)
     }
 
@@ -141,6 +144,31 @@ class FailedMessageDialogTest {
             ownBubble(activity, "Where is my refund?")?.deliveryStatus.let { it == DeliveryStatus.SENT || it == DeliveryStatus.READ }
         })
         assertEquals(1, storedTexts(conversationId).count { it == "Where is my refund?" })
+    }
+
+    @Test
+    fun theServersFailedMessageBannerResendsBothFailedTexts() {
+        val (activity, fragment, conversationId) = open()
+        failSends(-1)
+        failSends(-1, "messages/send-multiple")
+        val texts = listOf("First of two", "Second of two")
+        texts.forEach { text ->
+            sendText(fragment, text)
+            assertTrue(ChatScreens.waitFor { ownBubble(activity, text)?.deliveryStatus == DeliveryStatus.FAILED })
+        }
+        post("console/conversations/$conversationId/actions", """{"actions": [{"type": "error_state_banner", "content": {"status": "visible",
+            "banner": {"title": {"text": "2 messages were not sent"}, "right_button": {"text": "Send again"}}}}]}""")
+        val root = activity.window.decorView
+        assertTrue(ChatScreens.waitFor { ChatScreens.findText(root, "2 messages were not sent") != null })
+
+        failSends(0)
+        failSends(0, "messages/send-multiple")
+        ChatScreens.findText(root, "Send again")!!.performClick()
+        assertTrue("bubbles: " + texts.map { ownBubble(activity, it)?.deliveryStatus }, ChatScreens.waitFor {
+            texts.all { ownBubble(activity, it)?.deliveryStatus.let { s -> s == DeliveryStatus.SENT || s == DeliveryStatus.READ } }
+        })
+        assertEquals(texts, storedTexts(conversationId).filter { it in texts })
+        assertTrue(ChatScreens.waitFor { ChatScreens.findText(root, "2 messages were not sent") == null })
     }
 
     @Test

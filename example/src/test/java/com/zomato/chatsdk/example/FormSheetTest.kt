@@ -136,6 +136,7 @@ class FormSheetTest {
 
     @Test
     fun aFormSheetIsFilledAndItsAnswersAndFileReachTheServerGivenAddress() {
+        ChatScreens.forgetFileProviderRoots()
         val chat = openChat()
         val form = openForm(chat)
         val root = form.requireView()

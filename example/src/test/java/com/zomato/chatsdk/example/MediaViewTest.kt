@@ -14,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
@@ -60,20 +59,14 @@ class MediaViewTest {
     /** A server per test, started before the app is created, so the app reads its address. */
     @Before
     fun startServer() {
-        forgetFileProviderRoots()
+        ChatScreens.forgetFileProviderRoots()
         server = ChatScreens.startServer()
     }
 
     @After
     fun stopServer() {
         server.stop()
-        forgetFileProviderRoots()
-    }
-
-    /** FileProvider keeps each authority's folders in a static cache, while every test has its own app folders. */
-    private fun forgetFileProviderRoots() {
-        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>
-        synchronized(cache) { cache.clear() }
+        ChatScreens.forgetFileProviderRoots()
     }
 
     private fun console(path: String, body: JsonObject): String {

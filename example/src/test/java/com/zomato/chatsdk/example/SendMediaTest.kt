@@ -55,9 +55,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
 class SendMediaTest {
 
     companion object {
@@ -179,6 +181,7 @@ class SendMediaTest {
 
     @Test
     fun aPickedDocumentIsSentWithItsNameAndSizeAndOneOverTheSizeLimitIsLeftOut() {
+        ChatScreens.forgetFileProviderRoots()
         val chat = openLoadedChat()
         attach(chat, "PDF")
         val picker = shadowOf(chat).nextStartedActivityForResult

@@ -4575,7 +4575,8 @@ class ChatMainWindowFragment :
         viewModel?.sessionPairState?.observeNullable(this) { handleMediaUrlResponse(it) }
         viewModel?.uploadPairState?.observeNullable(this) { handleVideoProcessed(it) }
         viewModel?.flagState?.observeNullable(this) { handleConnectivityChange(it) }
-        viewModel?.bannerManager?.bannerLiveData?.observeNullable(this) { handleErrorStateBanner(it) }
+        // Plain observe: the null posted when the last banner is removed must reach the handler to hide it.
+        viewModel?.bannerManager?.bannerLiveData?.observe(this) { handleErrorStateBanner(it) }
         viewModel?.sessionLiveData?.observeNullable(this) { processSessionForView(it) }
         viewModel?.listState?.observeNullable(this) { onGenericActionsReceived(it) }
         viewModel?.errorLiveData?.observeNullable(this) { onNoContentCodeReceived(it) }
