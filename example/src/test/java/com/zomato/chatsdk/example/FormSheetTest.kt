@@ -151,7 +151,7 @@ class FormSheetTest {
         val uri = FileProvider.getUriForFile(chat, chat.packageName + ".chatFileProvider", receipt)
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply { clipData = ClipData.newRawUri("", uri) })
         val files = { (form.viewModel!!.formHelper.findInputField("receipt")!!.content as ChatInputAttachmentData).selectedFiles.orEmpty() }
-        assertTrue(ChatScreens.waitFor { files().singleOrNull()?.status == UploadStatus.COMPLETED })
+        assertTrue("receipt upload: " + files().map { it.status }, ChatScreens.waitFor { files().singleOrNull()?.status == UploadStatus.COMPLETED })
         clickText(root, "Send details")
 
         assertTrue(ChatScreens.waitFor { formFragments(chat).isEmpty() && !chat.findViewById<View>(R.id.chat_form).isShown })

@@ -82,7 +82,7 @@ class SendMediaTest {
     private fun openLoadedChat(): FragmentActivity {
         val chat = ChatScreens.openChat() as FragmentActivity
         val root = chat.window.decorView
-        assertTrue(ChatScreens.waitFor { ChatScreens.visibleTexts(root).any { it.startsWith("Hi Asha") } })
+        assertTrue(ChatScreens.waitFor { ChatScreens.visibleTexts(root).any { it.startsWith("Hi Asha") } && ChatScreens.views(root, ChatInputSnippet::class.java).isNotEmpty() })
         return chat
     }
 

@@ -25,6 +25,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
 class ChatDynamicFormMediaUploadHelperImpl(
@@ -55,9 +56,9 @@ class ChatDynamicFormMediaUploadHelperImpl(
                 setMediaUri(uploadMediaQueue.mediaPath)
             }
             try {
-                // The current uploadJob and this coroutine scope go to the router. If uploadJob is
-                // null, the let yields null and the item ends as FAILED.
-                val savedMediaData = uploadJob?.let { job -> mediaUploadRouter.uploadMediaFile(job, this, mutableListOf(media)) }
+                // This coroutine's own job and scope go to the router: uploadJob may not hold it yet
+                // (the IO thread can get here before launch returns) or may hold a later upload's.
+                val savedMediaData = coroutineContext.job.let { job -> mediaUploadRouter.uploadMediaFile(job, this, mutableListOf(media)) }
                 val files = savedMediaData.getSafely(0)
                 // Example: if the router returns one saved file, that file is attached to a
                 // COMPLETED status for the input.
