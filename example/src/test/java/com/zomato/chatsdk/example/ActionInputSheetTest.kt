@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import java.net.HttpURLConnection
-import java.net.URL
 
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
@@ -68,11 +66,7 @@ class ActionInputSheetTest {
             "list_data": [{"id": "orders", "type": "radio_button_snippet_type_3", "layoutData": {"snippetType": "radio_button_snippet_type_3"},
                 "radio_button_snippet_type_3": {"itemList": [$rows]}}],
             "buttons": [{"button": {"text": "Talk to an agent", "type": "solid"}, "button_action": $agent}]}}]}"""
-        val connection = URL("http://127.0.0.1:${server.httpPort}/console/conversations/$id/actions").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(json.toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        ChatScreens.post(server, "console/conversations/$id/actions", json)
     }
 
     private fun openSheet(chat: ChatSDKMainActivity): View {

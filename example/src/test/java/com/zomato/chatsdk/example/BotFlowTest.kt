@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import java.net.HttpURLConnection
 import java.net.URL
 
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -132,11 +131,7 @@ class BotFlowTest {
         val activity = ChatScreens.openChat() as AppCompatActivity
         val root = answerRadioAndSteppers(activity)
         val id = conversations().last().asJsonObject.get("conversation_id").asString
-        val resolve = URL("http://127.0.0.1:${server.httpPort}/console/conversations/$id/resolve").openConnection() as HttpURLConnection
-        resolve.requestMethod = "POST"
-        resolve.doOutput = true
-        resolve.outputStream.use { it.write("{}".toByteArray()) }
-        assertEquals(200, resolve.responseCode)
+        ChatScreens.post(server, "console/conversations/$id/resolve", "{}")
         assertTrue(waitText(root, "Your chat was resolved"))
         val before = conversations().last().asJsonObject.get("messages").asInt
         tap(root, "It arrived late")

@@ -15,12 +15,9 @@ import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.CallbackActivity
 import com.zomato.chatsdk.activities.CallbackActivity.Companion.createChatSDKCallBackIntent
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
-import com.zomato.chatsdk.stubserver.ChatServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,30 +25,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class CallbackTest {
-
-    companion object {
-        private var server: ChatServer? = null
-
-        /** Runs before the app is created, so the app reads the server address set here. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ChatScreens.startServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
-    }
+class CallbackTest : ServerPerClass() {
 
     /** Opens the callback screen for an order and waits for the requested callback. */
     private fun openCallback(orderId: String): CallbackActivity {
@@ -131,11 +110,7 @@ class CallbackTest {
 
     /** Sets the server's callback timers; an empty body puts back those of its callback.json. */
     private fun setTimers(body: String) {
-        val connection = URL("http://127.0.0.1:${server!!.httpPort}/console/callbacks/timers").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        ChatScreens.post(server!!, "console/callbacks/timers", body)
     }
 
     private fun callbackStatuses(orderId: String): List<String> {

@@ -17,9 +17,14 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.chatcorekit.utils.ChatCoreResourceUtils
 import com.zomato.chatsdk.stubserver.ChatServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -35,6 +40,16 @@ object ChatScreens {
         val app = RuntimeEnvironment.getApplication()
         return Robolectric.buildActivity(ChatSDKMainActivity::class.java, ExampleActivity.chatIntent(app))
             .setup().get()
+    }
+
+    /** POSTs [body] to the server's [path] (a console route or an address it hands out); it must answer 200. */
+    fun post(server: ChatServer, path: String, body: String): String {
+        val connection = URL("http://127.0.0.1:${server.httpPort}/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        assertEquals(200, connection.responseCode)
+        return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
     }
 
     /** Runs the main looper until [done] holds, for [seconds] at most; tells whether it held. */
@@ -90,5 +105,27 @@ object ChatScreens {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+}
+
+/**
+ * Test classes that share one stand-in server: it starts before the class's app is created (the app reads its address
+ * then) and stops after the class.
+ */
+abstract class ServerPerClass {
+    companion object {
+        var server: ChatServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ChatScreens.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
     }
 }

@@ -26,7 +26,6 @@ import com.zomato.chatsdk.chatuikit.snippets.ChatInputSnippet
 import com.zomato.chatsdk.repositories.db.MessagesDB
 import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.ui.atomiclib.atom.ZIconFontTextView
-import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -78,11 +77,7 @@ class FailedMessageDialogTest {
     }
 
     private fun post(path: String, body: String) {
-        val connection = URL("http://127.0.0.1:${server.httpPort}/$path").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        ChatScreens.post(server, path, body)
     }
 
     private fun storedTexts(conversationId: String): List<String?> = synchronized(server.lock) {

@@ -10,14 +10,11 @@ import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.chatcorekit.init.ChatSdkNotificationsData
 import com.zomato.chatsdk.chatcorekit.init.FCMNotificationCache
 import com.zomato.chatsdk.chatcorekit.utils.ChatCoreResourceUtils
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.chatsdk.stubserver.PushToken
 import com.zomato.chatsdk.utils.ChatFCMTokenManager
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,23 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class FcmTokenSyncTest {
-
-    companion object {
-        private var server: ChatServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ChatScreens.startServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
-    }
+class FcmTokenSyncTest : ServerPerClass() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 

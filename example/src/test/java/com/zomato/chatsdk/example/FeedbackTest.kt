@@ -17,15 +17,12 @@ import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.ChatSDKDeepLinkRouter
 import com.zomato.chatsdk.activities.FeedbackActivity
 import com.zomato.chatsdk.chatcorekit.network.response.ChatSessionPubSubChannel
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.chatsdk.stubserver.Conversation
 import com.zomato.chatsdk.stubserver.User
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,24 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class FeedbackTest {
-
-    companion object {
-        private var server: ChatServer? = null
-
-        /** Runs before the app is created, so the app reads the server address set here. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ChatScreens.startServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
-    }
+class FeedbackTest : ServerPerClass() {
 
     /** A chat of the user that the agent has resolved, so its feedback is asked. */
     private fun resolvedChat(): Conversation = with(server!!) {

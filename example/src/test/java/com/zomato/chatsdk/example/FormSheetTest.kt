@@ -37,9 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import java.net.HttpURLConnection
 import java.io.File
-import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -71,11 +69,7 @@ class FormSheetTest {
     private fun conversation(): Conversation = synchronized(server.lock) { server.conversations.ofUser("u1").single() }
 
     private fun sendActions(json: String) {
-        val connection = URL("http://127.0.0.1:${server.httpPort}/console/conversations/${conversation().id}/actions").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(json.toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        ChatScreens.post(server, "console/conversations/${conversation().id}/actions", json)
     }
 
     @Test

@@ -17,13 +17,10 @@ import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.ChatGenericListingActivity
 import com.zomato.chatsdk.activities.ChatSDKDeepLinkRouter
 import com.zomato.chatsdk.chatsdk.ChatSdkSettings
-import com.zomato.chatsdk.stubserver.ChatServer
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import androidx.appcompat.app.AppCompatDelegate
@@ -32,37 +29,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class HostScreensTest {
-
-    companion object {
-        private var server: ChatServer? = null
-
-        /** Runs before the app is created, so the app reads the server address set here. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ChatScreens.startServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
-    }
+class HostScreensTest : ServerPerClass() {
 
     /** Makes the server's support hub listing answer [status] (0: answer again). */
     private fun failListing(status: Int) {
-        val connection = URL("http://127.0.0.1:${server!!.httpPort}/console/fail").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write("""{"endpoint": "support-hub", "status": $status}""".toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        ChatScreens.post(server!!, "console/fail", """{"endpoint": "support-hub", "status": $status}""")
     }
 
     @After

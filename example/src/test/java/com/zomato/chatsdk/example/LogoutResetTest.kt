@@ -9,14 +9,11 @@ import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
 import com.zomato.chatsdk.chatcorekit.utils.ChatCoreResourceUtils
 import com.zomato.chatsdk.init.ChatSdk
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.mqtt.ZMqttClient
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,23 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class LogoutResetTest {
-
-    companion object {
-        private var server: ChatServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ChatScreens.startServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
-    }
+class LogoutResetTest : ServerPerClass() {
 
     /** Opens the chat and waits until it has loaded with a connected MQTT client; gives the token and client. */
     private fun openChat(): Triple<ActivityController<ChatSDKMainActivity>, String, ZMqttClient> {

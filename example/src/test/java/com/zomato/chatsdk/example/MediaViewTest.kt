@@ -30,7 +30,6 @@ import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.ui.atomiclib.utils.rv.adapter.UniversalAdapter
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
 import org.junit.After
@@ -69,13 +68,7 @@ class MediaViewTest {
         ChatScreens.forgetFileProviderRoots()
     }
 
-    private fun console(path: String, body: JsonObject): String {
-        val connection = URL("http://127.0.0.1:${server.httpPort}/console/$path").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-    }
+    private fun console(path: String, body: JsonObject): String = ChatScreens.post(server, "console/$path", body.toString())
 
     private fun conversationId(): String {
         val list = URL("http://127.0.0.1:${server.httpPort}/console/conversations").readText()

@@ -40,8 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowPopupMenu
-import java.net.HttpURLConnection
-import java.net.URL
 
 // A server per test (so each test's chat is a new conversation); the app reads its address when openChat makes it.
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -83,11 +81,7 @@ class MessageActionsTest {
 
     /** The agent's side, through the server's console. */
     private fun console(path: String, body: JsonObject) {
-        val connection = URL("http://127.0.0.1:${server.httpPort}/console/conversations/${conversation().id}/$path").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        ChatScreens.post(server, "console/conversations/${conversation().id}/$path", body.toString())
     }
 
     /** Waits for a shown view whose text is [text] and taps it. */

@@ -20,16 +20,13 @@ import com.zomato.chatsdk.activities.NewTicketActivity.Companion.createNewTicket
 import com.zomato.chatsdk.chatcorekit.network.response.ChatInputDateRangePickerData
 import com.zomato.chatsdk.chatcorekit.network.response.DateRangePair
 import com.zomato.chatsdk.chatsdk.DateRangeValidator
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.chatsdk.utils.helpers.showTimePicker
 import java.text.SimpleDateFormat
 import java.util.Locale
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,24 +37,9 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class NewTicketTest {
+class NewTicketTest : ServerPerClass() {
 
     companion object {
-        private var server: ChatServer? = null
-
-        /** Runs before the app is created, so the app reads the server address set here. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ChatScreens.startServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
-
         /** The SDK's own reading and writing of yyyy-MM-dd dates (the device's time zone). */
         private val day = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
     }

@@ -16,14 +16,11 @@ import com.zomato.chatsdk.activities.ChatSDKDeepLinkRouter
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.chatcorekit.network.response.ConversationResponse
 import com.zomato.chatsdk.notification.ChatSdkNotificationUtil
-import com.zomato.chatsdk.stubserver.ChatServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,23 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class NotificationTest {
-
-    companion object {
-        private var server: ChatServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ChatScreens.startServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
-    }
+class NotificationTest : ServerPerClass() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
@@ -49,15 +48,8 @@ class ReceiveMessagesTest {
     }
 
     /** Calls the server's console (the agent's side); a body makes it a POST. */
-    private fun console(path: String, body: JsonObject? = null): String {
-        val connection = URL("http://127.0.0.1:${server.httpPort}/console/$path").openConnection() as HttpURLConnection
-        if (body != null) {
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-    }
+    private fun console(path: String, body: JsonObject? = null): String =
+        if (body == null) URL("http://127.0.0.1:${server.httpPort}/console/$path").readText() else ChatScreens.post(server, "console/$path", body.toString())
 
     private fun post(path: String, vararg members: Pair<String, String>) =
         console(path, JsonObject().apply { members.forEach { addProperty(it.first, it.second) } })

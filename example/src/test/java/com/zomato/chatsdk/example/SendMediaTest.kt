@@ -39,17 +39,14 @@ import com.zomato.chatsdk.chatuikit.snippets.AudioBubble
 import com.zomato.chatsdk.chatuikit.snippets.ChatInputSnippet
 import com.zomato.chatsdk.chatuikit.snippets.DocBubble
 import com.zomato.chatsdk.chatuikit.snippets.ImageBubble
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.chatsdk.stubserver.Message
 import com.zomato.ui.atomiclib.atom.ZIconFontTextView
 import java.io.File
 import java.io.RandomAccessFile
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,24 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class SendMediaTest {
-
-    companion object {
-        private var server: ChatServer? = null
-
-        /** Runs before the app is created, so the app reads the server address set here. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ChatScreens.startServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
-    }
+class SendMediaTest : ServerPerClass() {
 
     private fun openLoadedChat(): FragmentActivity {
         val chat = ChatScreens.openChat() as FragmentActivity

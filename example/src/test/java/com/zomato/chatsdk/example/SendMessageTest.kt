@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
@@ -71,11 +70,7 @@ class SendMessageTest {
 
     /** Writes as the agent through the server's console. */
     private fun agentSays(conversationId: String, text: String) {
-        val connection = URL("http://127.0.0.1:${server.httpPort}/console/conversations/$conversationId/messages").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(JsonObject().apply { addProperty("text", text) }.toString().toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        ChatScreens.post(server, "console/conversations/$conversationId/messages", JsonObject().apply { addProperty("text", text) }.toString())
     }
 
     /** The server's stored messages of the conversation. */

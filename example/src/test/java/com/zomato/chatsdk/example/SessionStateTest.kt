@@ -38,8 +38,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import java.net.HttpURLConnection
-import java.net.URL
 
 // A server per test (so each test's chat is a new conversation); the app reads its address when openChat makes it.
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -74,11 +72,7 @@ class SessionStateTest {
 
     /** The agent's side, through the server's console. */
     private fun console(path: String, body: JsonObject) {
-        val connection = URL("http://127.0.0.1:${server.httpPort}/console/conversations/${conversation().id}/$path").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        ChatScreens.post(server, "console/conversations/${conversation().id}/$path", body.toString())
     }
 
     private fun resolve(activity: Activity) {

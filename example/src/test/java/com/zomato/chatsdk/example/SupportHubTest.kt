@@ -16,12 +16,9 @@ import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.ChatGenericListingActivity
 import com.zomato.chatsdk.activities.ChatSDKDeepLinkRouter
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
-import com.zomato.chatsdk.stubserver.ChatServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,24 +28,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class SupportHubTest {
-
-    companion object {
-        private var server: ChatServer? = null
-
-        /** Runs before the app is created, so the app reads the server address set here. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ChatScreens.startServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
-    }
+class SupportHubTest : ServerPerClass() {
 
     /** Opens [intent] as a listing screen and waits until [texts] show on it (the loader gone). */
     private fun openListing(intent: Intent, vararg texts: String): Activity {

@@ -26,8 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import java.net.HttpURLConnection
-import java.net.URL
 
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
@@ -60,12 +58,8 @@ class SwitchParticipantTest {
 
     /** The server's console grants the user another identity. */
     private fun grant(clientId: Int, name: String) {
-        val connection = URL("http://127.0.0.1:${server.httpPort}/console/users/u1/identities").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
         val body = JsonObject().apply { addProperty("client_id", clientId); addProperty("name", name) }
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        assertEquals(200, connection.responseCode)
+        ChatScreens.post(server, "console/users/u1/identities", body.toString())
     }
 
     private fun stored(text: String): Message? = synchronized(server.lock) {
