@@ -11,43 +11,19 @@ import android.widget.CompoundButton
 import androidx.fragment.app.DialogFragment
 import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
-import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.chatsdk.stubserver.Conversation
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class ActionInputSheetTest {
-
-    private lateinit var server: ChatServer
-
-    @Before
-    fun startServer() {
-        server = ChatScreens.startServer()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
-
-    private fun openChat(): ChatSDKMainActivity {
-        val chat = Robolectric.buildActivity(ChatSDKMainActivity::class.java, ExampleActivity.chatIntent(RuntimeEnvironment.getApplication())).setup().get()
-        assertTrue(ChatScreens.waitFor { texts(chat.window.decorView).any { it.startsWith("Hi Asha") } && MqttClientProvider.client?.isConnected() == true })
-        return chat
-    }
+class ActionInputSheetTest : ServerPerTest() {
 
     private fun texts(view: View) = ChatScreens.visibleTexts(view)
 
@@ -83,7 +59,7 @@ class ActionInputSheetTest {
 
     @Test
     fun theSheetsButtonRunsItsRequestAndTheAgentAnswersInTheChat() {
-        val chat = openChat()
+        val chat = ChatScreens.openLoadedChat()
         val sheet = openSheet(chat)
         assertTrue(texts(sheet).toString(), texts(sheet).containsAll(listOf("Which order is it about?", "Pick one, then ask for help", "Order 42", "Order 43", "Talk to an agent")))
         clickable(ChatScreens.findText(sheet, "Order 43")!!).performClick()
@@ -97,7 +73,7 @@ class ActionInputSheetTest {
 
     @Test
     fun closingTheSheetRunsNoAction() {
-        val chat = openChat()
+        val chat = ChatScreens.openLoadedChat()
         val sheet = openSheet(chat)
         sheet.findViewById<View>(R.id.closeButton).performClick()
 

@@ -16,12 +16,9 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.activities.fragments.ChatMainWindowFragment
-import com.zomato.chatsdk.stubserver.ChatServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,19 +30,7 @@ import java.net.URL
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class BotFlowTest {
-
-    private lateinit var server: ChatServer
-
-    @Before
-    fun startServer() {
-        server = ChatScreens.startServer()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+class BotFlowTest : ServerPerTest() {
 
     private fun conversations(): JsonArray =
         JsonParser.parseString(URL("http://127.0.0.1:${server.httpPort}/console/conversations").readText()).asJsonArray

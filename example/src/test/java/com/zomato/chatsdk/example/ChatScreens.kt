@@ -15,10 +15,14 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
+import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
 import com.zomato.chatsdk.chatcorekit.utils.ChatCoreResourceUtils
 import com.zomato.chatsdk.stubserver.ChatServer
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -50,6 +54,13 @@ object ChatScreens {
         connection.outputStream.use { it.write(body.toByteArray()) }
         assertEquals(200, connection.responseCode)
         return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+    }
+
+    /** Opens the chat and waits for the bot's greeting and the MQTT connection. */
+    fun openLoadedChat(): ChatSDKMainActivity {
+        val chat = openChat() as ChatSDKMainActivity
+        assertTrue(waitFor { visibleTexts(chat.window.decorView).any { it.startsWith("Hi Asha") } && MqttClientProvider.client?.isConnected() == true })
+        return chat
     }
 
     /** Runs the main looper until [done] holds, for [seconds] at most; tells whether it held. */
@@ -127,5 +138,20 @@ abstract class ServerPerClass {
         fun stopServer() {
             server?.stop()
         }
+    }
+}
+
+/** Test classes with a stand-in server per test, started before the test's app is created. */
+abstract class ServerPerTest {
+    protected lateinit var server: ChatServer
+
+    @Before
+    fun startServer() {
+        server = ChatScreens.startServer()
+    }
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
     }
 }

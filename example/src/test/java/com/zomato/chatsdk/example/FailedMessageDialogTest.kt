@@ -24,7 +24,6 @@ import com.zomato.chatsdk.chatuikit.helpers.DeliveryStatus
 import com.zomato.chatsdk.chatuikit.snippets.BaseChatBubble
 import com.zomato.chatsdk.chatuikit.snippets.ChatInputSnippet
 import com.zomato.chatsdk.repositories.db.MessagesDB
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.ui.atomiclib.atom.ZIconFontTextView
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -33,7 +32,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,18 +44,10 @@ import org.robolectric.shadows.ShadowDialog
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class FailedMessageDialogTest {
-
-    private lateinit var server: ChatServer
-
-    @Before
-    fun startServer() {
-        server = ChatScreens.startServer()
-    }
+class FailedMessageDialogTest : ServerPerTest() {
 
     @After
-    fun stopServer() {
-        server.stop()
+    fun closeDatabase() {
         MessagesDB.instance?.close()
         MessagesDB.instance = null
     }

@@ -18,22 +18,16 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
-import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
 import com.zomato.chatsdk.chatcorekit.network.response.ChatInputAttachmentData
 import com.zomato.chatsdk.chatcorekit.network.response.UploadStatus
 import com.zomato.chatsdk.chatsdk.ChatDynamicFormFragment
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.chatsdk.stubserver.Conversation
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
@@ -44,25 +38,7 @@ import java.util.Locale
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class FormSheetTest {
-
-    private lateinit var server: ChatServer
-
-    @Before
-    fun startServer() {
-        server = ChatScreens.startServer()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
-
-    private fun openChat(): ChatSDKMainActivity {
-        val chat = Robolectric.buildActivity(ChatSDKMainActivity::class.java, ExampleActivity.chatIntent(RuntimeEnvironment.getApplication())).setup().get()
-        assertTrue(ChatScreens.waitFor { texts(chat).any { it.startsWith("Hi Asha") } && MqttClientProvider.client?.isConnected() == true })
-        return chat
-    }
+class FormSheetTest : ServerPerTest() {
 
     private fun texts(activity: Activity) = ChatScreens.visibleTexts(activity.window.decorView)
 
@@ -74,7 +50,7 @@ class FormSheetTest {
 
     @Test
     fun aTextInputActionOpensTheSheetWhoseAnswerReachesTheServer() {
-        val chat = openChat()
+        val chat = ChatScreens.openLoadedChat()
         sendActions("""{"actions": [{"type": "text_input", "content": {"labels": [{"text": "What is your order number?"}],
             "buttons": [{"button_data": {"text": "Cancel"}}, {"button_data": {"text": "Submit"}}]}}]}""")
         var sheet: DialogFragment? = null
@@ -131,7 +107,7 @@ class FormSheetTest {
     @Test
     fun aFormSheetIsFilledAndItsAnswersAndFileReachTheServerGivenAddress() {
         ChatScreens.forgetFileProviderRoots()
-        val chat = openChat()
+        val chat = ChatScreens.openLoadedChat()
         val form = openForm(chat)
         val root = form.requireView()
         ChatScreens.views(root, EditText::class.java).single().setText("Asha Rao")
@@ -160,7 +136,7 @@ class FormSheetTest {
 
     @Test
     fun requiredFieldsLeftEmptyShowTheirErrorsAndSendNothingAndAHiddenStatusOrARepeatOpensNoSecondSheet() {
-        val chat = openChat()
+        val chat = ChatScreens.openLoadedChat()
         val form = openForm(chat)
         clickText(form.requireView(), "Send details")
         assertTrue(ChatScreens.waitFor { texts(chat).containsAll(listOf("Please add your name", "Please pick the dates", "Please attach the receipt")) })

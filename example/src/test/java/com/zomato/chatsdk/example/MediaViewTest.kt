@@ -26,7 +26,6 @@ import com.zomato.chatsdk.activities.WebViewActivity
 import com.zomato.chatsdk.chatsdk.VideoPreviewFragment
 import com.zomato.chatsdk.chatuikit.data.ImageBubbleData
 import com.zomato.chatsdk.chatuikit.molecules.GenericAttachmentView
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.ui.atomiclib.utils.rv.adapter.UniversalAdapter
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -51,20 +50,11 @@ import org.robolectric.annotation.experimental.LazyApplication
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class MediaViewTest {
+class MediaViewTest : ServerPerTest() {
 
-    private lateinit var server: ChatServer
-
-    /** A server per test, started before the app is created, so the app reads its address. */
     @Before
-    fun startServer() {
-        ChatScreens.forgetFileProviderRoots()
-        server = ChatScreens.startServer()
-    }
-
     @After
-    fun stopServer() {
-        server.stop()
+    fun forgetFileProviderRoots() {
         ChatScreens.forgetFileProviderRoots()
     }
 

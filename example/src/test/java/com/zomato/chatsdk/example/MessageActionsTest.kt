@@ -24,13 +24,10 @@ import com.zomato.chatsdk.chatsdk.ParticipantInfoFragment
 import com.zomato.chatsdk.chatsdk.ReadReceiptsFragment
 import com.zomato.chatsdk.chatuikit.chatwindow.ChatWindow
 import com.zomato.chatsdk.chatuikit.data.BaseBubbleData
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.chatsdk.stubserver.Conversation
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,19 +42,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class MessageActionsTest {
-
-    private lateinit var server: ChatServer
-
-    @Before
-    fun startServer() {
-        server = ChatScreens.startServer()
-    }
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
+class MessageActionsTest : ServerPerTest() {
 
     /** Opens the chat the host's way and waits for the bot's greeting, MQTT and the deferred config. */
     private fun openChat(): ChatSDKMainActivity {

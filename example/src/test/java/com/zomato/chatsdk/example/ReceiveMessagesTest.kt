@@ -13,11 +13,9 @@ import com.google.gson.JsonParser
 import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
-import com.zomato.chatsdk.stubserver.ChatServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,19 +30,11 @@ import java.time.Duration
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class ReceiveMessagesTest {
-
-    private lateinit var server: ChatServer
-
-    @Before
-    fun startServer() {
-        server = ChatScreens.startServer()
-    }
+class ReceiveMessagesTest : ServerPerTest() {
 
     @After
-    fun stopServer() {
+    fun clearMqttClient() {
         MqttClientProvider.clearMqttClient()
-        server.stop()
     }
 
     /** Calls the server's console (the agent's side); a body makes it a POST. */

@@ -18,15 +18,12 @@ import com.zomato.chatsdk.activities.FeedbackActivity
 import com.zomato.chatsdk.activities.fragments.ChatMainWindowFragment
 import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
 import com.zomato.chatsdk.chatcorekit.network.response.ChatSessionPubSubChannel
-import com.zomato.chatsdk.stubserver.ChatServer
 import com.zomato.chatsdk.stubserver.Conversation
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,19 +40,7 @@ import org.robolectric.shadows.ShadowLog
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class SessionStateTest {
-
-    private lateinit var server: ChatServer
-
-    @Before
-    fun startServer() {
-        server = ChatScreens.startServer()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+class SessionStateTest : ServerPerTest() {
 
     /** Opens the chat the host's way and waits for the bot's greeting. */
     private fun openChat(): ActivityController<ChatSDKMainActivity> {
