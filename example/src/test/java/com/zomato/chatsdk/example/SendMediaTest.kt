@@ -207,8 +207,9 @@ class SendMediaTest : ServerPerClass() {
         assertEquals(3000, message.content.getAsJsonObject("audio_attributes").get("duration").asInt)
         assertTrue(storedFile(message).bytes.contentEquals(heard))
         val root = chat.window.decorView
-        // Read is the last status; each status change binds the bubble again and resets its player.
-        assertTrue(ChatScreens.waitFor { ChatScreens.views(root, AudioBubble::class.java).singleOrNull()?.bubbleData?.deliveryStatus == DeliveryStatus.READ })
+        assertTrue(ChatScreens.waitFor { ChatScreens.views(root, AudioBubble::class.java).singleOrNull()?.let { isSent(it.bubbleData) } == true })
+        // A later status change binds the bubble again and resets its player: the play button is looked up and
+        // tapped again until it shows pause.
         val playGlyph = ChatUiKit.getString(com.zomato.chatsdk.chatuikit.R.string.icon_font_play)
         val pauseGlyph = ChatUiKit.getString(com.zomato.chatsdk.chatuikit.R.string.icon_font_mer_pause)
         val playing = ChatScreens.waitFor {
