@@ -933,11 +933,7 @@ class ChatSDKMainActivityVM(
             @Suppress("UNCHECKED_CAST")
             val response = repo.sharedChatCoreRepository.callDynamicRequest(requestActionData)?.second
                 as? ChatCoreBaseResponse<DynamicRequestResponse>
-            val status = when (response?.status) {
-                ChatCoreApiStatus.SUCCESS -> ChatCoreApiStatus.COMMAND_FETCH_COMPLETED
-                ChatCoreApiStatus.LOGOUT_USER_ERROR -> ChatCoreApiStatus.COMMAND_NEED_REFRESH
-                else -> ChatCoreApiStatus.COMMAND_FETCH_FAILED
-            }
+            val status = commandStatusOf(response?.status)
             requestActionLiveData.postValue(
                 RequestAction.withResponse(
                     requestAction,
@@ -1614,5 +1610,13 @@ class ChatSDKMainActivityVM(
         const val MESSAGES_PAGE_SIZE = 20
         private const val MQTT_RETRY_BANNER_KEY = 200
         private const val BOT_FAILURE_BANNER_KEY = 500
+
+        /** The command status the window reads for an API call's status: a call still loading is in progress. */
+        fun commandStatusOf(status: ChatCoreApiStatus?): ChatCoreApiStatus = when (status) {
+            ChatCoreApiStatus.LOADING -> ChatCoreApiStatus.COMMAND_FETCH_IN_PROGRESS
+            ChatCoreApiStatus.SUCCESS -> ChatCoreApiStatus.COMMAND_FETCH_COMPLETED
+            ChatCoreApiStatus.LOGOUT_USER_ERROR -> ChatCoreApiStatus.COMMAND_NEED_REFRESH
+            else -> ChatCoreApiStatus.COMMAND_FETCH_FAILED
+        }
     }
 }

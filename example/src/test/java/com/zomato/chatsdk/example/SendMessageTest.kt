@@ -3,7 +3,8 @@
  * goes from sending to sent to read (the blue tick comes over MQTT when the bot reads it), while a blank
  * input sends nothing; a right swipe on a bubble starts a reply that is sent with its parent and shown with
  * the quoted message; the read events of seen messages wait in a buffer that is sent after the reset time,
- * or at once when it is full.
+ * or at once when it is full. A host's message is sent once when the chat has loaded and its draft stands in
+ * the input box; with MQTT down, a sent text is confirmed by the server's answer.
  */
 package com.zomato.chatsdk.example
 
@@ -17,13 +18,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.activities.fragments.ChatMainWindowFragment
+import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
+import com.zomato.chatsdk.chatcorekit.utils.PAYLOAD_KEY_OMNI_TICKETING
 import com.zomato.chatsdk.chatuikit.chatwindow.ChatWindow
 import com.zomato.chatsdk.chatuikit.data.OwnerType
 import com.zomato.chatsdk.chatuikit.data.TextBubbleData
 import com.zomato.chatsdk.chatuikit.helpers.DeliveryStatus
 import com.zomato.chatsdk.chatuikit.snippets.BaseChatBubble
 import com.zomato.chatsdk.chatuikit.snippets.ChatInputSnippet
+import com.zomato.chatsdk.init.ChatSdk.createChatSDKIntent
 import com.zomato.chatsdk.stubserver.Message
 import com.zomato.ui.atomiclib.atom.ZIconFontTextView
 import org.junit.Assert.assertEquals
@@ -31,7 +36,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
@@ -44,8 +51,7 @@ import java.time.Duration
 class SendMessageTest : ServerPerTest() {
 
     /** Opens the chat to the bot's greeting; returns the screen, its chat fragment and the conversation id. */
-    private fun open(): Triple<Activity, ChatMainWindowFragment, String> {
-        val activity = ChatScreens.openChat() as AppCompatActivity
+    private fun open(activity: AppCompatActivity = ChatScreens.openChat() as AppCompatActivity): Triple<Activity, ChatMainWindowFragment, String> {
         val root = activity.window.decorView
         assertTrue(ChatScreens.waitFor { ChatScreens.visibleTexts(root).any { it.startsWith("Hi Asha") } })
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatMainWindowFragment>().single()
@@ -194,5 +200,39 @@ class SendMessageTest : ServerPerTest() {
         assertTrue(ChatScreens.waitFor {
             synchronized(server.lock) { stored(conversationId).filter { storedText(it) in texts }.all { it.readBy.containsKey(userKey) } }
         })
+    }
+
+    @Test
+    fun theHostsMessageIsSentOnceAndItsDraftStandsInTheInputBox() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.createChatSDKIntent(
+            payloadVars = hashMapOf(PAYLOAD_KEY_OMNI_TICKETING to "true"), openChatSource = "example",
+            sendMessageText = "Auto: order 4410 is missing fries", inputMessageText = "Draft: coupon SAVE15 failed"
+        )
+        val (activity, fragment, conversationId) = open(Robolectric.buildActivity(ChatSDKMainActivity::class.java, intent).setup().get())
+        assertEquals("Draft: coupon SAVE15 failed", fragment.messageInputSnippet!!.inputText)
+        // Sent after the configured delay, through the send button's path: sending, then sent.
+        assertTrue(ChatScreens.waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            ownBubble(activity, "Auto: order 4410 is missing fries")?.deliveryStatus.let { it == DeliveryStatus.SENT || it == DeliveryStatus.READ }
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(1, stored(conversationId).count { storedText(it) == "Auto: order 4410 is missing fries" })
+        assertEquals(1, ownBubbleCount(activity))
+        assertEquals("Draft: coupon SAVE15 failed", fragment.messageInputSnippet!!.inputText)
+    }
+
+    @Test
+    fun aTextSentWhileMqttIsDownTurnsSentFromTheServersAnswer() {
+        val (activity, fragment, conversationId) = open()
+        assertTrue(ChatScreens.waitFor { MqttClientProvider.client?.isConnected() == true })
+        server.broker.stop()
+        assertTrue(ChatScreens.waitFor { MqttClientProvider.client?.isConnected() == false })
+        type(fragment, "Broker down, order 3107 query")
+        tapSend(fragment)
+        assertTrue(ChatScreens.waitFor { ownBubble(activity, "Broker down, order 3107 query")?.deliveryStatus == DeliveryStatus.SENT })
+        val message = stored(conversationId).single { storedText(it) == "Broker down, order 3107 query" }
+        assertEquals(message.internalId, ownBubble(activity, "Broker down, order 3107 query")!!.internalMessageId)
+        MqttClientProvider.clearMqttClient()
     }
 }

@@ -871,7 +871,7 @@ class ChatMainWindowFragment :
      */
     private fun handleSendMessageResult(pair: Pair<String?, Any?>) {
         val result = pair.second as ChatCoreBaseResponse<*>
-        when (result.status) {
+        when (ChatSDKMainActivityVM.commandStatusOf(result.status)) {
             COMMAND_FETCH_IN_PROGRESS -> restartChat()
             COMMAND_FETCH_COMPLETED -> {
                 val sendMessageData = result.data as? SendMessageResponse
@@ -893,9 +893,8 @@ class ChatMainWindowFragment :
                 retryFailedMessages()
             }
             // On failure the message is marked failed, refreshZiaFailureState runs and failed
-            // messages are retried before the error toast is shown. A send the server answered with an
-            // error, or never answered, is such a failure too.
-            COMMAND_FETCH_FAILED, ChatCoreApiStatus.ERROR, ChatCoreApiStatus.NO_NETWORK -> {
+            // messages are retried before the error toast is shown.
+            COMMAND_FETCH_FAILED -> {
                 (pair.first as? String)?.let {
                     handleSendMessageFailure(it!!)
                 }
@@ -914,7 +913,7 @@ class ChatMainWindowFragment :
      */
     private fun handleMessageDeliveryResult(pair: Pair<List<TextBubbleData>?, Any?>) {
         val result = pair.second as ChatCoreBaseResponse<*>
-        when (result.status) {
+        when (ChatSDKMainActivityVM.commandStatusOf(result.status)) {
             COMMAND_FETCH_IN_PROGRESS -> {
                 restartChat()
                 (pair.first as? List<TextBubbleData>)?.forEach { messageData ->
@@ -1235,6 +1234,19 @@ class ChatMainWindowFragment :
                         fcmTokenCacheData?.notificationsEnabled
                     )
                 )
+            }
+            // The host's draft stands in the input box, and its message is sent once, after the
+            // configured delay, as a tap on send sends it. Blank values do nothing.
+            arguments?.let { args ->
+                args.getString("ARG_INPUT_MESSAGE_TEXT")?.takeIf { it.isNotBlank() }?.let { messageInputSnippet?.setInputText(it) }
+                args.getString("ARG_SEND_MESSAGE_TEXT")?.takeIf { it.isNotBlank() }?.let { text ->
+                    lifecycleScope.launch {
+                        delay(ChatSdkSettings.initialSendMessageDelay)
+                        inputInteraction?.messageSnippetRightIconClicked(text, null, ChatInputSnippet.RightIconTypes.SEND_ICON)
+                    }
+                }
+                args.remove("ARG_INPUT_MESSAGE_TEXT")
+                args.remove("ARG_SEND_MESSAGE_TEXT")
             }
         } else if (viewModel?.isChatLoaded?.value != true) {
             setChatVisible(true)
