@@ -132,7 +132,7 @@ class MediaShowcaseActivity : ChatBaseActivity(), GenericAttachmentView.GenericA
         if (mediaType == MediaType.VIDEO) {
             val video = VideoPreviewFragment.newInstance(
                 videoUrl = url,
-                position = 0,
+                duration = 0,
                 fileName = name
             )
             supportFragmentManager.beginTransaction().run {

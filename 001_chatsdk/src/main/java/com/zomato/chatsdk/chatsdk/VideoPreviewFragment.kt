@@ -1,7 +1,7 @@
 /*
  * Plays one video full screen over the current screen, with the system media controls and a close
  * button that pops the fragment. The video is read from the cached file named by the cache key
- * when that file exists, and from the video uri otherwise, starting at the given position.
+ * when that file exists, and from the video uri otherwise, from its start.
  */
 package com.zomato.chatsdk.chatsdk
 
@@ -46,13 +46,9 @@ class VideoPreviewFragment : ChatBaseFragment() {
         val args = arguments ?: return
         val cachedFile = args.getString(CACHE_KEY)?.let { ChatCacheDirUtils.getCachedFile(it) }?.takeIf { it.exists() }
         val uri = cachedFile?.let { Uri.fromFile(it) } ?: args.getString(VIDEO_URI)?.let { Uri.parse(it) } ?: return
-        val startPosition = args.getInt(POSITION, 0)
         videoView?.apply {
             setMediaController(MediaController(context).also { it.setAnchorView(this) })
-            setOnPreparedListener {
-                seekTo(startPosition)
-                start()
-            }
+            setOnPreparedListener { start() }
             setVideoURI(uri)
         }
     }
@@ -66,17 +62,18 @@ class VideoPreviewFragment : ChatBaseFragment() {
     companion object {
         private const val VIDEO_URI = "video_uri_extra_key"
         private const val CACHE_KEY = "cache_key_extra_key"
-        private const val POSITION = "position_extra_key"
+        private const val DURATION = "duration_extra_key"
 
         /**
-         * fileName is the name the video is cached under once downloaded.
+         * duration is the video's length in milliseconds, as the bubble gives it; fileName is the name the video is
+         * cached under once downloaded.
          */
         @JvmStatic
-        fun newInstance(videoUrl: String, position: Int, fileName: String?): VideoPreviewFragment =
+        fun newInstance(videoUrl: String, duration: Int, fileName: String?): VideoPreviewFragment =
             VideoPreviewFragment().apply {
                 arguments = Bundle().apply {
                     putString(VIDEO_URI, videoUrl)
-                    putInt(POSITION, position)
+                    putInt(DURATION, duration)
                     putString(CACHE_KEY, fileName)
                 }
             }

@@ -1,8 +1,9 @@
 /*
  * Viewing media (jobs C24, C25, C26, S6-S8): media that the agent sends through the stand-in server's
  * console shows in the chat; an image whose address expired is loaded again through a fresh address and
- * opens full screen; a document is downloaded into the chat's cache and opened through the FileProvider;
- * an email's "read more" opens the web view and its attachments the media showcase.
+ * opens full screen; a document is downloaded into the chat's cache and opened through the FileProvider; an
+ * agent's video plays from its start; an email's "read more" opens the web view and its attachments the media
+ * showcase.
  */
 package com.zomato.chatsdk.example
 
@@ -14,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
@@ -166,6 +168,25 @@ class MediaViewTest : ServerPerTest() {
     }
 
     @Test
+    fun anAgentsVideoPlaysFromItsStart() {
+        val chat = openLoadedChat()
+        val root = chat.window.decorView
+        console("conversations/${conversationId()}/media", JsonObject().apply {
+            addProperty("content_type", "video")
+            add("file", file("doorstep.mp4", "video/mp4", ByteArray(64) { it.toByte() }))
+            addProperty("caption", "Doorstep clip")
+            add("video_attributes", JsonObject().apply { addProperty("duration", 8500) })
+        })
+        assertTrue(ChatScreens.waitFor { "Doorstep clip" in ChatScreens.visibleTexts(root) })
+        chat.findViewById<View>(R.id.root_container).performClick()
+        assertTrue(ChatScreens.waitFor { ChatScreens.views(root, VideoView::class.java).isNotEmpty() })
+        val video = ChatScreens.views(root, VideoView::class.java).single()
+        shadowOf(video).onPreparedListener.onPrepared(null)
+        assertTrue(video.isPlaying)
+        assertEquals(0, video.currentPosition)
+    }
+
+    @Test
     fun anEmailsReadMoreOpensTheWebViewAndItsAttachmentsTheShowcase() {
         val chat = openLoadedChat()
         val root = chat.window.decorView
@@ -183,7 +204,8 @@ class MediaViewTest : ServerPerTest() {
         })
         assertTrue(ChatScreens.waitFor { ChatScreens.visibleTexts(root).any { it.startsWith("Your refund") } && "+1" in ChatScreens.visibleTexts(root) })
 
-        // "Read more" opens the whole message in the web view, as base64 HTML.
+        // "Read more" shows under the cut text and opens the whole message in the web view, as base64 HTML.
+        assertTrue(ChatScreens.waitFor { chat.findViewById<View>(R.id.read_more_button).isShown })
         chat.findViewById<View>(R.id.read_more_button).performClick()
         val webIntent = started(chat)
         assertEquals(WebViewActivity::class.java.name, webIntent.component!!.className)

@@ -16,7 +16,6 @@ import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.MotionEvent
@@ -96,6 +95,7 @@ class SendMediaTest : ServerPerClass() {
 
     @Test
     fun aGalleryPictureIsPreviewedUploadedInPartsAndShownInItsBubble() {
+        ChatScreens.forgetFileProviderRoots()
         val chat = openLoadedChat()
         val chunkSize = ChatSdkSettings.fileUploadChunkSize
         ChatSdkSettings.fileUploadChunkSize = 16
@@ -104,20 +104,25 @@ class SendMediaTest : ServerPerClass() {
             val picker = shadowOf(chat).nextStartedActivityForResult
             assertEquals(V2SelectMediaActivity::class.java.name, picker.intent.component?.className)
             assertEquals(listOf(5, 1, 60), listOf("maximum_media_select_limit", "min_video_seconds_allowed", "max_video_seconds_allowed").map { picker.intent.getIntExtra(it, -1) })
-            val picture = File(chat.cacheDir, "parcel.jpg").apply {
+            // The picker hands on the content URI that the system's document picker gives it.
+            val picture = File(File(chat.cacheDir, "chat_cached_files").apply { mkdirs() }, "parcel.jpg").apply {
                 outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
             }
-            shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
-                Intent().putStringArrayListExtra("selected_media_string_list", arrayListOf(Uri.fromFile(picture).toString())))
+            val pickerScreen = Robolectric.buildActivity(V2SelectMediaActivity::class.java, picker.intent).setup().get()
+            val documents = shadowOf(pickerScreen).nextStartedActivityForResult
+            shadowOf(pickerScreen).receiveResult(documents.intent, Activity.RESULT_OK,
+                Intent().setData(FileProvider.getUriForFile(chat, chat.packageName + ".chatFileProvider", picture)))
+            shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(pickerScreen).resultIntent)
             assertTrue(ChatScreens.waitFor { chat.supportFragmentManager.fragments.any { it is ImagePreviewFragment } })
             val preview = chat.supportFragmentManager.fragments.first { it is ImagePreviewFragment }.requireView()
             ChatScreens.views(preview, EditText::class.java).single().setText("My parcel")
             ChatScreens.views(preview, ImageButton::class.java).last().performClick()
 
-            assertTrue(ChatScreens.waitFor { imageMessages("My parcel").isNotEmpty() })
+            assertTrue("The chat list: " + chatItems(chat.window.decorView), ChatScreens.waitFor { imageMessages("My parcel").isNotEmpty() })
             val message = imageMessages("My parcel").single()
             val file = storedFile(message)
             assertTrue(file.parts > 1 && file.parts == (file.bytes.size + 15) / 16)
+            assertEquals(40 to 30, message.content.get("width").asInt to message.content.get("height").asInt)
             val root = chat.window.decorView
             val sent = ChatScreens.waitFor { imageBubbles(root, "My parcel").singleOrNull()?.let { isSent(it.bubbleData) } == true }
             assertTrue("The chat list: " + chatItems(root), sent)
