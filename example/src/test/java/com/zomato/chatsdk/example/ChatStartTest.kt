@@ -1,7 +1,7 @@
 /*
  * The start job (jobs H1, H3, C1): the host initialises the SDK and opens the chat screen, and the
  * startup flow runs against the stand-in server to the loaded chat with the bot's greeting and the
- * input box; when the server can't be reached, the screen offers its retry.
+ * input box, its icons drawn as plain glyphs; when the server can't be reached, the screen offers its retry.
  */
 package com.zomato.chatsdk.example
 
@@ -40,6 +40,9 @@ class ChatStartTest {
         val loaded = ChatScreens.waitFor { ChatScreens.visibleTexts(root).any { it.startsWith("Hi Asha") } }
         assertTrue("texts: " + ChatScreens.visibleTexts(root), loaded)
         assertTrue(activity.findViewById<View>(R.id.input_snippet)?.isShown == true)
+        // Icons show plain glyphs (the header's back arrow), none of the icon font's private-use codes.
+        val texts = ChatScreens.visibleTexts(root)
+        assertTrue(texts.toString(), "←" in texts && texts.none { t -> t.codePoints().anyMatch { Character.getType(it) == Character.PRIVATE_USE.toInt() } })
     }
 
     @Test

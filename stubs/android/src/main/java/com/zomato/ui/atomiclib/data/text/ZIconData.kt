@@ -8,6 +8,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import com.zomato.ui.atomiclib.R
 import com.zomato.ui.atomiclib.data.IconData
+import com.zomato.ui.atomiclib.init.AtomicUiKit
 import com.zomato.ui.atomiclib.utils.getColorFromData
 
 /**
@@ -32,11 +33,18 @@ class ZIconData private constructor(
 
     companion object {
 
-        /** The glyph of a hex code point such as "E8FE", or null when it is no valid code. */
+        /**
+         * The glyph of a hex code point such as "E8FE", or null when it is no valid code. No font here has the
+         * maker's icons, which sit in the private use area: such a code shows the kit's plain glyph of the icon that
+         * its caller names (the chat header's back icon, "E804"), any other one a plain solid square.
+         */
         @JvmStatic
         fun glyphOf(code: String?): String? {
             val codePoint = code?.trim()?.toIntOrNull(16) ?: return null
             if (!Character.isValidCodePoint(codePoint)) return null
+            if (Character.getType(codePoint) == Character.PRIVATE_USE.toInt()) {
+                return AtomicUiKit.getString(if (codePoint == 0xE804) R.string.icon_font_back else R.string.icon_font_square_box)
+            }
             return String(Character.toChars(codePoint))
         }
 
