@@ -956,7 +956,7 @@ class ChatMainWindowFragment :
      * returned actions.
      */
     private fun parseStartSessionResponse(data: ChatCoreBaseResponse<*>) {
-        when (data.status) {
+        when (ChatSDKMainActivityVM.commandStatusOf(data.status)) {
             COMMAND_FETCH_IN_PROGRESS -> {
                 feedbackLayout.visibility = View.GONE
                 setRestartChatLoadingState(true)
