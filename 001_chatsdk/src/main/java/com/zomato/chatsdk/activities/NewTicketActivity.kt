@@ -48,6 +48,7 @@ import com.zomato.chatsdk.chatsdk.ChatSDKUtils
 import com.zomato.chatsdk.chatsdk.ChatTicketViewDataFactory
 import com.zomato.chatsdk.chatsdk.ChatActionDispatcher
 import com.zomato.chatsdk.chatsdk.ContextHolder
+import com.zomato.chatsdk.chatsdk.DynamicFormInteractionHandler
 import com.zomato.chatsdk.chatsdk.ChatNoContentViewHost
 import com.zomato.chatsdk.chatsdk.RetryButtonInteraction
 import com.zomato.chatsdk.chatsdk.VideoPreviewFragment
@@ -226,7 +227,9 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
                 }
             }
 
-            override fun updateSelectedRadio5ButtonData(data: ZRadioButton5Data?) {}
+            override fun updateSelectedRadio5ButtonData(data: ZRadioButton5Data?) {
+                DynamicFormInteractionHandler.selectRadio5(viewModel?.formHelper, formView, data)
+            }
 
             // A failed file is retried by its file id within the given field.
             override fun onFileRetryButtonClicked(inputId: String, baseLocalMediaData: BaseLocalMediaData) {

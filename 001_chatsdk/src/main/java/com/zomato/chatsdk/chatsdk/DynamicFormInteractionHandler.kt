@@ -14,6 +14,7 @@ import com.zomato.chatsdk.chatcorekit.network.response.ChatRadioButton5Data
 import com.zomato.chatsdk.chatuikit.data.BaseLocalMediaData
 import com.zomato.chatsdk.chatuikit.snippets.ChatDynamicFormView
 import com.zomato.chatsdk.utils.helpers.showTimePicker
+import com.zomato.chatsdk.viewmodels.ChatDynamicFormHelperImpl
 import com.zomato.ui.atomiclib.data.radiobutton.type5.ZRadioButton5Data
 
 internal class DynamicFormInteractionHandler(private val dynamicFormFragment: ChatDynamicFormFragment) :
@@ -69,16 +70,24 @@ internal class DynamicFormInteractionHandler(private val dynamicFormFragment: Ch
     }
 
     override fun updateSelectedRadio5ButtonData(data: ZRadioButton5Data?) {
-        data ?: return
-        // A tap without data or an id ends here, and so does a target that is not
-        // ChatRadioButton5Data or lacks an id or parent id.
-        val id = data.id ?: return
-        with(dynamicFormFragment) {
-            val radioButton = viewModel?.formHelper?.findInputField(id)?.content as? ChatRadioButton5Data
+        selectRadio5(dynamicFormFragment.viewModel?.formHelper, dynamicFormFragment.formView, data)
+    }
+
+    companion object {
+        /**
+         * Shared with the new-ticket screen, whose form keeps its radios in the same kind of
+         * helper.
+         */
+        fun selectRadio5(formHelper: ChatDynamicFormHelperImpl?, formView: ChatDynamicFormView?, data: ZRadioButton5Data?) {
+            data ?: return
+            // A tap without data or an id ends here, and so does a target that is not
+            // ChatRadioButton5Data or lacks an id or parent id.
+            val id = data.id ?: return
+            val radioButton = formHelper?.findInputField(id)?.content as? ChatRadioButton5Data
             val targetId = radioButton?.id ?: return
             val targetParentId = radioButton.parentId ?: return
             // Within the parent form, only the tapped radio button stays default-selected
-            viewModel?.formHelper?.let { helper ->
+            formHelper.let { helper ->
                 (helper.repo as ChatUploadManager)
                     .ticketForms?.firstOrNull { it.formId == targetParentId }
                     ?.inputFields?.forEach { inputField ->

@@ -85,6 +85,13 @@ object ChatScreens {
     /** The first shown text view under [view] that reads [text]. */
     fun findText(view: View, text: String): TextView? = views(view, TextView::class.java).firstOrNull { it.text.toString() == text }
 
+    /** Clicks the nearest view that takes clicks at or above the text view reading [label]. */
+    fun clickText(root: View, label: String) {
+        var view: View? = findText(root, label)
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+    }
+
     /** Midnight UTC (the date picker's days) [daysFromToday] days from today. */
     fun utcDay(daysFromToday: Int): Long = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
         add(Calendar.DATE, daysFromToday)

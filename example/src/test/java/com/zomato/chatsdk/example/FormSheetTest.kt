@@ -98,12 +98,6 @@ class FormSheetTest : ServerPerTest() {
         return form
     }
 
-    private fun clickText(root: View, label: String) {
-        var view: View? = ChatScreens.findText(root, label)
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
-    }
-
     @Test
     fun aFormSheetIsFilledAndItsAnswersAndFileReachTheServerGivenAddress() {
         ChatScreens.forgetFileProviderRoots()
@@ -111,10 +105,10 @@ class FormSheetTest : ServerPerTest() {
         val form = openForm(chat)
         val root = form.requireView()
         ChatScreens.views(root, EditText::class.java).single().setText("Asha Rao")
-        clickText(root, "Pick dates")
+        ChatScreens.clickText(root, "Pick dates")
         ChatScreens.pickDays(form.childFragmentManager, ChatScreens.utcDay(-3), ChatScreens.utcDay(-1))
         assertTrue(ChatScreens.waitFor { "Pick dates" !in ChatScreens.visibleTexts(root) })
-        clickText(root, "Add PDF")
+        ChatScreens.clickText(root, "Add PDF")
         val picker = shadowOf(chat).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         val receipt = File(File(chat.cacheDir, "chat_cached_files").apply { mkdirs() }, "receipt.pdf").apply { writeBytes(ByteArray(1500) { (it % 241).toByte() }) }
@@ -122,7 +116,7 @@ class FormSheetTest : ServerPerTest() {
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply { clipData = ClipData.newRawUri("", uri) })
         val files = { (form.viewModel!!.formHelper.findInputField("receipt")!!.content as ChatInputAttachmentData).selectedFiles.orEmpty() }
         assertTrue("receipt upload: " + files().map { it.status }, ChatScreens.waitFor { files().singleOrNull()?.status == UploadStatus.COMPLETED })
-        clickText(root, "Send details")
+        ChatScreens.clickText(root, "Send details")
 
         assertTrue(ChatScreens.waitFor { formFragments(chat).isEmpty() && !chat.findViewById<View>(R.id.chat_form).isShown })
         assertTrue(ChatScreens.waitFor { synchronized(server.lock) { conversation().formAnswers.isNotEmpty() } })
@@ -138,7 +132,7 @@ class FormSheetTest : ServerPerTest() {
     fun requiredFieldsLeftEmptyShowTheirErrorsAndSendNothingAndAHiddenStatusOrARepeatOpensNoSecondSheet() {
         val chat = ChatScreens.openLoadedChat()
         val form = openForm(chat)
-        clickText(form.requireView(), "Send details")
+        ChatScreens.clickText(form.requireView(), "Send details")
         assertTrue(ChatScreens.waitFor { texts(chat).containsAll(listOf("Please add your name", "Please pick the dates", "Please attach the receipt")) })
         ChatScreens.waitFor(1) { false }
         assertTrue(synchronized(server.lock) { conversation().formAnswers.isEmpty() && conversation().messages.none { "received your details" in it.content.toString() } })

@@ -1,15 +1,19 @@
 /*
  * The raise-a-ticket job (S2): the host opens the new-ticket screen with the SDK's intent builder, the
- * form comes from the stand-in server, the user fills its text fields and picks a date range, and the
- * submit raises the ticket at the server and opens the chat of the new conversation. Also the rules it
- * rests on: a required field left empty stops the submit, and the date range picker's bounds.
+ * form comes from the stand-in server, the user fills its text fields, picks a date range and a priority and
+ * attaches two files, and the submit raises the ticket with them at the server and opens the chat of the new
+ * conversation. Also the rules it rests on: a required field left empty stops the submit, and the date range
+ * picker's bounds.
  */
 package com.zomato.chatsdk.example
 
+import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -21,6 +25,7 @@ import com.zomato.chatsdk.chatcorekit.network.response.ChatInputDateRangePickerD
 import com.zomato.chatsdk.chatcorekit.network.response.DateRangePair
 import com.zomato.chatsdk.chatsdk.DateRangeValidator
 import com.zomato.chatsdk.utils.helpers.showTimePicker
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -55,6 +60,7 @@ class NewTicketTest : ServerPerClass() {
 
     @Test
     fun raisesTheTicketAndOpensItsChat() {
+        ChatScreens.forgetFileProviderRoots()
         val activity = openForm()
         val root = activity.window.decorView
         val inputs = ChatScreens.views(root, EditText::class.java)
@@ -63,6 +69,15 @@ class NewTicketTest : ServerPerClass() {
         activity.findViewById<View>(R.id.picker_button).performClick()
         ChatScreens.pickDays(activity.supportFragmentManager, ChatScreens.utcDay(-2), ChatScreens.utcDay(0))
         assertTrue(ChatScreens.waitFor { "Pick dates" !in ChatScreens.visibleTexts(root) })
+        ChatScreens.clickText(root, "Urgent")
+        ChatScreens.clickText(root, "Add files")
+        val picker = shadowOf(activity).nextStartedActivity
+        val folder = File(activity.cacheDir, "chat_cached_files").apply { mkdirs() }
+        val uris = listOf(1500, 2500).map { size ->
+            val file = File(folder, "receipt$size.pdf").apply { writeBytes(ByteArray(size) { (it % 241).toByte() }) }
+            FileProvider.getUriForFile(activity, activity.packageName + ".chatFileProvider", file)
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } })
 
         activity.findViewById<View>(R.id.footer_right_bottom).performClick()
         var opened: Intent? = null
@@ -71,7 +86,9 @@ class NewTicketTest : ServerPerClass() {
         val conversation = server!!.conversations.ofUser("u1").single { it.ticketId != null }
         assertEquals(conversation.id, opened?.getStringExtra("EXTRA_CONVERSATION_ID"))
         val sent = conversation.messages.first { it.sender.role == "user" }.content.toString()
-        assertTrue(sent, "Order arrived cold" in sent && "${day.format(ChatScreens.utcDay(-2))} to ${day.format(ChatScreens.utcDay(0))}" in sent)
+        assertTrue(sent, "Order arrived cold" in sent && "${day.format(ChatScreens.utcDay(-2))} to ${day.format(ChatScreens.utcDay(0))}" in sent && "Priority: urgent" in sent)
+        val files = conversation.messages.filter { it.sender.role == "user" && it.contentType == "document" }
+        assertEquals(listOf(1500, 2500), files.map { server!!.uploads.stored(it.content.get("file_id").asString)!!.bytes.size }.sorted())
         assertTrue(activity.isFinishing)
     }
 
