@@ -54,17 +54,14 @@ class ActionInputSheetTest : ServerPerTest() {
         return sheet!!.dialog!!.window!!.decorView
     }
 
-    /** The nearest view at or above [view] that reacts to a tap. */
-    private fun clickable(view: View): View = if (view.hasOnClickListeners()) view else clickable(view.parent as View)
-
     @Test
     fun theSheetsButtonRunsItsRequestAndTheAgentAnswersInTheChat() {
         val chat = ChatScreens.openLoadedChat()
         val sheet = openSheet(chat)
         assertTrue(texts(sheet).toString(), texts(sheet).containsAll(listOf("Which order is it about?", "Pick one, then ask for help", "Order 42", "Order 43", "Talk to an agent")))
-        clickable(ChatScreens.findText(sheet, "Order 43")!!).performClick()
+        ChatScreens.clickText(sheet, "Order 43")
         assertTrue(ChatScreens.waitFor { ChatScreens.views(sheet, CompoundButton::class.java).map { it.isChecked } == listOf(false, true) })
-        clickable(ChatScreens.findText(sheet, "Talk to an agent")!!).performClick()
+        ChatScreens.clickText(sheet, "Talk to an agent")
 
         assertTrue(ChatScreens.waitFor { chat.supportFragmentManager.findFragmentByTag(TAG) == null })
         assertTrue(ChatScreens.waitFor { synchronized(server.lock) { conversation().status == "chat" } })

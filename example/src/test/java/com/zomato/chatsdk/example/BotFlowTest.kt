@@ -35,14 +35,8 @@ class BotFlowTest : ServerPerTest() {
     private fun conversations(): JsonArray =
         JsonParser.parseString(URL("http://127.0.0.1:${server.httpPort}/console/conversations").readText()).asJsonArray
 
-    private fun clickable(view: View): View {
-        var v: View = view
-        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
-        return v
-    }
-
     private fun tap(root: View, text: String) {
-        clickable(ChatScreens.findText(root, text) ?: throw AssertionError("no $text in " + ChatScreens.visibleTexts(root))).performClick()
+        ChatScreens.clickable(ChatScreens.findText(root, text) ?: throw AssertionError("no $text in " + ChatScreens.visibleTexts(root))).performClick()
     }
 
     private fun waitText(root: View, prefix: String, seconds: Int = 15): Boolean {

@@ -6,6 +6,8 @@
 package com.zomato.chatsdk.example
 
 import android.app.Activity
+import android.content.Context
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -27,6 +29,7 @@ import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
@@ -85,12 +88,19 @@ object ChatScreens {
     /** The first shown text view under [view] that reads [text]. */
     fun findText(view: View, text: String): TextView? = views(view, TextView::class.java).firstOrNull { it.text.toString() == text }
 
+    /** The nearest view at or above [view] that reacts to a tap. */
+    fun clickable(view: View): View = if (view.hasOnClickListeners()) view else clickable(view.parent as View)
+
     /** Clicks the nearest view that takes clicks at or above the text view reading [label]. */
     fun clickText(root: View, label: String) {
-        var view: View? = findText(root, label)
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
+        clickable(findText(root, label)!!).performClick()
     }
+
+    /** A file named [name] in the chat's cache folder, the one its FileProvider serves. */
+    fun cachedFile(context: Context, name: String): File = File(File(context.cacheDir, "chat_cached_files").apply { mkdirs() }, name)
+
+    /** The content URI that the SDK's FileProvider gives [file], as a document picker hands one on. */
+    fun contentUri(context: Context, file: File): Uri = FileProvider.getUriForFile(context, context.packageName + ".chatFileProvider", file)
 
     /** Midnight UTC (the date picker's days) [daysFromToday] days from today. */
     fun utcDay(daysFromToday: Int): Long = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {

@@ -14,7 +14,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -111,8 +109,8 @@ class FormSheetTest : ServerPerTest() {
         ChatScreens.clickText(root, "Add PDF")
         val picker = shadowOf(chat).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
-        val receipt = File(File(chat.cacheDir, "chat_cached_files").apply { mkdirs() }, "receipt.pdf").apply { writeBytes(ByteArray(1500) { (it % 241).toByte() }) }
-        val uri = FileProvider.getUriForFile(chat, chat.packageName + ".chatFileProvider", receipt)
+        val receipt = ChatScreens.cachedFile(chat, "receipt.pdf").apply { writeBytes(ByteArray(1500) { (it % 241).toByte() }) }
+        val uri = ChatScreens.contentUri(chat, receipt)
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply { clipData = ClipData.newRawUri("", uri) })
         val files = { (form.viewModel!!.formHelper.findInputField("receipt")!!.content as ChatInputAttachmentData).selectedFiles.orEmpty() }
         assertTrue("receipt upload: " + files().map { it.status }, ChatScreens.waitFor { files().singleOrNull()?.status == UploadStatus.COMPLETED })

@@ -158,8 +158,7 @@ class MediaViewTest : ServerPerTest() {
         assertTrue(ChatScreens.waitFor { "invoice.pdf" in ChatScreens.visibleTexts(root) })
 
         // The first tap downloads the file into the chat's cache; the next one opens it.
-        var tapped = textView(root, "invoice.pdf") as View
-        while (!tapped.hasOnClickListeners()) tapped = tapped.parent as View
+        val tapped = ChatScreens.clickable(textView(root, "invoice.pdf"))
         tapped.performClick()
         assertTrue(ChatScreens.waitFor { cachedFiles(chat).any { it.name.endsWith("invoice.pdf") && it.readBytes().contentEquals(pdf) } })
         ChatScreens.waitFor(1) { false }

@@ -13,7 +13,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -25,7 +24,6 @@ import com.zomato.chatsdk.chatcorekit.network.response.ChatInputDateRangePickerD
 import com.zomato.chatsdk.chatcorekit.network.response.DateRangePair
 import com.zomato.chatsdk.chatsdk.DateRangeValidator
 import com.zomato.chatsdk.utils.helpers.showTimePicker
-import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -72,10 +70,8 @@ class NewTicketTest : ServerPerClass() {
         ChatScreens.clickText(root, "Urgent")
         ChatScreens.clickText(root, "Add files")
         val picker = shadowOf(activity).nextStartedActivity
-        val folder = File(activity.cacheDir, "chat_cached_files").apply { mkdirs() }
         val uris = listOf(1500, 2500).map { size ->
-            val file = File(folder, "receipt$size.pdf").apply { writeBytes(ByteArray(size) { (it % 241).toByte() }) }
-            FileProvider.getUriForFile(activity, activity.packageName + ".chatFileProvider", file)
+            ChatScreens.contentUri(activity, ChatScreens.cachedFile(activity, "receipt$size.pdf").apply { writeBytes(ByteArray(size) { (it % 241).toByte() }) })
         }
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } })
 

@@ -22,8 +22,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
-import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.zomato.android.zmediakit.mediapicker.view.V2SelectMediaActivity
 import com.zomato.android.zmediakit.photos.photos.view.CameraActivity
@@ -70,9 +68,7 @@ class SendMediaTest : ServerPerClass() {
         val root = chat.window.decorView
         ChatScreens.views(ChatScreens.views(root, ChatInputSnippet::class.java).single(), ZIconFontTextView::class.java).first().performClick()
         assertTrue(ChatScreens.waitFor { label in ChatScreens.visibleTexts(root) })
-        var view: View? = ChatScreens.views(root, TextView::class.java).first { it.text.toString() == label }
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
+        ChatScreens.clickText(root, label)
     }
 
     private fun userMessages() = server!!.conversations.ofUser("u1").flatMap { it.messages }.filter { it.sender.role == "user" }
@@ -105,13 +101,13 @@ class SendMediaTest : ServerPerClass() {
             assertEquals(V2SelectMediaActivity::class.java.name, picker.intent.component?.className)
             assertEquals(listOf(5, 1, 60), listOf("maximum_media_select_limit", "min_video_seconds_allowed", "max_video_seconds_allowed").map { picker.intent.getIntExtra(it, -1) })
             // The picker hands on the content URI that the system's document picker gives it.
-            val picture = File(File(chat.cacheDir, "chat_cached_files").apply { mkdirs() }, "parcel.jpg").apply {
+            val picture = ChatScreens.cachedFile(chat, "parcel.jpg").apply {
                 outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
             }
             val pickerScreen = Robolectric.buildActivity(V2SelectMediaActivity::class.java, picker.intent).setup().get()
             val documents = shadowOf(pickerScreen).nextStartedActivityForResult
             shadowOf(pickerScreen).receiveResult(documents.intent, Activity.RESULT_OK,
-                Intent().setData(FileProvider.getUriForFile(chat, chat.packageName + ".chatFileProvider", picture)))
+                Intent().setData(ChatScreens.contentUri(chat, picture)))
             shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(pickerScreen).resultIntent)
             assertTrue(ChatScreens.waitFor { chat.supportFragmentManager.fragments.any { it is ImagePreviewFragment } })
             val preview = chat.supportFragmentManager.fragments.first { it is ImagePreviewFragment }.requireView()
@@ -172,10 +168,9 @@ class SendMediaTest : ServerPerClass() {
         val picker = shadowOf(chat).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         assertEquals(listOf("application/pdf"), picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.toList())
-        val folder = File(chat.cacheDir, "chat_cached_files").apply { mkdirs() }
-        val invoice = File(folder, "invoice.pdf").apply { writeBytes(ByteArray(2048) { (it % 251).toByte() }) }
-        val scan = File(folder, "scan.pdf").apply { RandomAccessFile(this, "rw").use { it.setLength(ChatSdkSettings.maxAttachmentSizeBytes + 1) } }
-        val uris = listOf(invoice, scan).map { FileProvider.getUriForFile(chat, chat.packageName + ".chatFileProvider", it) }
+        val invoice = ChatScreens.cachedFile(chat, "invoice.pdf").apply { writeBytes(ByteArray(2048) { (it % 251).toByte() }) }
+        val scan = ChatScreens.cachedFile(chat, "scan.pdf").apply { RandomAccessFile(this, "rw").use { it.setLength(ChatSdkSettings.maxAttachmentSizeBytes + 1) } }
+        val uris = listOf(invoice, scan).map { ChatScreens.contentUri(chat, it) }
         val picked = Intent().apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, picked)
 

@@ -8,7 +8,6 @@ package com.zomato.chatsdk.example
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.google.gson.JsonObject
@@ -31,16 +30,6 @@ class SwitchParticipantTest : ServerPerTest() {
 
     private fun texts(view: View) = ChatScreens.visibleTexts(view)
 
-    private fun find(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    /** The nearest view at or above [view] that reacts to a tap. */
-    private fun clickable(view: View): View = if (view.hasOnClickListeners()) view else clickable(view.parent as View)
-
     /** The server's console grants the user another identity. */
     private fun grant(clientId: Int, name: String) {
         val body = JsonObject().apply { addProperty("client_id", clientId); addProperty("name", name) }
@@ -59,8 +48,8 @@ class SwitchParticipantTest : ServerPerTest() {
         assertTrue("Sending as Asha" !in texts(root))
 
         grant(7, "Asha's Store")
-        assertTrue(ChatScreens.waitFor { find(root, "Sending as Asha") != null })
-        clickable(find(root, "Sending as Asha")!!).performClick()
+        assertTrue(ChatScreens.waitFor { ChatScreens.findText(root, "Sending as Asha") != null })
+        ChatScreens.clickText(root, "Sending as Asha")
 
         var sheet: DialogFragment? = null
         assertTrue(ChatScreens.waitFor {
@@ -68,12 +57,12 @@ class SwitchParticipantTest : ServerPerTest() {
         })
         val sheetRoot = sheet!!.dialog!!.window!!.decorView
         assertTrue(texts(sheetRoot).toString(), texts(sheetRoot).containsAll(listOf("Send messages as", "Asha", "Asha's Store")))
-        clickable(find(sheetRoot, "Asha's Store")!!).performClick()
+        ChatScreens.clickText(sheetRoot, "Asha's Store")
         sheetRoot.findViewById<View>(R.id.primary_button).performClick()
-        assertTrue(ChatScreens.waitFor { find(root, "Sending as Asha's Store") != null })
+        assertTrue(ChatScreens.waitFor { ChatScreens.findText(root, "Sending as Asha's Store") != null })
 
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatMainWindowFragment>().first()
-        val edit = findEdit(fragment.messageInputSnippet!!)!!
+        val edit = ChatScreens.views(fragment.messageInputSnippet!!, EditText::class.java).first()
         edit.setText("Order 42 is for the store")
         ChatScreens.waitFor(1) { false }
         val area = edit.parent as ViewGroup
@@ -85,13 +74,7 @@ class SwitchParticipantTest : ServerPerTest() {
         assertEquals("u1", message.sender.userId)
         // The send's answer carries the session again; the row and the next messages keep the user's pick.
         ChatScreens.waitFor(2) { false }
-        assertTrue(find(root, "Sending as Asha's Store") != null)
+        assertTrue(ChatScreens.findText(root, "Sending as Asha's Store") != null)
         assertEquals(7, fragment.viewModel?.sendingMessageClientData?.clientId)
-    }
-
-    private fun findEdit(view: View): EditText? = when (view) {
-        is EditText -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEdit(view.getChildAt(it)) }
-        else -> null
     }
 }

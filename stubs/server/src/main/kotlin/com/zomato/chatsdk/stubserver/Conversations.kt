@@ -767,7 +767,7 @@ class Conversations(private val server: ChatServer) : Endpoints {
                 "text" -> response.str("value")?.takeIf { it.isNotBlank() }
                 "date-range" -> "${response.str("start_date")} to ${response.str("end_date")}"
                 "media" -> response.arrOf("files").objects().takeIf { it.isNotEmpty() }
-                    ?.map { server.uploads.finishUpload(call.user, it).name.let { name -> it.objOf("metadata")?.str("display_name") ?: name } }?.joinToString()
+                    ?.map { server.uploads.finishUpload(call.user, it).shownName(it) }?.joinToString()
                 else -> response?.str("value")
             }
             if (shown == null && field.bool("is_optional") == false) throw BadRequest("\"$title\" needs an answer")

@@ -351,7 +351,7 @@ class Support(private val server: ChatServer) : Endpoints {
             val content = when (file.kind) {
                 "image", "video" -> obj("file_id" to file.id, "key" to file.key)
                 "audio" -> obj("file_id" to file.id, "key" to file.key, "audio_attributes" to obj("duration" to entry.objOf("metadata")?.int("duration")))
-                else -> obj("file_id" to file.id, "key" to file.key, "metadata" to obj("size" to file.bytes.size), "document_attributes" to obj("display_file_name" to (entry.objOf("metadata")?.str("display_name") ?: file.name)))
+                else -> obj("file_id" to file.id, "key" to file.key, "metadata" to obj("size" to file.bytes.size), "document_attributes" to obj("display_file_name" to file.shownName(entry)))
             }
             conversations.post(conversation, user, file.kind, content)
         }

@@ -14,7 +14,10 @@ import java.security.MessageDigest
 import java.util.TreeMap
 import javax.imageio.ImageIO
 
-class StoredFile(val id: String, val userId: String, val key: String, val name: String, val contentType: String, val kind: String, val bytes: ByteArray, val parts: Int = 1)
+class StoredFile(val id: String, val userId: String, val key: String, val name: String, val contentType: String, val kind: String, val bytes: ByteArray, val parts: Int = 1) {
+    /** The name the user picked, as the upload's completion entry gives it in its metadata, else the stored one. */
+    fun shownName(entry: JsonObject): String = entry.objOf("metadata")?.str("display_name") ?: name
+}
 
 private class Upload(val id: String, val userId: String, val key: String, val contentType: String) {
     val parts = TreeMap<Int, ByteArray>()
