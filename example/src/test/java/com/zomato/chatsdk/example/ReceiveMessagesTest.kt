@@ -7,12 +7,12 @@
 package com.zomato.chatsdk.example
 
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zomato.chatsdk.R
 import com.zomato.chatsdk.activities.ChatSDKMainActivity
 import com.zomato.chatsdk.chatcorekit.mqtt.MqttClientProvider
+import com.zomato.chatsdk.chatuikit.chatwindow.ChatWindow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -112,12 +112,26 @@ class ReceiveMessagesTest : ServerPerTest() {
         // Separator, greeting, the agent's joining and 45 notes: more than two pages of 20.
         assertEquals(48, conversation().get("messages").asInt)
 
-        val activity = ChatScreens.openChat()
+        val activity = ChatScreens.openChat() as ChatSDKMainActivity
         val root = activity.window.decorView
-        assertTrue(ChatScreens.waitFor { "Note 45" in ChatScreens.visibleTexts(root) })
+        val viewModel = activity.getChatMainWindowFragment()!!.viewModel!!
         // The first page ends 20 messages back, and the screen loads the page before it at once (the window
-        // starts at its top); the greeting is on the page before that, which comes when the window is scrolled up.
-        val chatWindow = activity.findViewById<RecyclerView>(R.id.chat_window)
+        // starts at its top); whichever of that page and the chat's own scroll to the bottom comes first, the
+        // chat settles on its newest message.
+        assertTrue(ChatScreens.visibleTexts(root).toString(), ChatScreens.waitFor {
+            viewModel.isChatLoaded.value == true && viewModel.paginationInProgress.value != true &&
+                "Note 45" in ChatScreens.visibleTexts(root)
+        })
+        // A fling to the top asks for the page before; back at the bottom before it comes, the newest message
+        // stays in view when it lands.
+        val chatWindow = activity.findViewById<ChatWindow>(R.id.chat_window)
+        chatWindow.scrollBy(0, -100_000)
+        assertEquals(true, viewModel.paginationInProgress.value)
+        chatWindow.scrollToBottom()
+        assertTrue(ChatScreens.visibleTexts(root).toString(), ChatScreens.waitFor {
+            viewModel.paginationInProgress.value == false && "Note 45" in ChatScreens.visibleTexts(root)
+        })
+        // That page holds the greeting: all of the conversation is there when the window is scrolled up.
         assertTrue(ChatScreens.visibleTexts(root).toString(), ChatScreens.waitFor {
             chatWindow.scrollToPosition(0)
             ChatScreens.visibleTexts(root).containsAll(listOf(GREETING, "Note 1"))

@@ -301,7 +301,9 @@ class ChatWindow @JvmOverloads constructor(
                 }
             } else {
                 universalAdapter?.performDiffUtil(chatWindowList)
-                if (isAtBottom()) {
+                // A window scrolled down to the newest messages keeps them in view through the diff; a
+                // notify would keep its old positions, which now hold older messages.
+                if (isAtBottom() && isRecyclerViewAtTop()) {
                     //when we clicked on Load Earlier Messages, we need to see the updated view.
                     universalAdapter?.notifyDataSetChanged()
                 }
