@@ -77,6 +77,12 @@ object ChatScreens {
         return false
     }
 
+    /** Fails unless [done] comes to hold within [waitFor]'s time, showing [shown] as it is when the wait ends. */
+    fun assertWaitFor(shown: () -> Any, done: () -> Boolean) {
+        val held = waitFor(done = done)
+        assertTrue(shown().toString(), held)
+    }
+
     /** The shown views of [type] under [view] (itself included), in order. */
     fun <T : View> views(view: View, type: Class<T>): List<T> = when {
         !view.isShown -> emptyList()

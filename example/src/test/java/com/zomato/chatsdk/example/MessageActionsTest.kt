@@ -149,7 +149,7 @@ class MessageActionsTest : ServerPerTest() {
 
         // Resolving the chat takes the agent offline; his presence topic says so.
         console("resolve", JsonObject())
-        assertTrue(shown().toString(), ChatScreens.waitFor { shown().count { it.startsWith("Last seen") } == lastSeenBefore + 1 })
+        ChatScreens.assertWaitFor(shown) { shown().count { it.startsWith("Last seen") } == lastSeenBefore + 1 }
     }
 
     @Test

@@ -72,7 +72,7 @@ class ReceiveMessagesTest : ServerPerTest() {
         assertTrue(ChatScreens.waitFor { MqttClientProvider.client?.isConnected() == true })
         // The agent types: the indicator shows the first name until the typing ends.
         post("conversations/$id/typing", "type" to "start")
-        assertTrue(ChatScreens.visibleTexts(root).toString(), ChatScreens.waitFor { "Ravi typing…" in ChatScreens.visibleTexts(root) })
+        ChatScreens.assertWaitFor({ ChatScreens.visibleTexts(root) }) { "Ravi typing…" in ChatScreens.visibleTexts(root) }
         // The agent's message comes with the session change of the hand-over: the header shows the agent.
         post("conversations/$id/messages", "text" to "Hello, I am Ravi")
         post("conversations/$id/typing", "type" to "end")
@@ -118,24 +118,24 @@ class ReceiveMessagesTest : ServerPerTest() {
         // The first page ends 20 messages back, and the screen loads the page before it at once (the window
         // starts at its top); whichever of that page and the chat's own scroll to the bottom comes first, the
         // chat settles on its newest message.
-        assertTrue(ChatScreens.visibleTexts(root).toString(), ChatScreens.waitFor {
-            viewModel.isChatLoaded.value == true && viewModel.paginationInProgress.value != true &&
-                "Note 45" in ChatScreens.visibleTexts(root)
-        })
-        // A fling to the top asks for the page before; back at the bottom before it comes, the newest message
-        // stays in view when it lands.
+        val shown = { ChatScreens.visibleTexts(root) }
+        ChatScreens.assertWaitFor(shown) {
+            viewModel.isChatLoaded.value == true && viewModel.paginationInProgress.value != true && "Note 45" in shown()
+        }
+        // A fling to the top asks for the page before; its answer comes back while the main thread is busy, and a
+        // scroll to the bottom is asked for in the same frame as it lands: the newest message is in view after.
         val chatWindow = activity.findViewById<ChatWindow>(R.id.chat_window)
         chatWindow.scrollBy(0, -100_000)
         assertEquals(true, viewModel.paginationInProgress.value)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(3000)
         chatWindow.scrollToBottom()
-        assertTrue(ChatScreens.visibleTexts(root).toString(), ChatScreens.waitFor {
-            viewModel.paginationInProgress.value == false && "Note 45" in ChatScreens.visibleTexts(root)
-        })
+        ChatScreens.assertWaitFor(shown) { viewModel.paginationInProgress.value == false && "Note 45" in shown() }
         // That page holds the greeting: all of the conversation is there when the window is scrolled up.
-        assertTrue(ChatScreens.visibleTexts(root).toString(), ChatScreens.waitFor {
+        ChatScreens.assertWaitFor(shown) {
             chatWindow.scrollToPosition(0)
-            ChatScreens.visibleTexts(root).containsAll(listOf(GREETING, "Note 1"))
-        })
+            shown().containsAll(listOf(GREETING, "Note 1"))
+        }
         // Older messages are no news: no new-message count shows.
         assertTrue(ChatScreens.visibleTexts(root).none { it.endsWith("New message") })
     }

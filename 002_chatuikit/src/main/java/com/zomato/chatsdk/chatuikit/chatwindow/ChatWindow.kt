@@ -95,6 +95,11 @@ class ChatWindow @JvmOverloads constructor(
 
     internal var isLockedAtBottom = true
     /**
+     * The scroll to the bottom asked for since the last layout. It goes to a position, so an older page put in
+     * front of the list before that layout asks for it again.
+     */
+    private var pendingBottomScroll: ScrollType? = null
+    /**
      * Unseen-message count reported to chatWindowNewMessageArrived. It grows while away from the
      * bottom and returns to zero in scrollToBottom.
      */
@@ -301,6 +306,7 @@ class ChatWindow @JvmOverloads constructor(
                 }
             } else {
                 universalAdapter?.performDiffUtil(chatWindowList)
+                pendingBottomScroll?.let { scrollToBottom(it) }
                 // A window scrolled down to the newest messages keeps them in view through the diff; a
                 // notify would keep its old positions, which now hold older messages.
                 if (isAtBottom() && isRecyclerViewAtTop()) {
@@ -315,6 +321,7 @@ class ChatWindow @JvmOverloads constructor(
         val itemPos = (universalAdapter?.itemCount ?: 0) - 1
         // On an empty adapter nothing happens, including the counter reset and both callbacks.
         if (itemPos >= 0) {
+            pendingBottomScroll = scrollType
             when (scrollType) {
                 ScrollType.SMOOTH -> smoothScrollToPosition(itemPos)
                 ScrollType.BETTER_SMOOTH -> betterSmoothScrollToPosition(itemPos)
@@ -756,7 +763,12 @@ class ChatWindow @JvmOverloads constructor(
         val spanLayoutConfigProvider: (Int) -> UniversalRvData? = { position ->
             universalAdapter?.getItem(position)
         }
-        this.layoutManager = object : SpanLayoutConfigGridLayoutManager(context, spanLayoutConfigProvider) {}
+        this.layoutManager = object : SpanLayoutConfigGridLayoutManager(context, spanLayoutConfigProvider) {
+            override fun onLayoutCompleted(state: State?) {
+                super.onLayoutCompleted(state)
+                pendingBottomScroll = null
+            }
+        }
             .also {
                 // When the view detaches from its window, its children go back to the view pool.
                 it.recycleChildrenOnDetach = true
