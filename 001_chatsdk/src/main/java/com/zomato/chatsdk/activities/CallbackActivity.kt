@@ -1018,13 +1018,13 @@ class CallbackActivity : ChatBaseActivity(), ChatHeaderType1VH.ChatHeaderType1In
         }
 
         /**
-         * The dialog shown here is built from resolvedPopup, while its positive button cancels the
-         * callback through CallDialogListener.
+         * The dialog shown here is built from resolvedPopup, and its positive button restarts the
+         * callback through RestartDialogListener.
          */
         override fun onCallButtonClicked() {
             ZChatSDKLogger.trackJumboLogs("CALLBACK_CALL_BUTTON_CLICKED")
             val dialogData = context.createDialogData(context.resolvedPopup)
-            context.setupDialogInteraction(dialogData, CallDialogListener(context))
+            context.setupDialogInteraction(dialogData, RestartDialogListener(context))
         }
     }
 
