@@ -12,6 +12,7 @@ package com.zomato.chatsdk.activities
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.speech.RecognizerIntent
 import androidx.activity.result.ActivityResult
@@ -1146,8 +1147,10 @@ class ChatSDKMainActivity :
         pendingQuickReplyPillId = null
       }
       REQUEST_CODE_VOICE_INPUT -> {
-        // Starts voice input for this code; grantResults are not read here.
-        startVoiceInput()
+        // Starts voice input for this code only when the permission was granted.
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          startVoiceInput()
+        }
       }
       else -> {
         getChatMainWindowFragment()?.onRequestPermissionsResult(
