@@ -218,7 +218,7 @@ class ChatSdkShareLocationActivity : BaseChatActivity() {
         // The full-screen no-content view is padded top and bottom so its content clears the
         // system bars.
         noContentView.setPaddingInInt(top = safeInsets.top, bottom = safeInsets.bottom)
-        progressBar.setPaddingInInt(top = safeInsets.bottom, bottom = safeInsets.bottom)
+        progressBar.setPaddingInInt(top = safeInsets.top, bottom = safeInsets.bottom)
     }
 
     /**
