@@ -967,16 +967,16 @@ class NewTicketActivity : ChatBaseActivity(), AudioInputBottomSheetChatSDKFragme
     }
 
     /**
-     * viewModel.ready marks that a submit dialog is up. While it is true, new data is pushed into
-     * the fragment found by tag and rebound, and nothing is shown if that fragment is not found.
+     * viewModel.ready marks that a submit dialog is up. While it is true and that dialog is still
+     * found by tag, new data is pushed into it and rebound.
      * Otherwise a new dialog is created and the flag is set.
      */
     fun showSubmitPopup(dialogViewData: ChatSDKDialogViewData) {
-        if (viewModel?.ready == true) {
+        val dialog =
+            supportFragmentManager.findFragmentByTag("ChatSDKDialogFragment") as? ChatSDKDialogFragment
+        if (viewModel?.ready == true && dialog != null && !dialog.isRemoving) {
             // just update data
-            val dialog =
-                supportFragmentManager.findFragmentByTag("ChatSDKDialogFragment") as? ChatSDKDialogFragment
-            dialog?.apply {
+            dialog.apply {
                 this.dialogData = dialogViewData
                 bindViewData()
             }
