@@ -1416,8 +1416,8 @@ class ChatMainWindowFragment :
                         }
                         (messageData.second as? DocBubbleData)?.let { docData ->
                             val docCopy = docData.copy()
-                            docData.key = key
-                            docData.path = url
+                            docCopy.key = key
+                            docCopy.path = url
                             // Document bubbles are downloaded with isDocument set to true.
                             viewModel?.downloadMedia(url, docCopy.key, docCopy.internalMessageId, true)
                         }
@@ -1596,7 +1596,7 @@ class ChatMainWindowFragment :
         val messageData = chatWindow.getMessageDataWithID(internalMessageId)?.second as BaseBubbleData?
         if (messageData?.deliveryStatus == DeliveryStatus.SENDING) {
             chatWindow.markFailedDelivery(internalMessageId,
-                ChatColorProvider.getStatusIconColor(DeliveryStatus.SENDING),
+                ChatColorProvider.getStatusIconColor(DeliveryStatus.FAILED),
                 ChatSdkSettings.messageInfoConfig?.shouldHideLeftIcon == true
             )
             ZChatSDKLogger.trackJumboLogs( "SEND_MESSAGE_API_FAILED",
@@ -3182,7 +3182,7 @@ class ChatMainWindowFragment :
                                 if (mediaMetaData != null) {
                                     mediaMetaData.processed = it.isProcessed
                                     mediaMetaData.duration = it.mediaMetaData?.duration
-                                    updatedMediaList.add(index, mediaMetaData)
+                                    updatedMediaList.add(mediaMetaData)
                                     }
                                 }
 
