@@ -170,7 +170,8 @@ class ImagePreviewFragment : ChatBaseFragment() {
     private fun sendMedia() {
         if (imageUris.size !in minImages..maxImages) return
         val media = buildItems(-1).filterIsInstance<BaseLocalMediaData>()
-        listener?.sendImages(media, captionInput?.text?.toString().orEmpty(), replyData, quickReplyPillId)
+        val caption = if (captionInput?.visibility == View.VISIBLE) captionInput?.text?.toString().orEmpty() else ""
+        listener?.sendImages(media, caption, replyData, quickReplyPillId)
         ChatMediaUtils.popFragment(this)
     }
 
