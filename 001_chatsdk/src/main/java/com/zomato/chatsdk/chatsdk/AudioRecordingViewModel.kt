@@ -50,6 +50,7 @@ class AudioRecordingViewModel(
         } catch (e: Exception) {
             ChatUiKit.logChatException(e)
             repository.trackEvent("AUDIO_RECORDING_EXCEPTION")
+            return
         }
 
         recordingState.value = 1
