@@ -55,9 +55,9 @@ public final class BitmapLoader {
                 } catch (OutOfMemoryError outOfMemoryError) {
                     // Retry with the lighter RGB_565 pixel format
                     try {
-                        BitmapFactory.Options retryOptions = new BitmapFactory.Options();
-                        retryOptions.inJustDecodeBounds = false;
+                        BitmapFactory.Options retryOptions = options != null ? options : new BitmapFactory.Options();
                         retryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                        inputStream = reopen(application, uri, inputStream);
                         return BitmapFactory.decodeStream(inputStream, null, retryOptions);
                     } catch (OutOfMemoryError retryError) {
                         // Last attempt: read the bounds and decode with a sample size
@@ -65,6 +65,7 @@ public final class BitmapLoader {
                             BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
                             sampledOptions.inJustDecodeBounds = true;
                             sampledOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                            inputStream = reopen(application, uri, inputStream);
                             BitmapFactory.decodeStream(inputStream, null, sampledOptions);
                             int outHeight = sampledOptions.outHeight;
                             int outWidth = sampledOptions.outWidth;
@@ -78,6 +79,7 @@ public final class BitmapLoader {
                             int roundedHeight = (int) Math.round(heightRatio);
                             int roundedWidth = (int) Math.round(widthRatio);
                             sampledOptions.inSampleSize = (roundedHeight > 1 || roundedWidth > 1) ? roundedHeight > roundedWidth ? roundedHeight >= 2 ? roundedHeight : 2 : roundedWidth >= 2 ? roundedWidth : 2 : 1;
+                            inputStream = reopen(application, uri, inputStream);
                             Bitmap decodeStream = BitmapFactory.decodeStream(inputStream, null, sampledOptions);
                             if (decodeStream != null) {
                                 decodeStream = Bitmap.createScaledBitmap(decodeStream, decodeStream.getWidth(), decodeStream.getHeight(), false);
@@ -98,6 +100,16 @@ public final class BitmapLoader {
             }
         }
         throw new IllegalArgumentException("bad argument to loadBitmap");
+    }
+
+    private static InputStream reopen(Application application, Uri uri, InputStream previous) {
+        closeQuietly(previous);
+        try {
+            return ((Context) application).getContentResolver().openInputStream(uri);
+        } catch (FileNotFoundException e) {
+            ZChatSDKLogger.INSTANCE.logToLogcat("ImageLoader", "FileNotFoundException for " + uri + e);
+            return null;
+        }
     }
 
     public static Bitmap loadScaledBitmap(Uri uri, Application application, int maxSize) {
