@@ -266,11 +266,11 @@ class ChatFormBottomSheet(
             minHeight = max(0, dragHeight)
         }
 
-        // The form animates to fullHeight whatever its content height is, with the duration taken
-        // from durationForHeight.
+        // The form animates to maxHeight, its content height capped at fullHeight, with the
+        // duration taken from durationForHeight.
         chatFormLayout.expandToCustomHeight(
             durationForHeight = { height -> durationForHeight(height) },
-            customHeight = fullHeight
+            customHeight = maxHeight ?: fullHeight
         )
         expanded = true
     }
