@@ -85,8 +85,7 @@ class ChatGenericListingFragment :
         ChatHeaderType1VH.ChatHeaderType1Interaction {
 
     /**
-     * Set by showHeader only when still null, and replaced every time renderSnippetInto draws a
-     * ChatHeaderData.
+     * Set by showHeader or renderSnippetInto only when still null, and reused afterwards.
      */
     private var headerVh: ChatHeaderType1VH? = null
     var adapter: UniversalAdapter? = null
@@ -503,20 +502,22 @@ class ChatGenericListingFragment :
             val cdRaw = data.snippetData
             val cd = cdRaw
 
-            // Unlike showHeader, this branch always inflates a fresh header into the toolbar and
-            // replaces headerVh.
+            // Like showHeader, this branch inflates a header into the toolbar only when no
+            // headerVh exists yet, and otherwise rebinds it.
             if (cd is ChatHeaderData) {
                 appBarLayout?.visibility = View.VISIBLE
                 toolbar?.visibility = View.VISIBLE
-                val inflaterV1 = LayoutInflater.from(context)
-                // With attachToRoot true, inflate returns the root, so v1 is the toolbar itself
-                // and the view holder wraps it.
-                val v1 = inflaterV1.inflate(
-                        R.layout.layout_header_type1,
-                        toolbar,
-                        true,
-                )
-                headerVh = ChatHeaderType1VH(v1, this)
+                if (headerVh == null) {
+                    val inflaterV1 = LayoutInflater.from(context)
+                    // With attachToRoot true, inflate returns the root, so v1 is the toolbar itself
+                    // and the view holder wraps it.
+                    val v1 = inflaterV1.inflate(
+                            R.layout.layout_header_type1,
+                            toolbar,
+                            true,
+                    )
+                    headerVh = ChatHeaderType1VH(v1, this)
+                }
                 headerVh?.let { bindHeader(it, cd) }
             } else if (cd is ChatTextSnippetType3Response) {
                 activity?.let {
