@@ -394,7 +394,7 @@ class ChatMediaChooser(val interaction: ChatMediaInteraction) {
                         minRecordingMillis,
                     )
                 } else {
-                    PermissionUtils.markPermissionRequested(activity, Manifest.permission.CAMERA)
+                    PermissionUtils.markPermissionRequested(activity, Manifest.permission.RECORD_AUDIO)
                     ZChatSDKLogger.trackJumboLogs("AUDIO_PERMISSION_DENIED")
                     interaction.onPermissionDenied()
                 }
