@@ -104,7 +104,7 @@ class ChatSDKDialogFragment : BaseChatDialogFragment() {
             dialog.positiveButton?.text = dialog.dialogData?.positiveAction?.text
             dialog.positiveButton?.isClickable = true
             dialog.neutralButton?.isClickable = true
-            dialog.isCancelable = true
+            dialog.isCancelable = dialog.dialogData?.isBlocking != true
         }
 
         @JvmStatic
