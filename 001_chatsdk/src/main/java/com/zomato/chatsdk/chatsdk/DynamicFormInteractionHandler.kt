@@ -87,7 +87,7 @@ internal class DynamicFormInteractionHandler(private val dynamicFormFragment: Ch
             val targetId = radioButton?.id ?: return
             val targetParentId = radioButton.parentId ?: return
             // Within the parent form, only the tapped radio button stays default-selected
-            formHelper.let { helper ->
+            formHelper?.let { helper ->
                 (helper.repo as ChatUploadManager)
                     .ticketForms?.firstOrNull { it.formId == targetParentId }
                     ?.inputFields?.forEach { inputField ->
