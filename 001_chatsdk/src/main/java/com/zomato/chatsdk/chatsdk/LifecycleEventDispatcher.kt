@@ -21,16 +21,24 @@ class LifecycleEventDispatcher : LifecycleEventObserver, ViewLifecycleEventHandl
 
     private val handlers = LinkedHashSet<LifecycleEventObserver>()
 
+    private var destroyedSource: WeakReference<LifecycleOwner>? = null
+
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         // A copy, so a handler may unregister itself while the event is passed on.
         handlers.toList().forEach { it.onStateChanged(source, event) }
         if (event == Lifecycle.Event.ON_DESTROY) {
             source.lifecycle.removeObserver(this)
             handlers.clear()
+            destroyedSource = WeakReference(source)
         }
     }
 
     override fun registerHandler(handler: LifecycleEventObserver) {
+        val source = destroyedSource?.get()
+        if (lifecycleReference?.get()?.currentState == Lifecycle.State.DESTROYED && source != null) {
+            handler.onStateChanged(source, Lifecycle.Event.ON_DESTROY)
+            return
+        }
         handlers.add(handler)
     }
 
