@@ -436,6 +436,8 @@ class ParticipantInfoFragment : ChatBaseFragment(), ChatNoContentViewHost, Windo
                 }
             }
 
+            if (position < 0) return
+
             // Uses the same convention as list building, where a status of 1 means online.
             val isOnline = mqttlastSeenEvent.status == 1
             val lastSeen = mqttlastSeenEvent.lastSeenTime?.let {
