@@ -7,6 +7,7 @@
 package com.zomato.chatsdk.chatsdk
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -20,11 +21,13 @@ class ParticipantsViewModel(
 ) : ViewModel() {
     val participantListResponse = MutableLiveData<ChatCoreBaseResponse<ParticipantList>>()
 
+    private val participantInfoObserver = Observer<ChatCoreBaseResponse<ParticipantList>?> {
+        participantListResponse.value = it
+    }
+
     init {
         repository.startWork(viewModelScope)
-        repository.participantInfoLiveData.observeForeverNullable {
-            participantListResponse.value = it
-        }
+        repository.participantInfoLiveData.observeForever(participantInfoObserver)
     }
 
     /**
@@ -32,6 +35,7 @@ class ParticipantsViewModel(
      * ViewModel is cleared.
      */
     override fun onCleared() {
+        repository.participantInfoLiveData.removeObserver(participantInfoObserver)
         repository.clearState()
         super.onCleared()
     }
