@@ -85,7 +85,7 @@ public final class PermissionRequestHandler implements PermissionUtils.Permissio
             String[] nonNullPermissions = this.permissions;
             int nonNullRequestCode = this.requestCode;
             boolean condition = false;
-            if (!nonNullActivity.isFinishing() & !nonNullActivity.isDestroyed()) {
+            if (nonNullActivity != null && !nonNullActivity.isFinishing() & !nonNullActivity.isDestroyed()) {
                 condition = true;
             }
             Activity nonNullActivity_0 = condition ? nonNullActivity : null;
