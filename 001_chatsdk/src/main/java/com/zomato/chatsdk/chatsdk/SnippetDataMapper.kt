@@ -226,8 +226,8 @@ object SnippetDataMapper {
                                     // is empty when the url is null.
                                     ChatGenericMediaData(
                                         index = parentId.orEmpty(),
-                                        mediaType = when (it.type?.uppercase(Locale.getDefault())) {
-                                            // The server type is upper-cased with the default
+                                        mediaType = when (it.type?.uppercase(Locale.ROOT)) {
+                                            // The server type is upper-cased with the root
                                             // locale and compared with enum names. So "pdf" gives
                                             // PDF, while "docx" or a null type falls through to
                                             // DOCUMENT.
