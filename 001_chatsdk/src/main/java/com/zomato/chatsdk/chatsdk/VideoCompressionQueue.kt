@@ -54,6 +54,8 @@ class VideoCompressionQueue(
                 if (messageId != null) {
                     listener?.onMediaFailed(messageId)
                 }
+                processing = false
+                processNext()
                 return
             }
 
