@@ -462,10 +462,10 @@ object ChatSdk {
                         }
 
                         override fun logJumboEventWithTableName(ename: String, tableName: String, meta: HashMap<String, String>?, vars: Any?) {
-                            // Events named "jevent" are built as JEvent rows from positional vars.
-                            // Every other name fills the one-support table builder using keys from
+                            // Events for the "jevent" table are built as JEvent rows from positional vars.
+                            // Every other table fills the one-support table builder using keys from
                             // meta.
-                            if (ename == "jevent") {
+                            if (tableName == "jevent") {
                                 // Example: vars of ["a", null, "c", "d", "e", "f", "g"] sets var1
                                 // "a", var2 "", var3 through var6 to "c" through "f", and index 6
                                 // becomes withExtraVar(7, "g"). If vars is not a List, no vars are
