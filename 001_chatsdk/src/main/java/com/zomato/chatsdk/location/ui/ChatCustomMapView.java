@@ -121,7 +121,9 @@ public class ChatCustomMapView extends MapView {
                 if (googleMap2 != null && googleMap2.getUiSettings().isScrollGesturesEnabled()) {
                     chatCustomMapView.googleMap.getUiSettings().setAllGesturesEnabled(false);
                 }
-                ChatCustomMapView.this.googleMap.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    ChatCustomMapView.this.googleMap.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
+                }
                 return true;
             }
         });
