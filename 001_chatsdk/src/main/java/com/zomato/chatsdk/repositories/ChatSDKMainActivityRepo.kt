@@ -62,6 +62,7 @@ import com.zomato.chatsdk.chatuikit.chatwindow.MessageSection
 import com.zomato.chatsdk.chatuikit.chatwindow.MessageSectionItem
 import com.zomato.chatsdk.chatuikit.data.OwnerData
 import com.zomato.chatsdk.chatuikit.data.TextBubbleData
+import com.zomato.chatsdk.repositories.data.EmailMessagesQueueData
 import com.zomato.chatsdk.repositories.data.FailedMessageEntity
 import com.zomato.chatsdk.repositories.data.JourneyResponseMessageQueueData
 import com.zomato.chatsdk.repositories.data.LocationMessageQueueData
@@ -307,11 +308,16 @@ class ChatSDKMainActivityRepo(
             )
         )
 
-        // Keep files that still belong to a failed media message
+        // Keep files that still belong to a failed media or email message
         for (file in list) {
             val path = file.path
             if (failedList?.any { it ->
-                    Uri.parse(it.message.deserializeStringifiedClass(MediaMessageQueueData::class.java)?.mediaUri).path == Uri.parse(path).path
+                    val mediaUris = if (it.messageType == "email_message") {
+                        it.message.deserializeStringifiedClass(EmailMessagesQueueData::class.java)?.emailMessages?.map { email -> email.mediaUri }
+                    } else {
+                        listOf(it.message.deserializeStringifiedClass(MediaMessageQueueData::class.java)?.mediaUri)
+                    }
+                    mediaUris.orEmpty().any { mediaUri -> mediaUri != null && Uri.parse(mediaUri).path == Uri.parse(path).path }
                 } == true) {
                 continue
             }
