@@ -12,9 +12,9 @@ class SendAudioData : Serializable {
         return "SendAudioData(audioData=null, sendMessageCommonData=null)"
     }
 
-    // audioData is never set, so hashing it fails
+    // audioData is never set, so every instance shares one hash
     override fun hashCode(): Int {
-        throw NullPointerException()
+        return 0
     }
 
     /**
