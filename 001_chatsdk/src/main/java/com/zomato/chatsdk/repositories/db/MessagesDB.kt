@@ -23,6 +23,7 @@ abstract class MessagesDB : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         @JvmField
         var instance: MessagesDB? = null
 
