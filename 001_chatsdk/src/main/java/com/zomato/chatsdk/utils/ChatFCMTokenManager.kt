@@ -84,9 +84,9 @@ object ChatFCMTokenManager {
                                     ?: BasePreferencesManager.getString("uuid", "").let {
                                         if (it.isNullOrBlank()) UUID.randomUUID().toString() else it
                                     },
-                            token = notificationData?.token ?: "",
+                            token = (if (isFCMTokenUpdated) updatedToken else fcmTokenCache?.token) ?: "",
                             platform = "android",
-                            status = if (notificationData?.notificationEnabled == true) 1 else 0,
+                            status = if (notificationData?.notificationEnabled != false) 1 else 0,
                             "CHAT",
                             "0.70.3"
                     )
