@@ -157,7 +157,7 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
 
     /**
      * Rebuilds the UI list on the main thread, since callers run on IO and callback threads.
-     * PROCESSING and FAILED show as TO_BE_UPLOADED and SUCCESS shows no status; every other status
+     * PROCESSING_FAILED and FAILED show as TO_BE_UPLOADED and SUCCESS shows no status; every other status
      * shows as UPLOADING. An input without attachment data emits an empty list.
      */
     fun refreshFilesStatusInUi(inputId: String) {
@@ -169,7 +169,7 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
                         uriString = fileUploadData.uriString,
                         uploadStatus =
                             when (fileUploadData.status) {
-                                UploadStatus.PROCESSING,
+                                UploadStatus.PROCESSING_FAILED,
                                 UploadStatus.FAILED,
                                 -> MediaUploadStatus.TO_BE_UPLOADED
                                 UploadStatus.SUCCESS -> null
@@ -227,18 +227,20 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
                         selectedFile.metadata?.displayName?.let { displayName ->
                             selectedFile.metadata?.outputImagePath?.let { imagePath ->
                                 val filePath = ChatMediaUtils.generateFileName(displayName)
-                                uploadQueue.add(
-                                    UploadMediaQueueData(
-                                        inputId = inputId,
-                                        fileId = selectedFile.fileId,
-                                        mediaPath = imagePath,
-                                        contentType = SupportedContentTypes.IMAGE.value,
-                                        fileName = filePath,
-                                    ),
-                                )
-                                // Starts the queue only when it is idle; while an upload is
-                                // running, this item is picked up after the current one finishes.
-                                if (!isUploading) processNextUpload()
+                                synchronized(this@ChatDynamicFormHelperImpl) {
+                                    uploadQueue.add(
+                                        UploadMediaQueueData(
+                                            inputId = inputId,
+                                            fileId = selectedFile.fileId,
+                                            mediaPath = imagePath,
+                                            contentType = SupportedContentTypes.IMAGE.value,
+                                            fileName = filePath,
+                                        ),
+                                    )
+                                    // Starts the queue only when it is idle; while an upload is
+                                    // running, this item is picked up after the current one finishes.
+                                    if (!isUploading) processNextUpload()
+                                }
                             }
                         }
                     }
@@ -268,16 +270,18 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
                         refreshFilesStatusInUi(inputId)
 
                         val fileName = ChatMediaUtils.generateFileName("aac")
-                        uploadQueue.add(
-                            UploadMediaQueueData(
-                                inputId = inputId,
-                                fileId = selectedFile.fileId,
-                                mediaPath = selectedFile.uriString,
-                                contentType = SupportedContentTypes.AUDIO.value,
-                                fileName = fileName,
-                            ),
-                        )
-                        if (!isUploading) processNextUpload()
+                        synchronized(this@ChatDynamicFormHelperImpl) {
+                            uploadQueue.add(
+                                UploadMediaQueueData(
+                                    inputId = inputId,
+                                    fileId = selectedFile.fileId,
+                                    mediaPath = selectedFile.uriString,
+                                    contentType = SupportedContentTypes.AUDIO.value,
+                                    fileName = fileName,
+                                ),
+                            )
+                            if (!isUploading) processNextUpload()
+                        }
                     }
                     mimeType.contains("video") -> {
                         // Built from the source on every pass, including a FAILED retry that uses
@@ -397,16 +401,18 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
                         selectedFile.metadata?.displayName?.let { displayName ->
                             selectedFile.metadata?.imagePath?.let { imagePath ->
                                 val filePath = ChatMediaUtils.generateFileName(displayName)
-                                uploadQueue.add(
-                                    UploadMediaQueueData(
-                                        inputId = inputId,
-                                        fileId = selectedFile.fileId,
-                                        mediaPath = imagePath,
-                                        contentType = mimeType,
-                                        fileName = filePath,
-                                    ),
-                                )
-                                if (!isUploading) processNextUpload()
+                                synchronized(this@ChatDynamicFormHelperImpl) {
+                                    uploadQueue.add(
+                                        UploadMediaQueueData(
+                                            inputId = inputId,
+                                            fileId = selectedFile.fileId,
+                                            mediaPath = imagePath,
+                                            contentType = mimeType,
+                                            fileName = filePath,
+                                        ),
+                                    )
+                                    if (!isUploading) processNextUpload()
+                                }
                             }
                         }
                     }
@@ -419,6 +425,7 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
      * Queues a transcoded video under a name generated from its display name, using its compressed
      * path. If either value is null, the video is never queued and keeps its current status.
      */
+    @Synchronized
     fun enqueueVideo(
         newMetaData: ChatCoreMediaMetadata,
         fileId: String,
@@ -447,6 +454,7 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
      * set, and the recursive call sends B. Only a call that finds the queue empty resets
      * isUploading and reports onQueueIdle.
      */
+    @Synchronized
     fun processNextUpload() {
         if (uploadQueue.isEmpty()) {
             isUploading = false
