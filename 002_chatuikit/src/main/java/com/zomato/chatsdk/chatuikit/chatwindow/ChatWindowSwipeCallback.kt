@@ -188,7 +188,12 @@ class ChatWindowSwipeCallback(private val chatWindow: ChatWindow) : ItemTouchHel
             // Position the icon in the center of the swipe direction
             val centerY: Float = viewHolder.itemView.top + (viewHolder.itemView.measuredHeight / 2).toFloat()
 
-            val centerX: Float = translationOffset.toFloat()
+            val centerX: Float =
+                if (isSwipingRight) {
+                    translationOffset.toFloat()
+                } else {
+                    viewHolder.itemView.right - translationOffset.toFloat()
+                }
 
             // Apply bounceFactor to scale the icon size
             icon.setBounds(
