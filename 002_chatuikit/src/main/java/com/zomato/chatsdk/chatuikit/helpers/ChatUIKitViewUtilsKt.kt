@@ -422,7 +422,7 @@ fun ChatInputTextField.setInputFromType(inputType: String) {
         "phone" -> setInputType(InputType.TYPE_CLASS_NUMBER)
         "decimal" -> setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER)
         "date" -> setInputType(InputType.TYPE_CLASS_PHONE)
-        "alphanumeric" -> setInputType(InputType.TYPE_CLASS_NUMBER)
+        "alphanumeric" -> setInputType(InputType.TYPE_CLASS_TEXT)
     }
 }
 
