@@ -17,11 +17,10 @@ const val ONE_DAY_IN_MILLISECONDS = 1000 * 60 * 60 * 24
 const val MILLIS_CONVERSION_FACTOR = 1000.0
 
 /**
- * Read once when this file's class first loads; these stay null if ChatUiKit.context is unset
- * then, and are never refreshed.
+ * Read from ChatUiKit.context at each use; null only while it is unset.
  */
-val TODAY = ChatUiKit.context?.getString(R.string.chat_sdk_today)
-val YESTERDAY = ChatUiKit.context?.getString(R.string.chat_sdk_yesterday)
+val TODAY get() = ChatUiKit.context?.getString(R.string.chat_sdk_today)
+val YESTERDAY get() = ChatUiKit.context?.getString(R.string.chat_sdk_yesterday)
 
 fun createReadableTimeString(currentTimeMillis: Long): String {
     return SimpleDateFormat("h:mm a", Locale.ENGLISH).format(Date(currentTimeMillis))
