@@ -120,6 +120,7 @@ class GenericAttachmentView @JvmOverloads constructor(
         clipToOutline = true
         // A reused view may still show views from an earlier media type, so every bind starts from
         // all-hidden. Other media types leave everything hidden.
+        visibility = VISIBLE
         hideChildren(this)
         when (t.mediaType) {
             MediaType.IMAGE -> {
@@ -163,11 +164,13 @@ class GenericAttachmentView @JvmOverloads constructor(
             isJoinExtra = false,
             extraTextColorRes = R.color.sushi_grey_700
         )
+        docTitle?.visibility = VISIBLE
 
         if (!t.icon?.url.isNullOrEmpty()) {
             docImage?.setImageDataWithVisibility(t.icon)
         } else {
             docImage?.setImageResource(R.drawable.pdf_icon)
+            docImage?.visibility = VISIBLE
         }
 
         if (t.isDownloading) {
