@@ -36,6 +36,7 @@ class AudioItemVH(
     private val owner: LifecycleOwner?
 ) : RecyclerView.ViewHolder(view) {
     private var audioItemData: AudioItemData? = null
+    private var isAudioTimeObserved = false
     private val crossButton: ZIconFontTextView? = view.findViewById(R.id.cross_button)
     private val rootContainer: FrameLayout? = view.findViewById(R.id.root_container)
     private val imageBorder: View? = view.findViewById(R.id.image_border)
@@ -101,8 +102,11 @@ class AudioItemVH(
                     lottieAnimationView?.repeatCount = LottieDrawable.INFINITE
                     lottieAnimationView?.playAnimation()
                     // Playback time replaces the recorded duration while observed.
-                    audioPlayerViewModel?.audioTime?.observeNullable(owner) {
-                        setDurationText(it!!)
+                    if (!isAudioTimeObserved) {
+                        isAudioTimeObserved = true
+                        audioPlayerViewModel?.audioTime?.observeNullable(owner) {
+                            setDurationText(it!!)
+                        }
                     }
                 }
                 else {
