@@ -163,8 +163,8 @@ class ChatHeaderType1VH(
             titleTag.setTagDataWithSizeAndVisibility(
                 tagData = tagData,
                 errorPlaceholderColorId = R.color.color_transparent,
-                verticalPadding = R.color.sushi_red_500,
-                horizontalPadding = R.color.sushi_red_500
+                verticalPadding = R.dimen.sushi_spacing_micro,
+                horizontalPadding = R.dimen.sushi_spacing_mini
             )
             titleImageTag.visibility = View.GONE
 
@@ -187,7 +187,7 @@ class ChatHeaderType1VH(
                     strokeColor = ChatUiKit.getColor(
                         itemView.context,
                         tagData?.borderColor
-                    ) ?: R.color.color_transparent,
+                    ) ?: ChatUiKit.getColor(itemView.context, R.color.color_transparent),
                     strokeWidth = if (tagData?.borderColor != null) {
                         ChatUiKit.getDimensionPixelOffset(R.dimen.sushi_spacing_pico)
                     } else {
