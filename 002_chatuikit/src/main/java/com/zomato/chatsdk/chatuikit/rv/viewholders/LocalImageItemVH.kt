@@ -23,7 +23,6 @@ import com.zomato.ui.atomiclib.utils.setIconData
 import com.zomato.ui.atomiclib.utils.setRoundedRectangleBackgroundDrawable
 import com.zomato.ui.atomiclib.utils.setRoundedRectangleBackgroundDrawableWithStroke
 import com.zomato.zimageloader.ZImageLoader
-import kotlin.math.abs
 
 /**
  * Holds one local attachment tile: an image or video thumbnail, or a document card with an icon
@@ -139,11 +138,11 @@ class LocalImageItemVH(val view: View, private val snippetInteraction: LocalImag
 
                     // Trailing part kept visible after truncation: the extension and the two characters before it
                     val fileExtension = item?.fileName?.text?.let {
-                        if (it.isNotEmpty()) {
+                        if (it.isNotEmpty() && it.lastIndexOf(".") >= 0) {
                             // For example, "report.pdf" has its dot at 6, so 6 - 2 = 4 and the
-                            // trailing part is "rt.pdf". With no dot, -1 - 2 = -3, so abs gives 3
-                            // and the name is cut from index 3.
-                            it.substring(abs(it.lastIndexOf(".") - 2))
+                            // trailing part is "rt.pdf". A name with no dot has no extension, so
+                            // nothing is kept.
+                            it.substring((it.lastIndexOf(".") - 2).coerceAtLeast(0))
                         } else {
                             ""
                         }
