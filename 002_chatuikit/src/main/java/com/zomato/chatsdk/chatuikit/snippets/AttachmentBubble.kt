@@ -162,11 +162,12 @@ open class AttachmentBubble @JvmOverloads constructor(
         }
     }
 
-    // Refreshes the shown media view whose key matches, marking it as no longer downloading
+    // Refreshes the shown media view whose key matches, marking it as no longer downloading. The
+    // last cell is left as it is when it holds the "+N" overlay, which setData would hide.
     fun updateMediaView(key: String) {
         dataInterface?.mediaList?.let { mediaList ->
             mediaList.forEachIndexed { index, mediaData ->
-                if (index < MAX_MEDIA_IN_ROW - 1) {
+                if (index < MAX_MEDIA_IN_ROW - 1 || mediaList.size == MAX_MEDIA_IN_ROW) {
                     if (mediaData.key == key) {
                         (mediaContainer.getChildAt(index) as? GenericAttachmentView)?.apply {
                             // The data object itself is updated, so later binds also see it as
