@@ -77,6 +77,7 @@ class AttachmentContainer @JvmOverloads constructor(
             )
             setPaddingFromLayoutConfigData(
                 LayoutConfigData(
+                    0, 0, 0, 0,
                     R.dimen.sushi_spacing_extra,
                     R.dimen.sushi_spacing_extra,
                     R.dimen.sushi_spacing_extra,
