@@ -49,6 +49,7 @@ class ChatMediaCarouselItemSnippet(
         itemData = item
 
         if(itemData?.imageData !=null && lottieImageView != null){
+            lottieImageView.visibility = View.VISIBLE
             lottieImageView.setData(itemData?.imageData!!)
         } else {
             lottieImageView?.visibility = View.GONE
