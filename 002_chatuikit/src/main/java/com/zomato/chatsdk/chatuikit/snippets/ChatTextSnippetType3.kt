@@ -155,7 +155,7 @@ class ChatTextSnippetType3 @JvmOverloads constructor(
                     it.color = getThemedColorFromOwnerType(it.color, data)
                 }
             ),
-            clickable = data?.titleData?.isClickable ?: false
+            clickable = data?.subtitleData?.isClickable ?: false
         )
         if (!(data?.isLinkifyAllowed == false)) {
             subtitleView.linkifyMarkdown()
