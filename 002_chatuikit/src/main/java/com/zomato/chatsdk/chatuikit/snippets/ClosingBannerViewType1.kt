@@ -153,6 +153,8 @@ class ClosingBannerViewType1 @JvmOverloads constructor(
         // With no title text, the container gets an extra margin to make up for the missing text.
         if (cta.title?.text.isNullOrEmpty()) {
             buttonsContainer.setMargin(null, R.dimen.sushi_spacing_extra, null, null)
+        } else {
+            buttonsContainer.setMargin(null, R.dimen.sushi_spacing_macro, null, null)
         }
     }
 
