@@ -93,7 +93,7 @@ class CustomBottomBannerSnippet @JvmOverloads constructor(
             leftImage.setupLayoutParam(
                 imageData,
                 1f,
-                data?.leftImage?.height?.toInt()?.dpToPX() ?: R.dimen.size_42
+                data?.leftImage?.height?.toInt()?.dpToPX() ?: resources.getDimensionPixelSize(R.dimen.size_42)
             )
         }
         leftImage?.setImageDataWithVisibility(data?.leftImage, 1f)
