@@ -309,7 +309,7 @@ class ImageBubble @JvmOverloads constructor(
         if(data != null){
             val w1 = data.image.width
             val h1 = data.image.height
-            data.image = ImageData(url = url, width = h1, height = w1)
+            data.image = ImageData(url = url, width = w1, height = h1)
             data.processed = true
             bindImageState(data)
         }
