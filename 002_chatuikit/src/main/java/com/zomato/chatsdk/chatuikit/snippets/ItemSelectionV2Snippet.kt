@@ -185,6 +185,7 @@ class ItemSelectionV2Snippet(
         if (imageData != null && data?.shouldHideImageBorder == true) {
             imageBorder?.visibility = View.GONE
         } else if (imageData != null) {
+            imageBorder?.visibility = View.VISIBLE
             imageBorder?.setRoundedRectangleBackgroundDrawable(
                 color = getResolvedColorToken(
                     context,
