@@ -138,10 +138,9 @@ class JourneyMessageBubble @JvmOverloads constructor(
                     )
                 }
             }
-            // The base bubble gets the new data only when a header component exists. With null
-            // header data only the empty-message event fires, and the base keeps whatever it last
-            // held. An unsupported header type still reaches the base.
-            if (placeholderData != null) super.setData(t)
+            // The base bubble always gets the new data. With null header data the empty-message
+            // event fires as well. An unsupported header type still reaches the base.
+            super.setData(t)
         }
     }
 
