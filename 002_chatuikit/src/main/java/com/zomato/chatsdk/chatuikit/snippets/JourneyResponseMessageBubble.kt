@@ -24,6 +24,8 @@ class JourneyResponseMessageBubble @JvmOverloads constructor(
      */
     private val placeholderLayout3: LinearLayout? = findViewById(R.id.layout_placeholder)
 
+    private val placeholderDefaultLayoutParams = placeholderLayout3?.layoutParams
+
     private var data: JourneyResponseMessageBubbleData? = null
 
     override fun setData(bubbleData: BaseBubbleData?) {
@@ -32,6 +34,7 @@ class JourneyResponseMessageBubble @JvmOverloads constructor(
             // setData can run again on the same view. Clearing first keeps snippets from an
             // earlier call from piling up beside the new ones.
             placeholderLayout3?.removeAllViews()
+            placeholderDefaultLayoutParams?.let { placeholderLayout3?.layoutParams = it }
 
             // A null snippet list logs EMPTY_JOURNEY_RESPONSE_MESSAGE and skips super.setData. An
             // empty but non-null list renders nothing, logs nothing and still calls super.
