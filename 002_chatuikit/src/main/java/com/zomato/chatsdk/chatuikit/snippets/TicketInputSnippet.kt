@@ -115,7 +115,7 @@ class TicketInputSnippet @JvmOverloads constructor(
             if (isNotEmpty()) {
                 mediaPreviewField?.visibility = VISIBLE
             }
-            mediaItems = this as? ArrayList<LocalMediaItemData>
+            mediaItems = (this as? ArrayList<LocalMediaItemData>) ?: ArrayList(this)
             mediaPreviewField?.setData(
                 ChatMediaInputFieldData(
                     id = "",
