@@ -85,7 +85,7 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
     private val background: ChatBubbleBackground
 
     /**
-     * This is the running sum of stepper count changes and starts at 0.
+     * This is the running sum of stepper counts and starts from the bound data's initial counts.
      */
     private var stepperTotal: Int = 0
 
@@ -227,6 +227,9 @@ open class ZiaBaseChatBubble @JvmOverloads constructor(
             return
         }
         this.data = data
+        stepperTotal = data.interactiveChildOptions?.children?.sumOf {
+            (it.type as? ZiaStepperInteractiveType)?.count ?: 0
+        } ?: 0
         val text = this.data?.getMainTitle()?.text
         val ownerText = this.data?.owner?.ownerName
         setTalkbackText("$text${resources.getString(R.string.accessibility_chatowner_conjuction)}${ownerText?.text}")
