@@ -52,8 +52,8 @@ class ZiaMultiSelectOptionSnippet @JvmOverloads constructor(
             })
         }
 
-        // Only stepper types get a view. Any other type passes null to addView.
-        selectionLayout.addView(
+        // Only stepper types get a view. Any other type adds no view.
+        val selectionView =
             when (ziaInteractiveChildData.type) {
                 is ZiaStepperInteractiveType -> {
                     ZStepper(ctx).also { zStepper ->
@@ -104,8 +104,8 @@ class ZiaMultiSelectOptionSnippet @JvmOverloads constructor(
                     }
                 }
                 else -> null
-            },
-        )
+            }
+        selectionView?.let { selectionLayout.addView(it) }
     }
 
     interface ZiaMultiSelectOptionSnippetInteraction {
