@@ -36,6 +36,7 @@ open class ChatSdkAudioPlayerViewModel(val isAutoPlayEnabled : Boolean) : ViewMo
      */
     private val seekbarHandler: Lazy<Handler> = lazy { Handler() }
     private var currentFilePath : String? = null
+    private var isPlayerReleased = false
 
     companion object
 
@@ -238,7 +239,7 @@ open class ChatSdkAudioPlayerViewModel(val isAutoPlayEnabled : Boolean) : ViewMo
     override fun resetToStart() {
         pause()
 
-        if (mediaPlayer.isPlaying) {
+        if (playerState.value == PLAYER_STATE_PAUSED) {
             mediaPlayer.seekTo(0)
         }
         progress.value = 0
@@ -260,6 +261,8 @@ open class ChatSdkAudioPlayerViewModel(val isAutoPlayEnabled : Boolean) : ViewMo
      */
     public final override fun onCleared() {
         super.onCleared()
+        if (isPlayerReleased) return
+        isPlayerReleased = true
         seekbarHandler.value.removeCallbacksAndMessages(null)
         mediaPlayer.stop()
         mediaPlayer.release()
