@@ -150,7 +150,7 @@ object ChatCoreResourceUtils {
      * value, except the expiry, which is dropped when the token changes without one.
      */
     fun saveChatSdkUserTokenData(userAuthData: ChatSdkUserAuthData) {
-        val newToken = userAuthData.accessToken ?: ""
+        val newToken = userAuthData.accessToken ?: accessToken
         accessTokenExpiry = userAuthData.accessTokenExpiry ?: if (newToken == accessToken) accessTokenExpiry else 0L
         accessToken = newToken
         userAuthData.refreshToken?.let { refreshToken = it }
