@@ -1263,10 +1263,10 @@ class ChatDataMapper(
 
                         with(messageContent) {
                             items?.forEach {
-                                // The server type is upper-cased with the device's default locale
-                                // before matching. "pdf" maps to PDF, an unknown value such as
+                                // The server type is upper-cased with the root locale before
+                                // matching. "pdf" maps to PDF, an unknown value such as
                                 // "zip" maps to DOCUMENT, and a null type also ends in DOCUMENT.
-                                val mediaType = when (it.type?.uppercase(Locale.getDefault())) {
+                                val mediaType = when (it.type?.uppercase(Locale.ROOT)) {
                                     "PRESENTATION" -> MediaType.PRESENTATION
                                     "CSV" -> MediaType.CSV
                                     "PDF" -> MediaType.PDF
