@@ -11,7 +11,9 @@ import androidx.lifecycle.viewModelScope
 import com.zomato.chatsdk.chatcorekit.network.response.ChatCoreBaseResponse
 import com.zomato.chatsdk.chatcorekit.network.response.ReadReceiptsResponse
 import com.zomato.chatsdk.repositories.ReadReceiptsRepo
+import com.zomato.lifecycle.ObserverNullable
 import com.zomato.lifecycle.observeForeverNullable
+import com.zomato.lifecycle.removeObserverNullable
 
 class ReadReceiptsViewModel(
     val repo: ReadReceiptsRepo,
@@ -34,18 +36,22 @@ class ReadReceiptsViewModel(
         }
     }
 
+    private val receiptsObserver = ObserverNullable<Pair<String, ChatCoreBaseResponse<ReadReceiptsResponse>>?> {
+        receipts.value = it
+    }
+
     init {
         repo.startWork(viewModelScope)
 
-        repo.readReceiptsLiveData.observeForeverNullable {
-            receipts.value = it
-        }
+        repo.readReceiptsLiveData.observeForeverNullable(receiptsObserver)
     }
 
     /**
-     * Clears repository state before the base cleanup when the owning scope ends.
+     * Stops copying the repository's receipts and clears its state before the base cleanup when the
+     * owning scope ends.
      */
     override fun onCleared() {
+        repo.readReceiptsLiveData.removeObserverNullable(receiptsObserver)
         repo.clearState()
         super.onCleared()
     }
