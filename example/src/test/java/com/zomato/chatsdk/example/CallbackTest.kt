@@ -3,7 +3,8 @@
  * session is made at the stand-in server, and the screen shows its countdown and status, then follows the
  * server's MQTT update when the call is put through. Cancelling asks first in a confirm dialog, then cancels
  * the callback at the server and leaves the screen. Once a call ended, the footer asks for another call, the
- * restart link starts a new session after its dialog, and the agent card's chat opens the chat screen.
+ * restart link and the agent card's call button start a new session after their dialog, and the agent card's
+ * chat opens the chat screen.
  */
 package com.zomato.chatsdk.example
 
@@ -92,17 +93,23 @@ class CallbackTest : ServerPerClass() {
             assertTrue(ChatScreens.waitFor { "Cancel callback" in ChatScreens.visibleTexts(root) })
             assertEquals(2, callbackStatuses("o44").size)
             assertEquals("completed", callbackStatuses("o44").first())
-            // When that call ended too, the restart link asks first, then starts a new session.
-            assertTrue(ChatScreens.waitFor { ChatScreens.visibleTexts(root).containsAll(ended) })
-            ChatScreens.findText(root, "Request another call")!!.performClick()
-            var dialog: View? = null
-            assertTrue(ChatScreens.waitFor {
-                (activity.supportFragmentManager.findFragmentByTag("ChatSDKDialogFragment") as? DialogFragment)?.dialog?.window?.decorView?.also { dialog = it } != null
-            })
-            ChatScreens.findText(dialog!!, "Call me")!!.performClick()
-            assertTrue(ChatScreens.waitFor { "Cancel callback" in ChatScreens.visibleTexts(root) })
-            assertEquals(listOf("completed", "completed"), callbackStatuses("o44").take(2))
-            assertEquals(3, callbackStatuses("o44").size)
+            // When that call ended too, the restart link asks first, then starts a new session; so does the
+            // agent card's call button after the next one.
+            for ((restart, sessions) in listOf("Request another call" to 3, "Call again" to 4)) {
+                assertTrue(ChatScreens.waitFor { ChatScreens.visibleTexts(root).containsAll(ended) })
+                val shown = activity.supportFragmentManager.findFragmentByTag("ChatSDKDialogFragment")
+                ChatScreens.findText(root, restart)!!.performClick()
+                var dialog: View? = null
+                assertTrue(ChatScreens.waitFor {
+                    (activity.supportFragmentManager.findFragmentByTag("ChatSDKDialogFragment") as? DialogFragment)
+                        ?.takeIf { it !== shown }?.dialog?.window?.decorView?.also { dialog = it } != null
+                })
+                assertTrue(ChatScreens.visibleTexts(dialog!!).containsAll(listOf("Request another call?", "Call me")))
+                ChatScreens.findText(dialog!!, "Call me")!!.performClick()
+                assertTrue(ChatScreens.waitFor { "Cancel callback" in ChatScreens.visibleTexts(root) })
+                assertEquals(List(sessions - 1) { "completed" }, callbackStatuses("o44").take(sessions - 1))
+                assertEquals(sessions, callbackStatuses("o44").size)
+            }
         } finally {
             setTimers("{}")
         }
