@@ -2,8 +2,8 @@
  * The failed-message store (jobs D1, C11): a text whose send fails because the server can't be
  * reached stays in the database that MessagesDB.getInstance builds, the chat opened again restores
  * it as a failed bubble the way the startup job reads it, and deleting it removes only that one;
- * rows older than the keep time go, with the media files only they used; database files of
- * schema versions 1 to 3 migrate to version 4 with their rows kept.
+ * rows older than the keep time go, with the media files only they used (a kept email keeps its
+ * attachments); database files of schema versions 1 to 3 migrate to version 4 with their rows kept.
  */
 package com.zomato.chatsdk.example
 
@@ -16,6 +16,8 @@ import com.zomato.chatsdk.chatsdk.ChatMediaUtils
 import com.zomato.chatsdk.chatsdk.ChatSdkSettings
 import com.zomato.chatsdk.chatuikit.data.TextBubbleData
 import com.zomato.chatsdk.chatuikit.helpers.DeliveryStatus
+import com.zomato.chatsdk.repositories.data.EmailMessageQueueData
+import com.zomato.chatsdk.repositories.data.EmailMessagesQueueData
 import com.zomato.chatsdk.repositories.data.FailedMessageEntity
 import com.zomato.chatsdk.repositories.data.MediaMessageQueueData
 import com.zomato.chatsdk.repositories.db.MessagesDB
@@ -109,8 +111,9 @@ class FailedMessageStoreTest {
     @Test
     fun rowsOlderThanTheKeepTimeGoWithTheMediaOnlyTheyUsed() {
         val dir = ChatMediaUtils.getTempDirectory()!!
-        val (keptFile, expiredFile, looseFile) = listOf("kept.jpg", "expired.jpg", "loose.jpg").map { File(dir, it).apply { writeText("x") } }
+        val (keptFile, expiredFile, looseFile, mailFile) = listOf("kept.jpg", "expired.jpg", "loose.jpg", "mail.pdf").map { File(dir, it).apply { writeText("x") } }
         fun media(file: File) = dataClassToString(MediaMessageQueueData(mediaUri = "file://" + file.path))!!
+        fun email(file: File) = dataClassToString(EmailMessagesQueueData(emailMessages = listOf(EmailMessageQueueData(null, null, "file://" + file.path, null))))!!
         val hour = 3600_000L
         val now = System.currentTimeMillis()
         val keep = ChatSdkSettings.messageKeepTime * hour
@@ -118,13 +121,14 @@ class FailedMessageStoreTest {
             val dao = MessagesDB.getInstance(app).getFailedMessageDao()
             dao.insert(row("new", now - keep + hour, "media_message", media(keptFile)))
             dao.insert(row("old", now - keep - hour, "media_message", media(expiredFile)))
+            dao.insert(row("mail", now - keep + hour, "email_message", email(mailFile)))
         }
 
         openChatViewModel().repo.deleteExpiredFailedMessage(now - keep)
 
         assertTrue(ChatScreens.waitFor { !looseFile.exists() })
-        assertEquals(listOf("new"), stored().map { it.messageId })
-        assertTrue(keptFile.exists())
+        assertEquals(setOf("new", "mail"), stored().map { it.messageId }.toSet())
+        assertTrue(keptFile.exists() && mailFile.exists())
         assertFalse(expiredFile.exists())
     }
 
