@@ -307,8 +307,9 @@ class ChatWindow @JvmOverloads constructor(
             } else {
                 universalAdapter?.performDiffUtil(chatWindowList)
                 pendingBottomScroll?.let { scrollToBottom(it) }
-                // A window scrolled down to the newest messages keeps them in view through the diff; a
-                // notify would keep its old positions, which now hold older messages.
+                // Only a window that shows its whole list (at its top and its bottom at once) gets the full
+                // notify. A window scrolled down to the newest messages keeps them in view through the
+                // diff; a notify would keep its old positions, which now hold older messages.
                 if (isAtBottom() && isRecyclerViewAtTop()) {
                     //when we clicked on Load Earlier Messages, we need to see the updated view.
                     universalAdapter?.notifyDataSetChanged()
