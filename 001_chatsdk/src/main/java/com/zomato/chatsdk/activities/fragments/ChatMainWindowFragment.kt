@@ -1456,7 +1456,7 @@ class ChatMainWindowFragment :
         viewModel?.syncMessages("mqttDisconnected", viewLifecycleOwner)
     }
 
-    // The MQTT client lost its broker: what arrives meanwhile is fetched and polled (job C9).
+    // The MQTT client lost its broker: what arrives meanwhile is fetched and polled.
     override fun onConnectionLost() {
         if (view != null) onMqttDisconnected()
     }
