@@ -1,5 +1,5 @@
 /*
- * The action-input sheet the server asks for (job C14): an open_bottom_sheet chat action, sent to the user's screen
+ * The action-input sheet the server asks for: an open_bottom_sheet chat action, sent to the user's screen
  * through the stand-in server's console, shows its title, subtitle, radio rows and buttons; a tapped row becomes the
  * checked one, a button runs its own action (here a request that hands the chat to an agent, whose greeting then
  * shows), and the close button runs none.

@@ -1,5 +1,5 @@
 /*
- * Bot and server-driven jobs (C12, C15, C13, C6): the bot's radio, stepper and single options, a typed answer,
+ * Bot and server-driven jobs: the bot's radio, stepper and single options, a typed answer,
  * a journey node, quick pills (sent, and blocked while sending is off), item selection and voice input, against
  * the stand-in server's bot flow.
  */
@@ -70,12 +70,12 @@ class BotFlowTest : ServerPerTest() {
 
     private fun answers(): com.google.gson.JsonObject = conversations().last().asJsonObject.getAsJsonObject("answers")
 
-    /** C12: a radio row and stepper counts are submitted to the bot; a journey node goes to its server-given address. */
+    /** A radio row and stepper counts are submitted to the bot; a journey node goes to its server-given address. */
     @Test
     fun optionsAndAJourneyNodeAreAnsweredAtTheBot() {
         val activity = ChatScreens.openChat() as AppCompatActivity
         val root = answerRadioAndSteppers(activity)
-        // C15: a text pill sends its message; the bot goes on and the pills go away.
+        // A text pill sends its message; the bot goes on and the pills go away.
         tap(root, "It arrived late")
         assertTrue(waitText(root, "Was this helpful?"))
         assertTrue(ChatScreens.visibleTexts(root).contains("Noted: Delivery; 2 x Spoons, 1 x Napkins; \"It arrived late\"."))
@@ -89,7 +89,7 @@ class BotFlowTest : ServerPerTest() {
         assertEquals("Yes, thanks", answers.get("helpful").asString)
     }
 
-    /** C12: a question answered with text typed in the input box. */
+    /** A question answered with text typed in the input box. */
     @Test
     fun aQuestionIsAnsweredWithText() {
         val activity = ChatScreens.openChat() as AppCompatActivity
@@ -104,7 +104,7 @@ class BotFlowTest : ServerPerTest() {
         assertEquals("12345", answers().get("order_number").asString)
     }
 
-    /** C15: while the session disables sending, a pill sends nothing and the disabled-send banner shows. */
+    /** While the session disables sending, a pill sends nothing and the disabled-send banner shows. */
     @Test
     fun aPillShowsTheDisabledSendBannerWhenSendingIsOff() {
         val activity = ChatScreens.openChat() as AppCompatActivity
@@ -119,7 +119,7 @@ class BotFlowTest : ServerPerTest() {
         assertEquals(before, conversations().last().asJsonObject.get("messages").asInt)
     }
 
-    /** C6: the recognised speech comes back to the chat screen and is sent as the user's message. */
+    /** The recognised speech comes back to the chat screen and is sent as the user's message. */
     @Test
     fun recognisedSpeechIsSentAsAMessage() {
         val activity = ChatScreens.openChat() as ChatSDKMainActivity
@@ -134,7 +134,7 @@ class BotFlowTest : ServerPerTest() {
         assertEquals("I want a refund", answers().get("topic").asString)
     }
 
-    /** C13: the item selection page is fetched from the server, counts change on its steppers and the pick is sent. */
+    /** The item selection page is fetched from the server, counts change on its steppers and the pick is sent. */
     @Test
     fun itemSelectionPageIsFetchedAndThePickSent() {
         val activity = ChatScreens.openChat() as AppCompatActivity

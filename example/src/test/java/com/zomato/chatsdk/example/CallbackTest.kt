@@ -1,5 +1,5 @@
 /*
- * The callback job (S1): the host opens the callback screen with the SDK's intent builder, the callback
+ * The callback job: the host opens the callback screen with the SDK's intent builder, the callback
  * session is made at the stand-in server, and the screen shows its countdown and status, then follows the
  * server's MQTT update when the call is put through. Cancelling asks first in a confirm dialog, then cancels
  * the callback at the server and leaves the screen. Once a call ended, the footer asks for another call, the

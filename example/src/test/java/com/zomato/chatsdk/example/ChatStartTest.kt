@@ -1,5 +1,5 @@
 /*
- * The start job (jobs H1, H3, C1): the host initialises the SDK and opens the chat screen, and the
+ * The start job: the host initialises the SDK and opens the chat screen, and the
  * startup flow runs against the stand-in server to the loaded chat with the bot's greeting and the
  * input box, its icons drawn as plain glyphs; when the server can't be reached, the screen offers its retry.
  */

@@ -1,5 +1,5 @@
 /*
- * Deep links (job H4): the host opens a link with ChatSDKDeepLinkRouter, which sends the user on to
+ * Deep links: the host opens a link with ChatSDKDeepLinkRouter, which sends the user on to
  * the screen the link names with the link's values as extras and finishes; a link it doesn't know
  * opens the chat only when the host hands over the conversation.
  */

@@ -1,5 +1,5 @@
 /*
- * A failed send (job C11): a text sent while the stand-in server drops its sends shows as a failed
+ * A failed send: a text sent while the stand-in server drops its sends shows as a failed
  * bubble; tapping the bubble's failed icon opens the resend dialog, whose resend, once the server
  * takes sends again, delivers it (stored by the server, the bubble sent) and whose delete removes the
  * bubble and its row in the failed-message database. The failed-message banner the server pushes

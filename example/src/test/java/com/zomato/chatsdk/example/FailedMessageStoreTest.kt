@@ -1,5 +1,5 @@
 /*
- * The failed-message store (jobs D1, C11): a text whose send fails because the server can't be
+ * The failed-message store: a text whose send fails because the server can't be
  * reached stays in the database that MessagesDB.getInstance builds, the chat opened again restores
  * it as a failed bubble the way the startup job reads it, and deleting it removes only that one;
  * rows older than the keep time go, with the media files only they used (a kept email keeps its

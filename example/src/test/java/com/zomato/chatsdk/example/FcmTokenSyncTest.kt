@@ -1,5 +1,5 @@
 /*
- * Push token sync (job H6): the host hands its push token to ChatFCMTokenManager. It reaches the
+ * Push token sync: the host hands its push token to ChatFCMTokenManager. It reaches the
  * stand-in server only while the user has an access token and the chat screen is up, with
  * notifications not turned off; otherwise it is cached unsynced, and the chat (omni ticketing flow)
  * sends the cached token itself once it has loaded. A token already synced is not sent again.

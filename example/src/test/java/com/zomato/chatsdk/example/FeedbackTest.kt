@@ -1,5 +1,5 @@
 /*
- * The CSAT feedback job (S3): once an agent resolved the user's chat, the feedback deep link opens the
+ * The CSAT feedback job: once an agent resolved the user's chat, the feedback deep link opens the
  * feedback screen, the form comes from the stand-in server, the user picks a rating and its tags and
  * submits; the server gets the answers and the screen ends with result 555 and the chat's session. Also
  * the rule the submit button follows: a mandatory question left unanswered keeps it off.

@@ -1,5 +1,5 @@
 /*
- * Sheets the server asks for (job C14): a text_input chat action, sent to the user's screen through the stand-in
+ * Sheets the server asks for: a text_input chat action, sent to the user's screen through the stand-in
  * server's console, opens the text-input sheet; its answer goes to the server as the user's message and the bot
  * goes on from it. An input_selection_sheet action opens the form sheet (text, date range and attachment fields):
  * empty required fields show their errors and send nothing; filled, the answers and the uploaded file go to the

@@ -1,5 +1,5 @@
 /*
- * The no-internet screen with the host's string and image (job H9): the device is offline (no active
+ * The no-internet screen with the host's string and image: the device is offline (no active
  * network) and the server cannot be reached, so the support hub's listing fails without an HTTP code
  * and the hub shows the no-internet state with a try-again button.
  */

@@ -1,5 +1,5 @@
 /*
- * The error screens with the host's strings and images (job H9), on the support hub screen (opened by its
+ * The error screens with the host's strings and images, on the support hub screen (opened by its
  * deep link) while the stand-in server is made to fail its listing (its console/fail switch): a server
  * error shows "something went wrong" with a try-again button; once the retries the settings allow are used
  * up, a 5xx shows the downtime screen with its header, any other error the retries-exceeded screen; a 403

@@ -1,5 +1,5 @@
 /*
- * Reset on logout (job H7): when the user logs out the host calls ChatSdk.resetChatSdk(), which
+ * Reset on logout: when the user logs out the host calls ChatSdk.resetChatSdk(), which
  * drops the user's tokens (also the stored ones, so a restarted app has none) and disconnects and
  * drops the MQTT client; the next chat opened signs in again and connects a new client.
  */

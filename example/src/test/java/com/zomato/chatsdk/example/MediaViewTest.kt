@@ -1,5 +1,5 @@
 /*
- * Viewing media (jobs C24, C25, C26, S6-S8): media that the agent sends through the stand-in server's
+ * Viewing media: media that the agent sends through the stand-in server's
  * console shows in the chat; an image whose address expired is loaded again through a fresh address and
  * opens full screen; a document is downloaded into the chat's cache and opened through the FileProvider; an
  * agent's video plays from its start; an email's "read more" opens the web view and its attachments the media

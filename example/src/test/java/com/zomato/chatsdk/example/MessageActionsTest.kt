@@ -1,5 +1,5 @@
 /*
- * Message and header actions (jobs C17, C19, C27): a long press on a bubble opens its reactions and actions from
+ * Message and header actions: a long press on a bubble opens its reactions and actions from
  * the deferred config, where copy puts the text on the clipboard and a request reaches the server with the
  * message's ids; a left swipe (the chat window's swipe callback) opens who read it, from the server. The header's info icon (an icon without an
  * action) opens the participants, whose presence follows the server over MQTT. The header's other icons and

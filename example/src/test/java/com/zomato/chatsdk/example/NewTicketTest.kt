@@ -1,5 +1,5 @@
 /*
- * The raise-a-ticket job (S2): the host opens the new-ticket screen with the SDK's intent builder, the
+ * The raise-a-ticket job: the host opens the new-ticket screen with the SDK's intent builder, the
  * form comes from the stand-in server, the user fills its text fields, picks a date range and a priority and
  * attaches two files, and the submit raises the ticket with them at the server and opens the chat of the new
  * conversation. Also the rules it rests on: a required field left empty stops the submit, and the date range

@@ -1,5 +1,5 @@
 /*
- * Push notifications (job H5): the host's push service hands the SDK's pushes to
+ * Push notifications: the host's push service hands the SDK's pushes to
  * ChatSdkNotificationUtil, which shows one notification a conversation with its last messages and a
  * tap that goes through the deep-link router; opening that conversation's chat clears it, and while
  * the chat is open its pushes are skipped. Pushes that aren't the SDK's are told apart.

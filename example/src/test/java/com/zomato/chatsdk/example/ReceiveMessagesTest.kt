@@ -1,5 +1,5 @@
 /*
- * Receiving (jobs C8, C18, C9, C10): what the stand-in server publishes over MQTT shows in the open chat
+ * Receiving: what the stand-in server publishes over MQTT shows in the open chat
  * (the agent's typing, its message and the session change it brings, an action); when the broker goes away,
  * the screen polls the server for the messages MQTT can't bring; and a conversation longer than one page shows
  * its older messages when the chat window reaches the top.

@@ -1,5 +1,5 @@
 /*
- * The media jobs (C3, C4, C5 with the chunked upload D2), from the input box's paper clip to the
+ * The media jobs (with the chunked upload), from the input box's paper clip to the
  * bubble: a gallery picture (the picker asked with the count and video length limits) previewed
  * with a caption, uploaded in parts and completed at the stand-in server, shown once, sent, with its
  * image; a photo taken with the camera (its screen hands the capture to the device's camera app,

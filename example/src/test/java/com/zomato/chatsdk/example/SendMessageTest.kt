@@ -1,5 +1,5 @@
 /*
- * Sending (jobs C2, C16, C17): a typed text shows as the user's bubble, reaches the stand-in server and
+ * Sending: a typed text shows as the user's bubble, reaches the stand-in server and
  * goes from sending to sent to read (the blue tick comes over MQTT when the bot reads it), while a blank
  * input sends nothing; a right swipe on a bubble starts a reply that is sent with its parent and shown with
  * the quoted message; the read events of seen messages wait in a buffer that is sent after the reset time,

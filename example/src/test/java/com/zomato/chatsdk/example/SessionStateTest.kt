@@ -1,5 +1,5 @@
 /*
- * The chat screen follows the session the stand-in server keeps (jobs C21, C22, C28): bot, then an agent
+ * The chat screen follows the session the stand-in server keeps: bot, then an agent
  * joins, then resolved, which hides the input and shows the closing and restart banners and the rating; the
  * restart link starts a new session at the server. A rating without questions is submitted from the chat; one
  * with questions opens the feedback screen, whose result updates the session. Leaving the chat, by back or by

@@ -1,5 +1,5 @@
 /*
- * The share-a-location job (S5, C7): with location permission granted and the device's location known
+ * The share-a-location job: with location permission granted and the device's location known
  * (Android's location service, which the Play services stand-in reads), choosing location in the chat
  * opens the share-location screen at the device's location with the pin and the caption sheet; send
  * gets the map image of the spot from the stand-in server, returns it to the chat with result 11, and

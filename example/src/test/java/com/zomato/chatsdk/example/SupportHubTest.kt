@@ -1,5 +1,5 @@
 /*
- * The support hub job (S4): the supportHub deep link opens the listing screen, the page comes from the
+ * The support hub job: the supportHub deep link opens the listing screen, the page comes from the
  * stand-in server (header, sections and rows); a row's tap is an API call that opens the next listing
  * with the journey, page and component ids, whose answer is a go-to (the next page) or a deep link,
  * which the SDK opens (here: the chat with the row's order).

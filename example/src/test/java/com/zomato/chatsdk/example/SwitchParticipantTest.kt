@@ -1,5 +1,5 @@
 /*
- * Switching the identity the user sends as (job C20): once the stand-in server grants the user another identity,
+ * Switching the identity the user sends as: once the stand-in server grants the user another identity,
  * the session offers the switch row above the input; its sheet lists the identities, picking one changes the client
  * id the next messages carry, and the server stores the message with it while the user stays its sender.
  */
