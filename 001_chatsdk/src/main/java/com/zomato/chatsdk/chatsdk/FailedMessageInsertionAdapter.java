@@ -28,8 +28,7 @@ public final class FailedMessageInsertionAdapter extends EntityInsertionAdapter<
 
     @Override // androidx.room.EntityInsertionAdapter
     public final void bind(@NonNull SupportSQLiteStatement supportSQLiteStatement, @NonNull FailedMessageEntity failedMessageEntity) {
-        FailedMessageEntity failedMessageEntity2 = failedMessageEntity;
-        String str = failedMessageEntity2.getMessage();
+        String str = failedMessageEntity.getMessage();
         // Each nullable string is bound as SQL NULL when absent, so a missing value is never
         // passed to bindString; clientId, version and timestamp are bound with bindLong and have
         // no null branch.
@@ -38,52 +37,52 @@ public final class FailedMessageInsertionAdapter extends EntityInsertionAdapter<
         } else {
             supportSQLiteStatement.bindString(1, str);
         }
-        supportSQLiteStatement.bindLong(2, failedMessageEntity2.getClientId());
-        String str2 = failedMessageEntity2.getConversationId();
+        supportSQLiteStatement.bindLong(2, failedMessageEntity.getClientId());
+        String str2 = failedMessageEntity.getConversationId();
         if (str2 == null) {
             supportSQLiteStatement.bindNull(3);
         } else {
             supportSQLiteStatement.bindString(3, str2);
         }
-        supportSQLiteStatement.bindLong(4, failedMessageEntity2.getVersion());
-        String str3 = failedMessageEntity2.getMessageType();
+        supportSQLiteStatement.bindLong(4, failedMessageEntity.getVersion());
+        String str3 = failedMessageEntity.getMessageType();
         if (str3 == null) {
             supportSQLiteStatement.bindNull(5);
         } else {
             supportSQLiteStatement.bindString(5, str3);
         }
-        String str4 = failedMessageEntity2.getMessageId();
+        String str4 = failedMessageEntity.getMessageId();
         if (str4 == null) {
             supportSQLiteStatement.bindNull(6);
         } else {
             supportSQLiteStatement.bindString(6, str4);
         }
-        String str5 = failedMessageEntity2.getUserId();
+        String str5 = failedMessageEntity.getUserId();
         if (str5 == null) {
             supportSQLiteStatement.bindNull(7);
         } else {
             supportSQLiteStatement.bindString(7, str5);
         }
-        supportSQLiteStatement.bindLong(8, failedMessageEntity2.getTimestamp());
-        String str6 = failedMessageEntity2.getReplyMessage();
+        supportSQLiteStatement.bindLong(8, failedMessageEntity.getTimestamp());
+        String str6 = failedMessageEntity.getReplyMessage();
         if (str6 == null) {
             supportSQLiteStatement.bindNull(9);
         } else {
             supportSQLiteStatement.bindString(9, str6);
         }
-        String str7 = failedMessageEntity2.getSendMessageClientInfo();
+        String str7 = failedMessageEntity.getSendMessageClientInfo();
         if (str7 == null) {
             supportSQLiteStatement.bindNull(10);
         } else {
             supportSQLiteStatement.bindString(10, str7);
         }
-        String str8 = failedMessageEntity2.getClientImage();
+        String str8 = failedMessageEntity.getClientImage();
         if (str8 == null) {
             supportSQLiteStatement.bindNull(11);
         } else {
             supportSQLiteStatement.bindString(11, str8);
         }
-        String str9 = failedMessageEntity2.getClientName();
+        String str9 = failedMessageEntity.getClientName();
         if (str9 == null) {
             supportSQLiteStatement.bindNull(12);
         } else {
