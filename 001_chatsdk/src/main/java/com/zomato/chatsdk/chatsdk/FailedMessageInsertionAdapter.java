@@ -28,65 +28,65 @@ public final class FailedMessageInsertionAdapter extends EntityInsertionAdapter<
 
     @Override // androidx.room.EntityInsertionAdapter
     public final void bind(@NonNull SupportSQLiteStatement supportSQLiteStatement, @NonNull FailedMessageEntity failedMessageEntity) {
-        String str = failedMessageEntity.getMessage();
+        String message = failedMessageEntity.getMessage();
         // Each nullable string is bound as SQL NULL when absent, so a missing value is never
         // passed to bindString; clientId, version and timestamp are bound with bindLong and have
         // no null branch.
-        if (str == null) {
+        if (message == null) {
             supportSQLiteStatement.bindNull(1);
         } else {
-            supportSQLiteStatement.bindString(1, str);
+            supportSQLiteStatement.bindString(1, message);
         }
         supportSQLiteStatement.bindLong(2, failedMessageEntity.getClientId());
-        String str2 = failedMessageEntity.getConversationId();
-        if (str2 == null) {
+        String conversationId = failedMessageEntity.getConversationId();
+        if (conversationId == null) {
             supportSQLiteStatement.bindNull(3);
         } else {
-            supportSQLiteStatement.bindString(3, str2);
+            supportSQLiteStatement.bindString(3, conversationId);
         }
         supportSQLiteStatement.bindLong(4, failedMessageEntity.getVersion());
-        String str3 = failedMessageEntity.getMessageType();
-        if (str3 == null) {
+        String messageType = failedMessageEntity.getMessageType();
+        if (messageType == null) {
             supportSQLiteStatement.bindNull(5);
         } else {
-            supportSQLiteStatement.bindString(5, str3);
+            supportSQLiteStatement.bindString(5, messageType);
         }
-        String str4 = failedMessageEntity.getMessageId();
-        if (str4 == null) {
+        String messageId = failedMessageEntity.getMessageId();
+        if (messageId == null) {
             supportSQLiteStatement.bindNull(6);
         } else {
-            supportSQLiteStatement.bindString(6, str4);
+            supportSQLiteStatement.bindString(6, messageId);
         }
-        String str5 = failedMessageEntity.getUserId();
-        if (str5 == null) {
+        String userId = failedMessageEntity.getUserId();
+        if (userId == null) {
             supportSQLiteStatement.bindNull(7);
         } else {
-            supportSQLiteStatement.bindString(7, str5);
+            supportSQLiteStatement.bindString(7, userId);
         }
         supportSQLiteStatement.bindLong(8, failedMessageEntity.getTimestamp());
-        String str6 = failedMessageEntity.getReplyMessage();
-        if (str6 == null) {
+        String replyMessage = failedMessageEntity.getReplyMessage();
+        if (replyMessage == null) {
             supportSQLiteStatement.bindNull(9);
         } else {
-            supportSQLiteStatement.bindString(9, str6);
+            supportSQLiteStatement.bindString(9, replyMessage);
         }
-        String str7 = failedMessageEntity.getSendMessageClientInfo();
-        if (str7 == null) {
+        String sendMessageClientInfo = failedMessageEntity.getSendMessageClientInfo();
+        if (sendMessageClientInfo == null) {
             supportSQLiteStatement.bindNull(10);
         } else {
-            supportSQLiteStatement.bindString(10, str7);
+            supportSQLiteStatement.bindString(10, sendMessageClientInfo);
         }
-        String str8 = failedMessageEntity.getClientImage();
-        if (str8 == null) {
+        String clientImage = failedMessageEntity.getClientImage();
+        if (clientImage == null) {
             supportSQLiteStatement.bindNull(11);
         } else {
-            supportSQLiteStatement.bindString(11, str8);
+            supportSQLiteStatement.bindString(11, clientImage);
         }
-        String str9 = failedMessageEntity.getClientName();
-        if (str9 == null) {
+        String clientName = failedMessageEntity.getClientName();
+        if (clientName == null) {
             supportSQLiteStatement.bindNull(12);
         } else {
-            supportSQLiteStatement.bindString(12, str9);
+            supportSQLiteStatement.bindString(12, clientName);
         }
     }
 }
