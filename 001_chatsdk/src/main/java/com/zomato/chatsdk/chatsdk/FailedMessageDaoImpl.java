@@ -89,11 +89,10 @@ public final class FailedMessageDaoImpl extends FailedMessageDao {
                 // Index 1 is the single messageId placeholder. A null id is bound as SQL NULL, and
                 // NULL compared with == matches no row.
                 SupportSQLiteStatement supportSQLiteStatementAcquire = FailedMessageDaoImpl.this.deleteByMessageIdStatement.acquire();
-                String id = messageId;
-                if (id == null) {
+                if (messageId == null) {
                     supportSQLiteStatementAcquire.bindNull(1);
                 } else {
-                    supportSQLiteStatementAcquire.bindString(1, id);
+                    supportSQLiteStatementAcquire.bindString(1, messageId);
                 }
                 // The outer finally releases the statement even when the delete or the transaction
                 // throws.
