@@ -88,11 +88,11 @@ public final class FailedMessageDaoImpl extends FailedMessageDao {
             public Unit call() throws Exception {
                 // Index 1 is the single messageId placeholder. A null id is bound as SQL NULL, and
                 // NULL compared with == matches no row.
-                SupportSQLiteStatement supportSQLiteStatementAcquire = FailedMessageDaoImpl.this.deleteByMessageIdStatement.acquire();
+                SupportSQLiteStatement statement = FailedMessageDaoImpl.this.deleteByMessageIdStatement.acquire();
                 if (messageId == null) {
-                    supportSQLiteStatementAcquire.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    supportSQLiteStatementAcquire.bindString(1, messageId);
+                    statement.bindString(1, messageId);
                 }
                 // The outer finally releases the statement even when the delete or the transaction
                 // throws.
@@ -101,14 +101,14 @@ public final class FailedMessageDaoImpl extends FailedMessageDao {
                     try {
                         // The affected-row count is ignored, so deleting an unknown id does
                         // nothing and raises no error.
-                        supportSQLiteStatementAcquire.executeUpdateDelete();
+                        statement.executeUpdateDelete();
                         FailedMessageDaoImpl.this.database.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
                         FailedMessageDaoImpl.this.database.endTransaction();
                     }
                 } finally {
-                    FailedMessageDaoImpl.this.deleteByMessageIdStatement.release(supportSQLiteStatementAcquire);
+                    FailedMessageDaoImpl.this.deleteByMessageIdStatement.release(statement);
                 }
             }
         }, continuation);
@@ -121,20 +121,20 @@ public final class FailedMessageDaoImpl extends FailedMessageDao {
             @NonNull
             public Unit call() throws Exception {
                 // Uses the same acquire, bind, run and release pattern as deleteByMessageId.
-                SupportSQLiteStatement supportSQLiteStatementAcquire = FailedMessageDaoImpl.this.deleteOlderThanStatement.acquire();
+                SupportSQLiteStatement statement = FailedMessageDaoImpl.this.deleteOlderThanStatement.acquire();
                 // The cutoff is bound as a long, in whatever unit the timestamps were stored in.
-                supportSQLiteStatementAcquire.bindLong(1, timestamp);
+                statement.bindLong(1, timestamp);
                 try {
                     FailedMessageDaoImpl.this.database.beginTransaction();
                     try {
-                        supportSQLiteStatementAcquire.executeUpdateDelete();
+                        statement.executeUpdateDelete();
                         FailedMessageDaoImpl.this.database.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
                         FailedMessageDaoImpl.this.database.endTransaction();
                     }
                 } finally {
-                    FailedMessageDaoImpl.this.deleteOlderThanStatement.release(supportSQLiteStatementAcquire);
+                    FailedMessageDaoImpl.this.deleteOlderThanStatement.release(statement);
                 }
             }
         }, continuation);
@@ -144,53 +144,53 @@ public final class FailedMessageDaoImpl extends FailedMessageDao {
     public final Object getFailedMessages(String userId, String conversationId, int clientId, Continuation<? super List<FailedMessageEntity>> continuation) {
         // The 3 declares the argument count, and indexes 1 to 3 below follow the order of the
         // placeholders.
-        final RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM failed_message_entity WHERE userId == ? AND conversationId == ? AND clientId == ?", 3);
-        roomSQLiteQueryAcquire.bindString(1, userId);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM failed_message_entity WHERE userId == ? AND conversationId == ? AND clientId == ?", 3);
+        query.bindString(1, userId);
         // A null conversation id is bound as NULL, so it matches no row under ==.
         if (conversationId == null) {
-            roomSQLiteQueryAcquire.bindNull(2);
+            query.bindNull(2);
         } else {
-            roomSQLiteQueryAcquire.bindString(2, conversationId);
+            query.bindString(2, conversationId);
         }
-        roomSQLiteQueryAcquire.bindLong(3, clientId);
+        query.bindLong(3, clientId);
         // false means no transaction. The cancellation signal lets Room abort the query if the
         // coroutine is cancelled.
         return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<List<FailedMessageEntity>>() {
             @Override
             @NonNull
             public List<FailedMessageEntity> call() throws Exception {
-                Cursor cursorQuery = DBUtil.query(FailedMessageDaoImpl.this.database, roomSQLiteQueryAcquire, false, null);
+                Cursor cursor = DBUtil.query(FailedMessageDaoImpl.this.database, query, false, null);
                 try {
                     // Columns are looked up by name once, before iterating, so the table's column
                     // order does not matter. A missing column throws.
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "message");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "clientId");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "conversationId");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "version");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "message_type");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "messageId");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "userId");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "timestamp");
-                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "replyMessage");
-                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "sendMessageClientInfo");
-                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "clientImage");
-                    int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "clientName");
+                    int messageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message");
+                    int clientIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clientId");
+                    int conversationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "conversationId");
+                    int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+                    int messageTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
+                    int messageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "messageId");
+                    int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int replyMessageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyMessage");
+                    int sendMessageClientInfoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sendMessageClientInfo");
+                    int clientImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clientImage");
+                    int clientNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clientName");
                     // The list is pre-sized to the row count. An empty result gives an empty list,
                     // never null.
-                    ArrayList arrayList = new ArrayList(cursorQuery.getCount());
-                    while (cursorQuery.moveToNext()) {
+                    ArrayList rows = new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
                         // The arguments must follow the FailedMessageEntity constructor order:
                         // message, clientId, conversationId, version, message_type, messageId,
                         // userId, timestamp, replyMessage, sendMessageClientInfo, clientImage,
                         // clientName. Text columns turn SQL NULL into null.
-                        arrayList.add(new FailedMessageEntity(cursorQuery.isNull(columnIndexOrThrow) ? null : cursorQuery.getString(columnIndexOrThrow), cursorQuery.getInt(columnIndexOrThrow2), cursorQuery.isNull(columnIndexOrThrow3) ? null : cursorQuery.getString(columnIndexOrThrow3), cursorQuery.getInt(columnIndexOrThrow4), cursorQuery.isNull(columnIndexOrThrow5) ? null : cursorQuery.getString(columnIndexOrThrow5), cursorQuery.isNull(columnIndexOrThrow6) ? null : cursorQuery.getString(columnIndexOrThrow6), cursorQuery.isNull(columnIndexOrThrow7) ? null : cursorQuery.getString(columnIndexOrThrow7), cursorQuery.getLong(columnIndexOrThrow8), cursorQuery.isNull(columnIndexOrThrow9) ? null : cursorQuery.getString(columnIndexOrThrow9), cursorQuery.isNull(columnIndexOrThrow10) ? null : cursorQuery.getString(columnIndexOrThrow10), cursorQuery.isNull(columnIndexOrThrow11) ? null : cursorQuery.getString(columnIndexOrThrow11), cursorQuery.isNull(columnIndexOrThrow12) ? null : cursorQuery.getString(columnIndexOrThrow12)));
+                        rows.add(new FailedMessageEntity(cursor.isNull(messageIndex) ? null : cursor.getString(messageIndex), cursor.getInt(clientIdIndex), cursor.isNull(conversationIdIndex) ? null : cursor.getString(conversationIdIndex), cursor.getInt(versionIndex), cursor.isNull(messageTypeIndex) ? null : cursor.getString(messageTypeIndex), cursor.isNull(messageIdIndex) ? null : cursor.getString(messageIdIndex), cursor.isNull(userIdIndex) ? null : cursor.getString(userIdIndex), cursor.getLong(timestampIndex), cursor.isNull(replyMessageIndex) ? null : cursor.getString(replyMessageIndex), cursor.isNull(sendMessageClientInfoIndex) ? null : cursor.getString(sendMessageClientInfoIndex), cursor.isNull(clientImageIndex) ? null : cursor.getString(clientImageIndex), cursor.isNull(clientNameIndex) ? null : cursor.getString(clientNameIndex)));
                     }
-                    return arrayList;
+                    return rows;
                 } finally {
                     // Closing and releasing in finally keeps the cursor and the pooled query from
                     // leaking when mapping throws. The query must not be used after release.
-                    cursorQuery.close();
-                    roomSQLiteQueryAcquire.release();
+                    cursor.close();
+                    query.release();
                 }
             }
         }, continuation);
@@ -199,22 +199,22 @@ public final class FailedMessageDaoImpl extends FailedMessageDao {
     @Override
     public final Object getFailedMessagesByType(List<String> list, Continuation<? super List<FailedMessageEntity>> continuation) {
         // The IN list is built at run time, with one placeholder per requested type.
-        StringBuilder sbNewStringBuilder = StringUtil.newStringBuilder();
-        sbNewStringBuilder.append("SELECT * FROM failed_message_entity WHERE message_type in (");
+        StringBuilder sql = StringUtil.newStringBuilder();
+        sql.append("SELECT * FROM failed_message_entity WHERE message_type in (");
         int size = list.size();
         // Example: ["text", "image"] gives "... in (?,?)", and the two values are bound below at
         // indexes 1 and 2.
-        StringUtil.appendPlaceholders(sbNewStringBuilder, size);
-        sbNewStringBuilder.append(")");
-        final RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire(sbNewStringBuilder.toString(), size + 0);
+        StringUtil.appendPlaceholders(sql, size);
+        sql.append(")");
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql.toString(), size + 0);
         // Bind indexes start at 1 and follow the order of the list.
         int i = 1;
         for (String type : list) {
             // A null entry is bound as NULL and matches no row.
             if (type == null) {
-                roomSQLiteQueryAcquire.bindNull(i);
+                query.bindNull(i);
             } else {
-                roomSQLiteQueryAcquire.bindString(i, type);
+                query.bindString(i, type);
             }
             i++;
         }
@@ -223,32 +223,32 @@ public final class FailedMessageDaoImpl extends FailedMessageDao {
             @NonNull
             public List<FailedMessageEntity> call() throws Exception {
                 // Runs without a transaction, like getFailedMessages.
-                Cursor cursorQuery = DBUtil.query(FailedMessageDaoImpl.this.database, roomSQLiteQueryAcquire, false, null);
+                Cursor cursor = DBUtil.query(FailedMessageDaoImpl.this.database, query, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "message");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "clientId");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "conversationId");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "version");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "message_type");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "messageId");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "userId");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "timestamp");
-                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "replyMessage");
-                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "sendMessageClientInfo");
-                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "clientImage");
-                    int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "clientName");
-                    ArrayList arrayList = new ArrayList(cursorQuery.getCount());
-                    while (cursorQuery.moveToNext()) {
+                    int messageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message");
+                    int clientIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clientId");
+                    int conversationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "conversationId");
+                    int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+                    int messageTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
+                    int messageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "messageId");
+                    int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int replyMessageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "replyMessage");
+                    int sendMessageClientInfoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sendMessageClientInfo");
+                    int clientImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clientImage");
+                    int clientNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clientName");
+                    ArrayList rows = new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
                         // Uses the same constructor order as getFailedMessages, so both mappings
                         // must change together if the entity changes.
-                        arrayList.add(new FailedMessageEntity(cursorQuery.isNull(columnIndexOrThrow) ? null : cursorQuery.getString(columnIndexOrThrow), cursorQuery.getInt(columnIndexOrThrow2), cursorQuery.isNull(columnIndexOrThrow3) ? null : cursorQuery.getString(columnIndexOrThrow3), cursorQuery.getInt(columnIndexOrThrow4), cursorQuery.isNull(columnIndexOrThrow5) ? null : cursorQuery.getString(columnIndexOrThrow5), cursorQuery.isNull(columnIndexOrThrow6) ? null : cursorQuery.getString(columnIndexOrThrow6), cursorQuery.isNull(columnIndexOrThrow7) ? null : cursorQuery.getString(columnIndexOrThrow7), cursorQuery.getLong(columnIndexOrThrow8), cursorQuery.isNull(columnIndexOrThrow9) ? null : cursorQuery.getString(columnIndexOrThrow9), cursorQuery.isNull(columnIndexOrThrow10) ? null : cursorQuery.getString(columnIndexOrThrow10), cursorQuery.isNull(columnIndexOrThrow11) ? null : cursorQuery.getString(columnIndexOrThrow11), cursorQuery.isNull(columnIndexOrThrow12) ? null : cursorQuery.getString(columnIndexOrThrow12)));
+                        rows.add(new FailedMessageEntity(cursor.isNull(messageIndex) ? null : cursor.getString(messageIndex), cursor.getInt(clientIdIndex), cursor.isNull(conversationIdIndex) ? null : cursor.getString(conversationIdIndex), cursor.getInt(versionIndex), cursor.isNull(messageTypeIndex) ? null : cursor.getString(messageTypeIndex), cursor.isNull(messageIdIndex) ? null : cursor.getString(messageIdIndex), cursor.isNull(userIdIndex) ? null : cursor.getString(userIdIndex), cursor.getLong(timestampIndex), cursor.isNull(replyMessageIndex) ? null : cursor.getString(replyMessageIndex), cursor.isNull(sendMessageClientInfoIndex) ? null : cursor.getString(sendMessageClientInfoIndex), cursor.isNull(clientImageIndex) ? null : cursor.getString(clientImageIndex), cursor.isNull(clientNameIndex) ? null : cursor.getString(clientNameIndex)));
                     }
-                    return arrayList;
+                    return rows;
                 } finally {
                     // Release returns the query to Room's pool, so it must not be touched after
                     // this point.
-                    cursorQuery.close();
-                    roomSQLiteQueryAcquire.release();
+                    cursor.close();
+                    query.release();
                 }
             }
         }, continuation);
