@@ -102,10 +102,9 @@ public class ChatCustomMapView extends MapView {
                     // 200 to 400 px gives log 2 / log 1.55, about 1.58 levels in, and shrinking
                     // from 200 to 100 px gives about -1.58.
                     chatCustomMapView.googleMap.animateCamera(CameraUpdateFactory.zoomBy((float) (Math.log(scaleGestureDetector.getCurrentSpan() / ChatCustomMapView.this.pinchSpan) / Math.log(1.55d))), 50, null);
-                    ChatCustomMapView chatCustomMapView2 = ChatCustomMapView.this;
                     // Moving the baseline makes each step zoom only by the change since the last
                     // applied zoom.
-                    chatCustomMapView2.pinchSpan = scaleGestureDetector.getCurrentSpan();
+                    chatCustomMapView.pinchSpan = scaleGestureDetector.getCurrentSpan();
                 }
                 return false;
             }
