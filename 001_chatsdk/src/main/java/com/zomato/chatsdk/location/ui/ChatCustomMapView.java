@@ -42,8 +42,8 @@ public class ChatCustomMapView extends MapView {
      */
     public final Handler handler;
 
-    public ChatCustomMapView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ChatCustomMapView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.tapCount = 0;
         this.lastZoomTime = 0L;
         this.pinchSpan = -1.0f;
@@ -90,10 +90,10 @@ public class ChatCustomMapView extends MapView {
             @Override // android.view.ScaleGestureDetector.OnScaleGestureListener
             public final boolean onScale(ScaleGestureDetector scaleGestureDetector) {
                 ChatCustomMapView chatCustomMapView = ChatCustomMapView.this;
-                float f = chatCustomMapView.pinchSpan;
+                float lastSpan = chatCustomMapView.pinchSpan;
                 // The first scale event of a pinch only records the span, and events within 50 ms
                 // of the last zoom are dropped so the camera is not flooded with animations.
-                if (f == -1.0f) {
+                if (lastSpan == -1.0f) {
                     chatCustomMapView.pinchSpan = scaleGestureDetector.getCurrentSpan();
                 } else if (scaleGestureDetector.getEventTime() - chatCustomMapView.lastZoomTime < 50) {
                 } else {
@@ -116,8 +116,8 @@ public class ChatCustomMapView extends MapView {
                 // Cancels any pending restore and disables gestures so the map does not pan while
                 // the double-tap zoom animates.
                 chatCustomMapView.handler.removeCallbacksAndMessages(null);
-                GoogleMap googleMap2 = chatCustomMapView.googleMap;
-                if (googleMap2 != null && googleMap2.getUiSettings().isScrollGesturesEnabled()) {
+                GoogleMap map = chatCustomMapView.googleMap;
+                if (map != null && map.getUiSettings().isScrollGesturesEnabled()) {
                     chatCustomMapView.googleMap.getUiSettings().setAllGesturesEnabled(false);
                 }
                 if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -154,14 +154,14 @@ public class ChatCustomMapView extends MapView {
         } else {
             this.tapCount = 1;
         }
-        int i = this.tapCount;
-        if (i > 1) {
+        int pointers = this.tapCount;
+        if (pointers > 1) {
             this.handler.removeCallbacksAndMessages(null);
             GoogleMap googleMap = this.googleMap;
             if (googleMap != null && googleMap.getUiSettings().isScrollGesturesEnabled()) {
                 this.googleMap.getUiSettings().setAllGesturesEnabled(false);
             }
-        } else if (i < 1) {
+        } else if (pointers < 1) {
             // A count of zero means every finger has lifted, so gestures are scheduled to come
             // back.
             enableScrollAfterDelay();
