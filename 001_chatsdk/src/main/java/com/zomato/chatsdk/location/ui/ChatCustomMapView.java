@@ -139,10 +139,10 @@ public class ChatCustomMapView extends MapView {
         int actionMasked = motionEvent.getActionMasked();
         // Action codes: 0 (down) sets the count to one, 1 (up) resets it to zero, 5 (pointer down)
         // adds one and 6 (pointer up) removes one; moves leave it unchanged.
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked != 5) {
-                    if (actionMasked == 6) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked != MotionEvent.ACTION_POINTER_DOWN) {
+                    if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                         this.tapCount--;
                     }
                 } else {
