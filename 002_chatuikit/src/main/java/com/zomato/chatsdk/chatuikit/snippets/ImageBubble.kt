@@ -172,8 +172,8 @@ class ImageBubble @JvmOverloads constructor(
         val b = t as? ImageBubbleDataInterface ?: return
 
         bubbleData3 = b
-        val w1 = b.image.width
-        val h1 = b.image.height
+        val rawWidth = b.image.width
+        val rawHeight = b.image.height
         val isExpanded : Boolean = ChatUiKit.chatUiInitInterface?.expandChatBubbleCompletely() == true
 
         // Throws ClassCastException if the background is not a BaseBubbleSnippet. The usable width
@@ -184,18 +184,17 @@ class ImageBubble @JvmOverloads constructor(
 
         // A missing or zero image dimension falls back to bubbleWidth, so the aspect ratio below
         // never divides by zero.
-        val w2 = w1?.toInt()?.takeIf {
-            w1.toInt() != 0
+        val w2 = rawWidth?.toInt()?.takeIf {
+            rawWidth.toInt() != 0
         } ?: bubbleWidth
 
-        val h2 = h1?.toInt()?.takeIf {
-            h1.toInt() != 0
+        val h2 = rawHeight?.toInt()?.takeIf {
+            rawHeight.toInt() != 0
         } ?: bubbleWidth
 
-        // This value is used as the image width, not a height: it becomes size.first in
-        // setupViews. Headers and narrow images get 60% of bubbleWidth, and everything else gets
-        // the full width.
-        val mHeight =
+        // The image width becomes size.first in setupViews. Headers and narrow images get 60% of
+        // bubbleWidth, and everything else gets the full width.
+        val imageWidth =
             if (bubbleData3?.shouldShowHeader == true) {
                 (0.6f * bubbleWidth).toInt()
             } else if (w2 <= 0.6f * bubbleWidth) {
@@ -207,17 +206,17 @@ class ImageBubble @JvmOverloads constructor(
         val tempBubbleWidth = 0.6f * bubbleWidth
 
         val aspectRatio = h2.toFloat() / w2
-        val newHeight = mHeight * aspectRatio
+        val newHeight = imageWidth * aspectRatio
         // The height keeps the aspect ratio but is clamped to between 60% and 100% of bubbleWidth.
         // With bubbleWidth 500, a 1000x500 image gives width 500 and height max(300, 250) = 300. A
         // 300x600 image gives width 300, height 600, capped to 500.
-        val finalHeigth = if(newHeight <= bubbleWidth) {
+        val finalHeight = if(newHeight <= bubbleWidth) {
             max(tempBubbleWidth.toInt(), newHeight.toInt())
         } else {
             bubbleWidth.toInt()
         }
 
-        setupViews(Pair(mHeight, finalHeigth))
+        setupViews(Pair(imageWidth, finalHeight))
         bindImageState(b)
 
         val key = b.image.url
@@ -307,9 +306,9 @@ class ImageBubble @JvmOverloads constructor(
     fun updateUrl(url: String) {
         val data = bubbleData3
         if(data != null){
-            val w1 = data.image.width
-            val h1 = data.image.height
-            data.image = ImageData(url = url, width = w1, height = h1)
+            val rawWidth = data.image.width
+            val rawHeight = data.image.height
+            data.image = ImageData(url = url, width = rawWidth, height = rawHeight)
             data.processed = true
             bindImageState(data)
         }
