@@ -197,17 +197,17 @@ class ChatGenericListingFragment :
         adapter = UniversalAdapter(ChatRendererListHelper.getChatGenericListingRenderers(this, this))
 
         recyclerView?.run {
-            val tag = this.context
+            val listContext = this.context
             val payloadProviderInstance = AdapterItemProvider(
                     this@ChatGenericListingFragment,
             )
             // recycleChildrenOnDetach returns child views to the pool when the RecyclerView
             // detaches from its window.
-            val layoutParams = ChatGenericListingLayoutManager(tag, payloadProviderInstance).apply {
+            val gridLayoutManager = ChatGenericListingLayoutManager(listContext, payloadProviderInstance).apply {
                 recycleChildrenOnDetach = true
             }
 
-            layoutManager = layoutParams
+            layoutManager = gridLayoutManager
             adapter = this@ChatGenericListingFragment.adapter
             // Both decorations read the same adapter: the first paints per-item backgrounds, and
             // the second applies item spacing with sushi_spacing_base as the default left inset.
