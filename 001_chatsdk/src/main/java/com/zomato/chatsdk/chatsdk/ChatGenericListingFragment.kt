@@ -508,15 +508,15 @@ class ChatGenericListingFragment :
                 appBarLayout?.visibility = View.VISIBLE
                 toolbar?.visibility = View.VISIBLE
                 if (headerVh == null) {
-                    val inflaterV1 = LayoutInflater.from(context)
-                    // With attachToRoot true, inflate returns the root, so v1 is the toolbar itself
+                    val inflater = LayoutInflater.from(context)
+                    // With attachToRoot true, inflate returns the root, so headerView is the toolbar itself
                     // and the view holder wraps it.
-                    val v1 = inflaterV1.inflate(
+                    val headerView = inflater.inflate(
                             R.layout.layout_header_type1,
                             toolbar,
                             true,
                     )
-                    headerVh = ChatHeaderType1VH(v1, this)
+                    headerVh = ChatHeaderType1VH(headerView, this)
                 }
                 headerVh?.let { bindHeader(it, cd) }
             } else if (cd is ChatTextSnippetType3Response) {
@@ -813,13 +813,13 @@ class ChatGenericListingFragment :
             toolbar?.visibility = View.VISIBLE
         }
         if (headerVh == null) {
-            val inflaterV1 = LayoutInflater.from(context)
-            val v1 = inflaterV1.inflate(
+            val inflater = LayoutInflater.from(context)
+            val headerView = inflater.inflate(
                     R.layout.layout_header_type1,
                     toolbar,
                     true,
             )
-            headerVh = ChatHeaderType1VH(v1, this)
+            headerVh = ChatHeaderType1VH(headerView, this)
         }
         headerVh?.let { bindHeader(it, headerData) }
     }
