@@ -156,7 +156,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
      */
     fun updateRecordLayout() {
         if (audioData?.shouldEnableOneTapRecord == true) {
-            startText?.setVisibility(0)
+            startText?.setVisibility(View.VISIBLE)
         } else {
             val mic = micIcon
             val layout = recordLayout
@@ -287,7 +287,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         }
         submitButton?.setOnClickListener { onSubmitClick(it) }
         // The submit button stays hidden until applyState(2) shows it.
-        submitButton?.setVisibility(8)
+        submitButton?.setVisibility(View.GONE)
     }
 
     override fun onAttach(context: Context) {
@@ -526,42 +526,42 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         // submit button. Null or other values change nothing.
         when (state) {
             0 -> {
-                recordLayout?.setVisibility(0)
-                recordLengthText?.setVisibility(8)
-                stopIcon?.setVisibility(8)
-                helpText?.setVisibility(8)
-                rootLayout?.setVisibility(8)
-                exampleText?.setVisibility(0)
-                submitButton?.setVisibility(8)
+                recordLayout?.setVisibility(View.VISIBLE)
+                recordLengthText?.setVisibility(View.GONE)
+                stopIcon?.setVisibility(View.GONE)
+                helpText?.setVisibility(View.GONE)
+                rootLayout?.setVisibility(View.GONE)
+                exampleText?.setVisibility(View.VISIBLE)
+                submitButton?.setVisibility(View.GONE)
 
                 // This re-shows the start text in one-tap mode, since state 1 had hidden it.
                 updateRecordLayout()
-                micIcon?.setVisibility(0)
+                micIcon?.setVisibility(View.VISIBLE)
             }
             1 -> {
-                recordLayout?.setVisibility(0)
-                startText?.setVisibility(8)
-                micIcon?.setVisibility(0)
+                recordLayout?.setVisibility(View.VISIBLE)
+                startText?.setVisibility(View.GONE)
+                micIcon?.setVisibility(View.VISIBLE)
                 if (audioData?.shouldEnableOneTapRecord == true) {
-                    stopIcon?.setVisibility(0)
+                    stopIcon?.setVisibility(View.VISIBLE)
                 }
-                recordLengthText?.setVisibility(0)
-                helpText?.setVisibility(0)
-                rootLayout?.setVisibility(8)
-                exampleText?.setVisibility(0)
-                submitButton?.setVisibility(8)
+                recordLengthText?.setVisibility(View.VISIBLE)
+                helpText?.setVisibility(View.VISIBLE)
+                rootLayout?.setVisibility(View.GONE)
+                exampleText?.setVisibility(View.VISIBLE)
+                submitButton?.setVisibility(View.GONE)
             }
             2 // player
             -> {
-                recordLayout?.setVisibility(8)
-                micIcon?.setVisibility(8)
-                stopIcon?.setVisibility(8)
-                startText?.setVisibility(8)
-                recordLengthText?.setVisibility(8)
-                helpText?.setVisibility(8)
-                rootLayout?.setVisibility(0)
-                exampleText?.setVisibility(8)
-                submitButton?.setVisibility(0)
+                recordLayout?.setVisibility(View.GONE)
+                micIcon?.setVisibility(View.GONE)
+                stopIcon?.setVisibility(View.GONE)
+                startText?.setVisibility(View.GONE)
+                recordLengthText?.setVisibility(View.GONE)
+                helpText?.setVisibility(View.GONE)
+                rootLayout?.setVisibility(View.VISIBLE)
+                exampleText?.setVisibility(View.GONE)
+                submitButton?.setVisibility(View.VISIBLE)
             }
         }
     }
@@ -587,13 +587,13 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         // In state 99 the play button is swapped for the stop button and the spinning progress
         // bar.
         if (state == 99) {
-            playButton?.setVisibility(8)
-            stopButton?.setVisibility(0)
-            progressBar?.setVisibility(0)
+            playButton?.setVisibility(View.GONE)
+            stopButton?.setVisibility(View.VISIBLE)
+            progressBar?.setVisibility(View.VISIBLE)
         } else {
-            playButton?.setVisibility(0)
-            stopButton?.setVisibility(8)
-            progressBar?.setVisibility(8)
+            playButton?.setVisibility(View.VISIBLE)
+            stopButton?.setVisibility(View.GONE)
+            progressBar?.setVisibility(View.GONE)
         }
         // Touches on the seek bar are consumed while in states -2 and 99
         seekBar?.setOnTouchListener(View.OnTouchListener { view, motionEvent ->
