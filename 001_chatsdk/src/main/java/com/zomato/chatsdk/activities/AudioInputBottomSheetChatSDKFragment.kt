@@ -45,6 +45,9 @@ import com.zomato.chatsdk.chatuikit.helpers.hideKeyboard
 import com.zomato.chatsdk.chatuikit.init.ChatUiKit
 import com.zomato.chatsdk.chatuikit.snippets.interaction.ChatSdkAudioPlayerViewModel
 import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_INTERMEDIATE
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_PLAYING
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_TO_BE_DOWNLOADED
 import com.zomato.chatsdk.init.ChatSdk
 import com.zomato.chatsdk.utils.PermissionUtils
 import com.zomato.chatsdk.utils.helpers.createThemedInflater
@@ -571,13 +574,13 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         // Player state 1 shows the pause glyph, 99 the square glyph, -2 the download glyph, and
         // any other value, including null, the play glyph.
         when (state) {
-            1 -> {
+            PLAYER_STATE_PLAYING -> {
                 playButton?.text = AtomicUiKit.getString(com.zomato.chatsdk.chatuikit.R.string.icon_font_mer_pause)
             }
-            99 -> {
+            PLAYER_STATE_INTERMEDIATE -> {
                 playButton?.text = AtomicUiKit.getString(com.zomato.chatsdk.chatuikit.R.string.icon_font_square_box)
             }
-            -2 -> {
+            PLAYER_STATE_TO_BE_DOWNLOADED -> {
                 playButton?.text = AtomicUiKit.getString(com.zomato.chatsdk.chatuikit.R.string.icon_font_download)
             }
             else -> {
@@ -586,7 +589,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         }
         // In state 99 the play button is swapped for the stop button and the spinning progress
         // bar.
-        if (state == 99) {
+        if (state == PLAYER_STATE_INTERMEDIATE) {
             playButton?.setVisibility(View.GONE)
             stopButton?.setVisibility(View.VISIBLE)
             progressBar?.setVisibility(View.VISIBLE)
@@ -597,7 +600,7 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
         }
         // Touches on the seek bar are consumed while in states -2 and 99
         seekBar?.setOnTouchListener(View.OnTouchListener { view, motionEvent ->
-            return@OnTouchListener state == -2 || state == 99
+            return@OnTouchListener state == PLAYER_STATE_TO_BE_DOWNLOADED || state == PLAYER_STATE_INTERMEDIATE
         })
     }
 
