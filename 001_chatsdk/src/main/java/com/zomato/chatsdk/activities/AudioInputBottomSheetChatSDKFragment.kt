@@ -48,6 +48,8 @@ import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerView
 import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_INTERMEDIATE
 import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_PLAYING
 import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.PLAYER_STATE_TO_BE_DOWNLOADED
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.SEEKBAR_PROPERTY
+import com.zomato.chatsdk.chatuikit.snippets.interaction.IChatSdkAudioPlayerViewModel.Companion.SEEKBAR_PROPERTY_ANIMATION_INTERVAL
 import com.zomato.chatsdk.init.ChatSdk
 import com.zomato.chatsdk.utils.PermissionUtils
 import com.zomato.chatsdk.utils.helpers.createThemedInflater
@@ -621,8 +623,8 @@ class AudioInputBottomSheetChatSDKFragment : BaseBottomSheetFragment(), ClearLis
             return
         }
         seekBar?.let { bar ->
-            ObjectAnimator.ofInt(bar, "progress", progress!!).apply {
-                duration = 300
+            ObjectAnimator.ofInt(bar, SEEKBAR_PROPERTY, progress!!).apply {
+                duration = SEEKBAR_PROPERTY_ANIMATION_INTERVAL
                 interpolator = LinearInterpolator()
                 addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
