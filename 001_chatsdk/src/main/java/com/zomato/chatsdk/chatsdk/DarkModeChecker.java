@@ -20,17 +20,17 @@ public final class DarkModeChecker {
      * mode.
      */
     public static boolean isDarkModeActive() {
-        // 2 = night mode forced on
-        boolean nightModeForced = AppCompatDelegate.getDefaultNightMode() == 2;
+        // Night mode forced on
+        boolean nightModeForced = AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES;
         ChatSdk sdk = ChatSdk.INSTANCE;
         Context context = sdk.getApplicationContext();
         Resources resources = context != null ? context.getResources() : null;
         boolean systemNightMode = false;
         if (resources != null) {
             Configuration configuration = resources.getConfiguration();
-            // System is in night mode and the app follows the system setting (-1)
-            if (configuration != null && (configuration.uiMode & 0x30) == 32
-                    && AppCompatDelegate.getDefaultNightMode() == -1) {
+            // System is in night mode and the app follows the system setting
+            if (configuration != null && (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+                    && AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
                 systemNightMode = true;
             }
         }
