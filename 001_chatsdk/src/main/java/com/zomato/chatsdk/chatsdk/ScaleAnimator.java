@@ -22,9 +22,9 @@ public final class ScaleAnimator {
             return;
         }
         try {
-            // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5 on both axes scales the view
+            // With pivots relative to the view itself, 0.5 on both axes scales the view
             // around its own center.
-            Animation scaleAnim = new ScaleAnimation(1.0F, initialScale, 1.0F, initialScale, 1, 0.5F, 1, 0.5F);
+            Animation scaleAnim = new ScaleAnimation(1.0F, initialScale, 1.0F, initialScale, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             scaleAnim.setDuration(100L);
             // The listener gets the same coefficients so that the spring phase starts at the scale
             // this animation ends on.
