@@ -71,7 +71,7 @@ fun getFullTimeString(millisecondsElapsed: Long?): String {
     return if(millisecondsElapsed != null && millisecondsElapsed > 0L) {
         val time = millisecondsElapsed
         val seconds: Double = (time/ MILLIS_CONVERSION_FACTOR)
-        val milliSeconds: Double = time % 1000.0
+        val milliSeconds: Double = time % MILLIS_CONVERSION_FACTOR
 
         val hours = seconds / 3600
         val minutes = seconds/60 % 60
