@@ -89,7 +89,6 @@ import com.zomato.chatsdk.chatcorekit.network.response.CustomReplyBoxContent
 import com.zomato.chatsdk.chatcorekit.network.response.CustomReplyBoxData
 import com.zomato.chatsdk.chatcorekit.network.response.CustomReplyBoxType
 import com.zomato.chatsdk.chatcorekit.network.response.DeeplinkActionContent
-import com.zomato.chatsdk.chatcorekit.network.response.DynamicNodeContent
 import com.zomato.chatsdk.chatcorekit.network.response.DynamicNodeTapResponse
 import com.zomato.chatsdk.chatcorekit.network.response.DynamicRequestResponse
 import com.zomato.chatsdk.chatcorekit.network.response.EmailActionContent
@@ -1593,7 +1592,7 @@ class ChatMainWindowFragment :
     fun handleSendMessageFailure(internalMessageId: String) {
         // The message is looked up by its internal ID; an unknown ID gives null, which leads to
         // the else branch.
-        val messageData = chatWindow.getMessageDataWithID(internalMessageId)?.second as BaseBubbleData?
+        val messageData = chatWindow.getMessageDataWithID(internalMessageId)?.second
         if (messageData?.deliveryStatus == DeliveryStatus.SENDING) {
             chatWindow.markFailedDelivery(internalMessageId,
                 ChatColorProvider.getStatusIconColor(DeliveryStatus.FAILED),
@@ -2136,7 +2135,7 @@ class ChatMainWindowFragment :
             val pair = chatWindow.getMessageDataWithID(messageId)
             pair?.let { currentSection ->
                 val currentMessage =
-                    (pair.second as BaseBubbleData)
+                    pair.second
 
                 val updatedMessage = viewModel
                     ?.chatDataMapper
@@ -2149,7 +2148,7 @@ class ChatMainWindowFragment :
 
                 if (existingText != updatedText) {
                     // The first element of the window's pair is the bubble's position in the list.
-                    val position = currentSection.first as Int
+                    val position = currentSection.first
 
                     // Only when the window returns the updated local message is it pushed into
                     // every section of the store, keeping the store and the view in agreement.
@@ -2365,7 +2364,7 @@ class ChatMainWindowFragment :
             // A match by internal id settles the update, and messageId is then not consulted.
             if (msgDataPairByInternalId != null) {
                 // Update using internalMessageId
-                (msgDataPairByInternalId.second as BaseBubbleData).deliveryStatus?.let {
+                msgDataPairByInternalId.second.deliveryStatus?.let {
                     // Example: a PENDING bubble that receives two plain acknowledgements becomes
                     // SENT and then DELIVERED; a READ or FAILED bubble stays as it is.
                     when (it) {
@@ -2388,7 +2387,7 @@ class ChatMainWindowFragment :
                 // The fallback updates the bubble by messageId, applying the same one-step
                 // advance.
                 if (msgDataPair != null) {
-                    (msgDataPair.second as BaseBubbleData).deliveryStatus?.let {
+                    msgDataPair.second.deliveryStatus?.let {
                         when (it) {
                             DeliveryStatus.SENDING -> {
                                 val status = DeliveryStatus.SENT
@@ -2407,7 +2406,7 @@ class ChatMainWindowFragment :
                     // Look the message up by messageId once more
                     val existingMsgData = chatWindow.getMessageDataWithID(messageId)
                     if (existingMsgData != null) {
-                        (existingMsgData.second as BaseBubbleData).deliveryStatus?.let {
+                        existingMsgData.second.deliveryStatus?.let {
                             when (it) {
                                 DeliveryStatus.FAILED -> {
                                     // A failed message is moved to sent
@@ -5617,7 +5616,7 @@ class ChatMainWindowFragment :
         val vm = viewModel ?: return
         val internalMessageId = snippetData?.internalMessageId ?: return
         val contents =
-            vm.repo.messageStore.dynamicNodeContents[internalMessageId] as DynamicNodeContent?
+            vm.repo.messageStore.dynamicNodeContents[internalMessageId]
 
         val multiSelectData = contents?.items?.firstOrNull {
             (it.snippetData is ItemSelectionBottomSheetComponentResponse || it.snippetData is ChatMultiItemSelectionSnippetContent) && (it.snippetData as? IdentifierInterface)?.id == (itemSnippetData as? IdentifierInterface)?.id
