@@ -8,7 +8,6 @@
 package com.zomato.chatsdk.chatsdk;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -47,7 +46,7 @@ public final class BitmapLoader {
             InputStream inputStream = null;
             try {
                 try {
-                    inputStream = ((Context) application).getContentResolver().openInputStream(uri);
+                    inputStream = application.getContentResolver().openInputStream(uri);
                     return BitmapFactory.decodeStream(inputStream, null, options);
                 } catch (FileNotFoundException e) {
                     ZChatSDKLogger.INSTANCE.logToLogcat("ImageLoader", "FileNotFoundException for " + uri + e);
@@ -105,7 +104,7 @@ public final class BitmapLoader {
     private static InputStream reopen(Application application, Uri uri, InputStream previous) {
         closeQuietly(previous);
         try {
-            return ((Context) application).getContentResolver().openInputStream(uri);
+            return application.getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException e) {
             ZChatSDKLogger.INSTANCE.logToLogcat("ImageLoader", "FileNotFoundException for " + uri + e);
             return null;
