@@ -46,7 +46,7 @@ object LocationUtils {
             // further happens.
             client.checkLocationSettings(builder.build())
                 .addOnFailureListener { exception ->
-                    resolveLocationException(activity, requestCode, exception as Exception)
+                    resolveLocationException(activity, requestCode, exception)
                 }
         }
     }
