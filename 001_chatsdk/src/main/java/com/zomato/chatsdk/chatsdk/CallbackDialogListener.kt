@@ -4,7 +4,6 @@
  */
 package com.zomato.chatsdk.chatsdk
 
-import androidx.fragment.app.DialogFragment
 import com.zomato.chatsdk.activities.CallbackActivity
 
 class CallbackDialogListener(@JvmField val activity: CallbackActivity) :
@@ -14,6 +13,6 @@ class CallbackDialogListener(@JvmField val activity: CallbackActivity) :
     }
 
     override fun onNeutralClick(dialog: ChatSDKDialogFragment) {
-        (dialog as DialogFragment).dismiss()
+        dialog.dismiss()
     }
 }
