@@ -78,7 +78,7 @@ public class ChatOrderMapFragment extends Fragment {
     public final void onDestroyView() {
         ChatCustomMapView chatCustomMapView = this.mapView;
         if (chatCustomMapView != null && chatCustomMapView.getChildCount() > 0) {
-            ((ViewGroup) this.mapView).removeAllViews();
+            this.mapView.removeAllViews();
         }
         super.onDestroyView();
     }
