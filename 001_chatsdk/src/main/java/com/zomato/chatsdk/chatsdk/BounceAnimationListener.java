@@ -77,7 +77,7 @@ public final class BounceAnimationListener implements Animation.AnimationListene
         spring.setEndValue(1.0);
         // Origami tension 6 and friction 5 make the spring overshoot its end value of 1.0 and
         // settle, which produces the bounce.
-        SpringConfig config = SpringConfig.fromOrigamiTensionAndFriction(6.0D, (double) 5.0F);
+        SpringConfig config = SpringConfig.fromOrigamiTensionAndFriction(6.0D, 5.0);
         spring.setSpringConfig(config);
         spring.addListener(new SimpleSpringListener() {
             @Override
