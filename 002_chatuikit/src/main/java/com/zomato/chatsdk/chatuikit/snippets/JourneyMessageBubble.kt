@@ -32,27 +32,27 @@ class JourneyMessageBubble @JvmOverloads constructor(
     /**
      * Kept with its journey-specific type so it can be cast for child bubbles.
      */
-    private val interaction6: JourneyMessageBubbleInteraction? = interaction
-    private val placeholderLayout2: LinearLayout? = findViewById(R.id.layout_placeholder)
+    private val journeyInteraction: JourneyMessageBubbleInteraction? = interaction
+    private val journeyPlaceholder: LinearLayout? = findViewById(R.id.layout_placeholder)
     private val miniSpacingPx = ctx.getDimensionPixelOffset(R.dimen.sushi_spacing_mini)
 
     init {
         // Caps the placeholder at maxPlaceholderWidthInPixels so the header components wrap inside
         // the bubble's width.
-        placeholderLayout2?.layoutParams = LinearLayout.LayoutParams(
+        journeyPlaceholder?.layoutParams = LinearLayout.LayoutParams(
             getMaxPlaceholderWidthInPixels(),
             LinearLayout.LayoutParams.WRAP_CONTENT)
     }
 
-    private var data2: JourneyMessageBubbleData? = null
+    private var journeyData: JourneyMessageBubbleData? = null
 
     override fun setData(t: ZiaBaseChatBubbleDataInterface?) {
-        // Any other data type is ignored: the previous content and data2 stay as they were.
+        // Any other data type is ignored: the previous content and journeyData stay as they were.
         if (t is JourneyMessageBubbleData) {
-            data2 = t
+            journeyData = t
             // Clearing first keeps a reused bubble from stacking an earlier snippet under the new
             // one. For null or unsupported headers the placeholder stays empty.
-            placeholderLayout2?.removeAllViews()
+            journeyPlaceholder?.removeAllViews()
             val placeholderData = t.headerData
 
             when {
@@ -62,27 +62,27 @@ class JourneyMessageBubble @JvmOverloads constructor(
                     ChatUiKit.trackJumboEventWithTableName("EMPTY_JOURNEY_MESSAGE",
                         ChatUiKit.oneSupportEventsTableName,
                         hashMapOf(
-                            MESSAGE_ID to (data2?.messageId ?: ""),
-                            INTERNAL_MESSAGE_ID to (data2?.internalMessageId ?: ""),
-                            PAGE_ID to (data2?.pageId ?: ""),
-                            JOURNEY_ID to (data2?.journeyId ?: ""),
-                            JOURNEY_VARIABLE_ID to (data2?.journeyVariableId ?: ""),
-                            CHAT_SESSION_ID to (data2?.messageSessionId ?: ""))
+                            MESSAGE_ID to (journeyData?.messageId ?: ""),
+                            INTERNAL_MESSAGE_ID to (journeyData?.internalMessageId ?: ""),
+                            PAGE_ID to (journeyData?.pageId ?: ""),
+                            JOURNEY_ID to (journeyData?.journeyId ?: ""),
+                            JOURNEY_VARIABLE_ID to (journeyData?.journeyVariableId ?: ""),
+                            CHAT_SESSION_ID to (journeyData?.messageSessionId ?: ""))
                     )
                 }
                 placeholderData is ChatTextSnippetType3Data -> {
-                    val type3 = ChatTextSnippetType3(context)
-                    type3.setData(placeholderData)
+                    val textSnippet = ChatTextSnippetType3(context)
+                    textSnippet.setData(placeholderData)
                     // The text snippet fills the capped placeholder width, while the attachment
                     // below only wraps its content.
-                    type3.layoutParams = LinearLayout.LayoutParams(
+                    textSnippet.layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT).also {
                         // Only start and top get the mini spacing; end and bottom stay at 0.
                         it.setMargins(miniSpacingPx, miniSpacingPx, 0, 0)
                     }
                     // The layout was just emptied, so index 0 makes this the only child.
-                    placeholderLayout2?.addView(type3, 0)
+                    journeyPlaceholder?.addView(textSnippet, 0)
 
                     // supplied placeholder data is type3.
                     ChatUiKit.trackJumboEventWithTableName("JOURNEY_MESSAGE_RENDERED",
@@ -90,24 +90,24 @@ class JourneyMessageBubble @JvmOverloads constructor(
                             hashMapOf(
                             COMPONENT_ID to (placeholderData.componentId ?: ""),
                             COMPONENT_TYPE to "text_snippet_type_3",
-                            MESSAGE_ID to (data2?.messageId ?: ""),
-                                INTERNAL_MESSAGE_ID to (data2?.internalMessageId ?: ""),
-                                PAGE_ID to (data2?.pageId ?: ""),
-                            JOURNEY_ID to (data2?.journeyId ?: ""),
-                            JOURNEY_VARIABLE_ID to (data2?.journeyVariableId ?: ""),
-                            CHAT_SESSION_ID to (data2?.messageSessionId ?: ""))
+                            MESSAGE_ID to (journeyData?.messageId ?: ""),
+                                INTERNAL_MESSAGE_ID to (journeyData?.internalMessageId ?: ""),
+                                PAGE_ID to (journeyData?.pageId ?: ""),
+                            JOURNEY_ID to (journeyData?.journeyId ?: ""),
+                            JOURNEY_VARIABLE_ID to (journeyData?.journeyVariableId ?: ""),
+                            CHAT_SESSION_ID to (journeyData?.messageSessionId ?: ""))
                     )
                 }
                 placeholderData is AttachmentBubbleData -> {
                     val attachmentBubble = AttachmentBubble(context,
-                        interaction = (interaction6 as? AttachmentBubble.AttachmentBubbleInteraction))
+                        interaction = (journeyInteraction as? AttachmentBubble.AttachmentBubbleInteraction))
                     attachmentBubble.setData(placeholderData)
                     attachmentBubble.layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT).also {
                         it.setMargins(miniSpacingPx, miniSpacingPx, 0, 0)
                     }
-                    placeholderLayout2?.addView(attachmentBubble, 0)
+                    journeyPlaceholder?.addView(attachmentBubble, 0)
 
                     // supplied placeholder data is attachment bubble.
                     ChatUiKit.trackJumboEventWithTableName("JOURNEY_MESSAGE_RENDERED",
@@ -115,12 +115,12 @@ class JourneyMessageBubble @JvmOverloads constructor(
                             hashMapOf(
                             COMPONENT_ID to (placeholderData.componentId ?: ""),
                             COMPONENT_TYPE to "email_message_snippet",
-                            MESSAGE_ID to (data2?.messageId ?: ""),
-                                INTERNAL_MESSAGE_ID to (data2?.internalMessageId ?: ""),
-                                PAGE_ID to (data2?.pageId ?: ""),
-                            JOURNEY_ID to (data2?.journeyId ?: ""),
-                            JOURNEY_VARIABLE_ID to (data2?.journeyVariableId ?: ""),
-                            CHAT_SESSION_ID to (data2?.messageSessionId ?: ""))
+                            MESSAGE_ID to (journeyData?.messageId ?: ""),
+                                INTERNAL_MESSAGE_ID to (journeyData?.internalMessageId ?: ""),
+                                PAGE_ID to (journeyData?.pageId ?: ""),
+                            JOURNEY_ID to (journeyData?.journeyId ?: ""),
+                            JOURNEY_VARIABLE_ID to (journeyData?.journeyVariableId ?: ""),
+                            CHAT_SESSION_ID to (journeyData?.messageSessionId ?: ""))
                     )
                 }
 
@@ -129,12 +129,12 @@ class JourneyMessageBubble @JvmOverloads constructor(
                     ChatUiKit.trackJumboEventWithTableName("UNSUPPORTED_JOURNEY_MESSAGE_COMPONENT",
                         ChatUiKit.oneSupportEventsTableName,
                         hashMapOf(
-                            MESSAGE_ID to (data2?.messageId ?: ""),
-                            INTERNAL_MESSAGE_ID to (data2?.internalMessageId ?: ""),
-                            PAGE_ID to (data2?.pageId ?: ""),
-                            JOURNEY_ID to (data2?.journeyId ?: ""),
-                            JOURNEY_VARIABLE_ID to (data2?.journeyVariableId ?: ""),
-                            CHAT_SESSION_ID to (data2?.messageSessionId ?: ""))
+                            MESSAGE_ID to (journeyData?.messageId ?: ""),
+                            INTERNAL_MESSAGE_ID to (journeyData?.internalMessageId ?: ""),
+                            PAGE_ID to (journeyData?.pageId ?: ""),
+                            JOURNEY_ID to (journeyData?.journeyId ?: ""),
+                            JOURNEY_VARIABLE_ID to (journeyData?.journeyVariableId ?: ""),
+                            CHAT_SESSION_ID to (journeyData?.messageSessionId ?: ""))
                     )
                 }
             }
