@@ -22,9 +22,9 @@ class JourneyResponseMessageBubble @JvmOverloads constructor(
      * May be null if the layout has no such id. Every add and resize below is then skipped
      * silently.
      */
-    private val placeholderLayout3: LinearLayout? = findViewById(R.id.layout_placeholder)
+    private val responsePlaceholder: LinearLayout? = findViewById(R.id.layout_placeholder)
 
-    private val placeholderDefaultLayoutParams = placeholderLayout3?.layoutParams
+    private val placeholderDefaultLayoutParams = responsePlaceholder?.layoutParams
 
     private var data: JourneyResponseMessageBubbleData? = null
 
@@ -33,8 +33,8 @@ class JourneyResponseMessageBubble @JvmOverloads constructor(
             this.data = it
             // setData can run again on the same view. Clearing first keeps snippets from an
             // earlier call from piling up beside the new ones.
-            placeholderLayout3?.removeAllViews()
-            placeholderDefaultLayoutParams?.let { placeholderLayout3?.layoutParams = it }
+            responsePlaceholder?.removeAllViews()
+            placeholderDefaultLayoutParams?.let { responsePlaceholder?.layoutParams = it }
 
             // A null snippet list logs EMPTY_JOURNEY_RESPONSE_MESSAGE and skips super.setData. An
             // empty but non-null list renders nothing, logs nothing and still calls super.
@@ -48,7 +48,7 @@ class JourneyResponseMessageBubble @JvmOverloads constructor(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT
                             )
-                            placeholderLayout3?.addView(compView)
+                            responsePlaceholder?.addView(compView)
                             // One render event is sent per snippet actually added. Absent ids are
                             // sent as empty strings so the map never holds null.
                             ChatUiKit.trackJumboEventWithTableName("JOURNEY_RESPONSE_MESSAGE_COMPONENT_RENDERED", ChatUiKit.oneSupportEventsTableName, hashMapOf("component_id" to (snippetData.componentId ?: ""),
@@ -68,11 +68,11 @@ class JourneyResponseMessageBubble @JvmOverloads constructor(
                             // The carousel widens the whole placeholder to the max width so its
                             // MATCH_PARENT has a bounded width to fill. Every other snippet in
                             // this bubble then shares that width.
-                            placeholderLayout3?.layoutParams = LinearLayout.LayoutParams(
+                            responsePlaceholder?.layoutParams = LinearLayout.LayoutParams(
                                 getMaxPlaceholderWidthInPixels(),
                                 LinearLayout.LayoutParams.WRAP_CONTENT
                             )
-                            placeholderLayout3?.addView(compView, mediaCarouselLayoutParams)
+                            responsePlaceholder?.addView(compView, mediaCarouselLayoutParams)
                             ChatUiKit.trackJumboEventWithTableName("JOURNEY_RESPONSE_MESSAGE_COMPONENT_RENDERED", ChatUiKit.oneSupportEventsTableName, hashMapOf("component_id" to (snippetData.componentId ?: ""),
                                 "component_type" to "chat_media_carousel_snippet",
                                 "message_id" to (this.data?.messageId ?: ""),
