@@ -45,7 +45,7 @@ open class SimpleTextBubble @JvmOverloads constructor(
 
     protected val infoIcon: ZIconFontTextView
     private val messageArea: ZTextView
-    private var bubbleData2: TextBubbleDataInterface? = null
+    private var textBubbleData: TextBubbleDataInterface? = null
 
     @ColorRes
     val iconColorRes: Int = R.color.sushi_black
@@ -82,7 +82,7 @@ open class SimpleTextBubble @JvmOverloads constructor(
 
     private fun setText(textData: TextData?) {
 
-        val owner = bubbleData2?.owner?.ownerType
+        val owner = textBubbleData?.owner?.ownerType
         // Resolves the themed colour for the owner before ZTextData is built. This changes the
         // passed TextData's colour in place.
         textData?.apply {
@@ -103,7 +103,7 @@ open class SimpleTextBubble @JvmOverloads constructor(
 
         messageArea?.apply {
             // Long texts are cut and end with a clickable "read more" that expands them
-            if (bubbleData2?.isExpanded == true || parseMarkedDownText(
+            if (textBubbleData?.isExpanded == true || parseMarkedDownText(
                     this@SimpleTextBubble.context,
                     zTextData.text.toString()
                 ).count() <= 512
@@ -128,16 +128,16 @@ open class SimpleTextBubble @JvmOverloads constructor(
                     SpannableStringBuilder(TextUtils.concat(readMore, textToShow))
 
                 spannable.setFont(context, type = zTextData.type)
-                val textColor1 = ChatUiKit.getColor(context, textColor) ?: zTextData.getTextColor(context)
-                spannable.setColor(context, color = textColor1)
+                val resolvedTextColor = ChatUiKit.getColor(context, textColor) ?: zTextData.getTextColor(context)
+                spannable.setColor(context, color = resolvedTextColor)
                 // Only the appended label is clickable. A click re-renders the full markdown text
                 // and sets isExpanded, so a later setData with the same data skips the cut.
                 spannable.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         setTextDataWithMarkdown(zTextData)
                         this@apply.linkifyMarkdown(
-                            ChatUiKit.getColor(context,bubbleData2?.linkColor ?: bubbleData2?.text?.color ) ?: zTextData.getTextColor(context))
-                        bubbleData2?.isExpanded = true
+                            ChatUiKit.getColor(context,textBubbleData?.linkColor ?: textBubbleData?.text?.color ) ?: zTextData.getTextColor(context))
+                        textBubbleData?.isExpanded = true
                     }
 
                     // Keeps the label's colour and font but drops the default link underline.
@@ -157,7 +157,7 @@ open class SimpleTextBubble @JvmOverloads constructor(
 
             // Runs after both branches, so links in full and cut text get the same colour.
             linkifyMarkdown(
-                ChatUiKit.getColor(this@SimpleTextBubble.context, bubbleData2?.linkColor ?: textData?.color) ?: zTextData.getTextColor(this@SimpleTextBubble.context))
+                ChatUiKit.getColor(this@SimpleTextBubble.context, textBubbleData?.linkColor ?: textData?.color) ?: zTextData.getTextColor(this@SimpleTextBubble.context))
         }
     }
 
@@ -169,7 +169,7 @@ open class SimpleTextBubble @JvmOverloads constructor(
         tbdi?.let {
             // Stored before setText runs, because setText reads the owner, isExpanded and
             // linkColor from this field.
-            bubbleData2 = it
+            textBubbleData = it
             setText(it.text)
 
             it.leftIcon?.let { icon ->
