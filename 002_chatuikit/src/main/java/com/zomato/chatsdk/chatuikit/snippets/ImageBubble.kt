@@ -59,34 +59,34 @@ class ImageBubble @JvmOverloads constructor(
         const val W2_TO_W1_RATIO = 0.6f
         const val H2_TO_H1_RATIO = 0.6f
 
-        fun handleImageClick(bubble: ImageBubble, b: ImageBubbleDataInterface, transitionName : String, v: View) {
-            bubble.interaction?.imageBubbleImageClicked(bubble.chatImage, b, transitionName)
+        fun handleImageClick(bubble: ImageBubble, imageData: ImageBubbleDataInterface, transitionName : String, v: View) {
+            bubble.interaction?.imageBubbleImageClicked(bubble.chatImage, imageData, transitionName)
         }
 
         /**
          * Switches the bubble into loading first, then notifies the interaction.
          */
-        fun handleDownloadClick(bubble: ImageBubble, b: ImageBubbleDataInterface, v: View) {
+        fun handleDownloadClick(bubble: ImageBubble, imageData: ImageBubbleDataInterface, v: View) {
             bubble.enableDownloadButton()
-            bubble.interaction?.imageBubbleDownloadButtonClicked(b)
+            bubble.interaction?.imageBubbleDownloadButtonClicked(imageData)
         }
 
         /**
          * Does nothing until data is bound and an interaction is set.
          */
         fun handleStopUploadClick(bubble: ImageBubble, v: View) {
-            val b = bubble.bubbleData3
+            val imageData = bubble.bubbleData3
             val interaction = bubble.interaction
-            if(b != null && interaction != null) {
-                interaction.imageBubbleStopUploadButtonClicked(b)
+            if(imageData != null && interaction != null) {
+                interaction.imageBubbleStopUploadButtonClicked(imageData)
             }
         }
 
         fun handleUploadClick(bubble: ImageBubble, v: View) {
-            val b = bubble.bubbleData3
+            val imageData = bubble.bubbleData3
             val interaction = bubble.interaction
-            if(b != null && interaction != null) {
-                interaction.imageBubbleUploadButtonClicked(b)
+            if(imageData != null && interaction != null) {
+                interaction.imageBubbleUploadButtonClicked(imageData)
             }
         }
     }
@@ -169,11 +169,11 @@ class ImageBubble @JvmOverloads constructor(
         super.setData(t)
         // Data that is not image data returns after the base bind, and bubbleData3 keeps its
         // previous value.
-        val b = t as? ImageBubbleDataInterface ?: return
+        val imageData = t as? ImageBubbleDataInterface ?: return
 
-        bubbleData3 = b
-        val rawWidth = b.image.width
-        val rawHeight = b.image.height
+        bubbleData3 = imageData
+        val rawWidth = imageData.image.width
+        val rawHeight = imageData.image.height
         val isExpanded : Boolean = ChatUiKit.chatUiInitInterface?.expandChatBubbleCompletely() == true
 
         // Throws ClassCastException if the background is not a BaseBubbleSnippet. The usable width
@@ -217,25 +217,25 @@ class ImageBubble @JvmOverloads constructor(
         }
 
         setupViews(Pair(imageWidth, finalHeight))
-        bindImageState(b)
+        bindImageState(imageData)
 
-        val key = b.image.url
+        val key = imageData.image.url
 
         // The image URL serves both as the shared-element transition name and as the key passed to
         // the image click.
         ViewCompat.setTransitionName(chatImage,
             key)
-        rootContainer.setOnClickListener { handleImageClick(this, b, key.orEmpty(), it) }
+        rootContainer.setOnClickListener { handleImageClick(this, imageData, key.orEmpty(), it) }
 
         // Uploads show a stop or retry control from the delivery status straight away.
         // bindImageState re-applies it once the load completes.
-        if(b.imageNetworkState == ImageNetworkState.TO_BE_UPLOADED) {
-            changeImageStatusWithDelivery(b.deliveryStatus)
+        if(imageData.imageNetworkState == ImageNetworkState.TO_BE_UPLOADED) {
+            changeImageStatusWithDelivery(imageData.deliveryStatus)
         }
 
-        if(b.localMediaType == LocalMediaType.VIDEO)
+        if(imageData.localMediaType == LocalMediaType.VIDEO)
         {
-            videoInfoView.setVideoDuration(b.imageBubbleMetaData?.duration?.toLong())
+            videoInfoView.setVideoDuration(imageData.imageBubbleMetaData?.duration?.toLong())
             videoInfoView.visibility = View.VISIBLE
         } else {
             videoInfoView.visibility = View.GONE
@@ -318,18 +318,18 @@ class ImageBubble @JvmOverloads constructor(
      * Loads the image for locations, pending uploads, and downloads the user has requested.
      * Anything else shows the placeholder with a download button and loads nothing.
      */
-    fun bindImageState(b: ImageBubbleDataInterface) {
+    fun bindImageState(imageData: ImageBubbleDataInterface) {
         if(
-            b.imageNetworkState == ImageNetworkState.LOCATION ||
-            b.imageNetworkState == ImageNetworkState.TO_BE_UPLOADED ||
-            (b.imageNetworkState == ImageNetworkState.TO_BE_DOWNLOADED && b.shouldDownload == true)
+            imageData.imageNetworkState == ImageNetworkState.LOCATION ||
+            imageData.imageNetworkState == ImageNetworkState.TO_BE_UPLOADED ||
+            (imageData.imageNetworkState == ImageNetworkState.TO_BE_DOWNLOADED && imageData.shouldDownload == true)
         ) {
 
-            ZImageLoader.displayImage(chatImage, null, b.image.url, 5,
+            ZImageLoader.displayImage(chatImage, null, imageData.image.url, 5,
                 object : ZImageLoader.ZImageLoadingListener {
                     override fun onLoadingStarted(v: View?) {
                         progressBar.setIcon(ImageBubbleProgressBar.Icon.STOP_ICON)
-                        progressBar.setOnClickListener { handleStopClick(b, this@ImageBubble, it) }
+                        progressBar.setOnClickListener { handleStopClick(imageData, this@ImageBubble, it) }
 
                         chatImage.visibility = View.GONE
                         placeholderImage.visibility = View.VISIBLE
@@ -341,15 +341,15 @@ class ImageBubble @JvmOverloads constructor(
                         chatImage.visibility = View.VISIBLE
                         placeholderImage.visibility = View.GONE
                         progressBar.visibility = View.GONE
-                        playButton.visibility = if(b.localMediaType == LocalMediaType.VIDEO) View.VISIBLE else View.GONE
+                        playButton.visibility = if(imageData.localMediaType == LocalMediaType.VIDEO) View.VISIBLE else View.GONE
 
                         // For uploads, the progress bar and play button are handed back to the
                         // delivery status, so a sending or failed upload keeps its control after
                         // the preview appears.
-                        when (b.imageNetworkState) {
+                        when (imageData.imageNetworkState) {
                             ImageNetworkState.TO_BE_UPLOADED -> {
                                 playButton.visibility = View.GONE
-                                changeImageStatusWithDelivery(b.deliveryStatus)
+                                changeImageStatusWithDelivery(imageData.deliveryStatus)
                             }
                             ImageNetworkState.TO_BE_DOWNLOADED,
                             ImageNetworkState.LOCATION -> {
@@ -369,25 +369,25 @@ class ImageBubble @JvmOverloads constructor(
                         // Location and download failures are reported through
                         // onImageDownloadFailed. A failed download then offers a retry, while a
                         // failed upload preview offers only the stop-upload action.
-                        when (b.imageNetworkState) {
+                        when (imageData.imageNetworkState) {
                             ImageNetworkState.LOCATION -> {
                                 progressBar.visibility = View.GONE
-                                interaction?.onImageDownloadFailed(b, e, causes)
+                                interaction?.onImageDownloadFailed(imageData, e, causes)
                             }
                             ImageNetworkState.TO_BE_DOWNLOADED -> {
                                 progressBar.visibility = View.VISIBLE
-                                interaction?.onImageDownloadFailed(b, e, causes)
+                                interaction?.onImageDownloadFailed(imageData, e, causes)
                                 progressBar.setIcon(ImageBubbleProgressBar.Icon.DOWNLOAD_ICON)
-                                progressBar.setOnClickListener { handleDownloadClick(this@ImageBubble, b, it) }
+                                progressBar.setOnClickListener { handleDownloadClick(this@ImageBubble, imageData, it) }
                             }
                             ImageNetworkState.TO_BE_UPLOADED -> {
                                 progressBar.visibility = View.VISIBLE
                                 progressBar.setIcon(ImageBubbleProgressBar.Icon.UPLOAD_ICON)
-                                progressBar.setOnClickListener { interaction?.imageBubbleStopUploadButtonClicked(b) }
+                                progressBar.setOnClickListener { interaction?.imageBubbleStopUploadButtonClicked(imageData) }
                             }
                         }
                     }
-                }, bubbleData3?.key, b.image.crossFadeConfig?.toImageLoaderCrossFadeConfig(), false
+                }, bubbleData3?.key, imageData.image.crossFadeConfig?.toImageLoaderCrossFadeConfig(), false
             )
         }
          else {
@@ -395,7 +395,7 @@ class ImageBubble @JvmOverloads constructor(
             placeholderImage.visibility = View.VISIBLE
             progressBar.visibility = View.VISIBLE
             progressBar.setIcon(ImageBubbleProgressBar.Icon.DOWNLOAD_ICON)
-            progressBar.setOnClickListener { handleDownloadClick(this, b, it) }
+            progressBar.setOnClickListener { handleDownloadClick(this, imageData, it) }
             playButton.visibility = View.GONE
         }
     }
