@@ -2519,45 +2519,45 @@ class ChatMainWindowFragment :
                         // audioConfig.isEnabled is false. disableDocUpload controls both the pdf
                         // and doc configs. Without overrides, the else branch needs the kind
                         // enabled in ChatConfig and not disabled by the window state.
-                        val o = windowState.overridenConfigs
+                        val overrides = windowState.overridenConfigs
                         (
-                            o?.disableCameraUpload == null &&
+                            overrides?.disableCameraUpload == null &&
                                 !ChatConfig.cameraConfig.allowedMediaTypes.isNullOrEmpty()
                             ) ||
-                            o?.disableCameraUpload == false ||
+                            overrides?.disableCameraUpload == false ||
                             (
-                                o?.disableLibraryUpload ==
+                                overrides?.disableLibraryUpload ==
                                     null &&
                                     !ChatConfig.libraryConfig.allowedMediaTypes.isNullOrEmpty()
                                 ) ||
-                            o?.disableLibraryUpload == false ||
+                            overrides?.disableLibraryUpload == false ||
                             (
-                                o?.disableAudioMessage == null &&
+                                overrides?.disableAudioMessage == null &&
                                     ChatConfig.audioConfig.isEnabled == true
                                 ) ||
-                            o?.disableAudioMessage == false ||
+                            overrides?.disableAudioMessage == false ||
                             (
-                                o?.disableLocationMessage == null &&
+                                overrides?.disableLocationMessage == null &&
                                     ChatConfig.locationConfig.isEnabled == true
                                 ) ||
-                            o?.disableLocationMessage == false ||
+                            overrides?.disableLocationMessage == false ||
                             (
-                                o?.disableContactMessage == null &&
+                                overrides?.disableContactMessage == null &&
                                     ChatConfig.contactConfig.isEnabled == true
                                 ) ||
-                            o?.disableContactMessage == false ||
+                            overrides?.disableContactMessage == false ||
                             (
-                                o?.disableDocUpload == null &&
+                                overrides?.disableDocUpload == null &&
                                     ChatConfig.pdfConfig.isEnabled == true
                                 ) ||
-                            o?.disableDocUpload == false ||
+                            overrides?.disableDocUpload == false ||
                             (
-                                o?.disableDocUpload == null &&
+                                overrides?.disableDocUpload == null &&
                                     ChatConfig.docConfig.isEnabled ==
                                     true &&
                                     !ChatConfig.docConfig.allowedMediaTypes.isNullOrEmpty()
                                 ) ||
-                            o?.disableDocUpload == false
+                            overrides?.disableDocUpload == false
                     } else {
                         (
                             !ChatConfig.cameraConfig.allowedMediaTypes.isNullOrEmpty() &&
@@ -3901,14 +3901,14 @@ class ChatMainWindowFragment :
 
                 // Selection details come from the matched item's snippet; for a bottom sheet only
                 // its first list entry contributes.
-                val item2 = colItem.snippetData
-                if (item2 is ItemSelectionBottomSheetComponentResponse) {
-                    item2.bottomSheetComponent?.listData?.getSafely(0)?.let { firstItem ->
+                val selectedSnippet = colItem.snippetData
+                if (selectedSnippet is ItemSelectionBottomSheetComponentResponse) {
+                    selectedSnippet.bottomSheetComponent?.listData?.getSafely(0)?.let { firstItem ->
                         val itemComponent = firstItem.snippetData as? ChatMultiItemSelectionSnippetContent
                         ItemSelectionPayloadHelper.addItemSelectionPayload(itemComponent, extraParams)
                     }
-                } else if (item2 is ChatMultiItemSelectionSnippetContent) {
-                    ItemSelectionPayloadHelper.addItemSelectionPayload(item2, extraParams)
+                } else if (selectedSnippet is ChatMultiItemSelectionSnippetContent) {
+                    ItemSelectionPayloadHelper.addItemSelectionPayload(selectedSnippet, extraParams)
                 }
 
                 // Always true at this point, because a match requires snippetData to implement
@@ -5377,10 +5377,10 @@ class ChatMainWindowFragment :
                     if (itemSeparator != null) {
                         // Place a separator before every item that gets shown
                         remainingItems =
-                            remainingItems.flatMap { obj: Any ->
+                            remainingItems.flatMap { item: Any ->
                                 arrayListOf<Any>().apply {
                                     SnippetDataMapper.addSeparator(this, itemSeparator)
-                                    add(obj)
+                                    add(item)
                                 }
                             }
                     }
@@ -5416,9 +5416,9 @@ class ChatMainWindowFragment :
                             return@let
                         }
 
-                        remainingItems.let { it1 ->
+                        remainingItems.let { rows ->
                             chatWindow.universalAdapter?.addItems(
-                                it1, index.element
+                                rows, index.element
                             )
                             // Scrolling waits until the insert animations finish, so it runs
                             // against the final row positions.
@@ -5445,9 +5445,9 @@ class ChatMainWindowFragment :
                 val collapsedCount = snippetResponseData.layoutData?.collapsedCount
                 // The always-visible prefix holds collapsedCount items, capped at the total item
                 // count.
-                val index1 =
+                val visibleCount =
                     if (collapsedCount != null && collapsedCount <= items.size) collapsedCount else items.size
-                val firstListNotCollapsed = items.subList(0, index1)
+                val firstListNotCollapsed = items.subList(0, visibleCount)
                 // The adapter position of the last always-visible item marks where the extra rows
                 // begin.
                 val indexOfLastExpanded = chatWindow.universalAdapter?.items?.indexOf(
@@ -5460,18 +5460,18 @@ class ChatMainWindowFragment :
                     }
                 (child as? ZCollapsibleButtonRendererData)?.expanded = false
 
-                child?.let { it1 ->
-                    chatWindow.universalAdapter?.updateItem(it1)
-                    var index2 = chatWindow.universalAdapter?.items?.indexOf(child) ?: -1
+                child?.let { button ->
+                    chatWindow.universalAdapter?.updateItem(button)
+                    var buttonIndex = chatWindow.universalAdapter?.items?.indexOf(child) ?: -1
 
                     // A separator right before the button stays in the list. Only the rows between
                     // the last visible item and that separator are removed.
-                    if (chatWindow?.universalAdapter?.getItem(index2 - 1) is SnippetConfigSeparatorType) { index2 -= 1 }
+                    if (chatWindow?.universalAdapter?.getItem(buttonIndex - 1) is SnippetConfigSeparatorType) { buttonIndex -= 1 }
 
 
                     // If either the last visible item or the button is missing from the adapter,
                     // the list is left as it is.
-                    if (indexOfLastExpanded < 0 || index2 < 0) {
+                    if (indexOfLastExpanded < 0 || buttonIndex < 0) {
                         return@let
                     }
                     // The item animator is switched off so the removal happens without animation.
@@ -5482,7 +5482,7 @@ class ChatMainWindowFragment :
                     // 16, this removes 5 rows starting at 11, which are rows 11 to 15.
                     chatWindow.universalAdapter?.removeItems(
                         indexOfLastExpanded + 1,
-                        index2 - indexOfLastExpanded -1
+                        buttonIndex - indexOfLastExpanded -1
                     )
 
                     chatWindow.executeAfterAllRvAnimationsAreFinished {
@@ -5840,11 +5840,11 @@ class ChatMainWindowFragment :
             // The type-1 closing CTA wins over the issue-resolved CTA: the fallback chain reaches
             // issueResolvedCta only when closingCtaType1 is null, and hides the restart banner
             // only when both are null.
-            channel.closingCtaType1?.let { ctp1 ->
+            channel.closingCtaType1?.let { closingCta ->
                 val buttons = arrayListOf<ActionableButtonWithSubtitle>()
                 // Each server button becomes one button with a subtitle, and null entries in the
                 // server list still produce an entry whose button fields are all null.
-                ctp1.buttons?.forEach {
+                closingCta.buttons?.forEach {
                     buttons.add(ActionableButtonWithSubtitle(
                         actionButton = ActionableButton(
                             buttonData = it.actionButton?.button,
@@ -5855,11 +5855,11 @@ class ChatMainWindowFragment :
                 }
 
                 val closingBanner2Data = ClosingBannerType1ViewData(
-                    title = ctp1.title,
+                    title = closingCta.title,
                     buttons = buttons,
-                    alignment = ctp1.alignment,
-                    type = ctp1.type,
-                    id = ctp1.id
+                    alignment = closingCta.alignment,
+                    type = closingCta.type,
+                    id = closingCta.id
                 )
                 if (closingBanner2 == null) {
                     // A ViewStub can be inflated only once, so the result is kept in
