@@ -492,10 +492,10 @@ class ChatWindow @JvmOverloads constructor(
         // return inside forEachIndexed leaves the whole function.
         return universalAdapter?.items?.let {
             it.forEachIndexed { index, item ->
-                val i = item as? BaseBubbleData
-                if (i != null) {
-                    if (messageID == i.messageId) {
-                        return Pair(index, i)
+                val bubble = item as? BaseBubbleData
+                if (bubble != null) {
+                    if (messageID == bubble.messageId) {
+                        return Pair(index, bubble)
                     }
                 }
             }
@@ -508,10 +508,10 @@ class ChatWindow @JvmOverloads constructor(
         if (messageID == "") return null
         return universalAdapter?.items?.let {
             it.forEachIndexed { index, item ->
-                val i = item as? BaseBubbleData
-                if (i != null) {
-                    if (messageID == i.internalMessageId) {
-                        return Pair(index, i)
+                val bubble = item as? BaseBubbleData
+                if (bubble != null) {
+                    if (messageID == bubble.internalMessageId) {
+                        return Pair(index, bubble)
                     }
                 }
             }
