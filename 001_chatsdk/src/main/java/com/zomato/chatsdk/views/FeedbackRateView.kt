@@ -78,14 +78,14 @@ class FeedbackRateView @JvmOverloads constructor(
                         }
                         FeedbackSelectionTypes.star -> {
                             // Stars up to and including the preselected rating are shown as selected
-                            val i = ratingItems?.indexOfFirst { ite ->
-                                ite.rating == selectedPosition
+                            val selectedIndex = ratingItems?.indexOfFirst { ratingItem ->
+                                ratingItem.rating == selectedPosition
                             } ?: -1
-                            // With ratings 1 to 5 and selectedPosition 3, i is 2, so indices 0, 1
-                            // and 2 show selected images. When i is -1, every item falls through
+                            // With ratings 1 to 5 and selectedPosition 3, selectedIndex is 2, so indices 0, 1
+                            // and 2 show selected images. When selectedIndex is -1, every item falls through
                             // to its own flag.
-                            if (i != -1) {
-                                if (index <= i) {
+                            if (selectedIndex != -1) {
+                                if (index <= selectedIndex) {
                                     setImageData(item.selectedData)
                                     return@apply
                                 }
@@ -154,8 +154,8 @@ class FeedbackRateView @JvmOverloads constructor(
             if (selectionType == FeedbackSelectionTypes.star) {
                 // Star mode matches items by feedbackRatingId. A tapped item whose id is null is
                 // never found, so no flags change, but the listener still fires.
-                val index = ratingItems?.indexOfFirst { ite ->
-                    ite.feedbackRatingId != null && ite.feedbackRatingId == data.feedbackRatingId
+                val index = ratingItems?.indexOfFirst { ratingItem ->
+                    ratingItem.feedbackRatingId != null && ratingItem.feedbackRatingId == data.feedbackRatingId
                 } ?: -1
 
                 if (index != -1) {
