@@ -170,7 +170,7 @@ class FeedbackQuestionsTagsView(context: Context?, val interaction: Interaction)
             ScaleAnimator.instance.animateScale(it, 0.85f, 0.1f, 0.05f)
             it.setHapticFeedback()
             // No callback is sent when questionID is null.
-            questionsAndTags?.questionID?.let { it1 -> interaction.onRatingSelected(it1.toInt(), tagData.id) }
+            questionsAndTags?.questionID?.let { rawQuestionId -> interaction.onRatingSelected(rawQuestionId.toInt(), tagData.id) }
 
         }
         return zTag
