@@ -138,7 +138,7 @@ class MediaUploadHelperImpl(
                             // without an ETag adds nothing.
                             partUploads.awaitAll().forEach {
                                 it.headers()["ETag"]?.split("\"")?.getSafely(1)
-                                    ?.let { it1 -> etags.add(it1) }
+                                    ?.let { etag -> etags.add(etag) }
                             }
                             // A skipped chunk or a missing ETag leaves fewer ETags than parts, and
                             // the whole file is then dropped from the result.
