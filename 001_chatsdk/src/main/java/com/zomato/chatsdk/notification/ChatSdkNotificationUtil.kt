@@ -136,7 +136,7 @@ object ChatSdkNotificationUtil {
 
         // Reads back the list saved above, so the inbox shows up to six lines including this
         // message; with no conversation id it has no lines.
-        val msgList2 = conversationId?.let { conversationId ->
+        val inboxLines = conversationId?.let { conversationId ->
             BasePreferencesManager.getString(
                 String.format(
                     "support_notify-%s-%s",
@@ -147,7 +147,7 @@ object ChatSdkNotificationUtil {
                 ?.toMutableList()
         }
 
-        msgList2?.forEach {
+        inboxLines?.forEach {
             inboxStyle.addLine(it)
         }
 
