@@ -34,7 +34,7 @@ suspend fun ChatSDKMainActivityRepo.sendMultimediaMessage(
         ChatCoreApiServiceEndPoints.SEND_MULTIMEDIA_MESSAGE
     }
 
-    val return_value = MultimediaMessageBody(
+    val requestBody = MultimediaMessageBody(
         sendMessageQueueData.messageId,
         text,
         subject = (messageData as? EmailMessagesQueueData)?.caption,
@@ -57,6 +57,6 @@ suspend fun ChatSDKMainActivityRepo.sendMultimediaMessage(
 
     return chatCoreApiService.sendMultimediaMessage(
         url = urlInput,
-        body = return_value
+        body = requestBody
     )
 }
