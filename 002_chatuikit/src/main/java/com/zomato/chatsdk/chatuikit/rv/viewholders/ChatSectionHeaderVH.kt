@@ -21,7 +21,7 @@ class ChatSectionHeaderVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
     
     init {
         val headerInstance = headerTitle
-        val separatorInstance = itemView.findViewById<ZSeparator>(R.id.middle_separator)
+        val separator = itemView.findViewById<ZSeparator>(R.id.middle_separator)
         ChatUiKit.let { uiKit ->
             val corner = uiKit.getDimensionPixelOffset(R.dimen.sushi_spacing_extra).toFloat()
             // Eight values give an x and a y radius for each of the four corners, all the same
@@ -37,7 +37,7 @@ class ChatSectionHeaderVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                                                                                         radii = radii,
                                                                                         strokeColor = indigo100Color,
                                                                                         strokeWidth = strokeWidth)
-                separatorInstance.visibility = View.VISIBLE
+                separator.visibility = View.VISIBLE
                 headerInstance.setPaddingDimens(R.dimen.sushi_spacing_extra, R.dimen.sushi_spacing_mini,
                                                 R.dimen.sushi_spacing_extra, R.dimen.sushi_spacing_mini)
             }
