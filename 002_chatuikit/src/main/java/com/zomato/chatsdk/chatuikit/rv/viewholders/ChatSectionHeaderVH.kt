@@ -20,7 +20,6 @@ class ChatSectionHeaderVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val headerTitle: ZTextView = itemView.findViewById(R.id.header_title)
     
     init {
-        val headerInstance = headerTitle
         val separator = itemView.findViewById<ZSeparator>(R.id.middle_separator)
         ChatUiKit.let { uiKit ->
             val corner = uiKit.getDimensionPixelOffset(R.dimen.sushi_spacing_extra).toFloat()
@@ -33,12 +32,12 @@ class ChatSectionHeaderVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 val whiteTokenColor = uiKit.getColor(itemView.context, R.color.sushi_white)
                 val indigo100Color = uiKit.getColor(itemView.context, R.color.sushi_indigo_100)
                 val strokeWidth = uiKit.getDimensionPixelSize(R.dimen.border_stroke_width)
-                headerInstance.setPartiallyRoundedRectangleBackgroundDrawableWithStroke(bgColor = whiteTokenColor,
+                headerTitle.setPartiallyRoundedRectangleBackgroundDrawableWithStroke(bgColor = whiteTokenColor,
                                                                                         radii = radii,
                                                                                         strokeColor = indigo100Color,
                                                                                         strokeWidth = strokeWidth)
                 separator.visibility = View.VISIBLE
-                headerInstance.setPaddingDimens(R.dimen.sushi_spacing_extra, R.dimen.sushi_spacing_mini,
+                headerTitle.setPaddingDimens(R.dimen.sushi_spacing_extra, R.dimen.sushi_spacing_mini,
                                                 R.dimen.sushi_spacing_extra, R.dimen.sushi_spacing_mini)
             }
         }
