@@ -27,14 +27,14 @@ public final class BottomActionBannerClickListener implements BottomActionBanner
     }
 
     @Override
-    public final void onButtonClicked(Object obj) {
-        boolean z = obj instanceof ChatBaseAction;
-        // The tap is tracked even when obj is not a ChatBaseAction, in which case the metadata is
+    public final void onButtonClicked(Object action) {
+        boolean isChatAction = action instanceof ChatBaseAction;
+        // The tap is tracked even when action is not a ChatBaseAction, in which case the metadata is
         // built from null.
-        ZChatSDKLogger.INSTANCE.trackJumboLogs("ACTIONABLE_BANNER_BUTTON_CLICKED", ChatCoreUtilsKt.getMetaDataForChatAction(z ? (ChatBaseAction) obj : null));
+        ZChatSDKLogger.INSTANCE.trackJumboLogs("ACTIONABLE_BANNER_BUTTON_CLICKED", ChatCoreUtilsKt.getMetaDataForChatAction(isChatAction ? (ChatBaseAction) action : null));
         ChatBaseAction chatBaseAction;
-        if (z) {
-            chatBaseAction = (ChatBaseAction) obj;
+        if (isChatAction) {
+            chatBaseAction = (ChatBaseAction) action;
         } else {
             chatBaseAction = null;
         }
