@@ -28,19 +28,19 @@ public class ChatOrderMapFragment extends Fragment {
     public ChatCustomMapView mapView;
 
     @Override // androidx.fragment.app.Fragment
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        this.savedState = bundle;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.savedState = savedInstanceState;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.chat_order_fragment_map, viewGroup, false);
-        ChatCustomMapView chatCustomMapView = (ChatCustomMapView) inflate.findViewById(R.id.mapview);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View root = layoutInflater.inflate(R.layout.chat_order_fragment_map, viewGroup, false);
+        ChatCustomMapView chatCustomMapView = (ChatCustomMapView) root.findViewById(R.id.mapview);
         this.mapView = chatCustomMapView;
         // The map view must get onCreate before getMapAsync or any of the later lifecycle calls.
         chatCustomMapView.onCreate(this.savedState);
-        return inflate;
+        return root;
     }
 
     /**
