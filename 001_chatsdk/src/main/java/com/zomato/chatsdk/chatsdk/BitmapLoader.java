@@ -79,11 +79,11 @@ public final class BitmapLoader {
                             int roundedWidth = (int) Math.round(widthRatio);
                             sampledOptions.inSampleSize = (roundedHeight > 1 || roundedWidth > 1) ? roundedHeight > roundedWidth ? roundedHeight >= 2 ? roundedHeight : 2 : roundedWidth >= 2 ? roundedWidth : 2 : 1;
                             inputStream = reopen(application, uri, inputStream);
-                            Bitmap decodeStream = BitmapFactory.decodeStream(inputStream, null, sampledOptions);
-                            if (decodeStream != null) {
-                                decodeStream = Bitmap.createScaledBitmap(decodeStream, decodeStream.getWidth(), decodeStream.getHeight(), false);
+                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, sampledOptions);
+                            if (bitmap != null) {
+                                bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
                             }
-                            return decodeStream;
+                            return bitmap;
                         } catch (OutOfMemoryError sampledError) {
                             // With no fallbacks left, the error is logged and the caller gets null
                             // instead of the error.
@@ -142,12 +142,12 @@ public final class BitmapLoader {
             if (sampleSize <= 0 || Math.min(width, height) / sampleSize <= 0) {
                 return null;
             }
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // The second pass opens a new stream through decodeBitmap and asks for a mutable
             // bitmap decoded at the computed sample size.
-            options2.inMutable = true;
-            options2.inSampleSize = sampleSize;
-            return decodeBitmap(application, uri, options2);
+            decodeOptions.inMutable = true;
+            decodeOptions.inSampleSize = sampleSize;
+            return decodeBitmap(application, uri, decodeOptions);
         }
         throw new IllegalArgumentException("bad argument to getScaledBitmap");
     }
