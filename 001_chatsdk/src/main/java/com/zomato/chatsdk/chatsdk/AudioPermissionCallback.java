@@ -24,12 +24,12 @@ public final class AudioPermissionCallback implements PermissionUtils.Permission
         if (currentFragment != null && currentFragment.isAdded()) {
             activity = currentFragment.getActivity();
             if (activity != null) {
-                boolean activityStateCheck = false;
+                boolean isAlive = false;
                 if (!activity.isFinishing() & !activity.isDestroyed()) {
-                    activityStateCheck = true;
+                    isAlive = true;
                 }
-                Activity nonNullActivity = activityStateCheck ? activity : null;
-                if (nonNullActivity != null) {
+                Activity liveActivity = isAlive ? activity : null;
+                if (liveActivity != null) {
                     int requestCode = 1;
                     String[] permissions = new String[]{"android.permission.RECORD_AUDIO"};
                     // Requesting through the fragment rather than the activity routes the system's

@@ -60,18 +60,18 @@ public final class PermissionRequestHandler implements PermissionUtils.Permissio
             FragmentActivity activity;
             activity = this.activity;
             if (activity != null) {
-                boolean condition = false;
+                boolean isAlive = false;
                 if (!activity.isFinishing() & !activity.isDestroyed()) {
-                    condition = true;
+                    isAlive = true;
                 }
-                FragmentActivity nonNullFragmentActivity = condition ? activity : null;
-                if (nonNullFragmentActivity != null) {
+                FragmentActivity liveActivity = isAlive ? activity : null;
+                if (liveActivity != null) {
                     // Opens the app's system settings page so the permission can be granted there
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    Uri uri = Uri.fromParts("package", nonNullFragmentActivity.getPackageName(), null);
+                    Uri uri = Uri.fromParts("package", liveActivity.getPackageName(), null);
                     intent.setData(uri);
-                    nonNullFragmentActivity.startActivity(intent);
+                    liveActivity.startActivity(intent);
                 }
             }
             // Runs whether or not settings were opened, so the chooser always learns the flow
@@ -84,15 +84,15 @@ public final class PermissionRequestHandler implements PermissionUtils.Permissio
             Activity nonNullActivity = this.permissionActivity;
             String[] nonNullPermissions = this.permissions;
             int nonNullRequestCode = this.requestCode;
-            boolean condition = false;
+            boolean isAlive = false;
             if (nonNullActivity != null && !nonNullActivity.isFinishing() & !nonNullActivity.isDestroyed()) {
-                condition = true;
+                isAlive = true;
             }
-            Activity nonNullActivity_0 = condition ? nonNullActivity : null;
+            Activity liveActivity = isAlive ? nonNullActivity : null;
             // Activity.requestPermissions exists only from API 23, so older devices skip the
             // request entirely.
-            if (nonNullActivity_0 != null && Build.VERSION.SDK_INT >= 23) {
-                nonNullActivity_0.requestPermissions(nonNullPermissions, nonNullRequestCode);
+            if (liveActivity != null && Build.VERSION.SDK_INT >= 23) {
+                liveActivity.requestPermissions(nonNullPermissions, nonNullRequestCode);
             }
         }
     }
