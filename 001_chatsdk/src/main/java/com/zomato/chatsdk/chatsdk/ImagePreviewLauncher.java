@@ -21,11 +21,11 @@ public interface ImagePreviewLauncher {
          * least 1, the configured maximum and minimum video durations, and the final flag set to
          * true. The remaining arguments pass through unchanged.
          */
-        public static void openImagePreviewWithDefaults(ImagePreviewLauncher imagePreviewLauncher, ImagePreviewFragment.ImageSource imageSource, ArrayList mediaList, String text, ReplyData replyData, Integer number, ChatMediaChooseType chatMediaChooseType) {
+        public static void openImagePreviewWithDefaults(ImagePreviewLauncher imagePreviewLauncher, ImagePreviewFragment.ImageSource imageSource, ArrayList mediaList, String text, ReplyData replyData, Integer quickReplyPillId, ChatMediaChooseType chatMediaChooseType) {
             ChatMediaUtils.INSTANCE.getClass();
-            imagePreviewLauncher.openImagePreview(imageSource, ChatConfig.imageVideoMaxSelectable, 1, mediaList, text, replyData, number, chatMediaChooseType, ChatConfig.maxVideoDuration, ChatConfig.minVideoDuration, true);
+            imagePreviewLauncher.openImagePreview(imageSource, ChatConfig.imageVideoMaxSelectable, 1, mediaList, text, replyData, quickReplyPillId, chatMediaChooseType, ChatConfig.maxVideoDuration, ChatConfig.minVideoDuration, true);
         }
     }
 
-    void openImagePreview(@NotNull ImagePreviewFragment.ImageSource imageSource, int maxSelectable, int minSelectable, @NotNull ArrayList<String> mediaList, @NotNull String text, @Nullable ReplyData replyData, @Nullable Integer number, @NotNull ChatMediaChooseType chatMediaChooseType, long maxVideoDuration, long minVideoDuration, boolean flag);
+    void openImagePreview(@NotNull ImagePreviewFragment.ImageSource imageSource, int maxSelectable, int minSelectable, @NotNull ArrayList<String> mediaList, @NotNull String text, @Nullable ReplyData replyData, @Nullable Integer quickReplyPillId, @NotNull ChatMediaChooseType chatMediaChooseType, long maxVideoDuration, long minVideoDuration, boolean captionAllowed);
 }
