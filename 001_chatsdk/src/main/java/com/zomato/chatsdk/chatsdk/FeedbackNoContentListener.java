@@ -28,11 +28,11 @@ public final class FeedbackNoContentListener implements ChatSDKNoContentView.Cha
     @Override
     public final void onCenterButtonClicked() {
         ZChatSDKLogger zChatSDKLogger = ZChatSDKLogger.INSTANCE;
-        Pair[] pairArr = new Pair[2];
-        pairArr[0] = new Pair("screen_name", "feedback_screen");
+        Pair[] params = new Pair[2];
+        params[0] = new Pair("screen_name", "feedback_screen");
         // The event is tagged with the screen name and the activity's feedback id as text.
-        pairArr[1] = new Pair("feedback_id", String.valueOf(this.activity.getFeedbackId()));
-        zChatSDKLogger.trackJumboLogs("RETRY_SCREEN_BUTTON_CLICKED", MapsKt.hashMapOf(pairArr));
+        params[1] = new Pair("feedback_id", String.valueOf(this.activity.getFeedbackId()));
+        zChatSDKLogger.trackJumboLogs("RETRY_SCREEN_BUTTON_CLICKED", MapsKt.hashMapOf(params));
         FeedbackActivityViewModel feedbackActivityViewModel = this.activity.getViewModel();
         // The view model may be null; the retry event is then still logged, but nothing reloads.
         if (feedbackActivityViewModel != null) {
