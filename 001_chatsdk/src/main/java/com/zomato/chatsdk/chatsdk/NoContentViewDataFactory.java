@@ -49,20 +49,20 @@ public final class NoContentViewDataFactory {
         // its ID itself.
         TextData textData = new TextData(ChatSDKUtils.INSTANCE.getStringResource(stringRes));
         int imageResId = 0;
-        ChatSdkUiCommunicator communicator_0 = sdk.getSdkInitInterface();
-        if (communicator_0 != null) {
-            imageResId = communicator_0.getDrawableFromParentApp(ChatSdkErrorStates.SOMETHING_WENT_WRONG);
+        ChatSdkUiCommunicator imageCommunicator = sdk.getSdkInitInterface();
+        if (imageCommunicator != null) {
+            imageResId = imageCommunicator.getDrawableFromParentApp(ChatSdkErrorStates.SOMETHING_WENT_WRONG);
         }
         else {
             imageResId = R.drawable.no_internet_error_state;
         }
 
-        TextData textData_0 = null;
+        TextData titleData = null;
         ButtonData buttonData = new ButtonData();
         buttonData.setText(ChatSDKUtils.INSTANCE.getStringResource(R.string.chat_sdk_try_again));
         buttonData.setColor(ChatUiKit.INSTANCE.getAccentColorData());
         Unit unit = Unit.INSTANCE;
-        return new ChatSDKNoContentViewData(textData_0, textData, imageResId, buttonData, null, null);
+        return new ChatSDKNoContentViewData(titleData, textData, imageResId, buttonData, null, null);
     }
 
     /**
@@ -107,9 +107,9 @@ public final class NoContentViewDataFactory {
         // The parent app's RETRY_EXCEEDED drawable wins, and ncv_something_went_wrong is the
         // fallback.
         int imageResId = 0;
-        ChatSdkUiCommunicator communicator_0 = sdk.getSdkInitInterface();
-        if (communicator_0 != null) {
-            imageResId = communicator_0.getDrawableFromParentApp(ChatSdkErrorStates.RETRY_EXCEEDED);
+        ChatSdkUiCommunicator imageCommunicator = sdk.getSdkInitInterface();
+        if (imageCommunicator != null) {
+            imageResId = imageCommunicator.getDrawableFromParentApp(ChatSdkErrorStates.RETRY_EXCEEDED);
         }
         else {
             imageResId = R.drawable.ncv_something_went_wrong;
