@@ -47,8 +47,8 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         // Fills the area below the sheet with the activity's navigation bar color
         if (Build.VERSION.SDK_INT > 23 && dialog.window != null) {
             val displaymetrics = DisplayMetrics()
-            val rootView = dialog.window!!.windowManager.defaultDisplay
-            rootView.getMetrics(displaymetrics)
+            val display = dialog.window!!.windowManager.defaultDisplay
+            display.getMetrics(displaymetrics)
 
             val layer1 = GradientDrawable()
             layer1.shape = GradientDrawable.RECTANGLE
