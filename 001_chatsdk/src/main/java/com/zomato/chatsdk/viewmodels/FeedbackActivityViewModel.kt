@@ -113,7 +113,7 @@ class FeedbackActivityViewModel(val repo: FeedbackActivityRepo) : ViewModel() {
         // The handler is keyed on CoroutineExceptionHandler.Key, so it becomes this coroutine's
         // exception handler and catches failures from the awaited token fetch.
         viewModelScope.launch(FeedbackExceptionHandler(CoroutineExceptionHandler)) {
-            val job = async(Dispatchers.IO) {
+            val tokenFetched = async(Dispatchers.IO) {
                 // Only the first element of each helper's returned pair is kept as the result.
                 return@async if(!ChatCoreApiServiceEndPoints.isOmniTicketingFlow()) {
                     fetchAndSaveAccessToken().first
@@ -124,7 +124,7 @@ class FeedbackActivityViewModel(val repo: FeedbackActivityRepo) : ViewModel() {
 
             // postValue is used because the result is delivered from a coroutine rather than
             // through direct main-thread setValue.
-            accessTokenResult.postValue(job)
+            accessTokenResult.postValue(tokenFetched)
         }
     }
 
