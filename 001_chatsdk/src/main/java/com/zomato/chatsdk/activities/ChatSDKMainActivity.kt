@@ -836,10 +836,10 @@ class ChatSDKMainActivity :
       pendingQuickReplyPillId = quickReplyPillId
       PermissionUtils.showLocationPermissionDialog(this, null)
     } else {
-      val usr = LocationReplySender(this, initialInputText, replyData, quickReplyPillId)
+      val locationReceiver = LocationReplySender(this, initialInputText, replyData, quickReplyPillId)
       LocationUtils.fetchLastLocation(
           this,
-          usr,
+          locationReceiver,
           LocationServices.getFusedLocationProviderClient(this),
       )
     }
