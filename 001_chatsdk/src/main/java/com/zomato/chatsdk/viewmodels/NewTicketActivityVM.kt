@@ -237,7 +237,7 @@ class NewTicketActivityVM(repo: TicketRepository) : ViewModel() {
 
             // Stage 1 timing begins where stage 0 logging ended, so its time_taken excludes stage
             // 0.
-            val stepTwoStart = timeTakenElapsed
+            val stepOneStart = timeTakenElapsed
             val ticketFormDeferred = async(Dispatchers.IO) {
                 getNewTicketForm()
             }
@@ -248,11 +248,11 @@ class NewTicketActivityVM(repo: TicketRepository) : ViewModel() {
             val apiCurrent = evaluateStepZeroResults(apiChecks)
             val apiStage = if (apiCurrent.first) "STEP_1_DONE" else "STEP_1_FAILED"
 
-            val stepTwoElapsed = System.currentTimeMillis()
-            val timeStamp1 = "current_time" to stepTwoElapsed.toString()
-            val timeTaken1 = "time_taken" to (stepTwoElapsed - stepTwoStart).toString()
-            val timeTakenFromInit1 = "total_time_since_start" to (stepTwoElapsed - startTime).toString()
-            ZChatSDKLogger.trackJumboLogs(apiStage, hashMapOf(timeStamp1, timeTaken1, timeTakenFromInit1))
+            val stepOneEnd = System.currentTimeMillis()
+            val stepOneCurrentTime = "current_time" to stepOneEnd.toString()
+            val stepOneTimeTaken = "time_taken" to (stepOneEnd - stepOneStart).toString()
+            val stepOneTimeSinceStart = "total_time_since_start" to (stepOneEnd - startTime).toString()
+            ZChatSDKLogger.trackJumboLogs(apiStage, hashMapOf(stepOneCurrentTime, stepOneTimeTaken, stepOneTimeSinceStart))
 
 
             if (apiStage == "STEP_1_FAILED") {
