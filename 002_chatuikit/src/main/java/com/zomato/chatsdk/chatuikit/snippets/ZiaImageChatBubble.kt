@@ -88,16 +88,16 @@ class ZiaImageChatBubble @JvmOverloads constructor(
     interface ZiaImageChatBubbleInteraction : ZiaBaseChatBubble.ZiaBaseChatBubbleInteraction, ImageBubble.ImageBubbleCommonInteraction
 
     init {
-        val iv = View.inflate(ctx, R.layout.chat_zia_image_bubble, null)
+        val imageLayout = View.inflate(ctx, R.layout.chat_zia_image_bubble, null)
         // The placeholder container is looked up on this view, from the base bubble's layout. The
         // other views come from the inflated image layout.
         val layoutPlaceholder = findViewById<LinearLayout>(R.id.layout_placeholder)
-        imageView = iv.findViewById(R.id.chat_image)
-        progressBar = iv.findViewById(R.id.image_bubble_progress_bar)
-        placeholderImage = iv.findViewById(R.id.placeholder_image)
-        playButton = iv.findViewById(R.id.play_button)
-        rootContainer = iv.findViewById(R.id.root_container)
-        videoInfoView = iv.findViewById(R.id.video_info)
+        imageView = imageLayout.findViewById(R.id.chat_image)
+        progressBar = imageLayout.findViewById(R.id.image_bubble_progress_bar)
+        placeholderImage = imageLayout.findViewById(R.id.placeholder_image)
+        playButton = imageLayout.findViewById(R.id.play_button)
+        rootContainer = imageLayout.findViewById(R.id.root_container)
+        videoInfoView = imageLayout.findViewById(R.id.video_info)
 
         val layoutParamsPlaceholder = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -109,7 +109,7 @@ class ZiaImageChatBubble @JvmOverloads constructor(
             0,
             AtomicUiKit.getDimensionPixelOffset(R.dimen.sushi_spacing_micro)
         )
-        layoutPlaceholder.addView(iv, 0, layoutParamsPlaceholder)
+        layoutPlaceholder.addView(imageLayout, 0, layoutParamsPlaceholder)
         // The listener is created here, in init, so it exists before setData can trigger
         // loadImage.
         setListeners()
