@@ -35,15 +35,15 @@ class CallMessageBubble @JvmOverloads constructor(
     init {
         // Inflated without a parent so the placeholder width can be set before it is attached
         // below.
-        val v = View.inflate(ctx, R.layout.call_message_bubble, null)
+        val callContent = View.inflate(ctx, R.layout.call_message_bubble, null)
 
-        // Looked up on this bubble, not on v. If it is absent, the call content is never attached.
+        // Looked up on this bubble, not on callContent. If it is absent, the call content is never attached.
         val layoutHolder: LinearLayout? = findViewById(R.id.layout_placeholder)
 
-        leftImage = v.findViewById(R.id.left_image)
+        leftImage = callContent.findViewById(R.id.left_image)
 
-        participantsView = v.findViewById(R.id.participants_tv)
-        statusView = v.findViewById(R.id.status_tv)
+        participantsView = callContent.findViewById(R.id.participants_tv)
+        statusView = callContent.findViewById(R.id.status_tv)
 
         val expandCompletely = ChatUiKit.chatUiInitInterface?.expandChatBubbleCompletely() == true
         val maxBubbleWidth =
@@ -55,7 +55,7 @@ class CallMessageBubble @JvmOverloads constructor(
         val calculatedWidth =
             maxBubbleWidth - paddingWidth - AtomicUiKit.getDimensionPixelOffset(if (expandCompletely) R.dimen.size_74 else R.dimen.size_64)
         setPlaceholderWidthInPixels(calculatedWidth)
-        layoutHolder?.addView(v)
+        layoutHolder?.addView(callContent)
 
     }
     private var data: CallMessageBubbleData? = null
