@@ -2528,7 +2528,6 @@ class ChatDataMapper(
                         // hideTimeAndStatus here already holds the combined expression, so it is
                         // passed on as is.
                         val hideTimeAndStatus = !hideTimeAndStatus && !isChatV2
-                        val isChatV2 = isChatV2
                         val headerLabel = if ((isChatV2)) senderInfo.headerText else null
                         val chatSessionId = messageBody.chatSessionId
                         // Re-read from messageBody with !!, relying on the null check at the top
