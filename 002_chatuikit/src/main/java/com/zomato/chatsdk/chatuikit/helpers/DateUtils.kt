@@ -69,9 +69,8 @@ fun getRoundedTimeString(millisecondsElapsed: Long?): String {
  */
 fun getFullTimeString(millisecondsElapsed: Long?): String {
     return if(millisecondsElapsed != null && millisecondsElapsed > 0L) {
-        val time = millisecondsElapsed
-        val seconds: Double = (time/ MILLIS_CONVERSION_FACTOR)
-        val milliSeconds: Double = time % MILLIS_CONVERSION_FACTOR
+        val seconds: Double = (millisecondsElapsed/ MILLIS_CONVERSION_FACTOR)
+        val milliSeconds: Double = millisecondsElapsed % MILLIS_CONVERSION_FACTOR
 
         val hours = seconds / 3600
         val minutes = seconds/60 % 60
