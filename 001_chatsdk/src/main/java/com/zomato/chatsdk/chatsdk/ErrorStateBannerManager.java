@@ -69,15 +69,14 @@ public final class ErrorStateBannerManager {
                 result = entry.getValue();
             }
         }
-        ErrorStateBannerData errorStateBannerData = result;
-        bannerLiveData.postValue(errorStateBannerData);
+        bannerLiveData.postValue(result);
         // The retry flag records whether the banner now shown has a right button. That banner is
         // not necessarily the one just added.
         ZChatSDKLogger.INSTANCE.trackJumboLogs("ERROR_STATE_BANNER_SHOWN", MapsKt.hashMapOf(
                 new Pair("beforeState", prevBanners.keySet().toString()),
                 new Pair("ADDED_BANNER", String.valueOf(data.getKey())),
                 new Pair("bannerCount", String.valueOf(banners.size())),
-                new Pair("ERROR_STATE_BANNER_RETRY_ENABLED", String.valueOf((errorStateBannerData != null ? errorStateBannerData.getRightButtonData() : null) != null))
+                new Pair("ERROR_STATE_BANNER_RETRY_ENABLED", String.valueOf((result != null ? result.getRightButtonData() : null) != null))
         ));
     }
 
