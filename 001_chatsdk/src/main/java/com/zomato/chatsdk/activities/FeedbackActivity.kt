@@ -9,7 +9,6 @@
  */
 package com.zomato.chatsdk.activities
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -653,7 +652,7 @@ class FeedbackActivity : BaseChatActivity() {
 
     // Looks the string up through the held context, falling back to the SDK's application context.
     private fun resolveString(resId: Int): String {
-        val context = (ContextHolder.contextRef?.get() as Context?) ?: ChatSdk.getApplicationContext()
+        val context = ContextHolder.contextRef?.get() ?: ChatSdk.getApplicationContext()
         // Returns an empty string when neither context can be found.
         return context?.resources?.getString(resId) ?: ""
     }
