@@ -46,7 +46,6 @@ import com.zomato.chatsdk.chatuikit.helpers.getDateInString
 import com.zomato.chatsdk.chatuikit.rv.renderers.ParticipantInfoItemVR
 import com.zomato.chatsdk.chatuikit.snippets.AttachmentBubble
 import com.zomato.chatsdk.chatuikit.snippets.AudioBubble
-import com.zomato.chatsdk.chatuikit.snippets.BaseChatBubble
 import com.zomato.chatsdk.chatuikit.snippets.ChatSDKNoContentView
 import com.zomato.chatsdk.chatuikit.snippets.DocBubble
 import com.zomato.chatsdk.chatuikit.snippets.ImageBubble
@@ -293,7 +292,7 @@ class ReadReceiptsFragment : ChatBaseFragment(), ChatNoContentViewHost, WindowIn
                     else -> null
                 }
                 bubbleToAdd?.let { view ->
-                    (view as BaseChatBubble).setData(data)
+                    view.setData(data)
                     chatHolder?.addView(view)
                 }
             }
