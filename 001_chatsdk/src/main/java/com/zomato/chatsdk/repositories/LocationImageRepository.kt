@@ -17,13 +17,13 @@ class LocationImageRepository(private val locationService: ChatCoreLocationApiSe
 
     suspend fun getLocationImage(lat: Double, lon: Double, key: String): ChatCoreBaseResponse<LocationImageResponse> {
         try {
-            // The data is cast to LocationImageResponse?, so a null payload fails the checks below
+            // The data is a nullable LocationImageResponse, so a null payload fails the checks below
             // instead of throwing.
             var baseResponse = callWithRetryAndRefresh { locationService.locationImageResponse(lat, lon, key) }
 
             // Only a successful response that carries a non-empty image URL counts as success
-            if ((baseResponse.data as LocationImageResponse?)?.success == true) {
-                if (!(baseResponse.data as LocationImageResponse?)?.url.isNullOrEmpty()) {
+            if (baseResponse.data?.success == true) {
+                if (!baseResponse.data?.url.isNullOrEmpty()) {
                     baseResponse.trackJumboSuccessLogs()
                     return baseResponse
                 }
