@@ -25,12 +25,12 @@ public final class SnippetSpacingProvider extends BaseSpacingConfigurationProvid
         // Side spacing uses the caller's defaultSpacing as its fallback, while top and bottom fall
         // back to the femto dimension inside their helpers; each lambda unboxes the position it
         // receives.
-        super(position -> getSideSpacing(universalAdapter, defaultSpacing, ((Integer) position).intValue()),
-                position -> hasSideSpacing(universalAdapter, ((Integer) position).intValue()),
-                position -> hasTopSpacing(universalAdapter, (Integer) position),
-                position -> hasBottomSpacing(universalAdapter, (Integer) position),
-                position -> getBottomSpacing(universalAdapter, (Integer) position),
-                position -> getTopSpacing(universalAdapter, (Integer) position));
+        super(position -> getSideSpacing(universalAdapter, defaultSpacing, position.intValue()),
+                position -> hasSideSpacing(universalAdapter, position.intValue()),
+                position -> hasTopSpacing(universalAdapter, position),
+                position -> hasBottomSpacing(universalAdapter, position),
+                position -> getBottomSpacing(universalAdapter, position),
+                position -> getTopSpacing(universalAdapter, position));
     }
 
     // Start spacing if set, else end spacing if set, else the default
