@@ -117,10 +117,10 @@ public final class NoContentViewDataFactory {
         int uiSetup = imageResId;
 
         ChatSDKNoContentViewData data = new ChatSDKNoContentViewData(
-                (TextData) null,
+                null,
                 new TextData(errorText),
                 uiSetup,
-                (ButtonData) null,
+                null,
                 null,
                 null
         );
