@@ -70,7 +70,7 @@ public final class BitmapLoader {
                             int outWidth = sampledOptions.outWidth;
                             sampledOptions.inJustDecodeBounds = false;
                             sampledOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 sampledOptions.inPurgeable = true;
                             }
                             double heightRatio = (double) outHeight / (double) outHeight;
