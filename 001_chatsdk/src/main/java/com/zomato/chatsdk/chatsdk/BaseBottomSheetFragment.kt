@@ -45,7 +45,7 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         }
 
         // Fills the area below the sheet with the activity's navigation bar color
-        if (Build.VERSION.SDK_INT > 23 && dialog.window != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && dialog.window != null) {
             val displaymetrics = DisplayMetrics()
             val display = dialog.window!!.windowManager.defaultDisplay
             display.getMetrics(displaymetrics)
