@@ -91,7 +91,7 @@ public final class PermissionRequestHandler implements PermissionUtils.Permissio
             Activity liveActivity = isAlive ? nonNullActivity : null;
             // Activity.requestPermissions exists only from API 23, so older devices skip the
             // request entirely.
-            if (liveActivity != null && Build.VERSION.SDK_INT >= 23) {
+            if (liveActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 liveActivity.requestPermissions(nonNullPermissions, nonNullRequestCode);
             }
         }
