@@ -44,7 +44,7 @@ object StoragePermissionHelper {
     ): StoragePermissionStatus {
 
         // No permission needed below Marshmallow
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return StoragePermissionStatus.FULL
         }
 
@@ -52,7 +52,7 @@ object StoragePermissionHelper {
 
         // READ and WRITE_EXTERNAL_STORAGE are listed only up to API 33; from API 34 the list stays
         // empty.
-        if (Build.VERSION.SDK_INT <= 33) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
@@ -74,7 +74,7 @@ object StoragePermissionHelper {
             ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
         }?.let { true } == true
 
-        if (Build.VERSION.SDK_INT >= 34
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
             && ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
@@ -119,7 +119,7 @@ object StoragePermissionHelper {
         // Built the same way as in checkStoragePermission, so the request covers exactly the
         // permissions that were checked.
         val permissions: ArrayList<String> = ArrayList()
-        if (Build.VERSION.SDK_INT <= 33) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
