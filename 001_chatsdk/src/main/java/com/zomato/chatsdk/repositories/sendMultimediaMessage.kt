@@ -40,7 +40,7 @@ suspend fun ChatSDKMainActivityRepo.sendMultimediaMessage(
         subject = (messageData as? EmailMessagesQueueData)?.caption,
         // java.util.Base64 is only available from API 26
         body = emailBody?.ifBlank { null }?.let {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Base64.getEncoder().encodeToString(it.toByteArray(Charsets.UTF_8))
             } else {
                 // NO_WRAP keeps the output on one line, as the java.util encoder does, so both API
