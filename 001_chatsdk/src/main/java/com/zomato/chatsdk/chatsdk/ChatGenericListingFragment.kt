@@ -85,7 +85,7 @@ class ChatGenericListingFragment :
         ChatHeaderType1VH.ChatHeaderType1Interaction {
 
     /**
-     * Set by showHeader or renderSnippetInto only when still null, and reused afterwards.
+     * Set by showHeader, which renderSnippetInto also uses, only when still null, and reused afterwards.
      */
     private var headerVh: ChatHeaderType1VH? = null
     var adapter: UniversalAdapter? = null
@@ -502,23 +502,10 @@ class ChatGenericListingFragment :
             val cdRaw = data.snippetData
             val cd = cdRaw
 
-            // Like showHeader, this branch inflates a header into the toolbar only when no
+            // A header goes through showHeader, which inflates it into the toolbar only when no
             // headerVh exists yet, and otherwise rebinds it.
             if (cd is ChatHeaderData) {
-                appBarLayout?.visibility = View.VISIBLE
-                toolbar?.visibility = View.VISIBLE
-                if (headerVh == null) {
-                    val inflater = LayoutInflater.from(context)
-                    // With attachToRoot true, inflate returns the root, so headerView is the toolbar itself
-                    // and the view holder wraps it.
-                    val headerView = inflater.inflate(
-                            R.layout.layout_header_type1,
-                            toolbar,
-                            true,
-                    )
-                    headerVh = ChatHeaderType1VH(headerView, this)
-                }
-                headerVh?.let { bindHeader(it, cd) }
+                showHeader(cd)
             } else if (cd is ChatTextSnippetType3Response) {
                 activity?.let {
                     val snippetView = ChatTextSnippetType3(
@@ -814,6 +801,8 @@ class ChatGenericListingFragment :
         }
         if (headerVh == null) {
             val inflater = LayoutInflater.from(context)
+            // With attachToRoot true, inflate returns the root, so headerView is the toolbar itself
+            // and the view holder wraps it.
             val headerView = inflater.inflate(
                     R.layout.layout_header_type1,
                     toolbar,
