@@ -227,20 +227,15 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
                         selectedFile.metadata?.displayName?.let { displayName ->
                             selectedFile.metadata?.outputImagePath?.let { imagePath ->
                                 val filePath = ChatMediaUtils.generateFileName(displayName)
-                                synchronized(this@ChatDynamicFormHelperImpl) {
-                                    uploadQueue.add(
-                                        UploadMediaQueueData(
-                                            inputId = inputId,
-                                            fileId = selectedFile.fileId,
-                                            mediaPath = imagePath,
-                                            contentType = SupportedContentTypes.IMAGE.value,
-                                            fileName = filePath,
-                                        ),
-                                    )
-                                    // Starts the queue only when it is idle; while an upload is
-                                    // running, this item is picked up after the current one finishes.
-                                    if (!isUploading) processNextUpload()
-                                }
+                                queueUpload(
+                                    UploadMediaQueueData(
+                                        inputId = inputId,
+                                        fileId = selectedFile.fileId,
+                                        mediaPath = imagePath,
+                                        contentType = SupportedContentTypes.IMAGE.value,
+                                        fileName = filePath,
+                                    ),
+                                )
                             }
                         }
                     }
@@ -270,18 +265,15 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
                         refreshFilesStatusInUi(inputId)
 
                         val fileName = ChatMediaUtils.generateFileName("aac")
-                        synchronized(this@ChatDynamicFormHelperImpl) {
-                            uploadQueue.add(
-                                UploadMediaQueueData(
-                                    inputId = inputId,
-                                    fileId = selectedFile.fileId,
-                                    mediaPath = selectedFile.uriString,
-                                    contentType = SupportedContentTypes.AUDIO.value,
-                                    fileName = fileName,
-                                ),
-                            )
-                            if (!isUploading) processNextUpload()
-                        }
+                        queueUpload(
+                            UploadMediaQueueData(
+                                inputId = inputId,
+                                fileId = selectedFile.fileId,
+                                mediaPath = selectedFile.uriString,
+                                contentType = SupportedContentTypes.AUDIO.value,
+                                fileName = fileName,
+                            ),
+                        )
                     }
                     mimeType.contains("video") -> {
                         // Built from the source on every pass, including a FAILED retry that uses
@@ -401,18 +393,15 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
                         selectedFile.metadata?.displayName?.let { displayName ->
                             selectedFile.metadata?.imagePath?.let { imagePath ->
                                 val filePath = ChatMediaUtils.generateFileName(displayName)
-                                synchronized(this@ChatDynamicFormHelperImpl) {
-                                    uploadQueue.add(
-                                        UploadMediaQueueData(
-                                            inputId = inputId,
-                                            fileId = selectedFile.fileId,
-                                            mediaPath = imagePath,
-                                            contentType = mimeType,
-                                            fileName = filePath,
-                                        ),
-                                    )
-                                    if (!isUploading) processNextUpload()
-                                }
+                                queueUpload(
+                                    UploadMediaQueueData(
+                                        inputId = inputId,
+                                        fileId = selectedFile.fileId,
+                                        mediaPath = imagePath,
+                                        contentType = mimeType,
+                                        fileName = filePath,
+                                    ),
+                                )
                             }
                         }
                     }
@@ -425,7 +414,6 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
      * Queues a transcoded video under a name generated from its display name, using its compressed
      * path. If either value is null, the video is never queued and keeps its current status.
      */
-    @Synchronized
     fun enqueueVideo(
         newMetaData: ChatCoreMediaMetadata,
         fileId: String,
@@ -434,7 +422,7 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
         newMetaData.displayName?.let { displayName ->
             newMetaData.imagePath?.let { imagePath ->
                 val filePath = ChatMediaUtils.generateFileName(displayName)
-                uploadQueue.add(
+                queueUpload(
                     UploadMediaQueueData(
                         inputId = inputId,
                         fileId = fileId,
@@ -443,9 +431,19 @@ class ChatDynamicFormHelperImpl(val repo: ChatUploadManager) {
                         fileName = filePath,
                     ),
                 )
-                if (!isUploading) processNextUpload()
             }
         }
+    }
+
+    /**
+     * Adds an item to the queue, which files added on IO threads and upload callbacks on the main
+     * thread share. Starts the queue only when it is idle; while an upload is running, this item
+     * is picked up after the current one finishes.
+     */
+    @Synchronized
+    private fun queueUpload(item: UploadMediaQueueData) {
+        uploadQueue.add(item)
+        if (!isUploading) processNextUpload()
     }
 
     /**
