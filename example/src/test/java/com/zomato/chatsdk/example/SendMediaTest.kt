@@ -6,7 +6,7 @@
  * which the test plays) previewed with a caption and sent, as a JPEG, in its bubble; a picked PDF
  * sent with its name and size while one over the size limit is left out; a
  * voice note recorded (the test is the microphone and the decoder), sent with its length and
- * played in its bubble.
+ * played in its bubble; the attachment options bound again show each option once.
  */
 package com.zomato.chatsdk.example
 
@@ -23,6 +23,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.zomato.android.zmediakit.mediapicker.view.V2SelectMediaActivity
 import com.zomato.android.zmediakit.photos.photos.view.CameraActivity
 import com.zomato.chatsdk.activities.AudioInputBottomSheetChatSDKFragment
@@ -32,6 +33,7 @@ import com.zomato.chatsdk.chatuikit.chatwindow.ChatWindow
 import com.zomato.chatsdk.chatuikit.data.BaseBubbleData
 import com.zomato.chatsdk.chatuikit.helpers.DeliveryStatus
 import com.zomato.chatsdk.chatuikit.init.ChatUiKit
+import com.zomato.chatsdk.chatuikit.snippets.AttachmentContainer
 import com.zomato.chatsdk.chatuikit.snippets.AudioBubble
 import com.zomato.chatsdk.chatuikit.snippets.ChatInputSnippet
 import com.zomato.chatsdk.chatuikit.snippets.DocBubble
@@ -88,6 +90,19 @@ class SendMediaTest : ServerPerClass() {
     }
 
     private fun isSent(bubble: BaseBubbleData?) = bubble?.deliveryStatus.let { it != null && it != DeliveryStatus.SENDING && it != DeliveryStatus.FAILED }
+
+    @Test
+    fun theAttachmentOptionsShowEachOptionOnceWhenBoundAgain() {
+        val chat = openLoadedChat()
+        val root = chat.window.decorView
+        ChatScreens.views(ChatScreens.views(root, ChatInputSnippet::class.java).single(), ZIconFontTextView::class.java).first().performClick()
+        assertTrue(ChatScreens.waitFor { "Gallery" in ChatScreens.visibleTexts(root) })
+        val options = ChatScreens.views(root, AttachmentContainer::class.java).single()
+        val shown = ChatScreens.visibleTexts(options)
+        // A recycled row is bound again with its data.
+        ChatScreens.views(options, RecyclerView::class.java).single().adapter!!.notifyDataSetChanged()
+        ChatScreens.assertWaitFor({ ChatScreens.visibleTexts(options) }) { ChatScreens.visibleTexts(options) == shown }
+    }
 
     @Test
     fun aGalleryPictureIsPreviewedUploadedInPartsAndShownInItsBubble() {

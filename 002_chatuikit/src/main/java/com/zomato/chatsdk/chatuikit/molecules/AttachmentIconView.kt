@@ -64,6 +64,8 @@ class AttachmentIconView @JvmOverloads constructor(
         // A null value keeps the previous data and views unchanged.
         if (data == null) return
         this.data = data
+        // A recycled row is bound again: the views of its earlier data go first.
+        removeAllViews()
 
         data.icon?.let { iconData ->
             iconView =
