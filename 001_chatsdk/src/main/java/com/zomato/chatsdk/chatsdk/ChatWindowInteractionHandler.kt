@@ -1059,14 +1059,14 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                 )
             } else {
                 when (type) {
-                    AttachmentIcon.CAMERA -> {
+                    AttachmentIcon.LOCATION -> {
                         fragment.listener?.sendTextReply(
                             caption,
                             replyData,
                             null,
                         )
                     }
-                    AttachmentIcon.LIBRARY -> {
+                    AttachmentIcon.AUDIO -> {
                         fragment.listener?.sendAudioInput(
                             AttachmentConfigHelper.buildAudioBottomSheetFragmentData(),
                             caption,
@@ -1074,10 +1074,10 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                             null,
                         )
                     }
-                    AttachmentIcon.PDF -> {
+                    AttachmentIcon.CAMERA -> {
                         fragment.openMediaPicker()
                     }
-                    AttachmentIcon.DOC -> {
+                    AttachmentIcon.LIBRARY -> {
                         fragment.openGalleryPicker()
                     }
                     else -> {}

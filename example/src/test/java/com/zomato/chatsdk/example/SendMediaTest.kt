@@ -6,7 +6,8 @@
  * which the test plays) previewed with a caption and sent, as a JPEG, in its bubble; a picked PDF
  * sent with its name and size while one over the size limit is left out; a
  * voice note recorded (the test is the microphone and the decoder), sent with its length and
- * played in its bubble; the attachment options bound again show each option once.
+ * played in its bubble; the attachment options bound again show each option once, and the audio
+ * shortcut beside the input opens the recorder.
  */
 package com.zomato.chatsdk.example
 
@@ -33,6 +34,8 @@ import com.zomato.chatsdk.chatuikit.chatwindow.ChatWindow
 import com.zomato.chatsdk.chatuikit.data.BaseBubbleData
 import com.zomato.chatsdk.chatuikit.helpers.DeliveryStatus
 import com.zomato.chatsdk.chatuikit.init.ChatUiKit
+import com.zomato.chatsdk.chatuikit.molecules.data.AttachmentIcon
+import com.zomato.chatsdk.chatuikit.molecules.data.AttachmentIconData
 import com.zomato.chatsdk.chatuikit.snippets.AttachmentContainer
 import com.zomato.chatsdk.chatuikit.snippets.AudioBubble
 import com.zomato.chatsdk.chatuikit.snippets.ChatInputSnippet
@@ -40,6 +43,7 @@ import com.zomato.chatsdk.chatuikit.snippets.DocBubble
 import com.zomato.chatsdk.chatuikit.snippets.ImageBubble
 import com.zomato.chatsdk.stubserver.Message
 import com.zomato.ui.atomiclib.atom.ZIconFontTextView
+import com.zomato.ui.atomiclib.data.IconData
 import java.io.File
 import java.io.RandomAccessFile
 import java.time.Duration
@@ -102,6 +106,17 @@ class SendMediaTest : ServerPerClass() {
         // A recycled row is bound again with its data.
         ChatScreens.views(options, RecyclerView::class.java).single().adapter!!.notifyDataSetChanged()
         ChatScreens.assertWaitFor({ ChatScreens.visibleTexts(options) }) { ChatScreens.visibleTexts(options) == shown }
+    }
+
+    @Test
+    fun theAudioShortcutBesideTheInputOpensTheRecorder() {
+        val chat = openLoadedChat()
+        val input = ChatScreens.views(chat.window.decorView, ChatInputSnippet::class.java).single()
+        // The stand-in server's config names no shortcut: the one it could name is put beside the input.
+        val before = ChatScreens.views(input, ZIconFontTextView::class.java)
+        input.addPreviewIconList(listOf(AttachmentIconData(AttachmentIcon.AUDIO, IconData("1F3A4"), null)))
+        ChatScreens.views(input, ZIconFontTextView::class.java).single { it !in before }.performClick()
+        assertTrue(ChatScreens.waitFor { chat.supportFragmentManager.fragments.any { it is AudioInputBottomSheetChatSDKFragment } })
     }
 
     @Test
