@@ -367,8 +367,8 @@ class ImageBubble @JvmOverloads constructor(
                         playButton.visibility = View.GONE
 
                         // Location and download failures are reported through
-                        // onImageDownloadFailed. A failed download then offers a retry, while a
-                        // failed upload preview offers only the stop-upload action.
+                        // onImageDownloadFailed. A failed download then offers a retry, and a
+                        // failed upload preview offers the upload again, as its icon shows.
                         when (imageData.imageNetworkState) {
                             ImageNetworkState.LOCATION -> {
                                 progressBar.visibility = View.GONE
@@ -383,7 +383,7 @@ class ImageBubble @JvmOverloads constructor(
                             ImageNetworkState.TO_BE_UPLOADED -> {
                                 progressBar.visibility = View.VISIBLE
                                 progressBar.setIcon(ImageBubbleProgressBar.Icon.UPLOAD_ICON)
-                                progressBar.setOnClickListener { interaction?.imageBubbleStopUploadButtonClicked(imageData) }
+                                progressBar.setOnClickListener { interaction?.imageBubbleUploadButtonClicked(imageData) }
                             }
                         }
                     }
