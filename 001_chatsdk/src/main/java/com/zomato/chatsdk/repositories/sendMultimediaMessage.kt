@@ -25,7 +25,7 @@ suspend fun ChatSDKMainActivityRepo.sendMultimediaMessage(
     emailBody: String?,
     contentType: String?,
     messagesList: ArrayList<Any?>,
-    messageType: String?
+    parentMessageId: String?
 ): Response<CompleteUploadResponse> {
 
     val urlInput: String = if (isEmail) {
@@ -51,7 +51,7 @@ suspend fun ChatSDKMainActivityRepo.sendMultimediaMessage(
         contentType,
         messagesList = messagesList,
         clientId = sendMessageQueueData.sendingMessageClientData?.clientId,
-        parent = messageType?.let {
+        parent = parentMessageId?.let {
             ParentMessageRequest(parentId = it)
         })
 
