@@ -241,14 +241,14 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
         type: AttachmentIcon,
         caption: String,
         replyData: ReplyData?,
-        allowedMediaTypes: List<String>?,
+        selectedMediaList: List<String>?,
         mediaIconsConfig: MediaIconsConfig?,
     ) {
         withFragment {
             handleAttachmentIconSelection(
                 type,
                 mediaIconsConfig,
-                allowedMediaTypes,
+                selectedMediaList,
                 caption,
                 replyData,
                 this,
@@ -901,7 +901,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
         private fun handleAttachmentIconSelection(
             type: AttachmentIcon,
             mediaIconsConfig: MediaIconsConfig?,
-            allowedMediaTypes: List<String>?,
+            selectedMediaList: List<String>?,
             caption: String,
             replyData: ReplyData?,
             fragment: ChatMainWindowFragment,
@@ -927,7 +927,7 @@ class ChatWindowInteractionHandler(fragment: ChatMainWindowFragment) :
                         (fragment.viewModel?.selectedMediaLiveData?.value?.count { (it as? LocalMediaItemData)?.uploadSource == UploadSource.GALLERY } ?: 0)
                     fragment.openGalleryPicker(
                         maxSelectionCount = maxCount,
-                        preSelectedMediaPaths = allowedMediaTypes as ArrayList<String>?,
+                        preSelectedMediaPaths = selectedMediaList as ArrayList<String>?,
                         allowedTypesTemp = ChatMediaUtils.resolveChooseType(mediaIconsConfig?.allowedMediaTypes),
                         excludeGifs = true,
                     )
